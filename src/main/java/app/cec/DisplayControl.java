@@ -1,0 +1,41 @@
+package app.cec;
+
+import app.core.RemoteLogger;
+
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Abstract base class for display control implementations
+ */
+public abstract class DisplayControl {
+    /**
+     * Kept as Object; every subclass method casts it to RemoteLogger, so any other type fails with
+     * ClassCastException on first use.
+     */
+    public final Object logger;
+    
+    public DisplayControl(Object logger) {
+        this.logger = logger;
+    }
+    
+    public abstract void turnOn() throws ClassNotFoundException, IllegalAccessException, 
+            NoSuchMethodException, InvocationTargetException;
+
+    public abstract void turnOff() throws ClassNotFoundException, IllegalAccessException, 
+            NoSuchMethodException, InvocationTargetException;
+
+    public abstract void setPower(int level);
+
+    /**
+     * True when less than 60000 ms (one minute) has passed since the reference time. A warning is
+     * logged on every call, whatever the result.
+     */
+    public boolean isWithinPowerKeyWindow() {
+        // The last power key press is taken as timestamp 0
+        long timeSinceLastPowerKeyPressed = System.currentTimeMillis() - 0;
+        ((RemoteLogger) logger).logWarning("Should ignore display control action",
+                "timeSinceLastPowerKeyPressed: " + timeSinceLastPowerKeyPressed +
+                ", lastPowerKeyPressedTimestamp: 0");
+        return timeSinceLastPowerKeyPressed < 60000;
+    }
+}

@@ -1,0 +1,34 @@
+package app.messaging
+
+import kotlinx.coroutines.delay
+
+/**
+ * Waits 30 seconds after the network went offline, then disconnects the messaging
+ * socket if the network is still offline.
+ */
+internal class OfflineDisconnectTask(
+    private val manager: ConnectionStateManager,
+) {
+
+    suspend fun run() {
+        delay(30_000L)
+        
+        // Re-checked after the wait, so a network that came back within 30 s leaves the socket
+        // alone.
+        val stillOffline = manager.active && !manager.hasValidatedInternet()
+        if (!stillOffline) return
+        
+        // Only disconnect if not already disconnected (state 1)
+        val webSocketClient = manager.socketClient
+        val currentState = webSocketClient.getConnectionState()
+        if (currentState != 1) {
+            manager.logger.logInfo(
+                "ConnectionStateManager - Network offline for 30000ms; disconnecting messaging socket",
+                "",
+            )
+            webSocketClient.disconnect("Network offline grace elapsed")
+            // Backoff is scheduled only when this task actually disconnected.
+            manager.scheduleReconnectBackoff()
+        }
+    }
+}

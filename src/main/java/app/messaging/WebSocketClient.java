@@ -1,0 +1,235 @@
+package app.messaging;
+
+import coroutines.ActiveJob;
+import coroutines.Job;
+
+import http.OkHttpClient;
+import http.OkHttpClientBuilder;
+
+import timing.TimeUtils;
+
+import websocket.WebSocketConnection;
+
+import network.HttpCall;
+
+import listeners.WebSocketListenerAdapter;
+
+import scopes.CoroutineScope;
+
+import app.core.RemoteLogger;
+import app.net.tls.StackTraces;
+
+import text.StringChecks;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import android.util.Log;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * State codes are 1 to 5; connectionState and webSocket are read and written under lock.
+ */
+public final class WebSocketClient {
+    static final int STATE_DISCONNECTED = 1;
+    static final int STATE_CONNECTING = 2;
+    static final int STATE_CONNECTED = 3;
+    static final int STATE_RECONNECTING = 4;
+    static final int STATE_ERROR = 5;
+
+    public final List handlers;
+    public final RemoteLogger logger;
+    public int retryCount;
+    public final CoroutineScope scope;
+    public ActiveJob timeoutJob;
+
+    public final OkHttpClient httpClient;
+
+    // Connection state management
+    public final Object lock;
+    public int connectionState;
+    public String displayId;
+
+    public WebSocketConnection webSocket;
+    public final WebSocketListenerAdapter webSocketListener;
+
+
+    public WebSocketClient(List handlers, RemoteLogger logger, CoroutineScope scope) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
+
+        this.handlers = handlers;
+        this.logger = logger;
+        this.scope = scope;
+
+
+        this.connectionState = 1; // STATE_DISCONNECTED
+        this.lock = new Object();
+        this.displayId = "";
+
+        OkHttpClientBuilder builder = new OkHttpClientBuilder();
+        TimeUnit unit = TimeUnit.MILLISECONDS;
+        Intrinsics.checkNotNullParameter(unit, "unit");
+        builder.connectTimeout = TimeUtils.toDuration(30000L, unit);
+
+        builder.writeTimeout = TimeUtils.toDuration(30000L, unit);
+        this.httpClient = new OkHttpClient(builder);
+
+
+        this.webSocketListener = new WebSocketListenerAdapter(1, this);
+
+        Iterator it = this.handlers.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            Object item = it.next();
+            if (item instanceof ClientBoundMessageHandler) {
+                ClientBoundMessageHandler handler = (ClientBoundMessageHandler) item;
+                // ClientBoundMessageHandler instances get a reference back to this client so they
+                // can send replies.
+                handler.client = this;
+            }
+        }
+    }
+
+    /**
+     * Drops the given socket if it is still the current one and marks the client as disconnected.
+     */
+    public static boolean clearIfCurrent(WebSocketClient client, WebSocketConnection socket) {
+        // Compares against the current socket, so late callbacks from a replaced socket are
+        // ignored.
+        synchronized (client.lock) {
+            if (client.webSocket == socket) {
+                client.webSocket = null;
+                client.connectionState = STATE_DISCONNECTED;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isCurrent(WebSocketClient client, WebSocketConnection socket) {
+        boolean current;
+        synchronized (client.lock) {
+            current = socket == client.webSocket;
+        }
+        return current;
+    }
+
+    /**
+     * Disconnects from the WebSocket endpoint
+     */
+    public void disconnect(String closeReason) {
+        this.logger.logInfo("MelleLioWebSocket - Disconnecting (reason=" + closeReason + ")", "");
+
+        cancelTimeout();
+
+        synchronized (lock) {
+            WebSocketConnection localWebSocket = webSocket;
+
+            webSocket = null;
+
+            if (localWebSocket != null) {
+                // Close code 1000 is a normal closure; cancelling the call also ends the handshake
+                // if it has not finished.
+                localWebSocket.close(1000, closeReason);
+                HttpCall call = localWebSocket.call;
+                Intrinsics.checkNotNull(call);
+                call.cancel();
+            }
+            connectionState = 1;
+        }
+
+        logState(closeReason);
+    }
+
+    public int getConnectionState() {
+        synchronized (lock) {
+            return connectionState;
+        }
+    }
+
+    public void logState(String reason) {
+        String suffix = "";
+        if (reason != null && !StringChecks.isBlank(reason)) {
+            suffix = " (" + reason + ")";
+        }
+        // connectionState is read without the lock here, so the logged value may already be stale.
+        // The suffix is built but not used.
+        String stateStr = getString(connectionState);
+        logger.logImportant("MelleLioWebSocket - Connection state: " + stateStr, reason == null ? "" : reason);
+    }
+
+    private static  String getString(int state) {
+        String stateStr = null;
+        switch (state) {
+            case STATE_CONNECTING:
+                stateStr = "CONNECTING";
+                break;
+            case STATE_CONNECTED:
+                stateStr = "CONNECTED";
+                break;
+            case 5:
+                stateStr = "ERROR";
+                break;
+            case 4:
+                stateStr = "RECONNECTING";
+                break;
+            case STATE_DISCONNECTED:
+                stateStr = "DISCONNECTED";
+                break;
+            default:
+                stateStr = "null";
+                break;
+        }
+        return stateStr;
+    }
+
+    public void dispatchMessage(MelleLioMessage message) {
+        Objects.toString(message);
+
+        // A failing handler is logged, with the stack trace cut to 2000 characters, and the
+        // remaining handlers still run.
+        for (MessageHandler handler : (List<MessageHandler>) handlers) {
+            if (handler.canHandle(message.topic)) {
+                try {
+                    handler.handle(message);
+                } catch (Exception e) {
+                    Log.e("MelleLioWebSocket", "Error handling notification: " + message, e);
+                    logger.logError("RV_MSG_HANDLER_ERROR",
+                            "MelleLioWebSocket - Error handling notification topic="
+                                    + message.topic,
+                            StringChecks.truncate(2_000, StackTraces.stackTraceOf(e))
+                    );
+                }
+            }
+        }
+    }
+
+    public boolean sendMessage(String str) {
+        synchronized (this.lock) {
+            WebSocketConnection webSocketConnection = this.webSocket;
+
+            // Sending is refused while connecting, even if a socket object exists.
+            if (this.connectionState != STATE_CONNECTED || webSocketConnection == null) {
+                this.logger.logInfo("MelleLioWebSocket - Cannot send message: not connected", "");
+                return false;
+            } else {
+                this.logger.logInfo("MelleLioWebSocket - Sending message: " + str, "");
+                return webSocketConnection.send(str);
+            }
+        }
+    }
+
+    public void cancelTimeout() {
+        Job activeJob = this.timeoutJob;
+        if (activeJob != null) {
+            activeJob.cancel(null);
+        }
+
+        this.timeoutJob = null;
+    }
+}

@@ -1,0 +1,58 @@
+package app.provisioning;
+
+import android.app.Activity;
+
+import com.mellelio.androidplayer.activation.ActivationActivity;
+
+import app.receiver.PlayerEventReceiver;
+import app.viewer.EventBus;
+
+/**
+ * Supplies objects used by ActivationActivity; mode 1 cancels the activity instead.
+ */
+public final class ActivationSupplier extends z2.h implements y2.a_2 {
+    public final int mode;
+    public final ActivationActivity activity;
+
+    public ActivationSupplier(ActivationActivity activityInstance, int mode) {
+        super(0);
+        this.mode = mode;
+        this.activity = activityInstance;
+    }
+
+    @Override
+    public final Object a() {
+        // Modes 0, 2, 3 and any higher value return an object for the activity. Mode 1 instead
+        // ends the activity with result code 0 and returns the completion value.
+        switch (mode) {
+            case 0: {
+                Object action = PlayerEventReceiver.ACTION_FILTER;
+                ActivationActivity self = this.activity;
+                EventBus eventBus = self.eventBus;
+                // A receiver cannot be built before the event bus is assigned. Calling this too
+                // early throws instead of returning null.
+                if (eventBus == null) {
+                    z2.g_2.h("eventBus");
+                    throw null;
+                } else {
+                    return new PlayerEventReceiver(eventBus, self.getLogger());
+                }
+            }
+            case 1: {
+                Activity thisActivity = this.activity;
+                thisActivity.setResult(0);
+                thisActivity.finish();
+                return l2.h.a;
+            }
+            case 2: {
+                return this.activity.getWifiConnector();
+            }
+            case 3: {
+                return this.activity.getSessionManager();
+            }
+            default: {
+                return this.activity.getActivationFlags();
+            }
+        }
+    }
+}

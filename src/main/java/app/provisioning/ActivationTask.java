@@ -1,0 +1,66 @@
+package app.provisioning;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mellelio.androidplayer.activation.BulkActivationActivity;
+
+import app.tasks.UiActionRunnable;
+
+/**
+ * Continues bulk activation after the timezone step, or broadcasts that activation was canceled.
+ */
+public final class ActivationTask implements Runnable {
+    public final int mode;
+    public final BulkActivationActivity activity;
+
+    public ActivationTask(BulkActivationActivity activityInstance, int mode) {
+        this.mode = mode;
+        this.activity = activityInstance;
+    }
+
+    @Override
+    public final void run() {
+        BulkActivationActivity self = this.activity;
+        // Mode 0 continues after the timezone attempt. Any other mode cancels the activation.
+        switch (mode) {
+            case 0:
+                int flags = BulkActivationActivity.FLAGS_NONE;
+                z2.g_2.e(self, "this$0");
+                ActivationFlags flag = self.claimState;
+                // If the timezone failed, the loader page shows the error and a retry is
+                // scheduled. Registration is not attempted in that case.
+                if (flag.timezoneSet) {
+                    self.loadPage(self.buildLoaderUrl());
+                    ProvisioningData entry = self.provisioningData;
+                    // Provisioning data must be set before this step runs; otherwise this throws.
+                    if (entry == null) {
+                        z2.g_2.h("provisioningData");
+                        throw null;
+                    }
+                    // An empty SSID means no Wi-Fi is configured, so a UI action is posted to the
+                    // main thread after 2.5 s instead of registering immediately.
+                    if (!z2.g_2.a(entry.wifiSsid, "")) {
+                        BulkActivationActivity.registerDisplay(self);
+                    } else {
+                        new Handler(Looper.getMainLooper()).postDelayed(new UiActionRunnable(self, 4, 3), 2500L);
+                    }
+                } else {
+                    self.loadPage(self.buildLoaderUrl() + "&error=Cannot set timezone");
+                    self.scheduleRetry();
+                }
+                return;
+            default:
+                int f = BulkActivationActivity.FLAGS_NONE;
+                z2.g_2.e(self, "this$0");
+                Intent intent = new Intent("com.mellelio.androidplayer.action.ACTIVATION_CANCELED");
+                // Flag 32 adds FLAG_INCLUDE_STOPPED_PACKAGES. Together with setPackage, this
+                // limits delivery to this app even if it is stopped.
+                intent.addFlags(32);
+                intent.setPackage(self.getPackageName());
+                self.getApplicationContext().sendBroadcast(intent);
+                self.finish();
+        }
+    }
+}

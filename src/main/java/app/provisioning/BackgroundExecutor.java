@@ -1,0 +1,18 @@
+package app.provisioning;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * A single-thread background executor for USB I/O operations.
+ */
+public abstract class BackgroundExecutor {
+    public static final ExecutorService executor;
+
+    static {
+        // One thread runs all USB tasks, so opens, reads and closes never overlap.
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        z2.g_2.d(service, "newSingleThreadExecutor()");
+        executor = service;
+    }
+}

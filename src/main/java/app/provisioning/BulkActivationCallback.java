@@ -1,0 +1,52 @@
+package app.provisioning;
+
+import com.mellelio.androidplayer.activation.BulkActivationActivity;
+
+import app.core.DisplayIdValidation;
+
+import java.util.regex.Pattern;
+
+/**
+ * Callback for BulkActivationActivity.
+ */
+public final class BulkActivationCallback extends z2.h implements y2.l_2 {
+    public final int mode;
+    public final BulkActivationActivity activity;
+
+    public BulkActivationCallback(BulkActivationActivity activityInstance, int mode) {
+        super(1);
+        this.mode = mode;
+        this.activity = activityInstance;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        l2.h completed = l2.h.a;
+        BulkActivationActivity self = this.activity;
+        // Mode 0 receives a Boolean connection result. Any other mode receives a scan string that
+        // is only null-checked.
+        switch (this.mode) {
+            case 0:
+                // Result of the network connection attempt
+                if ((Boolean) obj) {
+                    int flags = BulkActivationActivity.FLAGS_NONE;
+                    self.getLocalClassName();
+                    self.getLogger().flushIfDue();
+                    ActivationFlags state = self.claimState;
+                    state.getClass();
+                    self.loadPage(self.buildLoaderUrl());
+                    self.checkClaimAndWait();
+                } else {
+                    int flags = BulkActivationActivity.FLAGS_NONE;
+                    self.getLocalClassName();
+                    Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
+                    self.loadPage("file:///android_asset/network-failure.html");
+                }
+                return completed;
+            default:
+                z2.g_2.e((String) obj, "ssids");
+                self.getLocalClassName();
+                return completed;
+        }
+    }
+}

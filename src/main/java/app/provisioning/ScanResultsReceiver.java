@@ -1,0 +1,85 @@
+package app.provisioning;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import sorting.ScanComparator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Scan results receiver.
+ */
+public final class ScanResultsReceiver extends BroadcastReceiver {
+
+    public final WifiManager wifiManager;
+
+    public final WifiScanMapper onScanResults;
+
+    public ScanResultsReceiver(WifiManager manager, WifiScanMapper callback) {
+        super();
+        z2.g_2.e(manager, "wifiManager");
+        this.wifiManager = manager;
+        this.onScanResults = callback;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        z2.g_2.e(context, "context");
+        z2.g_2.e(intent, "intent");
+        if (z2.g_2.a(intent.getAction(), "android.net.wifi.SCAN_RESULTS")) {
+            // Keep only the results with a non-blank ssid
+            List<ScanResult> rawResults = wifiManager.getScanResults();
+            // Null results from the platform stay null all the way to the null check before the
+            // callback.
+            ArrayList results = null;
+            if (rawResults != null) {
+                results = new ArrayList();
+                for (Object element : rawResults) {
+                    ScanResult it = (ScanResult) element;
+                    String ssid = it.SSID;
+                    z2.g_2.d(ssid, "it.SSID");
+                    // Blank SSIDs from hidden networks are dropped before sorting.
+                    if (!G2.d.f0(ssid)) {
+                        results.add(element);
+                    }
+                }
+            }
+            if (results != null) {
+                // Sort, then keep the first result for each ssid
+                ScanComparator comparator = new ScanComparator(1, this);
+                Iterable idList;
+                // Lists of zero or one entry skip sorting.
+                if (results.size() <= 1) {
+                    idList = m2.i.k0(results);
+                } else {
+                    Object[] arr = results.toArray(new Object[0]);
+                    z2.g_2.e(arr, "<this>");
+                    if (arr.length > 1) {
+                        Arrays.sort(arr, comparator);
+                    }
+                    idList = m2.h.Q(arr);
+                }
+                HashSet set = new HashSet();
+                results = new ArrayList();
+                for (Object element2 : idList) {
+                    ScanResult result = (ScanResult) element2;
+                    // The set keeps the first occurrence of each SSID in sorted order, so the
+                    // comparator decides which duplicate survives.
+                    if (set.add(result.SSID)) {
+                        results.add(element2);
+                    }
+                }
+            }
+            // The callback requires a non-null list; this throws if the platform returned null.
+            z2.g_2.b(results);
+            onScanResults.f(results);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.provisioning;
+
+import android.net.wifi.WifiInfo;
+import android.os.Handler;
+
+import common.ConnectivityUtils;
+
+import java.util.Objects;
+
+/**
+ * Polls every five seconds until the device is on the expected Wi-Fi network with a working
+ * connection, then reports the result to the callback.
+ */
+public final class WifiConnectionPoller implements Runnable {
+    public final WifiConnector owner;
+
+    public final z2.h callback;
+
+    public final Handler handler;
+
+    public int retriesLeft;
+
+    public WifiConnectionPoller(WifiConnector owner, y2.l_2 callback, Handler handler) {
+        this.owner = owner;
+        this.callback = (z2.h) callback;
+        this.handler = handler;
+        // Ten retries five seconds apart give at most about 55 s across eleven checks.
+        this.retriesLeft = 10;
+    }
+
+    @Override
+    public final void run() {
+        WifiConnector self = this.owner;
+        String tag = self.tag;
+        WifiInfo info = self.wifiManager.getConnectionInfo();
+        Objects.toString(info);
+        String ssid = info.getSSID();
+        z2.g_2.d(ssid, "info.ssid");
+        // The platform reports the SSID wrapped in quotes, so every quote is removed before
+        // comparing. For example, "\"Home\"" becomes "Home".
+        if (G2.l_2.V(ssid, "\"", "").equals(self.ssid) && ConnectivityUtils.isNetworkAvailable(self.activity)) {
+            ((y2.l_2) callback).f(Boolean.TRUE);
+            return;
+        }
+        int attempts = this.retriesLeft;
+        // The poller reposts itself until retries run out, and then it reports false once.
+        if (attempts > 0) {
+            this.retriesLeft = attempts - 1;
+            handler.postDelayed(this, 5000L);
+            return;
+        }
+        ((y2.l_2) callback).f(Boolean.FALSE);
+    }
+}

@@ -1,0 +1,128 @@
+package app.receiver;
+
+import support.ConnectivityUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.mellelio.androidplayer.messaging.MessagingForegroundService;
+
+import app.core.PlayerPreferences;
+import app.core.RemoteLogger;
+
+import app.viewer.EventBus;
+
+import events.BroadcastEvent;
+
+import java.util.Iterator;
+
+import collections.EventSources;
+import collections.ListUtils2;
+import collections.MapUtils;
+
+import tuple.KeyValuePair;
+
+import text.StringChecks;
+
+/**
+ * Broadcast receiver that handles the wake up display, remote activation and stop messaging
+ * service broadcasts.
+ */
+public final class PlayerEventReceiver extends InjectedBroadcastReceiver {
+
+  public final EventBus eventBus;
+
+  public final RemoteLogger logger;
+
+  public PlayerPreferences playerPreferences;
+
+  public PlayerEventReceiver(EventBus eventBus, RemoteLogger logger) {
+    this.eventBus = eventBus;
+    this.logger = logger;
+  }
+
+  /**
+   * The base call must run first so playerPreferences is injected before it is used below.
+   */
+  public final void onReceive(Context context, Intent intent) {
+    super.onReceive(context, intent);
+
+    String logTag = "Broadcast event received on EventBroadcastReceiver: " + intent.getAction();
+    String action = "action received: "  + intent.getAction();
+    this.logger.logInfo(logTag, action);
+
+    String action2 = intent.getAction();
+    if (action2 != null) {
+      // Switching on hashCode needs the equals check in each case because different strings can
+      // share a hash.
+      switch (action2.hashCode()) {
+        case -1814722474:
+          if (!action2.equals("com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION")) {
+            return;
+          }
+          // Missing extras become empty strings so the dispatched map never holds nulls.
+          String stringExtra = intent.getStringExtra("claimId");
+          if (stringExtra == null) {
+            stringExtra = "";
+          }
+          String stringExtra2 = intent.getStringExtra("displayId");
+          String str = stringExtra2 != null ? stringExtra2 : "";
+          PlayerPreferences playerPreferences = this.playerPreferences;
+          String displayId =
+              playerPreferences.getDisplayId(playerPreferences.getViewerEnvironment());
+          // Remote activation is honoured only while no display id is stored; an already activated
+          // device logs an error and ignores it.
+          if (StringChecks.isBlank(displayId)) {
+            this.eventBus.dispatch(
+                new BroadcastEvent(
+                    "com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION",
+                    MapUtils.mapOf(
+                        new KeyValuePair("claimId", stringExtra),
+                        new KeyValuePair("displayId", str))));
+            return;
+          }
+          String m = "E999999999";
+          String s = "User has already activated this device. DisplayId: " + displayId + ". Ignoring Remote Activation command";
+          this.logger.logError(m, s, "sharedPreferences displayId: " + displayId);
+          return;
+        case -1670499152:
+          if (!action2.equals("com.mellelio.androidplayer.WAKEUP_DISPLAY")) {
+            return;
+          }
+          this.eventBus.dispatch(new BroadcastEvent(action2, EventSources.EMPTY));
+          return;
+        case -1225541557:
+          // Stopping requires the internal forward flag and the confirm value, so a bare broadcast
+          // of this action does nothing here.
+          if (action2.equals("com.mellelio.androidplayer.STOP_MESSAGING_SERVICE")
+              && intent.getBooleanExtra(
+                  "com.mellelio.androidplayer.EXTRA_INTERNAL_FORWARD", false)
+              && "stop_messaging_service".equals(intent.getStringExtra("confirm"))) {
+            boolean serviceActive = MessagingForegroundService.serviceActive;
+            ConnectivityUtils.stopMessagingService(context);
+            // Result code -1 tells later ordered receivers, such as ServiceRestartReceiver, that
+            // the stop is already handled.
+            setResultCode(-1);
+            ConnectivityUtils.finishMessagingService(context);
+            return;
+          }
+          return;
+        default:
+          return;
+      }
+    }
+  }
+
+  public static final IntentFilter ACTION_FILTER;
+
+  static {
+    // Filter covers exactly the three actions handled in onReceive.
+    IntentFilter intentFilter = new IntentFilter();
+    Iterator it = ListUtils2.asList(new String[]{"com.mellelio.androidplayer.WAKEUP_DISPLAY", "com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION", "com.mellelio.androidplayer.STOP_MESSAGING_SERVICE"}).iterator();
+    while (it.hasNext()) {
+      intentFilter.addAction((String) it.next());
+    }
+    ACTION_FILTER = intentFilter;
+  }
+}

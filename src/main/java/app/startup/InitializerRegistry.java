@@ -1,0 +1,125 @@
+package app.startup;
+
+import H2.q_2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Trace;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Creates ComponentInitializer classes listed in a metadata bundle. Each class's dependencies are
+ * created first, and one result per class is cached in componentMap.
+ */
+public final class InitializerRegistry {
+    public static final Object lock = new Object();
+    public static volatile InitializerRegistry sInstance;
+    public final Context context;
+    public final HashSet initializedSet;
+    public final HashMap componentMap;
+
+    public InitializerRegistry(Context context) {
+        // Only the application context is kept, so the singleton does not hold on to the caller's
+        // context.
+        Context applicationContext = context.getApplicationContext();
+        this.context = applicationContext;
+        this.initializedSet = new HashSet();
+        this.componentMap = new HashMap();
+    }
+
+    /**
+     * Double-checked creation. Only the first caller's context is used, and later contexts are
+     * ignored.
+     */
+    public static final InitializerRegistry getInstance(Context context) {
+        if (sInstance == null) {
+            Object obj = lock;
+            synchronized (obj) {
+                if (sInstance == null) {
+                    sInstance = new InitializerRegistry(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public final void discoverComponents(Bundle bundle) {
+        // A bundle entry counts only when its value equals this resource string; its key is the
+        // class name. A null bundle does nothing.
+        String roleKey = this.context.getString(2131689499);
+        if (bundle != null) {
+            try {
+                HashSet hashSet2 = new HashSet();
+                for (String keyFinal : bundle.keySet()) {
+                    if (roleKey.equals(bundle.getString(keyFinal, null))) {
+                        // An unknown class name stops discovery and is rethrown as q_2.
+                        Class clazz = Class.forName(keyFinal);
+                        // Classes that are not ComponentInitializer are skipped without error.
+                        if (ComponentInitializer.class.isAssignableFrom(clazz)) {
+                            this.initializedSet.add(clazz);
+                        }
+                    }
+                }
+                // One visited set is shared by the whole pass. It only ever holds the chain
+                // currently being created.
+                for (Object initialize : this.initializedSet) {
+                    initialize((Class) initialize, hashSet2);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new q_2(e);
+            }
+        }
+    }
+
+    public final Object initialize(Class<?> componentClass, HashSet<Class<?>> visited) {
+        Object obj2;
+        boolean traceEnabled = A0.f_2.H();
+        try {
+            if (traceEnabled) {
+                Trace.beginSection(componentClass.getSimpleName());
+            }
+            // A class already on the current chain means a cycle, for example A needs B and B
+            // needs A.
+            if (visited.contains(componentClass)) {
+                throw new IllegalStateException("Cannot initialize " + componentClass.getName() + ". Cycle detected.");
+            }
+            if (!this.componentMap.containsKey(componentClass)) {
+                // Marked before dependencies are resolved and unmarked after create, so only
+                // in-progress classes can trigger the cycle error.
+                visited.add(componentClass);
+                try {
+                    // Requires a no-argument constructor. Any failure here, in a dependency or in
+                    // create, including a nested cycle error, is rethrown as q_2.
+                    ComponentInitializer c = (ComponentInitializer) componentClass.getDeclaredConstructor().newInstance();
+                    List dependencies = c.dependencies();
+                    if (!dependencies.isEmpty()) {
+                        Iterator it = dependencies.iterator();
+                        while (it.hasNext()) {
+                            Class dependency = (Class) it.next();
+                            if (!this.componentMap.containsKey(dependency)) {
+                                initialize(dependency, visited);
+                            }
+                        }
+                    }
+                    obj2 = c.create(this.context);
+                    visited.remove(componentClass);
+                    // Later requests for this class return the cached result without creating it
+                    // again.
+                    this.componentMap.put(componentClass, obj2);
+                } catch (Throwable th) {
+                    throw new q_2(th);
+                }
+            } else {
+                obj2 = this.componentMap.get(componentClass);
+            }
+        } finally {
+            // The section is ended whether or not tracing was enabled.
+            Trace.endSection();
+        }
+        return obj2;
+    }
+}

@@ -1,0 +1,133 @@
+package app.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.mellelio.androidplayer.ViewerActivity;
+import com.mellelio.androidplayer.activation.BulkActivationActivity;
+
+import app.core.DismissClickListener;
+
+/**
+ * Runnable whose kind picks the branch; value is an int whose meaning depends on kind, and any
+ * kind above 2 falls to the retry branch.
+ */
+public final class UiActionRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int value;
+
+    public UiActionRunnable(Object target, int value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((B.b_2) this.target).g(this.value);
+                return;
+            case 1:
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
+                View view = (View) sideSheetBehavior.p.get();
+                if (view != null) {
+                    // The view is read from sideSheetBehavior.p and may be null; in that case
+                    // nothing runs.
+                    sideSheetBehavior.t(view, this.value, false);
+                    return;
+                }
+                return;
+            case 2:
+                ViewerActivity viewerActivity = (ViewerActivity) this.target;
+                int failure = this.value;
+                A.a_2.m(failure, "$failure");
+                boolean activeFlag = ViewerActivity.screenSaverActive;
+                if (!viewerActivity.isAlive()) {
+                    viewerActivity.playbackMonitor = null;
+                    viewerActivity.isActive = false;
+                    return;
+                }
+                viewerActivity.getLocalClassName();
+                g.f_2 dialog = viewerActivity.progressDialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                viewerActivity.progressDialog = null;
+                // Checked again after dismissing the progress dialog, so no alert is shown once
+                // the activity is no longer alive.
+                if (viewerActivity.isAlive()) {
+                    H.i builder = new H.i(viewerActivity);
+                    // title and message resources depend on the failure kind
+                    int titleKind = q.e_2.a(failure);
+                    int titleResId;
+                    if (titleKind == 0) {
+                        titleResId = 2131689672;
+                    } else if (titleKind == 1) {
+                        titleResId = 2131689670;
+                    } else if (titleKind == 2) {
+                        titleResId = 2131689675;
+                    } else {
+                        throw new H2.q_2();
+                    }
+                    String string = viewerActivity.getString(titleResId);
+                    z2.g_2.d(string, "context.getString(titleResId())");
+                    g.b_2 params = (g.b_2) builder.b;
+                    params.d = string;
+                    int messageKind = q.e_2.a(failure);
+                    int messageResId;
+                    if (messageKind == 0) {
+                        messageResId = 2131689671;
+                    } else if (messageKind == 1) {
+                        messageResId = 2131689669;
+                    } else if (messageKind == 2) {
+                        messageResId = 2131689674;
+                    } else {
+                        throw new H2.q_2();
+                    }
+                    String string2 = viewerActivity.getString(messageResId);
+                    z2.g_2.d(string2, "context.getString(messageResId())");
+                    params.f = string2;
+                    DismissClickListener dismissClickListener = new DismissClickListener();
+                    params.g = params.a.getText(2131689673);
+                    params.h = dismissClickListener;
+                    // The alert's single button uses DismissClickListener.
+                    params.i = true;
+                    builder.a().show();
+                }
+                // Monitor and active state are reset whether or not the alert was shown.
+                viewerActivity.playbackMonitor = null;
+                viewerActivity.isActive = false;
+                return;
+            default:
+                int flagsNone = BulkActivationActivity.FLAGS_NONE;
+                BulkActivationActivity bulkActivationActivity = (BulkActivationActivity) this.target;
+                z2.g_2.e(bulkActivationActivity, "this$0");
+                // When A0.f_2.G passes, the retry counter is reset and the loader page reloads
+                // before the display is registered.
+                if (A0.f_2.G(bulkActivationActivity)) {
+                    bulkActivationActivity.getRetryHelper().reset();
+                    bulkActivationActivity.claimState.getClass();
+                    bulkActivationActivity.loadPage(bulkActivationActivity.buildLoaderUrl());
+                    BulkActivationActivity.registerDisplay(bulkActivationActivity);
+                    return;
+                }
+                // checks connectivity again every 2.5 s while attempts remain
+                int attemptsLeft = this.value;
+                // With no attempts left the loader page is shown with an error parameter and the
+                // longer retry schedule takes over.
+                if (attemptsLeft <= 0) {
+                    bulkActivationActivity.loadPage(bulkActivationActivity.buildLoaderUrl() + "&error=Network connectivity check failed");
+                    bulkActivationActivity.scheduleRetry();
+                    return;
+                }
+                // Reposts itself with one fewer attempt and kind 3, so a start value of n gives at
+                // most n further checks, one every 2500 ms.
+                new Handler(Looper.getMainLooper()).postDelayed(new UiActionRunnable((Object) bulkActivationActivity, attemptsLeft - 1, 3), 2500);
+                return;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.watchdog;
+
+import android.app.Service;
+
+import app.core.ApplicationComponent;
+import app.core.FragmentComponentImpl;
+import app.core.PlayerPreferences;
+import app.core.RemoteLogger;
+
+import com.mellelio.androidplayer.watchdog.AppWatchdogService;
+
+import j2.b_2;
+
+public abstract class WatchdogServiceBase extends Service implements b_2 {
+    public volatile dagger.hilt.android.internal.managers.h componentManager;
+    public final Object lock = new Object();
+    public boolean injected = false;
+
+    @Override
+    public final Object c() {
+        // Double-checked locking: the volatile field lets later calls skip the lock once the
+        // manager exists.
+        if (componentManager == null) {
+            synchronized (lock) {
+                if (componentManager == null) {
+                    componentManager = new dagger.hilt.android.internal.managers.h(this);
+                }
+            }
+        }
+        return componentManager.c();
+    }
+
+    @Override
+    public void onCreate() {
+        // The flag guards against injecting twice if onCreate runs again on this instance.
+        if (!injected) {
+            injected = true;
+            // Inject the watchdog service's dependencies from the application component
+            WatchdogServiceInjector injector = (WatchdogServiceInjector) c();
+            // The cast assumes this base is only extended by AppWatchdogService; any other
+            // subclass fails here.
+            AppWatchdogService service = (AppWatchdogService) this;
+            ApplicationComponent appComponent = ((FragmentComponentImpl) injector).appComponent;
+            service.playerPreferences = (PlayerPreferences) appComponent.playerPreferences.get();
+            service.remoteLogger = (RemoteLogger) appComponent.logger.get();
+        }
+        // Injection happens before super.onCreate() so the fields are set before any lifecycle
+        // code reads them.
+        super.onCreate();
+    }
+}

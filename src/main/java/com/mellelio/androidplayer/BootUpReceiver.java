@@ -1,0 +1,88 @@
+package com.mellelio.androidplayer;
+
+import app.network.BootStateMonitor;
+import app.network.ConnectivityUtils;
+
+import app.watchdog.WatchdogAlarms;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mellelio.androidplayer.messaging.MessagingForegroundService;
+
+import app.core.ApplicationComponent;
+import app.core.ApplicationComponentHolder;
+import app.core.PlayerPreferences;
+import app.core.RemoteLogger;
+
+import app.state.AppState;
+
+import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class BootUpReceiver extends BroadcastReceiver {
+    public PlayerPreferences playerPreferences;
+    public volatile boolean initialized = false;
+    public final Object lock = new Object();
+
+    /**
+     * Double-checked init: the volatile flag lets later calls skip the lock, and the recheck
+     * inside stops two threads from both resolving dependencies.
+     */
+    public final void ensureInitialized(Context context, Intent intent) {
+        if (!initialized) {
+            synchronized (lock) {
+                if (!initialized) {
+                    ApplicationComponent holder = (ApplicationComponent) (ApplicationComponentHolder) AppState.getComponent(context);
+                    this.playerPreferences = (PlayerPreferences) holder.playerPreferencesProvider.get();
+                    RemoteLogger loggerTemp = (RemoteLogger) holder.loggerProvider.get();
+                    // Set last, so a thread that sees true also sees the preferences assigned
+                    // above.
+                    initialized = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * On boot, clears a marker file, starts keep-alive and, unless the shared monitor is ready,
+     * schedules the watchdog and launches the main screen.
+     */
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        ensureInitialized(context, intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        // Deleting a missing file just returns false, so this is harmless on a first boot.
+        new File(context.getFilesDir(), context.getString(2131689677)).delete();
+        Context appContext = context.getApplicationContext();
+        boolean serviceActive = MessagingForegroundService.serviceActive;
+        Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
+        ConnectivityUtils.startKeepAlive(appContext);
+        PlayerPreferences preferences = this.playerPreferences;
+        if (preferences == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("playerPreferences");
+            throw null;
+        }
+        // Lazily creates the shared monitor instance
+        if (BootStateMonitor.instance == null) {
+            BootStateMonitor.instance = new BootStateMonitor(preferences);
+        }
+        BootStateMonitor monitor = BootStateMonitor.instance;
+        Intrinsics.checkNotNull(monitor);
+        // The ready check runs twice on purpose: the watchdog and the launch both happen only when
+        // the monitor is not ready.
+        if (!monitor.isReady()) {
+            WatchdogAlarms.scheduleWatchdogAlarmDefault(appContext);
+        }
+        if (monitor.isReady()) {
+            return;
+        }
+        Intent launcherIntent = new Intent(context, MainActivity.class);
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required to start an activity from a receiver
+        // context.
+        launcherIntent.addFlags(268435456);
+        context.startActivity(launcherIntent);
+    }
+}

@@ -1,0 +1,242 @@
+package com.mellelio.androidplayer
+
+import Y2.d
+
+import android.app.Activity
+import android.app.UiModeManager
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.res.Configuration
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.util.Log
+import android.view.WindowManager
+
+import androidx.fragment.app.C_2
+
+import c.g_2
+
+import com.mellelio.androidplayer.activation.ActivationActivity
+import com.mellelio.androidplayer.network.NetworkConnectivityActivity
+
+import connectivity.ConnectivityUtils
+
+import g.h
+
+import j2.b_2
+
+import javax.inject.Inject
+
+import app.core.RemoteLogger
+
+import app.storage.StorageUtils
+
+class MainActivity : h(), b_2 {
+
+    var savedStateHandleHolder: C.h? = null
+
+    @Volatile
+    var componentManager: dagger.hilt.android.internal.managers.b_2? = null
+
+    val componentManagerLock: Any = Any()
+
+    private var injected = false
+
+    lateinit var chromecastWarningIntent: Intent
+    lateinit var chromecastWarningLauncher: g_2
+    
+    lateinit var viewerIntent: Intent
+    lateinit var viewerLauncher: g_2
+
+    lateinit var autostartPermissionIntent: Intent
+    lateinit var autostartPermissionLauncher: g_2
+
+    lateinit var networkConnectivityIntent: Intent
+    lateinit var networkConnectivityLauncher: g_2
+
+    lateinit var activationIntent: Intent
+    lateinit var activationLauncher: g_2
+    
+    lateinit var amazonDeviceManagementStartup: StorageUtils
+    
+    @Inject
+    lateinit var logger: RemoteLogger
+    
+    lateinit var sharedPref: SharedPreferences
+
+    init {
+        // Inject dependencies once a context is available
+        i { _ ->
+            if (!injected) {
+                injected = true
+                (c() as MainActivity_GeneratedInjector).injectMainActivity(this)
+            }
+        }
+    }
+
+    override fun c(): Any {
+        return getComponentManager().c()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        initSavedStateHandleHolder(savedInstanceState)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        n()?.r()
+        d.L(window, false)
+
+        // Activity-level preferences are private to this activity and back every startup check
+        // below.
+        sharedPref = getPreferences(Context.MODE_PRIVATE)
+        
+        try {
+        } catch (e: Exception) {
+            Log.e("MainActivity", "Error during Promethean library test", e)
+            logger.logError("E999999999", "OPS: Error during Promethean library test", e.toString())
+        }
+        
+        // Setup intents
+        viewerIntent = Intent(this@MainActivity, ViewerActivity::class.java).apply {
+            putExtra("screen_saver_mode_active", false)
+        }
+        viewerLauncher = l(C_2(3)) { _ -> }
+
+        chromecastWarningIntent = Intent(this@MainActivity, ChromecastWarningActivity::class.java)
+        chromecastWarningLauncher = l(C_2(3)) { _ ->
+            checkNetworkConnectivity()
+        }
+
+        autostartPermissionIntent = Intent(this@MainActivity, AutostartPermissionActivity::class.java)
+        // Each launcher's result starts the next step, so the startup order is autostart,
+        // Chromecast warning, network check, then viewer.
+        autostartPermissionLauncher = l(C_2(3)) { _ ->
+            checkChromecastWarning()
+        }
+
+        networkConnectivityIntent = Intent(this@MainActivity, NetworkConnectivityActivity::class.java)
+        networkConnectivityLauncher = l(C_2(3)) { _ ->
+            launchViewer()
+        }
+
+        activationIntent = Intent(this@MainActivity, ActivationActivity::class.java)
+        // Any result other than RESULT_OK ends the activity; success recreates it so the startup
+        // checks run again.
+        activationLauncher = l(C_2(3)) { result ->
+            if (result.resultCode != Activity.RESULT_OK) {
+                finish()
+            } else {
+                recreate()
+            }
+        }
+
+        amazonDeviceManagementStartup = StorageUtils()
+
+        l(C_2(2)) { _ -> }
+
+        // Start Logic
+        val runAutostartCheck = StorageUtils.readPreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.autostart_permission_check_required_key)) as Boolean
+        val canDrawOverlays = Settings.canDrawOverlays(applicationContext)
+        
+        // The autostart screen runs only when overlays are not yet allowed, the stored flag asks
+        // for it, and the device is on Android 10 or later; otherwise the chain goes straight to
+        // the Chromecast check.
+        if (!canDrawOverlays && runAutostartCheck && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            autostartPermissionLauncher.Z(autostartPermissionIntent)
+        } else {
+            checkChromecastWarning()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cleared on destroy so the holder does not keep a reference past this activity's
+        // lifetime.
+        savedStateHandleHolder?.b = null
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        
+        // Setting the new intent
+        setIntent(intent)
+
+        // On launch or relaunch, prioritise viewer load/reload
+        if (::viewerIntent.isInitialized) {
+            // Relaunch always forces normal viewer mode, even if screen saver mode was set
+            // earlier.
+            viewerIntent.putExtra("screen_saver_mode_active", false)
+            launchViewer()
+        }
+    }
+
+    fun checkChromecastWarning() {
+        val runChromecastCheck = StorageUtils.readPreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.chromecast_warning_required_key)) as Boolean
+        val uiModeManager = getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
+        
+        // Only television UI mode triggers the warning; any other mode skips to the network check.
+        if ((uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) && runChromecastCheck) {
+            chromecastWarningLauncher.Z(chromecastWarningIntent)
+            // The flag is cleared as the warning is launched, so the warning appears at most once
+            // even if the activity is recreated.
+            StorageUtils.writePreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.chromecast_warning_required_key), false)
+        }
+        else {
+            checkNetworkConnectivity()
+        }
+    }
+
+    fun checkNetworkConnectivity() {
+        val runNetworkCheck = StorageUtils.readPreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.wifi_required_key)) as Boolean
+        // Once a connection has been seen, the stored flag is cleared so later launches skip the
+        // network check.
+        if (runNetworkCheck) {
+             if (ConnectivityUtils.isOnline(this)) {
+                StorageUtils.writePreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.wifi_required_key), false)
+                launchViewer()
+            } else {
+                networkConnectivityLauncher.Z(networkConnectivityIntent)
+            }
+        } else {
+            launchViewer()
+        }
+    }
+
+    fun getComponentManager(): dagger.hilt.android.internal.managers.b_2 {
+        // Double-checked locking with the volatile field creates the component manager once across
+        // threads.
+        if (componentManager == null) {
+            synchronized(componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = dagger.hilt.android.internal.managers.b_2(this)
+                }
+            }
+        }
+        return componentManager!!
+    }
+
+    fun launchViewer() {
+        // Pending logs are flushed only while online; the viewer launches either way.
+        if (ConnectivityUtils.isOnline(this)) {
+            logger.flushIfDue()
+        }
+        
+        viewerLauncher.Z(viewerIntent)
+    }
+    
+    /**
+     * Calls super.onCreate itself, so onCreate must not call super again; the holder is set up
+     * only when the application is a b_2.
+     */
+    fun initSavedStateHandleHolder(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (application is b_2) {
+             val holder = getComponentManager().b()
+             savedStateHandleHolder = holder
+             // Keeps any existing holder value across recreation and fills it only when empty.
+             if (holder.b == null) {
+                 holder.b = a()
+             }
+        }
+    }
+}

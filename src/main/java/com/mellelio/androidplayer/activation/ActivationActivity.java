@@ -1,0 +1,455 @@
+package com.mellelio.androidplayer.activation;
+
+import app.network.ConnectivityUtils;
+
+import app.component.ComponentHolder;
+
+import app.activation.ActivationViewModel;
+import app.activation.ActivationCallback;
+import app.activation.ActivationAction;
+
+import app.navigation.BackPressCallback;
+import app.navigation.ContextAvailableHandler;
+
+import app.receiver.PlayerEventReceiver;
+
+import app.viewer.EventBus;
+
+import player.update.MultiReceiver;
+
+import app.env.UrlBuilder;
+
+import app.core.ReceiverCompat;
+import app.core.PlayerPreferences;
+
+import app.provisioning.ActivationBroadcastHandler;
+import app.provisioning.ActivationStateCollector;
+import app.provisioning.ActivationSupplier;
+import app.provisioning.WebPlayerActivity;
+import app.provisioning.WifiConnectionPoller;
+import app.provisioning.WifiConnector;
+
+import app.lazy.LazyProvider;
+
+import app.update.ActionCallback;
+
+import app.error.ErrorReporter;
+
+import app.session.SessionManager;
+
+import app.state.AppState;
+
+import app.strings.StringChecks;
+
+import H2.z_2;
+
+import androidx.lifecycle.O_2;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.mellelio.androidplayer.ViewerActivity;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import kotlinx.coroutines.CoroutineScope;
+
+public final class ActivationActivity extends WebPlayerActivity implements GeneratedComponentManager {
+    public static final int INITIAL_VALUE;
+    public ComponentHolder componentHolder;
+    public volatile ActivityComponentManager componentManager;
+    public WifiConnector wifiHelper;
+    public EventBus eventBus;
+    public PlayerPreferences playerPreferences;
+
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+    public final UrlBuilder timezoneHelper;
+    public final String logTag;
+    public final ViewModelLazy viewModelLazy;
+    public final LazyProvider timezoneReceiverLazy;
+    public final ActivationBroadcastHandler eventListener;
+    public final MultiReceiver connectivityReceiver;
+
+    static {
+        INITIAL_VALUE = 0;
+    }
+
+    public ActivationActivity() {
+        // Injection is hooked to context availability, so injected fields such as
+        // playerPreferences, eventBus and the logger are set before onCreate reads them.
+        addOnContextAvailableListener(new ContextAvailableHandler(this, 4));
+        timezoneHelper = new UrlBuilder(this);
+        logTag = "ActivationActivity";
+        ActivationSupplier factoryProducer = new ActivationSupplier(this, 2);
+        viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(ActivationViewModel.class), new ActivationSupplier(this, 3), factoryProducer, new ActivationSupplier(this, 4));
+        ActivationSupplier receiverSupplier = new ActivationSupplier(this, 0);
+        timezoneReceiverLazy = new LazyProvider(receiverSupplier);
+        eventListener = new ActivationBroadcastHandler(this, 0);
+        connectivityReceiver = new MultiReceiver(2, this);
+    }
+
+    /**
+     * Calls super.onCreate, then attaches the retained component holder and seeds its slot with
+     * the default view model extras only once.
+     */
+    public final void injectAndCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getApplication() instanceof GeneratedComponentManager) {
+            ComponentHolder holder = getComponentManager().b();
+            this.componentHolder = holder;
+            if (holder.slot == null) {
+                holder.slot = getDefaultViewModelCreationExtras();
+            }
+        }
+    }
+
+    /**
+     * Calls super.onDestroy first, then drops the holder's extras so they are not kept past this
+     * activity.
+     */
+    public final void clearComponentHolder() {
+        super.onDestroy();
+        ComponentHolder componentHolder = this.componentHolder;
+        if (componentHolder != null) {
+            componentHolder.slot = null;
+        }
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    /**
+     * Called from the page: "start" resumes scanning and shows the start page, "wifi" redisplays
+     * the Wi-Fi form with the saved SSID and password; other values do nothing.
+     */
+    @JavascriptInterface
+    public final void goBack(String previous) {
+        Intrinsics.checkNotNullParameter(previous, "previous");
+        if (previous.equals("start")) {
+            WifiConnector wifiConnector = this.wifiHelper;
+            if (wifiConnector == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+                throw null;
+            }
+            wifiConnector.registerScanReceiver();
+            loadPage(getStartUrl());
+            return;
+        }
+        if (previous.equals("wifi")) {
+            WifiConnector wifiConnector2 = this.wifiHelper;
+            if (wifiConnector2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+                throw null;
+            }
+            String encodeSsid = wifiConnector2.encodeSsid();
+            WifiConnector wifiConnector3 = this.wifiHelper;
+            if (wifiConnector3 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+                throw null;
+            }
+            // The password is put into the URL as-is; only the SSID is encoded.
+            loadPage("file:///android_asset/activation-wifi.html?ssid=" + encodeSsid + "&password=" + wifiConnector3.password + "&error=false");
+        }
+    }
+
+    @JavascriptInterface
+    public final void gotoTimezoneSetting() {
+        loadPage("file:///android_asset/activation-timezone.html?network=true&timezones=");
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return AppState.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    /**
+     * wifiHelper is created only after the online branch; any earlier path that reads it would
+     * throw the uninitialized-property exception.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        injectAndCreate(savedInstanceState);
+
+        PlayerPreferences playerPreferences = this.playerPreferences;
+        if (playerPreferences == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("playerPreferences");
+            throw null;
+        }
+
+        playerPreferences.clearInvalidDisplayId();
+        // From API 33, dynamic receivers must declare their export state; this one is registered
+        // as not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            ReceiverCompat.registerNotExported(this, (PlayerEventReceiver) this.timezoneReceiverLazy.get(), PlayerEventReceiver.ACTION_FILTER);
+        } else {
+            registerReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.get(), PlayerEventReceiver.ACTION_FILTER);
+        }
+        EventBus bus = this.eventBus;
+        if (bus == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("eventBus");
+            throw null;
+        }
+        bus.register(this.logTag, this.eventListener);
+        if (ConnectivityUtils.isOnline(this)) {
+            getLocalClassName();
+            getLogger().flushIfDue();
+            loadPage(getStartUrl());
+        }
+        this.wifiHelper = new WifiConnector(this, new ActivationBroadcastHandler(this, 1));
+
+        int environment = SessionManager.viewerEnvironment;
+        int currentEnvironment = SessionManager.viewerEnvironment;
+        ActivationViewModel activationViewModel = getActivationViewModel();
+        Context applicationContext = getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+        ErrorReporter.checkEnvironment(currentEnvironment, "environment");
+        // Tries each activation path in turn until one of them takes over
+        CoroutineScope restoreScope = O_2.g(activationViewModel);
+        ActivationCallback restoreCallback = new ActivationCallback(activationViewModel, 3);
+        ActivationAction restoreAction = new ActivationAction(activationViewModel, 3);
+        ActivationCallback restoreFailure = new ActivationCallback(activationViewModel, 4);
+        if (!activationViewModel.activationSteps.tryRestore(applicationContext, restoreScope, currentEnvironment, restoreCallback, restoreAction, restoreFailure)) {
+            PlayerPreferences viewModelPreferences = activationViewModel.playerPreferences;
+            if (StringChecks.isBlank(viewModelPreferences.getDisplayId(viewModelPreferences.getViewerEnvironment()))) {
+                CoroutineScope provisionScope = O_2.g(activationViewModel);
+                ActivationCallback provisionCallback = new ActivationCallback(activationViewModel, 0);
+                ActivationAction provisionAction = new ActivationAction(activationViewModel, 0);
+                ActivationAction provisionFailure = new ActivationAction(activationViewModel, 1);
+                if (!activationViewModel.activationSteps.tryProvision(applicationContext, provisionScope, currentEnvironment, provisionCallback, provisionAction, provisionFailure)) {
+                    CoroutineScope manualScope = O_2.g(activationViewModel);
+                    ActivationCallback manualCallback = new ActivationCallback(activationViewModel, 1);
+                    ActivationAction manualAction = new ActivationAction(activationViewModel, 2);
+                    ActivationCallback manualFailure = new ActivationCallback(activationViewModel, 2);
+                    activationViewModel.activationSteps.startManual(manualScope, currentEnvironment, manualCallback, manualAction, manualFailure);
+                }
+            }
+        }
+        // Collects activation state on the activity's lifecycle scope; 3 is the default-argument
+        // mask for launch.
+        z_2.l(O_2.e(this), null, new ActivationStateCollector(this, null), 3);
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 3));
+    }
+
+    /**
+     * Unregisters what onCreate registered; unregisterReceiver throws if the timezone receiver was
+     * never registered.
+     */
+    @Override
+    public final void onDestroy() {
+        clearComponentHolder();
+        getLocalClassName();
+
+        WifiConnector wifiHelperTemp = this.wifiHelper;
+        if (wifiHelperTemp == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+        wifiHelperTemp.unregisterScanReceiver();
+
+        unregisterReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.get());
+        EventBus bus = this.eventBus;
+        if (bus == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("eventBus");
+            throw null;
+        }
+
+        String sourceId = this.logTag;
+        ActivationBroadcastHandler eventListener = this.eventListener;
+        Intrinsics.checkNotNullParameter(sourceId, "source");
+        Intrinsics.checkNotNullParameter(eventListener, "listener");
+        // Removal is done directly under the bus lock; the source tag is only checked, not used to
+        // match.
+        synchronized (bus.lock) {
+            bus.listeners.remove(eventListener);
+        }
+    }
+
+    /**
+     * Mirrors onResume: scanning and the connectivity receiver run only while the screen is in the
+     * foreground.
+     */
+    @Override
+    public final void onPause() {
+        super.onPause();
+        getLocalClassName();
+        WifiConnector wifiConnector = this.wifiHelper;
+        if (wifiConnector == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+        wifiConnector.unregisterScanReceiver();
+        unregisterReceiver(this.connectivityReceiver);
+    }
+
+    /**
+     * Reloads the start page on each resume so it reflects the current online state.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        getLocalClassName();
+        loadPage(getStartUrl());
+        WifiConnector wifiHelperTemp = this.wifiHelper;
+        if (wifiHelperTemp == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+        wifiHelperTemp.registerScanReceiver();
+
+        IntentFilter connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        int sdkInt = Build.VERSION.SDK_INT;
+        MultiReceiver connectivityReceiver = this.connectivityReceiver;
+        if (sdkInt >= 33) {
+            // The connectivity receiver is registered exported on API 33 and above, since the
+            // broadcast comes from the system.
+            ReceiverCompat.registerExported(this, connectivityReceiver, connectivityFilter);
+            return;
+        }
+        registerReceiver(connectivityReceiver, connectivityFilter);
+    }
+
+    /**
+     * An accepted timezone returns RESULT_OK (-1) and flags the viewer for a standard launch; a
+     * rejected one returns RESULT_CANCELED (0). Either way the activity finishes.
+     */
+    @JavascriptInterface
+    public final void setTimezone(String timezoneId) {
+        Intrinsics.checkNotNullParameter(timezoneId, "timezoneId");
+        if (this.timezoneHelper.isValidTimezone(timezoneId)) {
+            ViewerActivity.lastLaunchUrl = "STANDARD";
+            ViewerActivity.screenSaverActive = true;
+            setResult(-1);
+            finish();
+            return;
+        }
+        setResult(0);
+        finish();
+    }
+
+    @JavascriptInterface
+    public final void setWifiPassword(String password) {
+        WifiConnector wifiConnector = this.wifiHelper;
+        if (wifiConnector == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+        String encodeSsid = wifiConnector.encodeSsid();
+        WifiConnector wifiConnector2 = this.wifiHelper;
+        if (wifiConnector2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+
+        // A failed connect redisplays the form with an error and no password; on success,
+        // connection state is polled on the main thread.
+        if (!wifiConnector2.connect(password)) {
+            loadPage("file:///android_asset/activation-wifi.html?ssid=" + encodeSsid + "&error=true");
+            return;
+        }
+        WifiConnector wifiConnector3 = this.wifiHelper;
+        if (wifiConnector3 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+        ActionCallback action = new ActionCallback(this, encodeSsid, 1);
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new WifiConnectionPoller(wifiConnector3, action, handler));
+    }
+
+    /**
+     * The SSID is kept only if it was in the last scan results; either way the form reloads with
+     * the stored SSID and scanning stops.
+     */
+    @JavascriptInterface
+    public final void setWifiSsid(String ssid) {
+        Intrinsics.checkNotNullParameter(ssid, "ssid");
+        WifiConnector wifiConnector = this.wifiHelper;
+        if (wifiConnector == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+
+        ArrayList scanResults = wifiConnector.scanResults;
+        // Throws if no scan has filled the results yet.
+        Intrinsics.checkNotNull(scanResults);
+        if (scanResults.contains(ssid)) {
+            wifiConnector.ssid = ssid;
+        }
+        WifiConnector wifiConnector2 = this.wifiHelper;
+        if (wifiConnector2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+
+        loadPage("file:///android_asset/activation-wifi.html?ssid=" + wifiConnector2.encodeSsid() + "&error=false");
+        WifiConnector wifiConnector3 = this.wifiHelper;
+        if (wifiConnector3 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+        wifiConnector3.unregisterScanReceiver();
+    }
+
+    @JavascriptInterface
+    public final void startWiFiScan() {
+        getLocalClassName();
+        WifiConnector wifiConnector = this.wifiHelper;
+        if (wifiConnector == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+        wifiConnector.registerScanReceiver();
+    }
+
+    /**
+     * Double-checked lazy creation; the field is volatile so other threads see a fully built
+     * manager.
+     */
+    public final ActivityComponentManager getComponentManager() {
+        if (this.componentManager == null) {
+            Object lock = this.componentLock;
+            synchronized (lock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new ActivityComponentManager(this);
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    /**
+     * Online shows the plain start page; offline lists the scanned SSIDs, which needs wifiHelper
+     * to exist.
+     */
+    public final String getStartUrl() {
+        if (ConnectivityUtils.isOnline(this)) {
+            return "file:///android_asset/activation-start.html?network=true";
+        }
+        WifiConnector wifiConnector = this.wifiHelper;
+        if (wifiConnector == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
+            throw null;
+        }
+        return ErrorReporter.appendParam("file:///android_asset/activation-start.html?ssids=", wifiConnector.ssids);
+    }
+
+    public final ActivationViewModel getActivationViewModel() {
+        return (ActivationViewModel) this.viewModelLazy.getValue();
+    }
+}

@@ -1,0 +1,265 @@
+package com.mellelio.androidplayer.activation;
+
+import reporting.ErrorReporter;
+
+import connectivity.ConnectivityUtils;
+
+import app.tasks.DispatchRunnable;
+
+import retained.RetainedComponentHolder;
+
+import text.StringChecks;
+
+import lifecycle.ContextAvailableListener;
+
+import naming.NameProvider;
+
+import app.session.SessionManager;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import app.core.DisplayIdValidation;
+import app.core.PlayerPreferences;
+
+import app.http.ResponseParser;
+
+import app.provisioning.ActivationFlags;
+import app.provisioning.ActivationResultHandler;
+import app.provisioning.ActivationTask;
+import provisioning.ActivationWifiCallback;
+import app.provisioning.ProvisioningData;
+import app.provisioning.WebPlayerActivity;
+import app.provisioning.WifiConnectionPoller;
+import app.provisioning.WifiConnector;
+
+import claim.ClaimValidator;
+
+import components.GeneratedComponentProvider;
+
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+
+import network.HttpGetRequest;
+
+import threading.RequestThread;
+
+import java.io.Serializable;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
+
+public final class BulkActivationActivity extends WebPlayerActivity implements GeneratedComponentProvider {
+
+    public static final int FLAGS_NONE = 0;
+
+    public final ClaimValidator claimValidator;
+    public final ActivationFlags claimState;
+
+    public ResponseParser apiHelper;
+
+    public NameProvider provider;
+
+    public PlayerPreferences statusHelper;
+
+    public WifiConnector wifiHelper;
+    public ProvisioningData provisioningData;
+
+    public BulkActivationActivity() {
+        super();
+        addOnContextAvailableListener(new ContextAvailableListener(this, 5));
+        this.claimValidator = new ClaimValidator(this);
+        ActivationFlags state = new ActivationFlags();
+        state.timezoneSet = false;
+        state.wifiReady = false;
+        this.claimState = state;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        initComponent(savedInstanceState);
+        loadPage(buildLoaderUrl());
+
+        wifiHelper = new WifiConnector(this, new ActivationWifiCallback(this, 1));
+
+        Intent intent = getIntent();
+        Serializable rawData = intent.getSerializableExtra("ProvisioningData");
+        if (rawData instanceof ProvisioningData) {
+            provisioningData = (ProvisioningData) rawData;
+        }
+
+        Pattern displayIdPattern = DisplayIdValidation.ID_PATTERN;
+        getLocalClassName();
+
+        loadPage(buildLoaderUrl());
+
+        if (provisioningData == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData"); throw null; }
+        if (provisioningData.claimId.length() == 0) {
+            Log.e(
+                    getLocalClassName(),
+                    "No claim ID provided in USB configuration file"
+            );
+            loadPage(buildLoaderUrl() + "&error=No claim ID in USB configuration");
+            scheduleRetry();
+            return;
+        }
+
+        registerDisplay(this);
+    }
+
+    @JavascriptInterface
+    public final void provisionWifi() {
+        Context context = this;
+        int networkType = ConnectivityUtils.getNetworkType(context);
+        if (networkType == 2) {
+            getLocalClassName();
+            getLogger().flush();
+            claimState.getClass();
+            loadPage(buildLoaderUrl());
+            checkClaimAndWait();
+            return;
+        }
+
+        WifiConnector selectedWifiHelper = wifiHelper;
+        if (selectedWifiHelper == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
+        if (provisioningData == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData"); throw null; }
+        String wifiSsidValue = provisioningData.wifiSsid;
+        selectedWifiHelper.ssid = wifiSsidValue;
+        WifiConnector helper = wifiHelper;
+        if (helper == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
+        String wifiPassword = provisioningData.wifiPassword;
+        helper.connect(wifiPassword);
+        WifiConnector wifiConnector2 = wifiHelper;
+        if (wifiConnector2 == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
+
+        ActivationWifiCallback callback = new ActivationWifiCallback(this, 0);
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new WifiConnectionPoller(wifiConnector2, callback, handler));
+    }
+
+    public final void checkClaimAndWait() {
+        if (provisioningData == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData"); throw null; }
+        String timezoneValue = provisioningData.timezone;
+        boolean isValid = claimValidator.validate(timezoneValue);
+        claimState.timezoneSet = isValid;
+        long delayMillis = 5000L;
+        new Handler(Looper.getMainLooper()).postDelayed(new ActivationTask(this, 0), delayMillis);
+    }
+
+    public final void scheduleRetry() {
+        long delayMillis = 20000L;
+        new Handler(Looper.getMainLooper()).postDelayed(new ActivationTask(this, 1), delayMillis);
+    }
+
+    public static void registerDisplay(BulkActivationActivity activity) {
+        try {
+            int envId = SessionManager.environment;
+            int handlerEnvId = SessionManager.environment;
+
+            ProvisioningData data = activity.provisioningData;
+            if (data == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData"); throw null; }
+            String claimId = data.claimId;
+            if (!(claimId.length() > 0)) {
+                claimId = null;
+            }
+            if (claimId != null) {
+                NameProvider selectedProvider = activity.provider;
+                if (selectedProvider == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provider"); throw null; }
+                String encodedName = URLEncoder.encode(
+                        "Media Player ".concat(selectedProvider.getName()),
+                        StandardCharsets.UTF_8.toString()
+                );
+                activity.getLocalClassName();
+                ActivationResultHandler activationResultHandler =
+                        new ActivationResultHandler(activity, handlerEnvId, 0);
+
+                String baseUrl = "https://display-server.example/";
+                StringBuilder urlBuilder = new StringBuilder();
+                urlBuilder.append(StringChecks.trimEnd(baseUrl, '/'))
+                        .append("/v2/viewer/display/")
+                        .append(claimId)
+                        .append("/register?name=")
+                        .append(encodedName);
+                String activationUrl = urlBuilder.toString();
+
+                activity.getLocalClassName();
+                ResponseParser responseParser = activity.apiHelper;
+                if (responseParser == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiHelper"); throw null; }
+                HttpGetRequest request = new HttpGetRequest(activationUrl, responseParser, activationResultHandler, 1);
+                new RequestThread(request).start();
+            } else {
+                activity.getLocalClassName();
+                long delayMs = 20000L;
+                Handler handler = new Handler(Looper.getMainLooper());
+                Runnable scheduledTask = new DispatchRunnable(
+                        activity,
+                        11,
+                        "ADVANCED_WITHOUT_CLAIM_ID"
+                );
+                handler.postDelayed(scheduledTask, delayMs);
+            }
+        } catch (Throwable t) {
+            throw rethrowUnchecked(t);
+        }
+    }
+
+    public final String buildLoaderUrl() {
+        Pattern displayIdPattern = DisplayIdValidation.ID_PATTERN;
+        String baseUrl = "file:///android_asset/bulk-activation-loader.html?";
+        String params = "claimOnly=true&cid=" + claimState.wifiReady;
+        return ErrorReporter.appendQuery(baseUrl, params);
+    }
+
+    public volatile ActivityComponentManager componentManager;
+    public final Object componentManagerLock = new Object();
+    public boolean componentManagerInjected = false;
+    public RetainedComponentHolder retainedHolder;
+
+    public final void initComponent(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Application app = getApplication();
+        if (app instanceof GeneratedComponentProvider) {
+            RetainedComponentHolder holder = getComponentManager().b();
+            retainedHolder = holder;
+            if (holder.component == null) {
+                holder.component = createComponentManager();
+            }
+        }
+    }
+
+    public final ActivityComponentManager getComponentManager() {
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = new ActivityComponentManager(this);
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        RetainedComponentHolder holder = retainedHolder;
+        if (holder != null) {
+            holder.component = null;
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,24 @@
+package com.weltaren.activpanel;
+
+import android.content.Context;
+
+import app.init.ModuleInitializer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Initializer for this module; it reports itself as disabled and declares no dependencies.
+ */
+public class ActivpanelInitializer implements ModuleInitializer {
+    @Override
+    public final Object isEnabled(Context context) {
+        // Always disabled, so nothing that depends on the enabled flag runs for this module.
+        return Boolean.FALSE;
+    }
+
+    @Override
+    public final List getDependencies() {
+        return new ArrayList();
+    }
+}
