@@ -2,15 +2,15 @@ package analytics.queue;
 
 import java.util.List;
 
-import m2.ListUtils2;
+import kotlin.collections.CollectionsKt;
 
-import z2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EventChecks {
     public static final int SCHEMA_VERSION = 0;
 
     static {
-        ListUtils2.asList(new String[]{"eventSeverity", "eventApp", "eventDetails", "eventErrorCode", "clientTimezone", "clientEventAt"});
+        CollectionsKt.listOf(new String[]{"eventSeverity", "eventApp", "eventDetails", "eventErrorCode", "clientTimezone", "clientEventAt"});
     }
 
     /**

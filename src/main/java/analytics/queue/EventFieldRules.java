@@ -3,42 +3,42 @@ package analytics.queue;
 import java.util.ArrayList;
 import java.util.List;
 
-import G2.StringChecks;
-import Y2.StackTraces;
-import a2.Validation;
-import e2.EndpointInfo;
-import e2.EventSeverity;
-import l2.KeyValuePair;
-import m2.ListUtils2;
-import m2.MapUtils;
-import z2.Intrinsics;
+import app.bigquery.BigQueryTables;
+import app.endpoint.EndpointInfo;
+import app.logging.EventSeverity;
+import java.util.Map;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Required-field rules for queued events, by severity. */
 public abstract class EventFieldRules {
-    public static final List requiredKeys = StackTraces.listOf("endpointType");
+    public static final List requiredKeys = CollectionsKt.listOf("endpointType");
 
     /**
      * Required field names for each severity. ERROR needs eventErrorCode where most levels need
      * eventDetails, and HEARTBEAT needs eventAppVersion.
      */
-    public static final Object rulesByLevel = MapUtils.toMap(
-        new KeyValuePair[]{
-            new KeyValuePair<>(EventSeverity.DEBUG, (List) ListUtils2.asList(new String[]{
+    public static final Map<EventSeverity, List<String>> rulesByLevel = MapsKt.mapOf(
+        new Pair[]{
+            new Pair<>(EventSeverity.DEBUG, (List) CollectionsKt.listOf(new String[]{
                 "eventApp", "eventDetails"
             })),
-            new KeyValuePair<>(EventSeverity.INFO, (List) ListUtils2.asList(new String[]{
+            new Pair<>(EventSeverity.INFO, (List) CollectionsKt.listOf(new String[]{
                 "eventApp", "eventDetails"
             })),
-            new KeyValuePair<>(EventSeverity.WARNING, (List) ListUtils2.asList(new String[]{
+            new Pair<>(EventSeverity.WARNING, (List) CollectionsKt.listOf(new String[]{
                 "eventApp", "eventDetails"
             })),
-            new KeyValuePair<>(EventSeverity.ERROR, (List) ListUtils2.asList(new String[]{
+            new Pair<>(EventSeverity.ERROR, (List) CollectionsKt.listOf(new String[]{
                 "eventApp", "eventErrorCode"
             })),
-            new KeyValuePair<>(EventSeverity.IMPORTANT, (List) ListUtils2.asList(new String[]{
+            new Pair<>(EventSeverity.IMPORTANT, (List) CollectionsKt.listOf(new String[]{
                 "eventApp", "eventDetails"
             })),
-            new KeyValuePair<>(EventSeverity.HEARTBEAT, (List) ListUtils2.asList(new String[]{
+            new Pair<>(EventSeverity.HEARTBEAT, (List) CollectionsKt.listOf(new String[]{
                 "eventApp", "eventAppVersion"
             }))
         }
@@ -60,7 +60,7 @@ public abstract class EventFieldRules {
      * IllegalArgumentException naming the INIT stage.
      */
     public static void validateRequired(EndpointInfo endpointInfo) {
-        Validation.checkLevel(endpointInfo.code);
+        BigQueryTables.resolveEnvironment(endpointInfo.environment);
 
         List mismatches = new ArrayList();
         for (Object key : requiredKeys) {
@@ -69,7 +69,7 @@ public abstract class EventFieldRules {
             if (Intrinsics.areEqual((String) key, "endpointType")) {
                 // The check runs on the literal "Display", not on a field of endpointInfo, so its
                 // result does not depend on the argument.
-                if (!StringChecks.isDisplayValue("Display")) {
+                if (!StringsKt.isBlank("Display")) {
                     hasValue = false;
                 }
             }

@@ -11,7 +11,7 @@ public final class EventLimits {
     /**
      * Each flag bit picks the larger limit: 4 for endpointUrl (2048 or 1024), 32 for eventDetails
      * (8192 or 2000), 64 for eventErrorCode (512 or 256), 128 for debugInfo (8192 or 2000). For
-     * example, flags 795 has bits 4 and 128 clear, giving 1024, 2000, 512 and 2000 in that order.
+     * example, flags 795 has bits 4, 32, 64 and 128 clear, giving 1024, 2000, 256 and 2000 in that order.
      */
     public EventLimits(int flags) {
         int endpointUrlLimit;

@@ -4,12 +4,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import G2.StringChecks;
-import m2.MapUtils;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-import z2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Cleans queued event fields and truncates them to the given limits. */
 public final class EventSanitizer {
@@ -36,7 +35,7 @@ public final class EventSanitizer {
             }
         }
 
-        LinkedHashMap withDebugInfo = MapUtils.copy(filtered);
+        LinkedHashMap withDebugInfo = new LinkedHashMap(filtered);
         String debugInfo;
         Object rawDebugInfo = withDebugInfo.get("debugInfo");
         int debugInfoLimit = limits.debugInfo;
@@ -62,7 +61,7 @@ public final class EventSanitizer {
         // debugInfo is always written back, so a missing entry becomes an explicit null key.
         withDebugInfo.put("debugInfo", debugInfo);
 
-        LinkedHashMap result = MapUtils.copy(withDebugInfo);
+        LinkedHashMap result = new LinkedHashMap(withDebugInfo);
         truncateField(result, "endpointId",  256);
         truncateField(result, "endpointType",  64);
         truncateField(result, "endpointUrl", limits.endpointUrl);
@@ -88,10 +87,10 @@ public final class EventSanitizer {
          result = value;
         if (max > 0 && value.length() > max) {
             if (max <= "...[truncated]".length()) {
-                result = StringChecks.take(max, value);
+                result = StringsKt.take(value, max);
             } else {
                 StringBuilder paramList = new StringBuilder();
-                paramList.append(StringChecks.take(max - "...[truncated]".length(), value));
+                paramList.append(StringsKt.take(value, max - "...[truncated]".length()));
                 paramList.append("...[truncated]");
                 result = paramList.toString();
             }
