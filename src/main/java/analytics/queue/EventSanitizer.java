@@ -23,7 +23,7 @@ public final class EventSanitizer {
      * turns debugInfo into a string or null, and truncates the known string fields. Any other key
      * passes through unchanged.
      */
-    public static LinkedHashMap sanitizeFields(Map fields, EventLimits limits) {
+    public static LinkedHashMap<String, Object> sanitizeFields(Map fields, EventLimits limits) {
         Intrinsics.checkNotNullParameter(fields, "fields");
 
         LinkedHashMap filtered = new LinkedHashMap();

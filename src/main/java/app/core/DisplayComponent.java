@@ -1,0 +1,49 @@
+package app.core;
+
+import app.cec.ActivationState;
+import app.config.ConfigStore;
+import app.display.DisplayIdResolver;
+import app.http.ResponseParser;
+import app.session.DisplayIdClient;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Wires the display-scoped graph: two ModuleProviders sharing this component and the application
+ * container, told apart only by their index argument.
+ */
+public final class DisplayComponent {
+    public final ApplicationComponent container;
+    public final ModuleProvider firstProvider;
+    public final ModuleProvider secondProvider;
+
+    public DisplayComponent(ApplicationComponent container, ActivityComponent manager) {
+        this.container = container;
+        this.firstProvider = new ModuleProvider(container, this, 0);
+        this.secondProvider = new ModuleProvider(container, this, 1);
+    }
+
+    /**
+     * Builds CoreDependencies from container singletons; the CEC handler is created fresh on every
+     * call, so callers do not share one instance.
+     */
+    public static DisplayIdResolver createDependencies(DisplayComponent component) {
+        ApplicationComponent container = component.container;
+        PlayerPreferences preferences = (PlayerPreferences) container.playerPreferences.get();
+        ResponseParser stackTraceFormatter = (ResponseParser) container.diagnostics.get();
+        RemoteLogger remoteLogger = (RemoteLogger) container.logger.get();
+        ConfigStore statusReporter = (ConfigStore) container.statusReporter.get();
+
+        DisplayIdClient displayIdClient = (DisplayIdClient) container.displayIdStore.get();
+        RemoteLogger logger = (RemoteLogger) container.logger.get();
+        // Both values are checked non-null before the handler is populated, so a missing binding
+        // fails here rather than inside CecHandler.
+        Intrinsics.checkNotNullParameter((Object) displayIdClient, "displayIdStore");
+        Intrinsics.checkNotNullParameter((Object) logger, "logger");
+
+        ActivationState handler = new ActivationState();
+        handler.displayIdClient = displayIdClient;
+        handler.logger = logger;
+
+        return new DisplayIdResolver(preferences, stackTraceFormatter, remoteLogger, statusReporter, handler);
+    }
+}

@@ -1,0 +1,20 @@
+package app.core;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Holds heartbeat settings; intervalMillis is read at each reschedule, so changing it affects the
+ * next delay.
+ */
+public final class HeartbeatState {
+    public final ViewerJsBridge browserIntegration;
+    public long intervalMillis;
+    public boolean enabled;
+
+    public HeartbeatState(ViewerJsBridge bridge) {
+        Intrinsics.checkNotNullParameter((Object) bridge, "browserIntegration");
+        this.browserIntegration = bridge;
+        // Default period is 30000 ms, i.e. one heartbeat every 30 seconds.
+        this.intervalMillis = 30000L;
+    }
+}

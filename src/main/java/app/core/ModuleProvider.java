@@ -1,0 +1,38 @@
+package app.core;
+
+import app.activation.ui.ActivationViewModel;
+import dagger.internal.Provider;
+
+/**
+ * variant 0 gives SetupViewModel and 1 gives StatusViewModel, each new on every call; any other
+ * value throws AssertionError.
+ */
+public final class ModuleProvider implements Provider {
+    public final ApplicationComponent appComponent;
+    public final DisplayComponent moduleProvider;
+    public final int variant;
+
+    public ModuleProvider(ApplicationComponent applicationComponent, DisplayComponent moduleProviderBase, int i) {
+        this.appComponent = applicationComponent;
+        this.moduleProvider = moduleProviderBase;
+        this.variant = i;
+    }
+
+    @Override
+    public final Object get() {
+        DisplayComponent moduleProvider = this.moduleProvider;
+        ApplicationComponent applicationComponent = this.appComponent;
+        int variant = this.variant;
+        if (variant != 0) {
+            if (variant != 1) {
+                throw new AssertionError(variant);
+            }
+            return new ActivationViewModel(DisplayComponent.createDependencies(moduleProvider),
+                    (PlayerPreferences) applicationComponent.playerPreferences.get(),
+                    (RemoteLogger) applicationComponent.logger.get());
+        }
+        return new ActivationViewModel(DisplayComponent.createDependencies(moduleProvider),
+                (PlayerPreferences) applicationComponent.playerPreferences.get(),
+                (RemoteLogger) applicationComponent.logger.get());
+    }
+}

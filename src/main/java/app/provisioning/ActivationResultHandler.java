@@ -1,0 +1,65 @@
+package app.provisioning;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mellelio.androidplayer.activation.BulkActivationActivity;
+
+import app.core.ActivityHolder;
+import app.http.DisplayIdResult;
+import reporting.ErrorReporter;
+import app.tasks.UiActionRunnable;
+
+/**
+ * Handles USB provisioning events and USB open failures.
+ */
+public final class ActivationResultHandler extends z2.h implements y2.l_2 {
+    public final int mode;
+    public final Object target;
+    public final int code;
+
+    public ActivationResultHandler(Object targetInstance, int callbackCode, int mode) {
+        super(1);
+        this.mode = mode;
+        this.target = targetInstance;
+        this.code = callbackCode;
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        l2.h completed = l2.h.a;
+        int code = this.code;
+        Object self = this.target;
+        // Mode 0 expects a BulkActivationActivity target and a USB event. Any other mode expects a
+        // UsbPermissionManager target and an activity holder.
+        switch (this.mode) {
+            case 0: {
+                DisplayIdResult event = (DisplayIdResult) obj;
+                z2.g_2.e(event, "it");
+                int flags = BulkActivationActivity.FLAGS_NONE;
+                BulkActivationActivity activity = (BulkActivationActivity) self;
+                activity.getClass();
+                Looper mainLooper = Looper.getMainLooper();
+                // The event is handed to the main looper so that the activity is touched only on
+                // the UI thread.
+                new Handler(mainLooper).post(new androidx.activity.l_2(event, activity, code));
+                return completed;
+            }
+            default: {
+                ActivityHolder cb = (ActivityHolder) obj;
+                z2.g_2.e(cb, "cb");
+                UsbPermissionManager owner = (UsbPermissionManager) self;
+                Context context = owner.context;
+                // The failure is reported with the same code that is then passed to the UI action.
+                ErrorReporter.report(code, "failure");
+                Activity activity = cb.activity;
+                // The UI action must run on the activity's UI thread, so it goes through
+                // runOnUiThread.
+                activity.runOnUiThread(new UiActionRunnable(activity, code, 2));
+                return completed;
+            }
+        }
+    }
+}

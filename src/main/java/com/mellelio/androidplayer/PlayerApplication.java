@@ -1,0 +1,234 @@
+package com.mellelio.androidplayer;
+
+import app.events.PlayerEventLogger;
+import app.net.tls.StackTraces;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.mellelio.androidplayer.messaging.MessagingForegroundService;
+
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import app.env.UrlBuilder;
+
+import app.core.DefaultCallbacks;
+import app.core.ApplicationComponent;
+import app.core.ProviderLambda;
+import app.core.PlayerPreferences;
+import app.core.RemoteLogger;
+import app.core.GeneratedComponent;
+
+import app.component.ComponentHolder;
+
+import java.util.Collections;
+import java.util.Map;
+
+import app.lazy.LazyProvider;
+
+import app.state.ComponentProvider;
+
+import app.system.SystemInfo;
+
+import app.watchdog.ApplicationRestartHandler;
+import app.watchdog.WatchdogAlarms;
+
+import app.receiver.WebViewRecoveryTask;
+
+import app.worker.MappedWorkerFactory;
+
+import app.error.ErrorReporter;
+
+import app.strings.StringChecks;
+
+import app.session.SessionManager;
+
+import app.strings.StringMatchers;
+
+import analytics.endpoint.EndpointInfo;
+
+import analytics.queue.EventFieldRules;
+
+import app.env.EnvironmentUtils;
+
+import app.network.ConnectivityUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Application entry point: resolves Hilt dependencies, binds the event logger to the current
+ * display and environment, and installs the crash restart handler.
+ */
+public final class PlayerApplication extends Application implements ComponentProvider, GeneratedComponentManager {
+    public boolean initialized = false;
+    public final ApplicationComponentManager hiltManager = new ApplicationComponentManager(new UrlBuilder(this));
+    public RemoteLogger logger;
+    public PlayerPreferences playerPreferences;
+    public UrlBuilder viewerUrlBuilder;
+    public MappedWorkerFactory workerFactory;
+    public final LazyProvider restartScheduler = new LazyProvider(new ProviderLambda(this, 1));
+    public final LazyProvider viewerEnvironmentHelper = new LazyProvider(new ProviderLambda(this, 0));
+    public Lambda defaultHandler = DefaultCallbacks.DEFAULT_HANDLER;
+    public Lambda fallbackHandler = DefaultCallbacks.FALLBACK_HANDLER;
+    public final String logTag = "PlayerApplication";
+
+    public final RemoteLogger getLogger() {
+        RemoteLogger logger = this.logger;
+        if (logger == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("logger");
+            throw null;
+        }
+        return logger;
+    }
+
+    public final PlayerPreferences getPlayerPreferences() {
+        PlayerPreferences preferences = this.playerPreferences;
+        if (preferences == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("playerPreferences");
+            throw null;
+        }
+        return preferences;
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return this.hiltManager.generatedComponent();
+    }
+
+    /**
+     * Order matters: dependencies must be injected first, since every getter below throws if its
+     * field is still null.
+     */
+    @Override
+    public final void onCreate() {
+        initializeDependencies();
+        int environment = getPlayerPreferences().getViewerEnvironment();
+        String displayId = getPlayerPreferences().getDisplayId(environment);
+        PlayerPreferences playerPreferences2 = getPlayerPreferences();
+        SharedPreferences sharedPreferences = playerPreferences2.sharedPreferences;
+        String stagingKey = playerPreferences2.stagingNumberKey;
+        String versionFromPreferences = "0";
+        // The staging number defaults to "0" when unset or null, and is re-read the same way
+        // further down.
+        String storedVersion = sharedPreferences.getString(stagingKey, "0");
+        if (storedVersion != null) {
+            versionFromPreferences = storedVersion;
+        }
+        UrlBuilder urlBuilder = this.viewerUrlBuilder;
+        String environmentName = null;
+        if (urlBuilder == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewerUrlBuilder");
+            throw null;
+        }
+        String endpointUrl = urlBuilder.buildUrl(environment, versionFromPreferences, displayId, false, null);
+        PlayerPreferences playerPreferences3 = getPlayerPreferences();
+        String storedVersion2 = playerPreferences3.sharedPreferences.getString(playerPreferences3.stagingNumberKey, "0");
+        String version = storedVersion2 != null ? storedVersion2 : "0";
+        RemoteLogger remoteLogger = getLogger();
+        String viewerUrl = ErrorReporter.buildViewerUrl(environment, version);
+        Intrinsics.checkNotNullParameter(viewerUrl, "viewerUrl");
+        // Staging is chosen by environment 1 or a "viewer-stage-" host; otherwise the name stays
+        // null.
+        if (environment == 1 || StringChecks.contains(viewerUrl, "viewer-stage-", false)) {
+            environmentName = "staging";
+        }
+        Intrinsics.checkNotNullParameter(endpointUrl, "endpointUrl");
+        EndpointInfo endpointInfo = new EndpointInfo(displayId, endpointUrl, environmentName);
+        PlayerEventLogger eventLogger = remoteLogger.eventLogger;
+        EventFieldRules.validate(endpointInfo);
+        boolean sameEndpoint;
+        // Under the logger's lock, the endpoint may change but the environment may not; a
+        // staging/production mismatch throws here and aborts startup.
+        synchronized (eventLogger.lock) {
+            int mode = EnvironmentUtils.mode;
+            if (!EnvironmentUtils.normalize(eventLogger.endpointInfo.environment).equals(EnvironmentUtils.normalize(environmentName))) {
+                throw new IllegalArgumentException("environment cannot change after initialization");
+            }
+            sameEndpoint = eventLogger.endpointInfo.endpointId.equals(displayId);
+            eventLogger.endpointInfo = endpointInfo;
+        }
+        // Listeners are told about the id even when it is unchanged; only the log level reload is
+        // skipped then.
+        eventLogger.endpointIdListener.onEndpointIdChanged(displayId);
+        if (!sameEndpoint) {
+            // Points the log level lookup at the new endpoint and reloads it
+            eventLogger.logLevelConfig.url = StringMatchers.replace("https://storage.googleapis.com/storage/v1/b/example-endpoint-loglevels/o/ENDPOINT_ID.json?alt=media",
+                    "ENDPOINT_ID", displayId);
+            ((ComponentHolder) eventLogger.logLevelConfig.loader).refresh();
+        }
+        RemoteLogger crashLogger = getLogger();
+        // Installed after the logger is bound, so crashes from here on are reported against the
+        // right endpoint.
+        Thread.setDefaultUncaughtExceptionHandler(new ApplicationRestartHandler(crashLogger, this));
+        int currentEnvironment = getPlayerPreferences().getViewerEnvironment();
+        PlayerPreferences playerPreferences4 = getPlayerPreferences();
+        String storedVersion3 = playerPreferences4.sharedPreferences.getString(playerPreferences4.stagingNumberKey, "0");
+        String currentVersion = storedVersion3 != null ? storedVersion3 : "0";
+        int previousEnvironment = SessionManager.viewerEnvironment;
+        ErrorReporter.checkEnvironment(currentEnvironment, "currentViewerEnv");
+        // SessionManager keeps the last environment and staging number for other components to
+        // read.
+        SessionManager.viewerEnvironment = currentEnvironment;
+        SessionManager.stagingNumber = currentVersion;
+        // Forces creation of the lazily built helper
+        this.viewerEnvironmentHelper.get();
+    }
+
+    /**
+     * Runs once; the flag blocks a second injection, but super.onCreate is called every time.
+     */
+    public final void initializeDependencies() {
+        if (!this.initialized) {
+            this.initialized = true;
+            ApplicationComponent appComponentTyped = (ApplicationComponent) (GeneratedComponent) this.hiltManager.generatedComponent();
+            this.logger = (RemoteLogger) appComponentTyped.loggerProvider.get();
+            this.playerPreferences = (PlayerPreferences) appComponentTyped.playerPreferencesProvider.get();
+            CoroutineScope scope = (CoroutineScope) appComponentTyped.coroutineScopeProvider.get();
+            SystemInfo systemInfo = (SystemInfo) appComponentTyped.systemInfoProvider.get();
+            Intrinsics.checkNotNullParameter(systemInfo, "systemInfo");
+            this.viewerUrlBuilder = new UrlBuilder(systemInfo);
+            // The worker factory maps only the feature flag worker class name to its provider.
+            Map map = Collections.singletonMap("com.mellelio.androidplayer.session.featuretoggle.FeatureFlagFetchWorker",
+                    appComponentTyped.featureFlagWorkerProvider);
+            this.workerFactory = new MappedWorkerFactory(map);
+        }
+        super.onCreate();
+    }
+
+    /**
+     * Tries a restart worker and crash recovery alarm; if the alarm is not confirmed or anything
+     * throws, it keeps the process alive instead of letting it die without a relaunch.
+     */
+    public final void scheduleRestart() {
+        boolean alarmScheduled;
+        try {
+            boolean serviceActive = MessagingForegroundService.serviceActive;
+            ConnectivityUtils.startRestartWorker(this);
+            alarmScheduled = WatchdogAlarms.scheduleCrashRecovery(this);
+        } catch (Exception e) {
+            getLogger().logError("E999999999", "Failed to schedule restart", StackTraces.stackTraceOf(e));
+            alarmScheduled = false;
+        }
+        if (alarmScheduled) {
+            // Gives the scheduled recovery a one-second head start before the posted task runs.
+            new Handler(Looper.getMainLooper()).postDelayed(new WebViewRecoveryTask(1), 1000L);
+            return;
+        }
+        Log.e(this.logTag, "Restart was not scheduled; keeping process alive");
+
+        boolean serviceActive = MessagingForegroundService.serviceActive;
+
+        Context appContext = getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(appContext, "applicationContext");
+        ConnectivityUtils.startKeepAlive(appContext);
+    }
+}

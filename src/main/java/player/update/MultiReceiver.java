@@ -1,0 +1,343 @@
+package player.update;
+
+import collections.ListUtils2;
+
+import com.mellelio.androidplayer.activation.ActivationActivity;
+
+import compat.IntentHelpers;
+
+import app.update.ApkInstallFileDownloader;
+
+import logging.WorkLogger;
+
+import network.ConnectivityUtils;
+
+import app.provisioning.UsbPermissionManager;
+import app.provisioning.WebPlayerActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import text.StringMatchers;
+
+import trackers.BatteryLevelTracker;
+import trackers.ChargingTracker;
+import trackers.ReceiverTracker;
+import trackers.StorageTracker;
+
+import usb.UsbDevice2;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Build;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * One receiver class for several broadcasts; kind picks the handler and fixes the runtime type of
+ * target, so a mismatched pair fails with a ClassCastException on the first broadcast.
+ */
+public final class MultiReceiver extends BroadcastReceiver {
+    public final int kind;
+    public final Object target;
+
+    public MultiReceiver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        int index = 0;
+        Object valueOf = null;
+        // kind selects which broadcast this receiver handles and what target is.
+        switch (this.kind) {
+            case 0:
+                // A missing intent yields null, which matches neither status branch, so only the
+                // unregister below runs.
+                Integer numValueOf = intent != null ? Integer.valueOf(intent.getIntExtra("android.content.pm.extra.STATUS", 1)) : null;
+                ApkInstallFileDownloader apkInstallFileDownloader = (ApkInstallFileDownloader) this.target;
+                // Status -1 means the installer needs user confirmation; the confirmation activity
+                // comes wrapped in EXTRA_INTENT.
+                if (numValueOf != null && numValueOf.intValue() == -1) {
+                    Intent intent3 = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+                    Context activity = apkInstallFileDownloader.activity;
+                    if (intent3 != null) {
+                        ComponentName componentNameResolveActivity = intent3.resolveActivity(activity.getPackageManager());
+                        if (componentNameResolveActivity != null) {
+                            String packageName = componentNameResolveActivity.getPackageName();
+                            Intrinsics.checkNotNullExpressionValue(packageName, "componentName.packageName");
+                            // The wrapped intent is started only when it resolves to a
+                            // com.google.android package with a com.android class; any other
+                            // target is silently dropped.
+                            if (StringMatchers.startsWith(packageName, "com.google.android", false)) {
+                                String className = componentNameResolveActivity.getClassName();
+                                Intrinsics.checkNotNullExpressionValue(className, "componentName.className");
+                                if (StringMatchers.startsWith(className, "com.android", false)) {
+                                    activity.startActivity(intent3);
+                                }
+                            }
+                        }
+                    } else {
+                        Log.e("IntentHandler", "Installer intent is missing required EXTRA_INTENT.");
+                    }
+                }
+                // Status 4 is checked separately, so a -1 status never reaches this log.
+                if (numValueOf != null && numValueOf.intValue() == 4) {
+                    apkInstallFileDownloader.reporter.logFailure("Installation failure with status as: 'PackageInstaller.STATUS_FAILURE_INVALID'", "APK not a valid package for this device, signature/package mismatch for an update, wrong ABI, or a corrupt download.");
+                }
+                // Unregisters after every status, so this receiver handles exactly one installer
+                // callback; any later callback for the same session goes unheard.
+                apkInstallFileDownloader.activity.getApplicationContext().unregisterReceiver(this);
+                return;
+            case 1:
+                ((androidx.fragment.app.g_2) this.target).h();
+                return;
+            case 2:
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
+                // Reloads only when the status helper reports 2; other statuses and other actions
+                // leave the page as it is.
+                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) && ConnectivityUtils.getConnectionStatus(context) == 2) {
+                    ActivationActivity activationActivity = (ActivationActivity) this.target;
+                    activationActivity.getStatusView().hide();
+                    activationActivity.loadUrl(activationActivity.getStartUrl());
+                    return;
+                }
+                return;
+            case 3:
+                if (intent != null) {
+                    valueOf = intent.getAction();
+                }
+                if (valueOf != null) {
+                    int iHashCode = valueOf.hashCode();
+                    WebPlayerActivity webPlayerActivity = (WebPlayerActivity) this.target;
+                    // Switching on the hash first is only a fast path; equals still guards each
+                    // branch, so a colliding action is ignored.
+                    if (iHashCode != -216918536) {
+                        if (iHashCode == -14053204 && ((String) valueOf).equals("com.mellelio.androidplayer.action.ACTIVATION_COMPLETED")) {
+                            // RESULT_OK for a completed activation, RESULT_CANCELED below; any
+                            // other action leaves the activity open.
+                            webPlayerActivity.setResult(-1);
+                            webPlayerActivity.finish();
+                            return;
+                        }
+                        return;
+                    }
+                    if (((String) valueOf).equals("com.mellelio.androidplayer.action.ACTIVATION_CANCELED")) {
+                        webPlayerActivity.setResult(0);
+                        webPlayerActivity.finish();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
+                if (Intrinsics.areEqual(intent.getAction(), "com.mellelio.androidplayer.USB_PERMISSION")) {
+                    UsbPermissionManager usbPermissionManager = (UsbPermissionManager) this.target;
+                    // While a permission request is pending, the result broadcast is ignored
+                    // entirely.
+                    if (usbPermissionManager.permissionPending) {
+                        return;
+                    }
+                    UsbDevice usbDevice;
+                    // From API 33 the device extra is read through the typed helper; older
+                    // releases use the untyped getParcelableExtra.
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        usbDevice = (UsbDevice) IntentHelpers.getUsbDeviceExtra(intent);
+                    } else {
+                        usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+                    }
+                    UsbManager usbManager = usbPermissionManager.usbManager;
+                    // With no device in the result, the first listed device that already has
+                    // permission is handled; if none has, the next request is made.
+                    if (usbDevice == null) {
+                        Iterator it = usbPermissionManager.devices.iterator();
+                        while (true) {
+                            if (!it.hasNext()) {
+                                valueOf = null;
+                                break;
+                            }
+                            Object next = it.next();
+                            if (usbManager.hasPermission(((UsbDevice2) next).device)) {
+                                valueOf = next;
+                                break;
+                            }
+                        }
+                        UsbDevice2 usbDevice2 = (UsbDevice2) valueOf;
+                        if (usbDevice2 != null) {
+                            usbPermissionManager.handleDevice(usbDevice2);
+                            return;
+                        } else {
+                            usbPermissionManager.requestNextPermission();
+                            return;
+                        }
+                    }
+                    // On a grant, the matching entry is found by device id, not by object
+                    // identity, since the list wraps its own UsbDevice references.
+                    if (usbManager.hasPermission(usbDevice)) {
+                        usbDevice.getDeviceName();
+                        Iterator it2 = usbPermissionManager.devices.iterator();
+                        while (true) {
+                            if (!it2.hasNext()) {
+                                valueOf = null;
+                                break;
+                            }
+                            Object next2 = it2.next();
+                            if (((UsbDevice2) next2).device.getDeviceId() == usbDevice.getDeviceId()) {
+                                valueOf = next2;
+                                break;
+                            }
+                        }
+                        UsbDevice2 usbDevice22 = (UsbDevice2) valueOf;
+                        if (usbDevice22 != null) {
+                            usbPermissionManager.handleDevice(usbDevice22);
+                            return;
+                        } else {
+                            usbPermissionManager.requestNextPermission();
+                            return;
+                        }
+                    }
+                    usbDevice.getDeviceName();
+                    // A denial reaches here: the manager's mode is set to 3 and the denied device
+                    // is removed so it is not asked for again.
+                    usbPermissionManager.connectMode = 3;
+                    ArrayList arrayList = usbPermissionManager.devices;
+                    Intrinsics.checkNotNullParameter(arrayList, "<this>");
+                    // Drop the denied device from the list, compacting in place.
+                    int iLastIndex = ListUtils2.lastIndex(arrayList);
+                    if (iLastIndex >= 0) {
+                        // i3 is the write position; kept entries shift down, so for ids [5, 7, 9]
+                        // with 7 denied the list becomes [5, 9, 9] before trimming, and index ends
+                        // as 2.
+                        int i3 = 0;
+                        while (true) {
+                            Object obj = arrayList.get(index);
+                            UsbDevice2 entry = (UsbDevice2) obj;
+                            Intrinsics.checkNotNullParameter(entry, "it");
+                            if (entry.device.getDeviceId() != usbDevice.getDeviceId()) {
+                                if (i3 != index) {
+                                    arrayList.set(i3, obj);
+                                }
+                                i3++;
+                            }
+                            if (index == iLastIndex) {
+                                break;
+                            } else {
+                                index++;
+                            }
+                        }
+                        // index now holds the count of kept entries, the new logical size.
+                        index = i3;
+                    }
+                    // Trims the stale tail from the end backwards, so each remove is O(1) and no
+                    // element shifts.
+                    if (index < arrayList.size()) {
+                        int iLastIndex2 = ListUtils2.lastIndex(arrayList);
+                        if (index <= iLastIndex2) {
+                            while (true) {
+                                arrayList.remove(iLastIndex2);
+                                if (iLastIndex2 == index) {
+                                    break;
+                                } else {
+                                    iLastIndex2--;
+                                }
+                            }
+                        }
+                    }
+                    // Moves on to the next device whether the denied one was found or not.
+                    usbPermissionManager.requestNextPermission();
+                    return;
+                }
+                return;
+            default:
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
+                final ReceiverTracker tracker = (ReceiverTracker) this.target;
+                // trackerType selects charging, battery-level, or storage; any value other than 0
+                // or 1 is treated as storage.
+                switch (tracker.trackerType) {
+                    case 0:
+                        String action = intent.getAction();
+                        if (action != null) {
+                            WorkLogger logger = WorkLogger.get();
+                            String tag = ChargingTracker.TAG;
+                            logger.getClass();
+                            // A charging state and a plugged-in state both map to true, so either
+                            // broadcast family keeps the tracker current.
+                            switch (action) {
+                                case "android.intent.action.ACTION_POWER_CONNECTED":
+                                case "android.os.action.CHARGING":
+                                    tracker.setState(Boolean.TRUE);
+                                    break;
+                                case "android.intent.action.ACTION_POWER_DISCONNECTED":
+                                case "android.os.action.DISCHARGING":
+                                    tracker.setState(Boolean.FALSE);
+                                    break;
+                            }
+                        }
+                        break;
+                    case 1:
+                        if (intent.getAction() != null) {
+                            WorkLogger logger2 = WorkLogger.get();
+                            String tag2 = BatteryLevelTracker.TAG;
+                            intent.getAction();
+                            logger2.getClass();
+                            String action2 = intent.getAction();
+                            if (action2 != null) {
+                                switch (action2.hashCode()) {
+                                    // Unknown actions fall through without changing the tracker
+                                    // state.
+                                    case -1980154005:
+                                        if (action2.equals("android.intent.action.BATTERY_OKAY")) {
+                                            tracker.setState(Boolean.TRUE);
+                                            break;
+                                        }
+                                        break;
+                                    case 490310653:
+                                        if (action2.equals("android.intent.action.BATTERY_LOW")) {
+                                            tracker.setState(Boolean.FALSE);
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        if (intent.getAction() != null) {
+                            WorkLogger logger3 = WorkLogger.get();
+                            int storageId = StorageTracker.ID;
+                            intent.getAction();
+                            logger3.getClass();
+                            String action3 = intent.getAction();
+                            if (action3 != null) {
+                                switch (action3.hashCode()) {
+                                    case -1181163412:
+                                        if (action3.equals("android.intent.action.DEVICE_STORAGE_LOW")) {
+                                            tracker.setState(Boolean.FALSE);
+                                            break;
+                                        }
+                                        break;
+                                    case -730838620:
+                                        if (action3.equals("android.intent.action.DEVICE_STORAGE_OK")) {
+                                            tracker.setState(Boolean.TRUE);
+                                            break;
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                        break;
+                }
+                return;
+        }
+    }
+}

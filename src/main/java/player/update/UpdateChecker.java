@@ -1,0 +1,269 @@
+package player.update;
+
+import arch.AdditionsIterator;
+import arch.IterableMap;
+
+import com.mellelio.androidplayer.R;
+import com.mellelio.androidplayer.ViewerActivity;
+
+import app.core.DisplayIdValidation;
+import app.core.RemoteLogger;
+import app.core.ViewerJsBridge;
+
+import errors.Exceptions;
+
+import network.ConnectivityUtils;
+
+import registry.StateProvider;
+import registry.StateRegistry;
+import registry.StateRegistryOwner;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.storage.StorageUtils;
+
+import tasks.UpdateCheckTask;
+
+import text.StringChecks;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.lifecycle.o_2;
+import androidx.savedstate.Recreator;
+
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Checks for APK updates; the same class also acts as the saved-state
+ * controller of a registry owner, so its fields serve both roles.
+ */
+public final class UpdateChecker {
+    public boolean ignoreRolloutPct;
+    public final StateRegistryOwner owner;
+    public final Object savedStateRegistry;
+
+    /**
+     * Update-check constructor; the single-argument one below builds the saved-state form instead.
+     */
+    public UpdateChecker(ViewerActivity viewerActivity, RemoteLogger remoteLogger, boolean ignoreRolloutPct, boolean bypassDailyLimit) {
+        try {
+            this.owner = viewerActivity;
+            this.savedStateRegistry = remoteLogger;
+            this.ignoreRolloutPct = ignoreRolloutPct;
+            try {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("mode", "apk-manual");
+                jSONObject.put("versionCode", 1191);
+                jSONObject.put("ignoreRolloutPct", ignoreRolloutPct);
+                jSONObject.put("bypassDailyLimit", bypassDailyLimit);
+                jSONObject.put("updateMode", "apk-manual");
+                jSONObject.toString();
+                boolean zShouldCheckForUpdate = bypassDailyLimit;
+                // bypassDailyLimit skips the counter, so a forced check neither consumes nor
+                // records an attempt.
+                if (!bypassDailyLimit) {
+                    zShouldCheckForUpdate = shouldCheckForUpdate();
+                }
+                if (zShouldCheckForUpdate) {
+                    if (ConnectivityUtils.isNetworkAvailable(viewerActivity)) {
+                        UpdateCheckTask updateCheckTask = new UpdateCheckTask(this);
+                        // A fresh single-thread executor per check; shutdown lets the submitted
+                        // task finish and then releases the thread.
+                        ExecutorService executorServiceNewSingleThreadExecutor = Executors.newSingleThreadExecutor();
+                        executorServiceNewSingleThreadExecutor.submit(updateCheckTask);
+                        executorServiceNewSingleThreadExecutor.shutdown();
+                    } else {
+                        remoteLogger.logError("E999999999", "Network unavailable", "Update check skipped due to lack of network connectivity.");
+                    }
+                }
+            } catch (Exception e2) {
+                Log.e("UpdateChecker", "Unhandled exception in UpdateChecker init block: " + e2.getMessage(), e2);
+                RemoteLogger remoteLogger2 = (RemoteLogger) this.savedStateRegistry;
+                JSONObject jSONObject2 = new JSONObject();
+                jSONObject2.put("error", e2.getMessage());
+                jSONObject2.put("stackTrace", Exceptions.stackTraceToString(e2));
+                String string = jSONObject2.toString();
+                Intrinsics.checkNotNullExpressionValue(string, "JSONObject().apply {\n   \u2026             }.toString()");
+                remoteLogger2.logError("E999999999", "Unhandled exception in UpdateChecker init", string);
+            }
+        } catch (Throwable thrown) {
+            // Rethrows any Throwable from setup, including JSON errors raised inside the catch
+            // above, unchanged and unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public UpdateChecker(StateRegistryOwner owner) {
+        this.owner = owner;
+        this.savedStateRegistry = new StateRegistry();
+    }
+
+    public final void reportError(String str, String str2, Exception exc) {
+        Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
+        String string = StorageUtils.errorToJson(exc).toString();
+        Intrinsics.checkNotNullExpressionValue(string, "Utils.getDebugInfoJsonObjectFor(error).toString()");
+        Log.e("UpdateChecker", str2 + ": " + string, exc);
+        ((RemoteLogger) this.savedStateRegistry).logError(str, str2, string);
+        exc.printStackTrace();
+    }
+
+    public final boolean shouldCheckForUpdate() {
+        ViewerActivity viewerActivity = (ViewerActivity) this.owner;
+        try {
+            String string = LocalDate.now().toString();
+            Intrinsics.checkNotNullExpressionValue(string, "now().toString()");
+            SharedPreferences preferences = viewerActivity.getPreferences(0);
+            String string2 = preferences.getString(viewerActivity.getString(R.string.pref_key_apk_update_date), "");
+            // The counter restarts at 1 on a new date, otherwise it goes up by one.
+            int i = Intrinsics.areEqual(string2, string) ? preferences.getInt(viewerActivity.getString(R.string.pref_key_apk_update_counter), 0) + 1 : 1;
+            // Capped at 10 so the stored value cannot grow without bound.
+            if (i > 10) {
+                i = 10;
+            }
+            Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
+            StorageUtils.putPreference(preferences, StorageUtils.migrateResourcePreference(preferences, viewerActivity, R.string.pref_key_apk_update_counter), Integer.valueOf(i));
+            StorageUtils.putPreference(preferences, StorageUtils.migrateResourcePreference(preferences, viewerActivity, R.string.pref_key_apk_update_date), string);
+            // Allows nine checks per day: calls 1 to 9 return true, from the 10th on false until
+            // the date changes.
+            return i < 10;
+        } catch (Exception e2) {
+            reportError("E999999999", "Error in shouldCheckForUpdate", e2);
+            return false;
+        }
+    }
+
+    public final void performAttach() {
+        StateRegistryOwner registryOwner = this.owner;
+        androidx.lifecycle.w_2 lifecycle = registryOwner.getLifecycle();
+        // Must run while the lifecycle is still INITIALIZED, or the Recreator would miss earlier
+        // events.
+        if (lifecycle.d != o_2.INITIALIZED) {
+            throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
+        }
+        lifecycle.a(new Recreator(registryOwner));
+        StateRegistry stateRegistry = (StateRegistry) this.savedStateRegistry;
+        stateRegistry.getClass();
+        if (stateRegistry.attached) {
+            throw new IllegalStateException("SavedStateRegistry was already attached.");
+        }
+        lifecycle.a(new androidx.activity.e_2(2, stateRegistry));
+        stateRegistry.attached = true;
+        // Here ignoreRolloutPct serves as the attached flag, so performRestore attaches only once.
+        this.ignoreRolloutPct = true;
+    }
+
+    public final void performRestore(Bundle bundle) {
+        if (!this.ignoreRolloutPct) {
+            performAttach();
+        }
+        androidx.lifecycle.w_2 lifecycle = this.owner.getLifecycle();
+        // Restore must happen before STARTED; later, registered components could already have read
+        // empty state.
+        if (lifecycle.d.compareTo(o_2.STARTED) >= 0) {
+            String message = "performRestore cannot be called when owner is " + lifecycle.d;
+            throw new IllegalStateException(message.toString());
+        }
+        StateRegistry stateRegistry = (StateRegistry) this.savedStateRegistry;
+        if (!stateRegistry.attached) {
+            throw new IllegalStateException("You must call performAttach() before calling performRestore(Bundle).");
+        }
+        if (stateRegistry.restored) {
+            throw new IllegalStateException("SavedStateRegistry was already restored.");
+        }
+        // A missing bundle or key leaves restoredState null, which still counts as restored.
+        stateRegistry.restoredState = bundle != null ? bundle.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key") : null;
+        stateRegistry.restored = true;
+    }
+
+    public final void performSave(Bundle bundle) {
+        StateRegistry stateRegistry = (StateRegistry) this.savedStateRegistry;
+        stateRegistry.getClass();
+        Bundle bundle2 = new Bundle();
+        Bundle bundle3 = (Bundle) stateRegistry.restoredState;
+        // Keeps restored entries no component claimed, so they survive another save cycle.
+        if (bundle3 != null) {
+            bundle2.putAll(bundle3);
+        }
+        IterableMap components = (IterableMap) stateRegistry.components;
+        components.getClass();
+        AdditionsIterator iterator = new AdditionsIterator(components);
+        // Registers the iterator with the map so entries added during the loop are still visited.
+        components.iterators.put(iterator, Boolean.FALSE);
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            bundle2.putBundle((String) entry.getKey(), ((StateProvider) entry.getValue()).saveState());
+        }
+        // Nothing is written when there is no state, leaving the outer bundle unchanged.
+        if (bundle2.isEmpty()) {
+            return;
+        }
+        bundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", bundle2);
+    }
+
+    public final void setApkRolloutConfiguration(JSONObject jSONObject) {
+        try {
+            RolloutConfiguration rolloutConfiguration = new RolloutConfiguration(jSONObject, (RemoteLogger) this.savedStateRegistry);
+            String str = rolloutConfiguration.apkUrl;
+            boolean zShouldUpdate = rolloutConfiguration.shouldUpdate(this.ignoreRolloutPct);
+            JSONObject jSONObject2 = new JSONObject();
+            jSONObject2.put("event", "SetApkRolloutConfiguration");
+            jSONObject2.put("shouldUpdate", zShouldUpdate);
+            jSONObject2.put("updateMode", "apk-manual");
+            jSONObject2.put("timestamp", System.currentTimeMillis());
+            jSONObject2.toString();
+            if (zShouldUpdate) {
+                showUpdateModal(str);
+            }
+        } catch (Exception e2) {
+            reportError("E999999999", "Error in setApkRolloutConfiguration", e2);
+        }
+    }
+
+    public final void showUpdateModal(String str) {
+        ViewerActivity viewerActivity = (ViewerActivity) this.owner;
+        RemoteLogger remoteLogger = (RemoteLogger) this.savedStateRegistry;
+        String str2 = Build.MANUFACTURER;
+        Intrinsics.checkNotNullExpressionValue(str2, "MANUFACTURER");
+        // On ViewSonic devices whose product or model contains IFP7552-1C, the modal is never
+        // shown; the skip is only logged.
+        if (StringChecks.contains(str2, "ViewSonic", false)) {
+            String str3 = Build.PRODUCT;
+            Intrinsics.checkNotNullExpressionValue(str3, "PRODUCT");
+            boolean matches = StringChecks.contains(str3, "IFP7552-1C", false);
+            if (!matches) {
+                String str4 = Build.MODEL;
+                Intrinsics.checkNotNullExpressionValue(str4, "MODEL");
+                matches = StringChecks.contains(str4, "IFP7552-1C", false);
+            }
+            if (matches) {
+                remoteLogger.logImportant("UpdateChecker", "Update modal skipped / hidden. manufacturer='" + str2 + "',product='" + str3 + "',model='" + Build.MODEL + "'");
+                return;
+            }
+        }
+        ViewerTask viewerTask = new ViewerTask(this, 0, str);
+        ViewerJsBridge viewerJsBridge = (ViewerJsBridge) viewerActivity.jsBridge.getValue();
+        viewerJsBridge.getClass();
+        // The bridge keeps one updater; a later modal replaces the pending download action.
+        viewerJsBridge.updater = viewerTask;
+        // The first script covers a page still loading, the second a page already loaded; showing
+        // twice is harmless.
+        viewerJsBridge.postToMainThread("document.addEventListener(\"DOMContentLoaded\", ()=>{document.querySelector(\"#player-update-modal\").style.display = \"block\";setTimeout(()=>document.querySelector(\"#player-update-modal button\").focus())})");
+        viewerJsBridge.postToMainThread("document.querySelector(\"#player-update-modal\").style.display = \"block\";setTimeout(()=>document.querySelector(\"#player-update-modal button\").focus())");
+        // Hides the modal after 20 seconds whether or not the user responded.
+        viewerJsBridge.postToMainThread("setTimeout(()=>document.querySelector(\"#player-update-modal\").style.display = \"none\", 20000)");
+    }
+
+    // Rethrows checked exceptions from the constructor without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
