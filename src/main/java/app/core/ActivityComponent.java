@@ -1,10 +1,13 @@
 package app.core;
 
-import j2.GeneratedComponent;
-import k2.DoubleCheck;
-import k2.Provider;
+import android.app.Activity;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 
-public final class ActivityComponent implements dagger.hilt.android.internal.managers.a_2, dagger.hilt.android.internal.managers.e_2, GeneratedComponent {
+public final class ActivityComponent implements ActivityComponentManager.ActivityComponentBuilderEntryPoint, GeneratedComponent {
     public final ApplicationComponent appComponent;
     public final ActivityComponent self = this;
     public final Provider factoryProvider;
@@ -13,5 +16,20 @@ public final class ActivityComponent implements dagger.hilt.android.internal.man
         this.appComponent = applicationComponent;
         // Double-checked wrapping keeps one StorageFactory per activity component.
         this.factoryProvider = DoubleCheck.provider(new ObjectProvider());
+    }
+
+    @Override
+    public ActivityComponentBuilder activityComponentBuilder() {
+        return new ActivityComponentBuilder() {
+            @Override
+            public ActivityComponentBuilder activity(Activity activity) {
+                return this;
+            }
+
+            @Override
+            public Object build() {
+                return new ViewerComponentImpl(appComponent, ActivityComponent.this);
+            }
+        };
     }
 }

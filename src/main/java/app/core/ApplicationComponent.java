@@ -3,24 +3,30 @@ package app.core;
 import app.boot.BootInjector;
 import app.modules.Keys;
 import app.player.PlayerInjector;
-import j2.GeneratedComponent;
-import k2.DoubleCheck;
-import k2.Provider;
-import k2.SingleCheck;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
+import dagger.internal.SingleCheck;
 
 /**
  * Application-wide graph. Each double-check provider is built lazily at most once. Order matters
  * only for fields: providers read other fields when get() runs, so every field must be set before
  * the first get().
  */
-public final class ApplicationComponent implements ApplicationInjector, SingletonInjector, BootInjector, PlayerInjector,
-        dagger.hilt.android.internal.managers.c_2, dagger.hilt.android.internal.managers.g_2, GeneratedComponent {
+public final class ApplicationComponent implements BootInjector, PlayerInjector,
+        ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, GeneratedComponent {
     public final Provider applicationScope;
     public final Provider commandQueue;
     public final Provider diagnostics;
     public final Provider displayIdStore;
     public final Provider errorReporter;
-    public final androidx.emoji2.text.m_2 emojiConfig;
+    public final ApplicationContextModule emojiConfig;
     public final Provider logger;
     public final Provider networkMonitor;
     public final Provider playerPreferences;
@@ -28,6 +34,7 @@ public final class ApplicationComponent implements ApplicationInjector, Singleto
     public final Provider scopedProvider;
     public final Provider sharedPreferences;
     public final Provider statusReporter;
+    public final Provider systemInfo;
     public final Provider storeFactory;
     public final Provider viewerLauncher;
     public final Keys appProvider;
@@ -36,7 +43,7 @@ public final class ApplicationComponent implements ApplicationInjector, Singleto
     public final Keys workerModule;
     public final ApplicationComponent selfComponent = this;
 
-    public ApplicationComponent(androidx.emoji2.text.m_2 appContextModule, Keys networkModule, Keys storageModule, Keys appProvider, Keys workerModule) {
+    public ApplicationComponent(ApplicationContextModule appContextModule, Keys networkModule, Keys storageModule, Keys appProvider, Keys workerModule) {
         this.appProvider = appProvider;
         this.emojiConfig = appContextModule;
         this.networkModule = networkModule;
@@ -53,14 +60,42 @@ public final class ApplicationComponent implements ApplicationInjector, Singleto
         // Scoped with single-check instead of double-check, so no lock is taken and the holder may
         // be built twice under a race.
         SwitchProvider holderProvider = new SwitchProvider(this, 6);
-        SingleCheck singleCheck = new SingleCheck();
-        singleCheck.instance = SingleCheck.UNINITIALIZED;
-        singleCheck.provider = holderProvider;
-        this.scopedProvider = singleCheck;
+        this.scopedProvider = SingleCheck.provider(holderProvider);
         this.storeFactory = DoubleCheck.provider(new SwitchProvider(this, 9));
         this.errorReporter = DoubleCheck.provider(new SwitchProvider(this, 10));
         this.networkMonitor = DoubleCheck.provider(new SwitchProvider(this, 11));
         this.diagnostics = DoubleCheck.provider(new SwitchProvider(this, 12));
         this.viewerLauncher = DoubleCheck.provider(new SwitchProvider(this, 13));
+        this.systemInfo = DoubleCheck.provider(new SwitchProvider(this, 14));
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return new ActivityRetainedComponentBuilder() {
+            @Override
+            public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder savedStateHandleHolder) {
+                return this;
+            }
+
+            @Override
+            public Object build() {
+                return new ActivityComponent(ApplicationComponent.this);
+            }
+        };
+    }
+
+    @Override
+    public ServiceComponentBuilder serviceComponentBuilder() {
+        return new ServiceComponentBuilder() {
+            @Override
+            public ServiceComponentBuilder service(android.app.Service service) {
+                return this;
+            }
+
+            @Override
+            public Object build() {
+                return new FragmentComponentImpl(ApplicationComponent.this);
+            }
+        };
     }
 }

@@ -5,13 +5,18 @@ import app.config.ConfigStore;
 import app.display.DisplayIdResolver;
 import app.http.ResponseParser;
 import app.session.DisplayIdClient;
+import androidx.lifecycle.ViewModel;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import java.util.Collections;
+import java.util.Map;
+import javax.inject.Provider;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wires the display-scoped graph: two ModuleProviders sharing this component and the application
  * container, told apart only by their index argument.
  */
-public final class DisplayComponent {
+public final class DisplayComponent implements HiltViewModelFactory.ViewModelFactoriesEntryPoint {
     public final ApplicationComponent container;
     public final ModuleProvider firstProvider;
     public final ModuleProvider secondProvider;
@@ -20,6 +25,12 @@ public final class DisplayComponent {
         this.container = container;
         this.firstProvider = new ModuleProvider(container, this, 0);
         this.secondProvider = new ModuleProvider(container, this, 1);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
+        return Collections.singletonMap("app.activation.ui.ActivationViewModel", (Provider) firstProvider);
     }
 
     /**

@@ -1,14 +1,12 @@
 package app.core;
 
-import app.commands.CommandInjector;
-import app.messaging.MessagingInjector;
 import app.watchdog.WatchdogInjector;
-import j2.GeneratedComponent;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Holds only the application component for the injectors it implements.
  */
-public final class FragmentComponentImpl implements MessagingInjector, CommandInjector, WatchdogInjector, GeneratedComponent {
+public final class FragmentComponentImpl implements WatchdogInjector, GeneratedComponent {
     public final ApplicationComponent appComponent;
 
     public FragmentComponentImpl(ApplicationComponent applicationComponent) {

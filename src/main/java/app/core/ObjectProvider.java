@@ -1,14 +1,14 @@
 package app.core;
 
-import app.storage.StorageFactory;
-import k2.Provider;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import dagger.internal.Provider;
 
 /**
- * Returns a new StorageFactory on every call; callers wrap it to share one instance.
+ * Returns a new RetainedLifecycleImpl on every call; callers wrap it to share one instance.
  */
 public final class ObjectProvider implements Provider {
     @Override
     public final Object get() {
-        return new StorageFactory();
+        return new RetainedLifecycleImpl();
     }
 }

@@ -1,13 +1,13 @@
 package app.core;
 
-import app.crash.CrashHandler;
 import app.sink.LogSink;
+import app.watchdog.ApplicationRestartHandler;
 import com.mellelio.androidplayer.PlayerApplication;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Lazy provider selected by index: 0 yields a LogSink, any other index yields a CrashHandler bound
+ * Lazy provider selected by index: 0 yields a LogSink, any other index yields a ApplicationRestartHandler bound
  * to the application's logger.
  */
 public final class ProviderLambda extends Lambda implements Function0 {
@@ -30,7 +30,7 @@ public final class ProviderLambda extends Lambda implements Function0 {
             default:
                 PlayerApplication application = this.application;
                 RemoteLogger logger = application.getLogger();
-                return new CrashHandler(application, logger);
+                return new ApplicationRestartHandler(logger, application);
         }
     }
 }

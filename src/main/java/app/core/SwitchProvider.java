@@ -5,10 +5,17 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.TimeUnit;
 
-import H2.CoroutineScope;
-import H2.Job;
-import M2.ContextScope;
-import Q2.OkHttpClient;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.OkHttpClient;
 import analytics.queue.EventFieldRules;
 import analytics.queue.EventQueue;
 import analytics.queue.EventQueueWorker;
@@ -17,21 +24,23 @@ import app.analytics.TokenProvider;
 import app.bigquery.BigQueryTables;
 import app.cache.LogLevelStore;
 import app.config.ConfigStore;
-import app.control.ControlFactory;
-import app.display.ViewerPreferencesStore;
+import app.device.control.CecControlFactory;
+import app.session.DisplayIdClient;
 import app.endpoint.EndpointInfo;
 import app.events.PlayerEventLogger;
 import app.logging.FailedEventStore;
 import app.logging.LogLevelFetcher;
-import app.messaging.MessagingClient;
+import app.messaging.ConnectionManager;
 import app.modules.Keys;
 import app.http.ResponseParser;
-import app.remote.CommandRunner;
+import app.flags.FeatureFlagRepository;
 import app.remote.ProvisioningClient;
-import app.reporting.ErrorReporter;
+import app.error.ErrorReporter;
 import app.state.AppState;
+import app.system.SystemInfo;
+import dagger.internal.Preconditions;
 import app.viewer.EventBus;
-import k2.Provider;
+import dagger.internal.Provider;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -53,9 +62,9 @@ public final class SwitchProvider implements Provider {
             case 0: {
                 ApplicationComponent applicationComponent = appComponent;
                 Keys appProvider = applicationComponent.appProvider;
-                Context context = applicationComponent.emojiConfig.a;
-                AppState.ensureInitialized(context);
-                ViewerPreferencesStore displayIdStore = (ViewerPreferencesStore) appComponent.displayIdStore.get();
+                Context context = applicationComponent.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(context);
+                DisplayIdClient displayIdStore = (DisplayIdClient) appComponent.displayIdStore.get();
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
                 SharedPreferences sharedPreferences = (SharedPreferences) appComponent.sharedPreferences.get();
                 Intrinsics.checkNotNullParameter(displayIdStore, "displayIdStore");
@@ -64,12 +73,12 @@ public final class SwitchProvider implements Provider {
                 return new PlayerPreferences(context, sharedPreferences, displayIdStore, logger);
             }
             case 1:
-                return new ViewerPreferencesStore();
+                return DisplayIdClient.INSTANCE;
             case 2: {
                 ApplicationComponent applicationComponent2 = appComponent;
                 Keys networkModule = applicationComponent2.networkModule;
-                Context context = applicationComponent2.emojiConfig.a;
-                AppState.ensureInitialized(context);
+                Context context = applicationComponent2.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(context);
                 CoroutineScope applicationScope = (CoroutineScope) applicationComponent2.applicationScope.get();
                 SharedPreferences sharedPreferences = (SharedPreferences) applicationComponent2.sharedPreferences.get();
                 Intrinsics.checkNotNullParameter(applicationScope, "applicationScope");
@@ -84,13 +93,13 @@ public final class SwitchProvider implements Provider {
                 Intrinsics.checkNotNullExpressionValue(string3, "applicationContext\n     \u2026aging_environment_number)");
                 String string4 = sharedPreferences.getString(string3, "0");
                 String stagingNumber = string4 == null ? "0" : string4;
-                Keys lock = PlayerEventLogger.LOCK;
+                Object lock = PlayerEventLogger.LOCK;
                 String viewerUrl = ErrorReporter.buildViewerUrl(environmentFor, stagingNumber);
                 Intrinsics.checkNotNullParameter(viewerUrl, "viewerUrl");
                 String environmentName;
                 // Staging is chosen by environment 1 or a "viewer-stage-" host. Every other case
                 // leaves the name null, which then means the production tokens, tables and files.
-                if (environmentFor != 1 && !G2.d.contains(viewerUrl, "viewer-stage-", false)) {
+                if (environmentFor != 1 && !StringsKt.contains(viewerUrl, "viewer-stage-", false)) {
                     environmentName = null;
                 } else {
                     environmentName = "staging";
@@ -100,11 +109,11 @@ public final class SwitchProvider implements Provider {
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 Intrinsics.checkNotNullParameter(timeUnit, "unit");
                 // 30-second connect, read and write timeouts for the event logger's HTTP client.
-                builder.connectTimeout = R2.b_2.b(30L, timeUnit);
+                builder.connectTimeout(30L, timeUnit);
                 Intrinsics.checkNotNullParameter(timeUnit, "unit");
-                builder.readTimeout = R2.b_2.b(30L, timeUnit);
-                builder.writeTimeout = R2.b_2.b(30L, timeUnit);
-                OkHttpClient client = new OkHttpClient(builder);
+                builder.readTimeout(30L, timeUnit);
+                builder.writeTimeout(30L, timeUnit);
+                OkHttpClient client = builder.build();
                 // The event logger is a process-wide singleton, created once under the companion lock.
                 PlayerEventLogger eventLogger = PlayerEventLogger.instance;
                 if (eventLogger == null) {
@@ -113,13 +122,13 @@ public final class SwitchProvider implements Provider {
                         // logger; later calls reuse it no matter what environment they ask for.
                         eventLogger = PlayerEventLogger.instance;
                         if (eventLogger == null) {
-                            EventFieldRules.configure(endpointInfo);
+                            EventFieldRules.validateRequired(endpointInfo);
                             Context applicationContext = context.getApplicationContext();
-                            Job parentJob = (Job) applicationScope.getCoroutineContext().get(H2.v_2.c);
+                            Job parentJob = (Job) applicationScope.getCoroutineContext().get((CoroutineContext.Key) Job.Key);
                             // A child job of the application scope, so the logger's coroutines end
                             // with the application scope and can also be cancelled on their own.
-                            H2.j0_2 childJob = new H2.j0_2(parentJob);
-                            ContextScope loggerScope = H2.z_2.CoroutineScope(applicationScope.getCoroutineContext().plus(childJob));
+                            kotlinx.coroutines.CompletableJob childJob = SupervisorKt.SupervisorJob(parentJob);
+                            CoroutineScope loggerScope = CoroutineScopeKt.CoroutineScope(applicationScope.getCoroutineContext().plus(childJob));
                             String tokenUrl = BigQueryTables.resolveEnvironment(environmentName).equals("staging")
                                     ? "https://services2-stage.vendor.example/bq-endpoint-logger-token"
                                     : "https://services2.vendor.example/bq-endpoint-logger-token";
@@ -128,7 +137,7 @@ public final class SwitchProvider implements Provider {
                                 // Starts with no cached token and an expiry of 0, so the first use
                                 // fetches a token.
                                 tokenProvider.expiresAt = 0L;
-                                tokenProvider.token = null;
+                                tokenProvider.cachedToken = null;
                             }
                             tokenProvider.setEndpointId("");
                             Intrinsics.checkNotNull(applicationContext);
@@ -139,8 +148,8 @@ public final class SwitchProvider implements Provider {
                             // Stored log levels are loaded before any remote fetch.
                             logLevelStore.load();
                             logLevelFetcher.state = null;
-                            logLevelFetcher.url = G2.l_2.V("https://storage.googleapis.com/storage/v1/b/vendor-endpoint-loglevels/o/ENDPOINT_ID.json?alt=media",
-                                    "ENDPOINT_ID", "");
+                            logLevelFetcher.url = StringsKt.replace("https://storage.googleapis.com/storage/v1/b/vendor-endpoint-loglevels/o/ENDPOINT_ID.json?alt=media",
+                                    "ENDPOINT_ID", "", false);
                             EventUploader uploader = new EventUploader(client, tokenProvider,
                                     BigQueryTables.tableRef(BigQueryTables.resolveEnvironment(environmentName).equals("staging") ? "staging-endpoint-event-logs"
                                     : "endpoint-event-logs", "logs", "eventLog"),
@@ -154,7 +163,7 @@ public final class SwitchProvider implements Provider {
                             // The started flag makes sure only one queue worker is launched.
                             if (!eventQueue.started) {
                                 eventQueue.started = true;
-                                H2.z_2.l(loggerScope, null, new EventQueueWorker(eventQueue, null), 3);
+                                BuildersKt.launch(loggerScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EventQueueWorker(eventQueue, null));
                             }
                             // Published only after every part is built, so readers outside the
                             // lock never see a half-built logger.
@@ -167,13 +176,13 @@ public final class SwitchProvider implements Provider {
             }
             case 3: {
                 Keys workerModule = appComponent.workerModule;
-                return H2.z_2.CoroutineScope(Y2.l_2.P(H2.z_2.c(), H2.F.a));
+                return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
             }
             case 4: {
                 ApplicationComponent applicationComponent4 = appComponent;
                 Keys appProvider = applicationComponent4.appProvider;
-                Context context2 = applicationComponent4.emojiConfig.a;
-                AppState.ensureInitialized(context2);
+                Context context2 = applicationComponent4.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(context2);
                 // Mode 0 is MODE_PRIVATE; this file name is shared with other code that reads
                 // player preferences.
                 SharedPreferences sharedPreferences2 = context2.getSharedPreferences("com.mellelio.androidplayer.PlayerPreferences$Companion", 0);
@@ -183,8 +192,8 @@ public final class SwitchProvider implements Provider {
             case 5: {
                 ApplicationComponent applicationComponent5 = appComponent;
                 Keys workerModule = applicationComponent5.workerModule;
-                Context context3 = applicationComponent5.emojiConfig.a;
-                AppState.ensureInitialized(context3);
+                Context context3 = applicationComponent5.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(context3);
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
                 Intrinsics.checkNotNullParameter(logger, "logger");
                 return new ConfigStore(context3, logger);
@@ -196,7 +205,7 @@ public final class SwitchProvider implements Provider {
             case 7: {
                 OkHttpClient client = (OkHttpClient) appComponent.requestConfig.get();
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
-                return new CommandRunner(client, logger);
+                return new FeatureFlagRepository(client, logger);
             }
             case 8: {
                 Keys storageModule = appComponent.storageModule;
@@ -205,22 +214,22 @@ public final class SwitchProvider implements Provider {
                 Intrinsics.checkNotNullParameter(timeUnit, "unit");
                 // The storage client has a shorter connect timeout (10 s) and read timeout (15 s),
                 // and keeps the default write timeout.
-                builder.connectTimeout = R2.b_2.b(10L, timeUnit);
+                builder.connectTimeout(10L, timeUnit);
                 Intrinsics.checkNotNullParameter(timeUnit, "unit");
-                builder.readTimeout = R2.b_2.b(15L, timeUnit);
-                return new OkHttpClient(builder);
+                builder.readTimeout(15L, timeUnit);
+                return builder.build();
             }
             case 9:
                 return new EventBus();
             case 10: {
-                AppState.ensureInitialized(appComponent.emojiConfig.a);
+                Preconditions.checkNotNullFromProvides(appComponent.emojiConfig.provideContext());
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
                 Intrinsics.checkNotNullParameter(logger, "logger");
-                return new ControlFactory(logger);
+                return new CecControlFactory(logger);
             }
             case 11: {
-                Context a2 = appComponent.emojiConfig.a;
-                AppState.ensureInitialized(a2);
+                Context a2 = appComponent.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(a2);
                 return new ProvisioningClient(a2);
             }
             case 12: {
@@ -229,14 +238,16 @@ public final class SwitchProvider implements Provider {
                 return new ResponseParser(logger);
             }
             case 13: {
-                Context a3 = appComponent.emojiConfig.a;
-                AppState.ensureInitialized(a3);
+                Context a3 = appComponent.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(a3);
                 PlayerPreferences playerPreferences = (PlayerPreferences) appComponent.playerPreferences.get();
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
                 Intrinsics.checkNotNullParameter(playerPreferences, "playerPreferences");
                 Intrinsics.checkNotNullParameter(logger, "logger");
-                return new MessagingClient(a3, playerPreferences, logger);
+                return new ConnectionManager(a3, playerPreferences, logger);
             }
+            case 14:
+                return new SystemInfo(appComponent.emojiConfig.provideContext());
             default: {
                 int id = this.id;
                 throw new AssertionError(id);

@@ -20,7 +20,7 @@ class ResponseParser(@JvmField val logger: RemoteLogger) {
         Failure("Invalid response: ${e.message}")
     }
 
-    fun notifyResult(callback: (DisplayIdResult) -> Unit, result: DisplayIdResult) {
+    fun notifyResult(callback: (DisplayIdResult) -> Any?, result: DisplayIdResult) {
         callback(result)
     }
 }

@@ -1,18 +1,17 @@
 package app.messaging;
 
-import coroutines.ChildrenSequence;
-import coroutines.Coroutines;
-import coroutines.Job;
-import coroutines.JobElement;
-import coroutines.JobKey;
+import java.util.Arrays;
+import java.util.List;
 
-import sequence.SequenceIterator;
-
-import scopes.CoroutineScope;
-
-import dispatchers.IoDispatchers;
-
-import app.net.tls.StackTraces;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.SupervisorKt;
 
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
@@ -43,7 +42,32 @@ public final class ConnectionManager {
         this.networkInfoProvider = networkInfoProvider;
         this.logger = logger;
 
-        this.scope = Coroutines.scopeOf(StackTraces.withDispatcher(Coroutines.supervisorJob(), IoDispatchers.INSTANCE));
+        this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
+    }
+
+    /**
+     * Connects the messaging socket for the stored display and keeps it up: the network callback
+     * and the 15 s refresh loop reconnect it when it drops.
+     */
+    public final void start() {
+        if (started && stateManager != null && stateManager.active) {
+            return;
+        }
+        started = true;
+        ContentJsonHandler contentJsonHandler = new ContentJsonHandler(appContext, networkInfoProvider, logger);
+        taskExecutor = contentJsonHandler;
+        List handlers = Arrays.asList(new LaunchMessageHandler(appContext), contentJsonHandler,
+                new WakeupMessageHandler(appContext), new LoggingMessageHandler());
+        WebSocketClient socketClient = new WebSocketClient(handlers, logger, scope);
+        ConnectionStateManager manager = new ConnectionStateManager(appContext, socketClient, networkInfoProvider, logger, scope);
+        stateManager = manager;
+        manager.active = true;
+        NetworkCallbackListener callback = new NetworkCallbackListener(manager);
+        manager.networkCallback = callback;
+        ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(callback);
+        manager.healthCheckJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new PeriodicRefreshLoop(manager, null));
+        manager.checkConnectionState();
     }
 
     /**
@@ -79,22 +103,22 @@ public final class ConnectionManager {
 
             Job noNetworkJob = stateManager.noNetworkJob;
             if (noNetworkJob != null) {
-                noNetworkJob.cancel(null);
+                noNetworkJob.cancel((java.util.concurrent.CancellationException) null);
             }
             stateManager.noNetworkJob = null;
             Job networkJob = stateManager.networkJob;
             if (networkJob != null) {
-                networkJob.cancel(null);
+                networkJob.cancel((java.util.concurrent.CancellationException) null);
             }
             stateManager.networkJob = null;
             Job monitorJob = stateManager.monitorJob;
             if (monitorJob != null) {
-                monitorJob.cancel(null);
+                monitorJob.cancel((java.util.concurrent.CancellationException) null);
             }
             stateManager.monitorJob = null;
             Job healthCheckJob = stateManager.healthCheckJob;
             if (healthCheckJob != null) {
-                healthCheckJob.cancel(null);
+                healthCheckJob.cancel((java.util.concurrent.CancellationException) null);
             }
             stateManager.healthCheckJob = null;
 
@@ -111,17 +135,6 @@ public final class ConnectionManager {
 
         // The scope's own job is not cancelled, only its children, so the manager can start again
         // later.
-        JobElement element = (JobElement) this.scope.coroutineContext.get(JobKey.KEY);
-        if (element != null) {
-            Job job = (Job) element;
-            SequenceIterator iterator = new SequenceIterator();
-            ChildrenSequence children = new ChildrenSequence(job, iterator);
-            children.iterator = iterator;
-            iterator.sequence = children;
-            while (iterator.hasNext()) {
-                JobElement element2 = (JobElement) iterator.next();
-                element2.cancel(null);
-            }
-        }
+        JobKt.cancelChildren(this.scope.getCoroutineContext(), (java.util.concurrent.CancellationException) null);
     }
 }

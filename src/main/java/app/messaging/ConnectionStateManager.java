@@ -1,52 +1,27 @@
 package app.messaging;
 
-import coroutines.ActiveJob;
-import coroutines.Coroutines;
+import kotlin.ExceptionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.random.Random;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
-import http.Headers;
-import http.OkHttpClient;
-import http.OkHttpClientBuilder;
-import http.Protocol;
-import http.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
-import requests.RequestBuilder;
-
-import network.CallbackTask;
-import network.HttpCall;
-
-import callbacks.HandlerHolder;
-import callbacks.SocketResponseCallback;
-
-import tasks.TaskRunner;
-
-import events.NoneEventListenerFactory;
-
-import builders.TransportList;
-
-import app.net.tls.Platform;
-import app.net.tls.StackTraces;
+import listeners.WebSocketListenerAdapter;
 
 import app.session.SessionManager;
 
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
 
-import collections.CollectionUtils;
-import collections.ListUtils;
-
-import text.StringChecks;
-
 import kotlin.jvm.internal.Intrinsics;
 
-import scopes.CoroutineScope;
-
-import websocket.WebSocketConnection;
-
-import strings.ErrorReporter;
-
-import random.RandomSource;
-
-import listeners.WebSocketListenerAdapter;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -56,12 +31,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.net.ProtocolException;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Drives when the messaging socket should connect, reconnect or close, based on display id,
@@ -78,10 +49,10 @@ public final class ConnectionStateManager {
     // Scope and jobs
     public final CoroutineScope coroutineScope;
     public boolean active;
-    public ActiveJob healthCheckJob;
-    public ActiveJob monitorJob;
-    public ActiveJob networkJob;
-    public ActiveJob noNetworkJob;
+    public Job healthCheckJob;
+    public Job monitorJob;
+    public Job networkJob;
+    public Job noNetworkJob;
 
     // Network listeners / state
     public NetworkCallbackListener networkCallback;
@@ -155,9 +126,9 @@ public final class ConnectionStateManager {
             // Unchanged ids: reconnect only if the socket is down, both ids are usable, the
             // network is validated and the backoff time has passed.
             if (!infoChanged) {
-                if (!StringChecks.isBlank(companyId)
+                if (!StringsKt.isBlank(companyId)
                         && currentMachineId != null
-                        && !StringChecks.isBlank(currentMachineId)
+                        && !StringsKt.isBlank(currentMachineId)
                         && isActiveState(state)
                         && hasValidatedInternet()) {
 
@@ -185,9 +156,9 @@ public final class ConnectionStateManager {
             lastMachineId = currentMachineId;
 
             // New config reset backoff
-            if (!StringChecks.isBlank(companyId)
+            if (!StringsKt.isBlank(companyId)
                     && currentMachineId != null
-                    && !StringChecks.isBlank(currentMachineId)
+                    && !StringsKt.isBlank(currentMachineId)
                     && hasValidatedInternet()) {
 
                 reconnectAttempts = 0;
@@ -201,7 +172,7 @@ public final class ConnectionStateManager {
             logger.logError(
                     "ERROR_WEBSOCKET_STATE_CONNECTION",
                     "ConnectionStateManager - Error checking connection state",
-                    StackTraces.stackTraceOf(e)
+                    ExceptionsKt.stackTraceToString(e)
             );
         }
     }
@@ -237,16 +208,14 @@ public final class ConnectionStateManager {
                     break connecting;
                 }
 
-                WebSocketConnection oldWebSocket = webSocketClient.webSocket;
+                WebSocket oldWebSocket = webSocketClient.webSocket;
                 // The old socket is detached before it is closed, so its callbacks no longer match
                 // isCurrent() and cannot change the client's state.
                 webSocketClient.webSocket = null;
 
                 if (oldWebSocket != null) {
                     oldWebSocket.close(1000, "Closed");
-                    HttpCall oldCall = oldWebSocket.call;
-                    Intrinsics.checkNotNull(oldCall);
-                    oldCall.cancel();
+                    oldWebSocket.cancel();
                 }
                 webSocketClient.connectionState = WebSocketClient.STATE_CONNECTING;
             }
@@ -254,7 +223,7 @@ public final class ConnectionStateManager {
             webSocketClient.logState(null);
 
             // Build request
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(wsUrl);
             Request wsRequest = requestBuilder.build();
 
@@ -265,111 +234,7 @@ public final class ConnectionStateManager {
             WebSocketListenerAdapter listener = webSocketClient.webSocketListener;
             Intrinsics.checkNotNullParameter(listener, "listener");
 
-            WebSocketConnection newWebSocketConnection = new WebSocketConnection(
-                    TaskRunner.INSTANCE,
-                    wsRequest,
-                    listener,
-                    new Random(),
-                    0,
-                    okHttpClient.minWebSocketMessageToCompress
-            );
-
-            // The extensions header is added by this code below; a caller-supplied one fails the
-            // socket instead.
-            String extensions = ((Headers) wsRequest.headers).get("Sec-WebSocket-Extensions");
-            if (extensions != null) {
-                newWebSocketConnection.failWebSocket(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
-            } else {
-                // The upgrade runs on a copy of the shared client with the WebSocket protocol
-                // list, sharing its dispatcher and connection pool.
-                OkHttpClientBuilder builder = new OkHttpClientBuilder();
-
-                builder.dispatcher = okHttpClient.dispatcher;
-                builder.connectionPool = okHttpClient.connectionPool;
-                CollectionUtils.addAll(builder.interceptors, okHttpClient.interceptors);
-                CollectionUtils.addAll(builder.networkInterceptors, okHttpClient.networkInterceptors);
-                builder.retryOnConnectionFailure = okHttpClient.retryOnConnectionFailure;
-                builder.authenticator = okHttpClient.authenticator;
-                builder.followRedirects = okHttpClient.followRedirects;
-                builder.followSslRedirects = okHttpClient.followSslRedirects;
-                builder.cookieJar = okHttpClient.cookieJar;
-                builder.cache = okHttpClient.cache;
-                builder.dns = okHttpClient.dns;
-                builder.proxy = okHttpClient.proxy;
-                builder.proxySelector = okHttpClient.proxySelector;
-                builder.proxyAuthenticator = okHttpClient.proxyAuthenticator;
-                builder.socketFactory = okHttpClient.socketFactory;
-                builder.connectionSpecs = okHttpClient.connectionSpecs;
-                builder.protocols = okHttpClient.protocols;
-                builder.hostnameVerifier = okHttpClient.hostnameVerifier;
-                builder.certificatePinner = okHttpClient.certificatePinner;
-                builder.certificateChainCleaner = okHttpClient.certificateChainCleaner;
-                builder.connectTimeout = okHttpClient.connectTimeout;
-                builder.readTimeout = okHttpClient.readTimeout;
-                builder.writeTimeout = okHttpClient.writeTimeout;
-                builder.minWebSocketMessageToCompress = okHttpClient.minWebSocketMessageToCompress;
-                builder.routeDatabase = okHttpClient.routeDatabase;
-                builder.eventListenerFactory = new NoneEventListenerFactory(2);
-                List listProtocols = WebSocketConnection.PROTOCOLS;
-                Intrinsics.checkNotNullParameter(listProtocols, "protocols");
-
-                ArrayList listMutable = ListUtils.toMutableList(listProtocols);
-                Protocol h2 = Protocol.H2_PRIOR_KNOWLEDGE;
-                // These checks require either h2_prior_knowledge alone or a list with http/1.1,
-                // with no http/1.0 and no null entries.
-                if (!listMutable.contains(h2) && !listMutable.contains(Protocol.HTTP_1_1)) {
-                    throw new IllegalArgumentException(("protocols must contain h2_prior_knowledge or http/1.1: " + listMutable).toString());
-                }
-                if (listMutable.contains(h2) && listMutable.size() > 1) {
-                    throw new IllegalArgumentException(("protocols containing h2_prior_knowledge cannot use other protocols: " + listMutable).toString());
-                }
-                if (listMutable.contains(Protocol.HTTP_1_0)) {
-                    throw new IllegalArgumentException(("protocols must not contain http/1.0: " + listMutable).toString());
-                }
-                if (listMutable.contains(null)) {
-                    throw new IllegalArgumentException("protocols must not contain null");
-                }
-                listMutable.remove(Protocol.SPDY_3);
-                if (!listMutable.equals(builder.protocols)) {
-                    // A different protocol list makes cached route failures stale, so the route
-                    // database is dropped.
-                    builder.routeDatabase = null; // To flush the cache after changing the protocols
-                }
-                List unmodifiableList = Collections.unmodifiableList(listMutable);
-                Intrinsics.checkNotNullExpressionValue(unmodifiableList, "unmodifiableList(protocolsCopy)");
-                builder.protocols = unmodifiableList;
-
-                OkHttpClient client = new OkHttpClient(builder);
-
-                // Create a new request with WebSocket headers
-                RequestBuilder newBuilder = wsRequest.newBuilder();
-                newBuilder.setHeader("Upgrade", "websocket");
-                newBuilder.setHeader("Connection", "Upgrade");
-                newBuilder.setHeader("Sec-WebSocket-Key", newWebSocketConnection.key);
-                newBuilder.setHeader("Sec-WebSocket-Version", "13");
-                newBuilder.setHeader("Sec-WebSocket-Extensions", "permessage-deflate");
-                Request actualRequest = newBuilder.build();
-                HttpCall call = new HttpCall(client, actualRequest, true);
-                newWebSocketConnection.call = call;
-                SocketResponseCallback onResponse = new SocketResponseCallback(
-                        newWebSocketConnection, actualRequest
-                );
-
-                // One call can run only once; a second enqueue would throw here.
-                if (!call.executed.compareAndSet(false, true)) {
-                    throw new IllegalStateException("Already Executed");
-                }
-
-                call.callStackTrace = Platform.INSTANCE.getStackTraceForCloseable();
-                HandlerHolder handler = client.dispatcher;
-                CallbackTask callbackTask = new CallbackTask(call, onResponse);
-
-                synchronized (handler) {
-                    ArrayDeque queue = (ArrayDeque) handler.queue;
-                    queue.add(callbackTask);
-                }
-                handler.promoteAndExecute();
-            }
+            WebSocket newWebSocketConnection = okHttpClient.newWebSocket(wsRequest, listener);
 
             // The socket is published only after the call is queued; until then isCurrent() sees
             // null.
@@ -391,17 +256,17 @@ public final class ConnectionStateManager {
         if (!active) return;
 
         // Stop the reconnect and monitor loops
-        if (networkJob != null) networkJob.cancel(null);
+        if (networkJob != null) networkJob.cancel((java.util.concurrent.CancellationException) null);
         networkJob = null;
-        if (monitorJob != null) monitorJob.cancel(null);
+        if (monitorJob != null) monitorJob.cancel((java.util.concurrent.CancellationException) null);
         monitorJob = null;
         // Start the noNetworkDisconnectJob
         if (noNetworkJob == null || !noNetworkJob.isActive()) {
-            noNetworkJob = Coroutines.launch(
+            noNetworkJob = BuildersKt.launch(
                     coroutineScope,
-                    null,
-                    new OfflineDisconnectTask(this, null),
-                    3
+                    EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT,
+                    new OfflineDisconnectTask(this, null)
             );
         }
     }
@@ -414,7 +279,7 @@ public final class ConnectionStateManager {
         if (!active) return;
 
         // Stop the noNetworkDisconnectJob
-        if (noNetworkJob != null) noNetworkJob.cancel(null);
+        if (noNetworkJob != null) noNetworkJob.cancel((java.util.concurrent.CancellationException) null);
         noNetworkJob = null;
 
         final int state = socketClient.getConnectionState();
@@ -422,11 +287,11 @@ public final class ConnectionStateManager {
 
         // Start the reconnect loop
         if (networkJob == null || !networkJob.isActive()) {
-            networkJob = Coroutines.launch(
+            networkJob = BuildersKt.launch(
                     coroutineScope,
-                    null,
-                    new ReconnectScheduler(this, null),
-                    3
+                    EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT,
+                    new ReconnectScheduler(this, null)
             );
         }
     }
@@ -466,19 +331,19 @@ public final class ConnectionStateManager {
             );
 
             // Check if Android ID is valid
-            if (androidId != null && !StringChecks.isBlank(androidId)) {
+            if (androidId != null && !StringsKt.isBlank(androidId)) {
                 cachedMachineId = androidId;
             } else {
                 cachedMachineId = Build.MODEL + "_" + Build.SERIAL;
 
                 // If model and serial are also blank/generic, use a fallback
-                if (StringChecks.isBlank(cachedMachineId) || Intrinsics.areEqual(cachedMachineId, "_")) {
+                if (StringsKt.isBlank(cachedMachineId) || Intrinsics.areEqual(cachedMachineId, "_")) {
                     cachedMachineId = "unknown_machine_" + System.currentTimeMillis();
                 }
             }
 
             // Final validation check
-            if (StringChecks.isBlank(cachedMachineId)) {
+            if (StringsKt.isBlank(cachedMachineId)) {
                 Log.e("ConnectionStateManager", "Machine ID is blank after all checks, using timestamp-based fallback");
                 cachedMachineId = "unknown_machine_" + System.currentTimeMillis();
             }
@@ -533,7 +398,7 @@ public final class ConnectionStateManager {
 
         long jitterDelay = (spread == 0)
                 ? delaysMs
-                : (delaysMs - spread + RandomSource.Default.nextLong((spread * 2L) + 1L));
+                : (delaysMs - spread + Random.Default.nextLong((spread * 2L) + 1L));
 
         if (jitterDelay < 1L) jitterDelay = 1L;
         // A positive jitter on the capped delay can exceed 5 min, so it is clamped again.
@@ -546,7 +411,7 @@ public final class ConnectionStateManager {
         // The warning fires on the fifth attempt without a successful connection.
         if (reconnectAttempts >= threshold && !stormReported) {
             stormReported = true;
-            String details = ErrorReporter.format("reconnectAttempts=", reconnectAttempts, " threshold=5");
+            String details = "reconnectAttempts=" + reconnectAttempts + " threshold=5";
             logger.logWarning("ConnectionStateManager - RV_MSG_RECONNECT_STORM", details);
         }
 
@@ -563,13 +428,13 @@ public final class ConnectionStateManager {
     }
 
     public static String describeCapabilities(NetworkCapabilities cap) {
-        final TransportList transports = new TransportList(10);
+        final List<String> transports = new java.util.ArrayList<>(10);
         if (cap.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) transports.add("WIFI");
         if (cap.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) transports.add("ETHERNET");
         if (cap.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) transports.add("CELLULAR");
         if (cap.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) transports.add("VPN");
 
-        String t = ListUtils.joinToString(StackTraces.toList(transports), ",", null, 62);
+        String t = String.join(",", transports);
         // An empty join means none of the four listed transports is present.
         if (t.length() == 0) t = "UNKNOWN";
 

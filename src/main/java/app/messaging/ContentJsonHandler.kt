@@ -21,13 +21,13 @@ import java.util.concurrent.Executors
 class ContentJsonHandler(
     context: Context,
     private val settings: PlayerPreferences,
-    private val analytics: RemoteLogger
+    @JvmField val analytics: RemoteLogger
 ) : MessageHandler {
     /**
      * A single thread runs downloads one after another, so two updates never apply settings at the
      * same time.
      */
-    private val executor = Executors.newSingleThreadExecutor(
+    @JvmField val executor = Executors.newSingleThreadExecutor(
         ContentJsonThreadFactory()
     )
 
@@ -35,7 +35,7 @@ class ContentJsonHandler(
      * Volatile because it is read on the message thread while the download side may write it.
      */
     @Volatile
-    private var lastFetchTime = 0L
+    @JvmField var lastFetchTime = 0L
 
     companion object {
         private const val TAG = "ContentJsonChangeHandler"

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public final class MelleLioMessage {
     public final String topic;
-    public final Object data;
+    public final Map data;
 
     public MelleLioMessage(String topic, Map data) {
         this.topic = topic;

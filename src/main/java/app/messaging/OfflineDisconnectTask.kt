@@ -1,5 +1,8 @@
 package app.messaging
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 import kotlinx.coroutines.delay
 
 /**
@@ -8,7 +11,10 @@ import kotlinx.coroutines.delay
  */
 internal class OfflineDisconnectTask(
     private val manager: ConnectionStateManager,
-) {
+    completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
 
     suspend fun run() {
         delay(30_000L)

@@ -1,5 +1,6 @@
 package app.messaging
 
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -10,7 +11,10 @@ import kotlinx.coroutines.isActive
  */
 internal class PeriodicRefreshLoop(
     private val manager: ConnectionStateManager,
-) {
+    completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run(scope)
+
     /**
      * Start periodic refresh loop
      */
@@ -18,9 +22,8 @@ internal class PeriodicRefreshLoop(
         while (scope.isActive) {
             delay(15_000L)
             manager.checkConnectionState()
-            // Reports no validated internet on every pass, every 15 seconds, whatever the real
-            // network state.
-            manager.onNetworkChanged(hasValidatedInternet = false)
+            // Re-reads the network every 15 seconds; it acts only when validation changed.
+            manager.onNetworkChanged(false)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.messaging
 
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -12,7 +13,10 @@ import kotlinx.coroutines.isActive
  */
 internal class PingHeartbeat(
     private val webSocket: WebSocketClient,
-) {
+    completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run(scope)
+
     suspend fun run(scope: CoroutineScope) {
         if (!scope.isActive) return
         

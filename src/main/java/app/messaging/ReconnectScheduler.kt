@@ -1,5 +1,8 @@
 package app.messaging
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -9,7 +12,10 @@ import kotlinx.coroutines.launch
  */
 internal class ReconnectScheduler(
     private val manager: ConnectionStateManager,
-) {
+    completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
 
     suspend fun run() {
         delay(5_000L)

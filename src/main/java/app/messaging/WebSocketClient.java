@@ -1,25 +1,14 @@
 package app.messaging;
 
-import coroutines.ActiveJob;
-import coroutines.Job;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
-import http.OkHttpClient;
-import http.OkHttpClientBuilder;
-
-import timing.TimeUtils;
-
-import websocket.WebSocketConnection;
-
-import network.HttpCall;
-
-import listeners.WebSocketListenerAdapter;
-
-import scopes.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.WebSocket;
 
 import app.core.RemoteLogger;
-import app.net.tls.StackTraces;
-
-import text.StringChecks;
+import kotlin.ExceptionsKt;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +33,7 @@ public final class WebSocketClient {
     public final RemoteLogger logger;
     public int retryCount;
     public final CoroutineScope scope;
-    public ActiveJob timeoutJob;
+    public Job timeoutJob;
 
     public final OkHttpClient httpClient;
 
@@ -53,7 +42,7 @@ public final class WebSocketClient {
     public int connectionState;
     public String displayId;
 
-    public WebSocketConnection webSocket;
+    public WebSocket webSocket;
     public final WebSocketListenerAdapter webSocketListener;
 
 
@@ -69,16 +58,16 @@ public final class WebSocketClient {
         this.lock = new Object();
         this.displayId = "";
 
-        OkHttpClientBuilder builder = new OkHttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.MILLISECONDS;
         Intrinsics.checkNotNullParameter(unit, "unit");
-        builder.connectTimeout = TimeUtils.toDuration(30000L, unit);
+        builder.connectTimeout(30000L, unit);
 
-        builder.writeTimeout = TimeUtils.toDuration(30000L, unit);
-        this.httpClient = new OkHttpClient(builder);
+        builder.writeTimeout(30000L, unit);
+        this.httpClient = builder.build();
 
 
-        this.webSocketListener = new WebSocketListenerAdapter(1, this);
+        this.webSocketListener = new WebSocketListenerAdapter(this);
 
         Iterator it = this.handlers.iterator();
         while (true) {
@@ -98,7 +87,7 @@ public final class WebSocketClient {
     /**
      * Drops the given socket if it is still the current one and marks the client as disconnected.
      */
-    public static boolean clearIfCurrent(WebSocketClient client, WebSocketConnection socket) {
+    public static boolean clearIfCurrent(WebSocketClient client, WebSocket socket) {
         // Compares against the current socket, so late callbacks from a replaced socket are
         // ignored.
         synchronized (client.lock) {
@@ -111,7 +100,7 @@ public final class WebSocketClient {
         return false;
     }
 
-    public static boolean isCurrent(WebSocketClient client, WebSocketConnection socket) {
+    public static boolean isCurrent(WebSocketClient client, WebSocket socket) {
         boolean current;
         synchronized (client.lock) {
             current = socket == client.webSocket;
@@ -128,7 +117,7 @@ public final class WebSocketClient {
         cancelTimeout();
 
         synchronized (lock) {
-            WebSocketConnection localWebSocket = webSocket;
+            WebSocket localWebSocket = webSocket;
 
             webSocket = null;
 
@@ -136,9 +125,7 @@ public final class WebSocketClient {
                 // Close code 1000 is a normal closure; cancelling the call also ends the handshake
                 // if it has not finished.
                 localWebSocket.close(1000, closeReason);
-                HttpCall call = localWebSocket.call;
-                Intrinsics.checkNotNull(call);
-                call.cancel();
+                localWebSocket.cancel();
             }
             connectionState = 1;
         }
@@ -154,7 +141,7 @@ public final class WebSocketClient {
 
     public void logState(String reason) {
         String suffix = "";
-        if (reason != null && !StringChecks.isBlank(reason)) {
+        if (reason != null && !StringsKt.isBlank(reason)) {
             suffix = " (" + reason + ")";
         }
         // connectionState is read without the lock here, so the logged value may already be stale.
@@ -202,7 +189,7 @@ public final class WebSocketClient {
                     logger.logError("RV_MSG_HANDLER_ERROR",
                             "MelleLioWebSocket - Error handling notification topic="
                                     + message.topic,
-                            StringChecks.truncate(2_000, StackTraces.stackTraceOf(e))
+                            StringsKt.take(ExceptionsKt.stackTraceToString(e), 2_000)
                     );
                 }
             }
@@ -211,7 +198,7 @@ public final class WebSocketClient {
 
     public boolean sendMessage(String str) {
         synchronized (this.lock) {
-            WebSocketConnection webSocketConnection = this.webSocket;
+            WebSocket webSocketConnection = this.webSocket;
 
             // Sending is refused while connecting, even if a socket object exists.
             if (this.connectionState != STATE_CONNECTED || webSocketConnection == null) {
@@ -227,7 +214,7 @@ public final class WebSocketClient {
     public void cancelTimeout() {
         Job activeJob = this.timeoutJob;
         if (activeJob != null) {
-            activeJob.cancel(null);
+            activeJob.cancel((java.util.concurrent.CancellationException) null);
         }
 
         this.timeoutJob = null;

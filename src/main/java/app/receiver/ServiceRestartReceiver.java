@@ -1,6 +1,6 @@
 package app.receiver;
 
-import support.ConnectivityUtils;
+import app.network.ConnectivityUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -2,7 +2,7 @@ package app.watchdog;
 
 import app.core.RemoteLogger;
 
-import app.net.tls.StackTraces;
+import kotlin.ExceptionsKt;
 
 import android.util.Log;
 
@@ -21,7 +21,7 @@ public final class ApplicationRestartHandler implements Thread.UncaughtException
   @Override
   public void uncaughtException(Thread thread, Throwable exception) {
     // Reported first so the stack trace is sent before the process dies.
-    this.reporter.logError("E999999999", "Android uncaught error", StackTraces.stackTraceToString(exception));
+    this.reporter.logError("E999999999", "Android uncaught error", ExceptionsKt.stackTraceToString(exception));
     Log.e("ApplicationRestartHelper", "Uncaught exception in thread " + thread.getName(), exception);
     PlayerApplication app = this.application;
     // Recovery must be scheduled before exit; if it fails the process still exits, only without

@@ -17,6 +17,7 @@ object WatchdogAlarms {
     /**
      * Cancel watchdog alarm.
      */
+    @JvmStatic
     fun cancelWatchdogAlarm(context: Context) {
         try {
             // Request code 1004 and the CHECK action must match scheduleWatchdogAlarm exactly, or
@@ -33,6 +34,7 @@ object WatchdogAlarms {
         }
     }
 
+    @JvmStatic
     fun cancelRelaunchAlarm(context: Context) {
         try {
             val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -53,6 +55,7 @@ object WatchdogAlarms {
      * Fires once, delayMs after now on the elapsed-realtime clock, waking the device even in idle.
      * Returns false instead of throwing when scheduling fails.
      */
+    @JvmStatic
     fun scheduleAlarmRestart(
         context: Context,
         delayMs: Long,
@@ -75,6 +78,7 @@ object WatchdogAlarms {
      * Schedules MainActivity to open 3 s later with the crash_recovery extra. Request code 1003
      * keeps this separate from the broadcast alarms.
      */
+    @JvmStatic
     fun scheduleCrashRecovery(application: PlayerApplication): Boolean {
         val delayMs = 3000L
         val launchIntent = Intent(application, MainActivity::class.java).apply {
@@ -115,6 +119,7 @@ object WatchdogAlarms {
     /**
      * Schedule or reschedule watchdog alarm with a new timeout.
      */
+    @JvmStatic
     fun scheduleWatchdogAlarm(context: Context, timeoutMs: Long) {
         try {
             val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -133,12 +138,14 @@ object WatchdogAlarms {
         }
     }
 
+    @JvmStatic
     fun scheduleWatchdogAlarmDefault(context: Context) {
         // Application context is used so the PendingIntent does not hold on to a short-lived
         // context.
         scheduleWatchdogAlarm(context.applicationContext, 15_000L)
     }
 
+    @JvmStatic
     fun scheduleRelaunch(context: Context, delayMs: Long): Boolean {
         val intent = Intent(
             context,

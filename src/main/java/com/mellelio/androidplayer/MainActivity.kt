@@ -21,7 +21,7 @@ import c.g_2
 import com.mellelio.androidplayer.activation.ActivationActivity
 import com.mellelio.androidplayer.network.NetworkConnectivityActivity
 
-import connectivity.ConnectivityUtils
+import app.network.ConnectivityUtils
 
 import g.h
 

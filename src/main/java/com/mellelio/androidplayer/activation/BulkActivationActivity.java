@@ -2,7 +2,7 @@ package com.mellelio.androidplayer.activation;
 
 import reporting.ErrorReporter;
 
-import connectivity.ConnectivityUtils;
+import app.network.ConnectivityUtils;
 
 import app.tasks.DispatchRunnable;
 

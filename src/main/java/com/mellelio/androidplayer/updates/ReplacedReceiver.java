@@ -2,7 +2,7 @@ package com.mellelio.androidplayer.updates;
 
 import G2.l_2;
 
-import app.common.ConnectivityUtils;
+import app.network.ConnectivityUtils;
 import app.watchdog.WatchdogAlarms;
 
 import android.content.BroadcastReceiver;

@@ -8,7 +8,7 @@ import androidx.work.CoroutineWorker;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.WorkerParameters;
 
-import app.common.ConnectivityUtils;
+import app.network.ConnectivityUtils;
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
 import app.flags.FeatureFlagRepository;

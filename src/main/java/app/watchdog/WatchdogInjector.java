@@ -1,0 +1,5 @@
+package app.watchdog;
+
+/** Entry point through which the watchdog service reaches its service component. */
+public interface WatchdogInjector {
+}

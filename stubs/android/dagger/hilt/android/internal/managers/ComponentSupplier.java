@@ -1,0 +1,6 @@
+// Stand-in for hilt-android (built against the AndroidX AARs, so not compiled here): only the members the app calls.
+package dagger.hilt.android.internal.managers;
+
+public interface ComponentSupplier {
+    Object get();
+}
