@@ -2,9 +2,7 @@ package app.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.mellelio.androidplayer.ViewerActivity;
 import com.mellelio.androidplayer.activation.BulkActivationActivity;
 
@@ -12,7 +10,7 @@ import app.core.DismissClickListener;
 
 /**
  * Runnable whose kind picks the branch; value is an int whose meaning depends on kind, and any
- * kind above 2 falls to the retry branch.
+ * kind other than 2 falls to the retry branch (the app posts it with kind 3).
  */
 public final class UiActionRunnable implements Runnable {
     public final int kind;
@@ -28,19 +26,6 @@ public final class UiActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                ((B.b_2) this.target).g(this.value);
-                return;
-            case 1:
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-                View view = (View) sideSheetBehavior.p.get();
-                if (view != null) {
-                    // The view is read from sideSheetBehavior.p and may be null; in that case
-                    // nothing runs.
-                    sideSheetBehavior.t(view, this.value, false);
-                    return;
-                }
-                return;
             case 2:
                 ViewerActivity viewerActivity = (ViewerActivity) this.target;
                 int failure = this.value;

@@ -8,8 +8,6 @@ import compat.IntentHelpers;
 
 import app.update.ApkInstallFileDownloader;
 
-import logging.WorkLogger;
-
 import network.ConnectivityUtils;
 
 import app.provisioning.UsbPermissionManager;
@@ -18,11 +16,6 @@ import app.provisioning.WebPlayerActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import text.StringMatchers;
-
-import trackers.BatteryLevelTracker;
-import trackers.ChargingTracker;
-import trackers.ReceiverTracker;
-import trackers.StorageTracker;
 
 import usb.UsbDevice2;
 
@@ -94,9 +87,6 @@ public final class MultiReceiver extends BroadcastReceiver {
                 // Unregisters after every status, so this receiver handles exactly one installer
                 // callback; any later callback for the same session goes unheard.
                 apkInstallFileDownloader.activity.getApplicationContext().unregisterReceiver(this);
-                return;
-            case 1:
-                ((androidx.fragment.app.g_2) this.target).h();
                 return;
             case 2:
                 Intrinsics.checkNotNullParameter(context, "context");
@@ -255,87 +245,6 @@ public final class MultiReceiver extends BroadcastReceiver {
                     // Moves on to the next device whether the denied one was found or not.
                     usbPermissionManager.requestNextPermission();
                     return;
-                }
-                return;
-            default:
-                Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(intent, "intent");
-                final ReceiverTracker tracker = (ReceiverTracker) this.target;
-                // trackerType selects charging, battery-level, or storage; any value other than 0
-                // or 1 is treated as storage.
-                switch (tracker.trackerType) {
-                    case 0:
-                        String action = intent.getAction();
-                        if (action != null) {
-                            WorkLogger logger = WorkLogger.get();
-                            String tag = ChargingTracker.TAG;
-                            logger.getClass();
-                            // A charging state and a plugged-in state both map to true, so either
-                            // broadcast family keeps the tracker current.
-                            switch (action) {
-                                case "android.intent.action.ACTION_POWER_CONNECTED":
-                                case "android.os.action.CHARGING":
-                                    tracker.setState(Boolean.TRUE);
-                                    break;
-                                case "android.intent.action.ACTION_POWER_DISCONNECTED":
-                                case "android.os.action.DISCHARGING":
-                                    tracker.setState(Boolean.FALSE);
-                                    break;
-                            }
-                        }
-                        break;
-                    case 1:
-                        if (intent.getAction() != null) {
-                            WorkLogger logger2 = WorkLogger.get();
-                            String tag2 = BatteryLevelTracker.TAG;
-                            intent.getAction();
-                            logger2.getClass();
-                            String action2 = intent.getAction();
-                            if (action2 != null) {
-                                switch (action2.hashCode()) {
-                                    // Unknown actions fall through without changing the tracker
-                                    // state.
-                                    case -1980154005:
-                                        if (action2.equals("android.intent.action.BATTERY_OKAY")) {
-                                            tracker.setState(Boolean.TRUE);
-                                            break;
-                                        }
-                                        break;
-                                    case 490310653:
-                                        if (action2.equals("android.intent.action.BATTERY_LOW")) {
-                                            tracker.setState(Boolean.FALSE);
-                                            break;
-                                        }
-                                        break;
-                                }
-                            }
-                        }
-                        break;
-                    default:
-                        if (intent.getAction() != null) {
-                            WorkLogger logger3 = WorkLogger.get();
-                            int storageId = StorageTracker.ID;
-                            intent.getAction();
-                            logger3.getClass();
-                            String action3 = intent.getAction();
-                            if (action3 != null) {
-                                switch (action3.hashCode()) {
-                                    case -1181163412:
-                                        if (action3.equals("android.intent.action.DEVICE_STORAGE_LOW")) {
-                                            tracker.setState(Boolean.FALSE);
-                                            break;
-                                        }
-                                        break;
-                                    case -730838620:
-                                        if (action3.equals("android.intent.action.DEVICE_STORAGE_OK")) {
-                                            tracker.setState(Boolean.TRUE);
-                                            break;
-                                        }
-                                        break;
-                                }
-                            }
-                        }
-                        break;
                 }
                 return;
         }

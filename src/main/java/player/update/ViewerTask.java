@@ -2,9 +2,6 @@ package player.update;
 
 import com.mellelio.androidplayer.ViewerActivity;
 
-import constraints.TrackerController;
-import constraints.TrackerListener;
-
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
 
@@ -15,8 +12,6 @@ import app.update.ApkInstallFileDownloader;
 import kotlin.Unit;
 
 import kotlin.jvm.internal.Lambda;
-
-import trackers.StateTracker;
 
 /**
  * Deferred action whose owner and argument types depend on kind; it always returns Unit.
@@ -49,20 +44,6 @@ public final class ViewerTask extends Lambda implements Function0 {
                 PlayerPreferences playerPreferences = viewerActivity2.getPlayerPreferences();
                 String displayId = playerPreferences.getDisplayId(playerPreferences.getViewerEnvironment());
                 viewerActivity2.reportError(displayId, (String) this.argument);
-                break;
-            default:
-                StateTracker tracker = ((TrackerController) this.owner).tracker;
-                TrackerListener listener = (TrackerListener) this.argument;
-                tracker.getClass();
-                // Removal and the empty check share the lock so a listener added concurrently
-                // cannot be lost after tracking stops.
-                synchronized (tracker.lock) {
-                    // Tracking stops only when this call removed the last listener; removing an
-                    // unknown listener changes nothing.
-                    if (tracker.listeners.remove(listener) && tracker.listeners.isEmpty()) {
-                        tracker.stopTracking();
-                    }
-                }
                 break;
         }
         return Unit.INSTANCE;
