@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.storage.StorageUtils;
-import c.ActivityResult;
-import c.ActivityResultCallback;
-import c.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import com.mellelio.androidplayer.MainActivity;
 import java.util.regex.Pattern;
 import kotlin.jvm.internal.Intrinsics;
@@ -35,7 +35,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                 // Result code 101 stores true in a migrated preference and then starts activation.
                 // A cancelled result (0) closes the whole task stack, and any other code is
                 // ignored.
-                if (result.resultCode == 101) {
+                if (result.getResultCode() == 101) {
                     Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
                     SharedPreferences prefs = activity.sharedPref;
                     // Each lateinit field is checked before use; a missing one throws instead of
@@ -44,7 +44,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                         Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                         throw null;
                     }
-                    StorageUtils.putPreference(prefs, StorageUtils.migrateResourcePreference(prefs, activity, 2131689657), (Object) true);
+                    StorageUtils.writePreference(prefs, StorageUtils.migrateResourcePreference(prefs, activity, 2131689657), (Object) true);
                     ActivityResultLauncher launcher = activity.activationLauncher;
                     if (launcher == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("activationLauncher");
@@ -58,7 +58,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                         Intrinsics.throwUninitializedPropertyAccessException("activationIntent");
                         throw null;
                     }
-                } else if (result.resultCode == 0) {
+                } else if (result.getResultCode() == 0) {
                     activity.finishAffinity();
                     return;
                 } else {
@@ -76,14 +76,14 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                 ActivityResult result3 = (ActivityResult) value;
                 int requestCode3 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter((Object) result3, "result");
-                Intent data = result3.data;
+                Intent data = result3.getData();
                 // A false flag is stored only when the user explicitly dismissed the autostart
                 // prompt. The Chromecast warning check runs in every case.
                 if (data != null && data.getBooleanExtra("autostart_permission_user_dismissed", false)) {
                     Pattern displayIdPattern2 = DisplayIdValidation.DISPLAY_ID_PATTERN;
                     SharedPreferences prefs2 = activity.sharedPref;
                     if (prefs2 != null) {
-                        StorageUtils.putPreference(prefs2, StorageUtils.migrateResourcePreference(prefs2, activity, 2131689537), (Object) false);
+                        StorageUtils.writePreference(prefs2, StorageUtils.migrateResourcePreference(prefs2, activity, 2131689537), (Object) false);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                         throw null;
@@ -96,11 +96,11 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                 int requestCode4 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
                 Intrinsics.checkNotNullParameter((Object) result4, "result");
-                Intent data2 = result4.data;
+                Intent data2 = result4.getData();
                 boolean backPressed = data2 != null ? data2.getBooleanExtra("backPressed", false) : false;
                 // The activity finishes only when the result was cancelled and also carried
                 // backPressed; every other outcome launches the viewer.
-                if (result4.resultCode == 0 && backPressed) {
+                if (result4.getResultCode() == 0 && backPressed) {
                     activity.getLocalClassName();
                     activity.finish();
                     return;
@@ -112,7 +112,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                 ActivityResult result5 = (ActivityResult) value;
                 int requestCode5 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter((Object) result5, "result");
-                int resultCode = result5.resultCode;
+                int resultCode = result5.getResultCode();
                 // Only RESULT_OK (-1) writes false to the preference and launches the viewer
                 // before finishing. Cancel just finishes, and other codes do nothing.
                 if (resultCode != -1) {
@@ -130,7 +130,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                     Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                     throw null;
                 }
-                StorageUtils.putPreference(prefs3, StorageUtils.migrateResourcePreference(prefs3, activity, 2131689657), (Object) false);
+                StorageUtils.writePreference(prefs3, StorageUtils.migrateResourcePreference(prefs3, activity, 2131689657), (Object) false);
                 activity.launchViewer();
                 activity.finish();
                 return;
@@ -138,7 +138,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                 ((Boolean) value).booleanValue();
                 int requestCode6 = MainActivity.REQUEST_CODE;
                 Intrinsics.checkNotNullParameter((Object) activity, "this$0");
-                if (activity.amazonDeviceManager != null) {
+                if (activity.amazonDeviceManagementStartup != null) {
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("amazonDeviceManagementStartup");

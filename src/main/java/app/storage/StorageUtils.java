@@ -9,9 +9,6 @@ import org.json.JSONObject;
 
 /** Preference helpers for the startup checks, and error details as JSON for the logs. */
 public final class StorageUtils {
-    private StorageUtils() {
-    }
-
     public static boolean isValidDisplayId(String displayId) {
         return DisplayIdValidation.DISPLAY_ID_PATTERN.matcher(displayId).matches();
     }

@@ -1,6 +1,6 @@
 package com.mellelio.androidplayer
 
-import Y2.d
+import androidx.core.view.WindowCompat
 
 import android.app.Activity
 import android.app.UiModeManager
@@ -14,18 +14,21 @@ import android.provider.Settings
 import android.util.Log
 import android.view.WindowManager
 
-import androidx.fragment.app.C_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 
-import c.g_2
 
 import com.mellelio.androidplayer.activation.ActivationActivity
 import com.mellelio.androidplayer.network.NetworkConnectivityActivity
 
 import app.network.ConnectivityUtils
 
-import g.h
 
-import j2.b_2
+import app.core.MainActivityResultHandler
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponentManager
 
 import javax.inject.Inject
 
@@ -33,31 +36,31 @@ import app.core.RemoteLogger
 
 import app.storage.StorageUtils
 
-class MainActivity : h(), b_2 {
+class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
-    var savedStateHandleHolder: C.h? = null
+    var savedStateHandleHolder: SavedStateHandleHolder? = null
 
     @Volatile
-    var componentManager: dagger.hilt.android.internal.managers.b_2? = null
+    var componentManager: ActivityComponentManager? = null
 
     val componentManagerLock: Any = Any()
 
     private var injected = false
 
     lateinit var chromecastWarningIntent: Intent
-    lateinit var chromecastWarningLauncher: g_2
+    lateinit var chromecastWarningLauncher: ActivityResultLauncher<Intent>
     
     lateinit var viewerIntent: Intent
-    lateinit var viewerLauncher: g_2
+    lateinit var viewerLauncher: ActivityResultLauncher<Intent>
 
     lateinit var autostartPermissionIntent: Intent
-    lateinit var autostartPermissionLauncher: g_2
+    lateinit var autostartPermissionLauncher: ActivityResultLauncher<Intent>
 
     lateinit var networkConnectivityIntent: Intent
-    lateinit var networkConnectivityLauncher: g_2
+    lateinit var networkConnectivityLauncher: ActivityResultLauncher<Intent>
 
     lateinit var activationIntent: Intent
-    lateinit var activationLauncher: g_2
+    lateinit var activationLauncher: ActivityResultLauncher<Intent>
     
     lateinit var amazonDeviceManagementStartup: StorageUtils
     
@@ -68,23 +71,23 @@ class MainActivity : h(), b_2 {
 
     init {
         // Inject dependencies once a context is available
-        i { _ ->
+        addOnContextAvailableListener { _ ->
             if (!injected) {
                 injected = true
-                (c() as MainActivity_GeneratedInjector).injectMainActivity(this)
+                (generatedComponent() as MainActivity_GeneratedInjector).injectMainActivity(this)
             }
         }
     }
 
-    override fun c(): Any {
-        return getComponentManager().c()
+    override fun generatedComponent(): Any {
+        return getComponentManager().generatedComponent()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         initSavedStateHandleHolder(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        n()?.r()
-        d.L(window, false)
+        supportActionBar?.hide()
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // Activity-level preferences are private to this activity and back every startup check
         // below.
@@ -100,29 +103,29 @@ class MainActivity : h(), b_2 {
         viewerIntent = Intent(this@MainActivity, ViewerActivity::class.java).apply {
             putExtra("screen_saver_mode_active", false)
         }
-        viewerLauncher = l(C_2(3)) { _ -> }
+        viewerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityResultHandler(this, 0))
 
         chromecastWarningIntent = Intent(this@MainActivity, ChromecastWarningActivity::class.java)
-        chromecastWarningLauncher = l(C_2(3)) { _ ->
+        chromecastWarningLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
             checkNetworkConnectivity()
         }
 
         autostartPermissionIntent = Intent(this@MainActivity, AutostartPermissionActivity::class.java)
         // Each launcher's result starts the next step, so the startup order is autostart,
         // Chromecast warning, network check, then viewer.
-        autostartPermissionLauncher = l(C_2(3)) { _ ->
+        autostartPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
             checkChromecastWarning()
         }
 
         networkConnectivityIntent = Intent(this@MainActivity, NetworkConnectivityActivity::class.java)
-        networkConnectivityLauncher = l(C_2(3)) { _ ->
+        networkConnectivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
             launchViewer()
         }
 
         activationIntent = Intent(this@MainActivity, ActivationActivity::class.java)
         // Any result other than RESULT_OK ends the activity; success recreates it so the startup
         // checks run again.
-        activationLauncher = l(C_2(3)) { result ->
+        activationLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode != Activity.RESULT_OK) {
                 finish()
             } else {
@@ -132,7 +135,7 @@ class MainActivity : h(), b_2 {
 
         amazonDeviceManagementStartup = StorageUtils()
 
-        l(C_2(2)) { _ -> }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
 
         // Start Logic
         val runAutostartCheck = StorageUtils.readPreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.autostart_permission_check_required_key)) as Boolean
@@ -142,7 +145,7 @@ class MainActivity : h(), b_2 {
         // for it, and the device is on Android 10 or later; otherwise the chain goes straight to
         // the Chromecast check.
         if (!canDrawOverlays && runAutostartCheck && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            autostartPermissionLauncher.Z(autostartPermissionIntent)
+            autostartPermissionLauncher.launch(autostartPermissionIntent)
         } else {
             checkChromecastWarning()
         }
@@ -152,7 +155,7 @@ class MainActivity : h(), b_2 {
         super.onDestroy()
         // Cleared on destroy so the holder does not keep a reference past this activity's
         // lifetime.
-        savedStateHandleHolder?.b = null
+        savedStateHandleHolder?.clear()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -176,7 +179,7 @@ class MainActivity : h(), b_2 {
         
         // Only television UI mode triggers the warning; any other mode skips to the network check.
         if ((uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) && runChromecastCheck) {
-            chromecastWarningLauncher.Z(chromecastWarningIntent)
+            chromecastWarningLauncher.launch(chromecastWarningIntent)
             // The flag is cleared as the warning is launched, so the warning appears at most once
             // even if the activity is recreated.
             StorageUtils.writePreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.chromecast_warning_required_key), false)
@@ -195,20 +198,20 @@ class MainActivity : h(), b_2 {
                 StorageUtils.writePreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.wifi_required_key), false)
                 launchViewer()
             } else {
-                networkConnectivityLauncher.Z(networkConnectivityIntent)
+                networkConnectivityLauncher.launch(networkConnectivityIntent)
             }
         } else {
             launchViewer()
         }
     }
 
-    fun getComponentManager(): dagger.hilt.android.internal.managers.b_2 {
+    fun getComponentManager(): ActivityComponentManager {
         // Double-checked locking with the volatile field creates the component manager once across
         // threads.
         if (componentManager == null) {
             synchronized(componentManagerLock) {
                 if (componentManager == null) {
-                    componentManager = dagger.hilt.android.internal.managers.b_2(this)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }
@@ -221,22 +224,26 @@ class MainActivity : h(), b_2 {
             logger.flushIfDue()
         }
         
-        viewerLauncher.Z(viewerIntent)
+        viewerLauncher.launch(viewerIntent)
     }
     
     /**
      * Calls super.onCreate itself, so onCreate must not call super again; the holder is set up
-     * only when the application is a b_2.
+     * only when the application is a GeneratedComponentManager.
      */
     fun initSavedStateHandleHolder(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (application is b_2) {
-             val holder = getComponentManager().b()
+        if (application is GeneratedComponentManager<*>) {
+             val holder = getComponentManager().savedStateHandleHolder
              savedStateHandleHolder = holder
              // Keeps any existing holder value across recreation and fills it only when empty.
-             if (holder.b == null) {
-                 holder.b = a()
+             if (holder.isInvalid) {
+                 holder.setExtras(defaultViewModelCreationExtras)
              }
         }
+    }
+
+    companion object {
+        const val REQUEST_CODE = 0
     }
 }

@@ -1,7 +1,15 @@
 package com.mellelio.androidplayer;
 
 import app.events.PlayerEventLogger;
-import app.net.tls.StackTraces;
+import kotlin.ExceptionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import com.mellelio.androidplayer.session.featuretoggle.FeatureFlagFetchWorker;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Application;
 import android.content.Context;
@@ -17,21 +25,19 @@ import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.env.UrlBuilder;
 
-import app.core.DefaultCallbacks;
+import app.core.ConstantProvider;
 import app.core.ApplicationComponent;
 import app.core.ProviderLambda;
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
-import app.core.GeneratedComponent;
+import dagger.hilt.internal.GeneratedComponent;
 
-import app.component.ComponentHolder;
 
 import java.util.Collections;
 import java.util.Map;
 
-import app.lazy.LazyProvider;
+import app.common.SynchronizedLazy;
 
-import app.state.ComponentProvider;
 
 import app.system.SystemInfo;
 
@@ -40,21 +46,19 @@ import app.watchdog.WatchdogAlarms;
 
 import app.receiver.WebViewRecoveryTask;
 
-import app.worker.MappedWorkerFactory;
+import app.worker.WorkerFactory;
 
 import app.error.ErrorReporter;
 
-import app.strings.StringChecks;
 
 import app.session.SessionManager;
 
-import app.strings.StringMatchers;
 
-import analytics.endpoint.EndpointInfo;
+import app.endpoint.EndpointInfo;
 
 import analytics.queue.EventFieldRules;
 
-import app.env.EnvironmentUtils;
+import app.bigquery.BigQueryTables;
 
 import app.network.ConnectivityUtils;
 
@@ -68,17 +72,25 @@ import kotlin.jvm.internal.Lambda;
  * Application entry point: resolves Hilt dependencies, binds the event logger to the current
  * display and environment, and installs the crash restart handler.
  */
-public final class PlayerApplication extends Application implements ComponentProvider, GeneratedComponentManager {
+public final class PlayerApplication extends Application implements Configuration.Provider, GeneratedComponentManager {
     public boolean initialized = false;
     public final ApplicationComponentManager hiltManager = new ApplicationComponentManager(new UrlBuilder(this));
     public RemoteLogger logger;
     public PlayerPreferences playerPreferences;
     public UrlBuilder viewerUrlBuilder;
-    public MappedWorkerFactory workerFactory;
-    public final LazyProvider restartScheduler = new LazyProvider(new ProviderLambda(this, 1));
-    public final LazyProvider viewerEnvironmentHelper = new LazyProvider(new ProviderLambda(this, 0));
-    public Lambda defaultHandler = DefaultCallbacks.DEFAULT_HANDLER;
-    public Lambda fallbackHandler = DefaultCallbacks.FALLBACK_HANDLER;
+    public WorkerFactory workerFactory;
+    public final SynchronizedLazy restartScheduler = new SynchronizedLazy(new ProviderLambda(this, 1));
+    public final SynchronizedLazy viewerEnvironmentHelper = new SynchronizedLazy(new ProviderLambda(this, 0));
+    public Lambda defaultHandler = ConstantProvider.KIND_0;
+    public Lambda fallbackHandler = ConstantProvider.KIND_1;
+    /**
+     * Run once the viewer page has loaded: puts the restart handler back as the default
+     * uncaught-exception handler, in case the WebView's start replaced it.
+     */
+    public final Function0 crashHandlerFactory = () -> {
+        Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) restartScheduler.getValue());
+        return kotlin.Unit.INSTANCE;
+    };
     public final String logTag = "PlayerApplication";
 
     public final RemoteLogger getLogger() {
@@ -114,8 +126,8 @@ public final class PlayerApplication extends Application implements ComponentPro
         int environment = getPlayerPreferences().getViewerEnvironment();
         String displayId = getPlayerPreferences().getDisplayId(environment);
         PlayerPreferences playerPreferences2 = getPlayerPreferences();
-        SharedPreferences sharedPreferences = playerPreferences2.sharedPreferences;
-        String stagingKey = playerPreferences2.stagingNumberKey;
+        SharedPreferences sharedPreferences = playerPreferences2.preferences;
+        String stagingKey = playerPreferences2.keyStagingEnvironmentNumber;
         String versionFromPreferences = "0";
         // The staging number defaults to "0" when unset or null, and is re-read the same way
         // further down.
@@ -131,26 +143,25 @@ public final class PlayerApplication extends Application implements ComponentPro
         }
         String endpointUrl = urlBuilder.buildUrl(environment, versionFromPreferences, displayId, false, null);
         PlayerPreferences playerPreferences3 = getPlayerPreferences();
-        String storedVersion2 = playerPreferences3.sharedPreferences.getString(playerPreferences3.stagingNumberKey, "0");
+        String storedVersion2 = playerPreferences3.preferences.getString(playerPreferences3.keyStagingEnvironmentNumber, "0");
         String version = storedVersion2 != null ? storedVersion2 : "0";
         RemoteLogger remoteLogger = getLogger();
         String viewerUrl = ErrorReporter.buildViewerUrl(environment, version);
         Intrinsics.checkNotNullParameter(viewerUrl, "viewerUrl");
         // Staging is chosen by environment 1 or a "viewer-stage-" host; otherwise the name stays
         // null.
-        if (environment == 1 || StringChecks.contains(viewerUrl, "viewer-stage-", false)) {
+        if (environment == 1 || StringsKt.contains(viewerUrl, "viewer-stage-", false)) {
             environmentName = "staging";
         }
         Intrinsics.checkNotNullParameter(endpointUrl, "endpointUrl");
         EndpointInfo endpointInfo = new EndpointInfo(displayId, endpointUrl, environmentName);
         PlayerEventLogger eventLogger = remoteLogger.eventLogger;
-        EventFieldRules.validate(endpointInfo);
+        EventFieldRules.validateRequired(endpointInfo);
         boolean sameEndpoint;
         // Under the logger's lock, the endpoint may change but the environment may not; a
         // staging/production mismatch throws here and aborts startup.
         synchronized (eventLogger.lock) {
-            int mode = EnvironmentUtils.mode;
-            if (!EnvironmentUtils.normalize(eventLogger.endpointInfo.environment).equals(EnvironmentUtils.normalize(environmentName))) {
+            if (!BigQueryTables.resolveEnvironment(eventLogger.endpointInfo.environment).equals(BigQueryTables.resolveEnvironment(environmentName))) {
                 throw new IllegalArgumentException("environment cannot change after initialization");
             }
             sameEndpoint = eventLogger.endpointInfo.endpointId.equals(displayId);
@@ -158,12 +169,12 @@ public final class PlayerApplication extends Application implements ComponentPro
         }
         // Listeners are told about the id even when it is unchanged; only the log level reload is
         // skipped then.
-        eventLogger.endpointIdListener.onEndpointIdChanged(displayId);
+        eventLogger.endpointIdListener.setEndpointId(displayId);
         if (!sameEndpoint) {
             // Points the log level lookup at the new endpoint and reloads it
-            eventLogger.logLevelConfig.url = StringMatchers.replace("https://storage.googleapis.com/storage/v1/b/example-endpoint-loglevels/o/ENDPOINT_ID.json?alt=media",
-                    "ENDPOINT_ID", displayId);
-            ((ComponentHolder) eventLogger.logLevelConfig.loader).refresh();
+            eventLogger.logLevelConfig.url = StringsKt.replace("https://storage.googleapis.com/storage/v1/b/vendor-endpoint-loglevels/o/ENDPOINT_ID.json?alt=media",
+                    "ENDPOINT_ID", displayId, false);
+            eventLogger.logLevelConfig.refresh();
         }
         RemoteLogger crashLogger = getLogger();
         // Installed after the logger is bound, so crashes from here on are reported against the
@@ -171,16 +182,16 @@ public final class PlayerApplication extends Application implements ComponentPro
         Thread.setDefaultUncaughtExceptionHandler(new ApplicationRestartHandler(crashLogger, this));
         int currentEnvironment = getPlayerPreferences().getViewerEnvironment();
         PlayerPreferences playerPreferences4 = getPlayerPreferences();
-        String storedVersion3 = playerPreferences4.sharedPreferences.getString(playerPreferences4.stagingNumberKey, "0");
+        String storedVersion3 = playerPreferences4.preferences.getString(playerPreferences4.keyStagingEnvironmentNumber, "0");
         String currentVersion = storedVersion3 != null ? storedVersion3 : "0";
-        int previousEnvironment = SessionManager.viewerEnvironment;
+        int previousEnvironment = SessionManager.environment;
         ErrorReporter.checkEnvironment(currentEnvironment, "currentViewerEnv");
         // SessionManager keeps the last environment and staging number for other components to
         // read.
-        SessionManager.viewerEnvironment = currentEnvironment;
-        SessionManager.stagingNumber = currentVersion;
+        SessionManager.environment = currentEnvironment;
+        SessionManager.version = currentVersion;
         // Forces creation of the lazily built helper
-        this.viewerEnvironmentHelper.get();
+        this.viewerEnvironmentHelper.getValue();
     }
 
     /**
@@ -190,16 +201,16 @@ public final class PlayerApplication extends Application implements ComponentPro
         if (!this.initialized) {
             this.initialized = true;
             ApplicationComponent appComponentTyped = (ApplicationComponent) (GeneratedComponent) this.hiltManager.generatedComponent();
-            this.logger = (RemoteLogger) appComponentTyped.loggerProvider.get();
-            this.playerPreferences = (PlayerPreferences) appComponentTyped.playerPreferencesProvider.get();
-            CoroutineScope scope = (CoroutineScope) appComponentTyped.coroutineScopeProvider.get();
-            SystemInfo systemInfo = (SystemInfo) appComponentTyped.systemInfoProvider.get();
+            this.logger = (RemoteLogger) appComponentTyped.logger.get();
+            this.playerPreferences = (PlayerPreferences) appComponentTyped.playerPreferences.get();
+            CoroutineScope scope = (CoroutineScope) appComponentTyped.applicationScope.get();
+            SystemInfo systemInfo = (SystemInfo) appComponentTyped.systemInfo.get();
             Intrinsics.checkNotNullParameter(systemInfo, "systemInfo");
             this.viewerUrlBuilder = new UrlBuilder(systemInfo);
             // The worker factory maps only the feature flag worker class name to its provider.
             Map map = Collections.singletonMap("com.mellelio.androidplayer.session.featuretoggle.FeatureFlagFetchWorker",
-                    appComponentTyped.featureFlagWorkerProvider);
-            this.workerFactory = new MappedWorkerFactory(map);
+                    appComponentTyped.scopedProvider);
+            this.workerFactory = new WorkerFactory(map);
         }
         super.onCreate();
     }
@@ -215,7 +226,7 @@ public final class PlayerApplication extends Application implements ComponentPro
             ConnectivityUtils.startRestartWorker(this);
             alarmScheduled = WatchdogAlarms.scheduleCrashRecovery(this);
         } catch (Exception e) {
-            getLogger().logError("E999999999", "Failed to schedule restart", StackTraces.stackTraceOf(e));
+            getLogger().logError("E999999999", "Failed to schedule restart", ExceptionsKt.stackTraceToString(e));
             alarmScheduled = false;
         }
         if (alarmScheduled) {
@@ -230,5 +241,11 @@ public final class PlayerApplication extends Application implements ComponentPro
         Context appContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(appContext, "applicationContext");
         ConnectivityUtils.startKeepAlive(appContext);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        initializeDependencies();
+        return new Configuration.Builder().setWorkerFactory(workerFactory).build();
     }
 }
