@@ -16,23 +16,28 @@ import com.mellelio.androidplayer.ViewerActivity
  * Commands are written to the "user.cec.command" system property and then announced by broadcast.
  * If the property cannot be set, the error is logged and rethrown.
  */
-class CecDisplayController(private val activity: ViewerActivity, eventBus: EventBus?, logger: RemoteLogger) : CecControllerBase(logger) {
+class CecDisplayController(private val activity: ViewerActivity, eventBus: EventBus?, logger: RemoteLogger) : DisplayControl(logger) {
 
     private val cecSender = ResponseHandler(activity,logger)
 
     /** Send "Standby" command to TV. CEC code: 0x36 */
-    override fun turnDisplayOff() {
+    override fun turnOff() {
         println("CEC - turn display off")
         sendCecCommand("0x36")
     }
 
     /** Send "Image View On" command to TV. CEC code: 0x04 */
-    override fun turnDisplayOn() {
+    override fun turnOn() {
         println("CEC - turn display on")
         sendCecCommand("0x04")
         // The broadcast from sendCecCommand only announces the property; this call brings the
         // player's own screen back as well.
         cecSender.activateScreen()
+    }
+
+    /** Any level above 0 turns the display on, 0 or below puts it in standby. */
+    override fun setPower(level: Int) {
+        if (level > 0) turnOn() else turnOff()
     }
 
     private fun sendCecCommand(cmd: String) {

@@ -8,13 +8,9 @@ import java.lang.reflect.InvocationTargetException;
  * Abstract base class for display control implementations
  */
 public abstract class DisplayControl {
-    /**
-     * Kept as Object; every subclass method casts it to RemoteLogger, so any other type fails with
-     * ClassCastException on first use.
-     */
-    public final Object logger;
+    public final RemoteLogger logger;
     
-    public DisplayControl(Object logger) {
+    public DisplayControl(RemoteLogger logger) {
         this.logger = logger;
     }
     
@@ -33,7 +29,7 @@ public abstract class DisplayControl {
     public boolean isWithinPowerKeyWindow() {
         // The last power key press is taken as timestamp 0
         long timeSinceLastPowerKeyPressed = System.currentTimeMillis() - 0;
-        ((RemoteLogger) logger).logWarning("Should ignore display control action",
+        logger.logWarning("Should ignore display control action",
                 "timeSinceLastPowerKeyPressed: " + timeSinceLastPowerKeyPressed +
                 ", lastPowerKeyPressedTimestamp: 0");
         return timeSinceLastPowerKeyPressed < 60000;

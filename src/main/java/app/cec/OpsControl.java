@@ -88,7 +88,7 @@ public final class OpsControl extends DisplayControl {
     /**
      * The logger must be a RemoteLogger, because every method casts it.
      */
-    public OpsControl(Object logger) {
+    public OpsControl(RemoteLogger logger) {
         super(logger);
     }
 }

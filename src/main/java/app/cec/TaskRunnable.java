@@ -8,6 +8,9 @@ import com.mellelio.androidplayer.ViewerActivity;
 import com.mellelio.androidplayer.network.NetworkConnectivityActivity;
 
 import app.core.RemoteLogger;
+import app.core.ViewerUiController;
+import app.network.ConnectivityUtils;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -46,7 +49,7 @@ public final class TaskRunnable implements Runnable {
                     // When connected, the logger is told and the activity closes. Otherwise the
                     // same runnable is posted again. For example, starting at 5000 ms the delays
                     // are 10000, 20000, 40000, then 60000 for every later check.
-                    if (A0.f_2.G(activity)) {
+                    if (ConnectivityUtils.isOnline(activity)) {
                         RemoteLogger logger = activity.logger;
                         if (logger == null) {
                             // An unset lateinit property fails here with a named error, not with a
@@ -54,7 +57,7 @@ public final class TaskRunnable implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("logger");
                             throw null;
                         }
-                        logger.onNetworkAvailable();
+                        logger.flushIfDue();
                         activity.finish();
                     } else {
                         Handler handler = activity.connectivityCheckHandler;
@@ -93,14 +96,14 @@ public final class TaskRunnable implements Runnable {
                 }
             case 17:
                 {
-                    ((y2.a_2) this.target).a();
+                    ((Function0) this.target).invoke();
                     return;
                 }
             case 19:
                 {
-                    f0.k_2 holder = (f0.k_2) this.target;
+                    ViewerUiController holder = (ViewerUiController) this.target;
                     Intrinsics.checkNotNullParameter(holder, "this$0");
-                    ((ViewerActivity) holder.a_3).finish();
+                    ((ViewerActivity) holder.activity).finish();
                     return;
                 }
         }

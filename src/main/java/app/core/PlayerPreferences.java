@@ -312,4 +312,16 @@ public final class PlayerPreferences {
         }
         edit.commit();
     }
+
+    /** Forgets the display and claim ids of both environments, here and in the shared stores. */
+    public final void clearAllCachedDisplayId() {
+        preferences.edit().remove(keyProdDisplayId).remove(keyStageDisplayId).remove(keyProdClaimId)
+                .remove(keyStageClaimId).commit();
+        SessionManager.setDisplayId(context, "", displayIdStore, logger);
+    }
+
+    /** Drops the viewer environment's parameters (the staging number) before a new one is set. */
+    public final void clearParams(Context context) {
+        preferences.edit().remove(keyStagingEnvironmentNumber).commit();
+    }
 }

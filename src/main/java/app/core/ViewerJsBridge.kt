@@ -14,8 +14,13 @@ import android.webkit.JavascriptInterface
 
 import androidx.core.content.edit
 
-import app.managers.display.CecTask
 import app.cec.DisplayControl
+import app.cec.TaskRunnable
+import app.device.control.CecControlFactory
+import app.network.ConnectivityUtils
+import app.session.SessionManager
+import app.storage.StorageUtils
+import app.viewer.EventBus
 
 import com.mellelio.androidplayer.BasicAdminReceiver
 import com.mellelio.androidplayer.ViewerActivity
@@ -30,14 +35,14 @@ import org.json.JSONException
 class ViewerJsBridge (
     val activity: ViewerActivity,
     private val eventBus: EventBus,
-    private val displayControlProvider: ViewerDisplayControlFactory,
-    private val logger: PlayerLogger,
+    private val displayControlProvider: CecControlFactory,
+    private val logger: RemoteLogger,
     private val playerPrefs: PlayerPreferences
 ) {
     private val viewerUiController: ViewerUiController =
         ViewerUiController(activity)
     private var displayControl: DisplayControl? = null
-    private var otaUpdater: () -> Unit = {}
+    @JvmField var updater: () -> Unit = {}
 
     fun evaluateScript(text: String) {
         // A null webView turns this into a logged no-op, so callers can invoke it before the page
@@ -51,7 +56,7 @@ class ViewerJsBridge (
      * JavascriptInterface methods run on a binder thread, while evaluateJavascript must be called
      * on the main thread, so this form is for calls made off the UI thread.
      */
-    fun postScript(text: String) {
+    fun postToMainThread(text: String) {
         Handler(Looper.getMainLooper()).post { evaluateScript(text) }
     }
 
@@ -82,18 +87,18 @@ class ViewerJsBridge (
     fun closeViewer() {
         Log.i(ViewerJsBridge::class.simpleName, "bridge closeViewer()")
         viewerUiController.activity.runOnUiThread(
-            CecTask(19, viewerUiController)
+            TaskRunnable(19, viewerUiController)
         )
     }
 
     @JavascriptInterface
     @Suppress("unused")
-    fun getDisplayId(): String = playerPrefs.getDisplayId(SessionManager.currentViewerEnv)
+    fun getDisplayId(): String = playerPrefs.getDisplayId(SessionManager.environment)
 
     @JavascriptInterface
     @Suppress("Unused")
     fun isNetworkConnected(): Boolean {
-        return ConnectivityUtils.isNetworkConnected(activity)
+        return ConnectivityUtils.isOnline(activity)
     }
 
     @JavascriptInterface
@@ -163,13 +168,13 @@ class ViewerJsBridge (
     @JavascriptInterface
     @Suppress("unused")
     fun requestPlayerUpdate() {
-        otaUpdater()
+        updater()
     }
 
     @JavascriptInterface
     @Suppress("unused")
     fun requestReboot() {
-        val application = activity.getPlayerApplication().appContainer.context
+        val application = activity.getPlayerApplication().applicationContext
         // Three reboot methods are tried in turn and each failure is swallowed, so a later method
         // still runs; on a successful reboot the later attempts are never reached.
         try {
@@ -226,7 +231,7 @@ class ViewerJsBridge (
     @JavascriptInterface
     @Suppress("unused")
     fun setAutoStartOnBoot(enabled: Boolean) {
-        playerPrefs.sharedPreferences
+        playerPrefs.preferences
             .edit()
             .putBoolean(playerPrefs.keyAutostartOnBoot, enabled)
             .apply()
@@ -272,7 +277,7 @@ class ViewerJsBridge (
     @JavascriptInterface
     @Suppress("unused")
     fun setDisplayId(displayId: String?) {
-        val env = SessionManager.currentViewerEnv
+        val env = SessionManager.environment
 
         // A null or blank id is still saved, as an empty string, after it is logged together with
         // the id it replaces.
@@ -310,21 +315,21 @@ class ViewerJsBridge (
         // or negative values leave the running schedule unchanged. Task 0 runs right away and task
         // 1 after one interval; for example, 60000 delays it by 60 s.
         if (!heartbeatState.enabled && interval > 0) {
-            heartbeatState.interval = interval
+            heartbeatState.intervalMillis = interval
             heartbeatState.enabled = true
 
             val handler = Handler(Looper.getMainLooper())
             handler.post(
                 HeartbeatTask(
-                    heartbeatState = heartbeatState,
-                    taskType = 0
+                    heartbeatState,
+                    0
                 )
             )
             handler.postDelayed(
                 HeartbeatTask(
-                    heartbeatState = heartbeatState,
-                    taskType = 1
-                ), heartbeatState.interval
+                    heartbeatState,
+                    1
+                ), heartbeatState.intervalMillis
             )
         }
 
@@ -381,7 +386,7 @@ class ViewerJsBridge (
         version: String?
     ) {
         // Clear previous viewer environment preference before setting a new one.
-        playerPrefs.sharedPreferences.edit {
+        playerPrefs.preferences.edit {
             // The old value is removed in a separate edit before the parameters are cleared and
             // the new value is written.
             remove(playerPrefs.keyViewerEnvironment)
@@ -394,7 +399,7 @@ class ViewerJsBridge (
             else -> ViewerEnvironment.Production
         }
 
-        playerPrefs.sharedPreferences.edit {
+        playerPrefs.preferences.edit {
             putString(
                 playerPrefs.keyViewerEnvironment,
                 when (env) {
@@ -411,7 +416,7 @@ class ViewerJsBridge (
             }
         }
 
-        SessionManager.currentViewerEnv = env
+        SessionManager.environment = env.code
         // A null version leaves the session version unchanged, while the staging preference still
         // falls back to 0.
         version?.let {
@@ -426,7 +431,7 @@ class ViewerJsBridge (
     @Suppress("unused")
     fun skipRolloutPercentage() {
         // commit = true writes synchronously, so the flag is on disk before skipRollout reads it.
-        playerPrefs.sharedPreferences.edit(commit = true) {
+        playerPrefs.preferences.edit(commit = true) {
             putBoolean(playerPrefs.keyStageSkipRolloutPercentage, true)
         }
         activity.getPlayerApplication().skipRollout()
@@ -450,7 +455,7 @@ class ViewerJsBridge (
         logger.logDebug("Display control turn off requested", "type=${displayControl?.javaClass?.simpleName}")
         // An ignored action is logged through the control's own logger and does not change the
         // screen.
-        if (displayControl?.isActionIgnored() == true) {
+        if (displayControl?.isWithinPowerKeyWindow() == true) {
             displayControl?.logger?.logWarning("Display control action ignored", "")
             return
         }
@@ -470,11 +475,17 @@ class ViewerJsBridge (
         logger.logDebug("Display control turn on requested", "type=${displayControl?.javaClass?.simpleName}")
         // An ignored action is logged through the control's own logger and does not change the
         // screen.
-        if (displayControl?.isActionIgnored() == true) {
+        if (displayControl?.isWithinPowerKeyWindow() == true) {
             displayControl?.logger?.logWarning("Display control action ignored", "")
             return
         }
 
         displayControl?.turnOn()
     }
+}
+
+/** The viewer environments as the page names them, with their int codes (1 staging, 2 production). */
+enum class ViewerEnvironment(val code: Int) {
+    Staging(1),
+    Production(2),
 }

@@ -66,9 +66,9 @@ public final class ViewerWebClient extends WebViewClient {
     public static boolean isNetworkFailurePage(WebView view) {
         String url = view.getUrl();
         if (url == null) url = "";
-        return G2.l_2.startsWith(url, "file:///android_asset/network-failure.html", false)
-            || G2.l_2.startsWith(url, "file:///android_asset/network-failure-giada.html", false)
-            || G2.l_2.startsWith(url, "file:///android_asset/network-failure-ssl.html", false);
+        return kotlin.text.StringsKt.startsWith(url, "file:///android_asset/network-failure.html", false)
+            || kotlin.text.StringsKt.startsWith(url, "file:///android_asset/network-failure-giada.html", false)
+            || kotlin.text.StringsKt.startsWith(url, "file:///android_asset/network-failure-ssl.html", false);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class ViewerWebClient extends WebViewClient {
         DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
         // The crash-handler factory runs only once the web player page itself has finished
         // loading.
-        if (url == null || !G2.d.contains(url, "Viewer.html?type=webplayer", false)) {
+        if (url == null || !kotlin.text.StringsKt.contains(url, "Viewer.html?type=webplayer", false)) {
             return;
         }
         ((Function0) this.application.crashHandlerFactory).invoke();
@@ -115,7 +115,7 @@ public final class ViewerWebClient extends WebViewClient {
         Intrinsics.checkNotNullExpressionValue(urlString, "request.url.toString()");
         DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
         // Errors from pages other than the web player Viewer leave the view alone.
-        if (!G2.d.contains(urlString, "Viewer.html?type=webplayer", false)) {
+        if (!kotlin.text.StringsKt.contains(urlString, "Viewer.html?type=webplayer", false)) {
             return;
         }
         Reflection.getOrCreateKotlinClass(ViewerWebClient.class).getSimpleName();
@@ -142,7 +142,7 @@ public final class ViewerWebClient extends WebViewClient {
             if (stagingNum == null) stagingNum = "0";
             String viewerHost = ErrorReporter.buildViewerUrl(prefs.getViewerEnvironment(), stagingNum);
             // Only responses from the configured Viewer host are reported, matched by URL prefix.
-            if (!G2.l_2.startsWith(urlString, viewerHost, false)) {
+            if (!kotlin.text.StringsKt.startsWith(urlString, viewerHost, false)) {
                 return;
             }
             Reflection.getOrCreateKotlinClass(ViewerWebClient.class).getSimpleName();
@@ -151,7 +151,7 @@ public final class ViewerWebClient extends WebViewClient {
             HttpErrorReporter reporter = this.debugReporter;
             // The query string is cut off before reporting, so URLs that differ only by parameters
             // are grouped and query values are not sent.
-            int queryIndex = G2.d.c0(urlString, '?', 0, 6);
+            int queryIndex = kotlin.text.StringsKt.indexOf(urlString, '?', 0, false);
             if (queryIndex != -1) {
                 urlString = urlString.substring(0, queryIndex);
                 Intrinsics.checkNotNullExpressionValue(urlString, "substring(...)");
@@ -208,7 +208,7 @@ public final class ViewerWebClient extends WebViewClient {
             return;
         }
         DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
-        if (!G2.d.contains(url, "Viewer.html?type=webplayer", false)) {
+        if (!kotlin.text.StringsKt.contains(url, "Viewer.html?type=webplayer", false)) {
             return;
         }
         Reflection.getOrCreateKotlinClass(ViewerWebClient.class).getSimpleName();
@@ -266,7 +266,7 @@ public final class ViewerWebClient extends WebViewClient {
             // watchdog flag is on and a display ID is set for the current environment.
             if (!AppWatchdogService.taskRemoved && !AppWatchdogService.uiSuppressed && preferences.isFeatureFlagEnabled("WatchdogServiceEnabled")) {
                 String displayId = preferences.getDisplayId(preferences.getViewerEnvironment());
-                shouldRelaunch = !G2.d.f0(displayId);
+                shouldRelaunch = !kotlin.text.StringsKt.isBlank(displayId);
             }
             if (shouldRelaunch) {
                 Context context4 = context3.getApplicationContext();

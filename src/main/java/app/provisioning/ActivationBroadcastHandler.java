@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Handles remote mass-activation broadcasts and Wi-Fi scan updates for ActivationActivity.
  */
-public final class ActivationBroadcastHandler extends z2.h implements y2.l_2 {
+public final class ActivationBroadcastHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final ActivationActivity activity;
 
@@ -23,42 +23,42 @@ public final class ActivationBroadcastHandler extends z2.h implements y2.l_2 {
     }
 
     @Override
-    public final Object f(Object arg) {
+    public final Object invoke(Object arg) {
         // Mode 0 takes a broadcast event, and any other mode takes a Wi-Fi scan string. Both
         // always return the same completion value.
         switch (mode) {
             case 0:
                 BroadcastEvent event = (BroadcastEvent) arg;
-                z2.g_2.e(event, "broadcastedEvent");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "broadcastedEvent");
                 // Events with any other action are ignored, and no identifier is submitted for
                 // them.
                 if (event.action.equals("com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION")) {
                     ActivationActivity self = this.activity;
                     Map<String, String> params = event.params;
-                    z2.g_2.e(params, "params");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(params, "params");
                     String displayId = params.get("displayId");
                     String claimId = params.get("claimId");
                     int session = SessionManager.environment;
                     int env = SessionManager.environment;
                     // A display id takes precedence over a claim id
-                    if (displayId != null && !G2.d.f0(displayId)) {
+                    if (displayId != null && !kotlin.text.StringsKt.isBlank(displayId)) {
                         self.getActivationViewModel().submitIdentifier(ActivationIdType.DISPLAY_ID, displayId, env);
-                    } else if (claimId != null && !G2.d.f0(claimId)) {
+                    } else if (claimId != null && !kotlin.text.StringsKt.isBlank(claimId)) {
                         self.getActivationViewModel().submitIdentifier(ActivationIdType.CLAIM_ID, claimId, env);
                     }
                 }
-                return l2.h.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 // The scan string is not read beyond the null check. It only triggers a reload of
                 // the start page while the network is unavailable.
                 String ssid = (String) arg;
-                z2.g_2.e(ssid, "ssids");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ssid, "ssids");
                 ActivationActivity self = this.activity;
                 self.getLocalClassName();
                 if (!ConnectivityUtils.isNetworkAvailable(self)) {
                     self.loadPage(self.getStartUrl());
                 }
-                return l2.h.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

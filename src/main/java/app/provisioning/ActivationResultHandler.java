@@ -15,7 +15,7 @@ import app.tasks.UiActionRunnable;
 /**
  * Handles USB provisioning events and USB open failures.
  */
-public final class ActivationResultHandler extends z2.h implements y2.l_2 {
+public final class ActivationResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final Object target;
     public final int code;
@@ -28,8 +28,8 @@ public final class ActivationResultHandler extends z2.h implements y2.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
-        l2.h completed = l2.h.a;
+    public final Object invoke(Object obj) {
+        kotlin.Unit completed = kotlin.Unit.INSTANCE;
         int code = this.code;
         Object self = this.target;
         // Mode 0 expects a BulkActivationActivity target and a USB event. Any other mode expects a
@@ -37,7 +37,7 @@ public final class ActivationResultHandler extends z2.h implements y2.l_2 {
         switch (this.mode) {
             case 0: {
                 DisplayIdResult event = (DisplayIdResult) obj;
-                z2.g_2.e(event, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "it");
                 int flags = BulkActivationActivity.FLAGS_NONE;
                 BulkActivationActivity activity = (BulkActivationActivity) self;
                 activity.getClass();
@@ -49,7 +49,7 @@ public final class ActivationResultHandler extends z2.h implements y2.l_2 {
             }
             default: {
                 ActivityHolder cb = (ActivityHolder) obj;
-                z2.g_2.e(cb, "cb");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cb, "cb");
                 UsbPermissionManager owner = (UsbPermissionManager) self;
                 Context context = owner.context;
                 // The failure is reported with the same code that is then passed to the UI action.

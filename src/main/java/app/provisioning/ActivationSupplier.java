@@ -10,7 +10,7 @@ import app.viewer.EventBus;
 /**
  * Supplies objects used by ActivationActivity; mode 1 cancels the activity instead.
  */
-public final class ActivationSupplier extends z2.h implements y2.a_2 {
+public final class ActivationSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final ActivationActivity activity;
 
@@ -32,7 +32,7 @@ public final class ActivationSupplier extends z2.h implements y2.a_2 {
                 // A receiver cannot be built before the event bus is assigned. Calling this too
                 // early throws instead of returning null.
                 if (eventBus == null) {
-                    z2.g_2.h("eventBus");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("eventBus");
                     throw null;
                 } else {
                     return new PlayerEventReceiver(eventBus, self.getLogger());
@@ -42,7 +42,7 @@ public final class ActivationSupplier extends z2.h implements y2.a_2 {
                 Activity thisActivity = this.activity;
                 thisActivity.setResult(0);
                 thisActivity.finish();
-                return l2.h.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 return this.activity.getWifiConnector();

@@ -27,7 +27,7 @@ public final class ActivationTask implements Runnable {
         switch (mode) {
             case 0:
                 int flags = BulkActivationActivity.FLAGS_NONE;
-                z2.g_2.e(self, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 ActivationFlags flag = self.claimState;
                 // If the timezone failed, the loader page shows the error and a retry is
                 // scheduled. Registration is not attempted in that case.
@@ -36,12 +36,12 @@ public final class ActivationTask implements Runnable {
                     ProvisioningData entry = self.provisioningData;
                     // Provisioning data must be set before this step runs; otherwise this throws.
                     if (entry == null) {
-                        z2.g_2.h("provisioningData");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData");
                         throw null;
                     }
                     // An empty SSID means no Wi-Fi is configured, so a UI action is posted to the
                     // main thread after 2.5 s instead of registering immediately.
-                    if (!z2.g_2.a(entry.wifiSsid, "")) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(entry.wifiSsid, "")) {
                         BulkActivationActivity.registerDisplay(self);
                     } else {
                         new Handler(Looper.getMainLooper()).postDelayed(new UiActionRunnable(self, 4, 3), 2500L);
@@ -53,7 +53,7 @@ public final class ActivationTask implements Runnable {
                 return;
             default:
                 int f = BulkActivationActivity.FLAGS_NONE;
-                z2.g_2.e(self, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 Intent intent = new Intent("com.mellelio.androidplayer.action.ACTIVATION_CANCELED");
                 // Flag 32 adds FLAG_INCLUDE_STOPPED_PACKAGES. Together with setPackage, this
                 // limits delivery to this app even if it is stopped.

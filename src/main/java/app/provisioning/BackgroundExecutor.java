@@ -12,7 +12,7 @@ public abstract class BackgroundExecutor {
     static {
         // One thread runs all USB tasks, so opens, reads and closes never overlap.
         ExecutorService service = Executors.newSingleThreadExecutor();
-        z2.g_2.d(service, "newSingleThreadExecutor()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(service, "newSingleThreadExecutor()");
         executor = service;
     }
 }

@@ -12,7 +12,7 @@ public final class BlankPosterChromeClient extends WebChromeClient {
         // One fully transparent ARGB pixel avoids the default poster image that WebView would
         // otherwise show before video starts.
         Bitmap posterBitmap = Bitmap.createBitmap(new int[]{0}, 1, 1, Bitmap.Config.ARGB_8888);
-        z2.g_2.d(posterBitmap, "createBitmap(intArrayOf(\u2026 Bitmap.Config.ARGB_8888)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(posterBitmap, "createBitmap(intArrayOf(\u2026 Bitmap.Config.ARGB_8888)");
         return posterBitmap;
     }
 }

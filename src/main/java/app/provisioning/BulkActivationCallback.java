@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 /**
  * Callback for BulkActivationActivity.
  */
-public final class BulkActivationCallback extends z2.h implements y2.l_2 {
+public final class BulkActivationCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final BulkActivationActivity activity;
 
@@ -20,8 +20,8 @@ public final class BulkActivationCallback extends z2.h implements y2.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
-        l2.h completed = l2.h.a;
+    public final Object invoke(Object obj) {
+        kotlin.Unit completed = kotlin.Unit.INSTANCE;
         BulkActivationActivity self = this.activity;
         // Mode 0 receives a Boolean connection result. Any other mode receives a scan string that
         // is only null-checked.
@@ -44,7 +44,7 @@ public final class BulkActivationCallback extends z2.h implements y2.l_2 {
                 }
                 return completed;
             default:
-                z2.g_2.e((String) obj, "ssids");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) obj, "ssids");
                 self.getLocalClassName();
                 return completed;
         }

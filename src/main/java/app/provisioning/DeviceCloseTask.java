@@ -24,14 +24,14 @@ public final class DeviceCloseTask implements Runnable {
         switch (mode) {
             case 0: {
                 UsbDevice2 usbDevice = this.device;
-                z2.g_2.e(usbDevice, "$device");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(usbDevice, "$device");
                 ExecutorService rs = BackgroundExecutor.executor;
                 rs.execute(new DeviceCloseTask(usbDevice, 1));
                 return;
             }
             default: {
                 UsbDevice2 usbDevice = this.device;
-                z2.g_2.e(usbDevice, "$device");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(usbDevice, "$device");
                 try {
                     Closeable connection = usbDevice.connection;
                     if (connection != null) {

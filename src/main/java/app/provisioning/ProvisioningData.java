@@ -34,13 +34,13 @@ public final class ProvisioningData implements Serializable {
             ProvisioningData data = (ProvisioningData) other;
             // Fields are compared in declaration order, and the comparison stops at the first
             // mismatch.
-            if (!z2.g_2.a(this.wifiSsid, data.wifiSsid)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.wifiSsid, data.wifiSsid)) {
                 return false;
-            } else if (!z2.g_2.a(this.wifiPassword, data.wifiPassword)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.wifiPassword, data.wifiPassword)) {
                 return false;
-            } else if (!z2.g_2.a(this.timezone, data.timezone)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.timezone, data.timezone)) {
                 return false;
-            } else if (!z2.g_2.a(this.claimId, data.claimId)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.claimId, data.claimId)) {
                 return false;
             } else {
                 return true;

@@ -24,16 +24,16 @@ public final class ScanResultsReceiver extends BroadcastReceiver {
 
     public ScanResultsReceiver(WifiManager manager, WifiScanMapper callback) {
         super();
-        z2.g_2.e(manager, "wifiManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "wifiManager");
         this.wifiManager = manager;
         this.onScanResults = callback;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        z2.g_2.e(context, "context");
-        z2.g_2.e(intent, "intent");
-        if (z2.g_2.a(intent.getAction(), "android.net.wifi.SCAN_RESULTS")) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "intent");
+        if (kotlin.jvm.internal.Intrinsics.areEqual(intent.getAction(), "android.net.wifi.SCAN_RESULTS")) {
             // Keep only the results with a non-blank ssid
             List<ScanResult> rawResults = wifiManager.getScanResults();
             // Null results from the platform stay null all the way to the null check before the
@@ -44,9 +44,9 @@ public final class ScanResultsReceiver extends BroadcastReceiver {
                 for (Object element : rawResults) {
                     ScanResult it = (ScanResult) element;
                     String ssid = it.SSID;
-                    z2.g_2.d(ssid, "it.SSID");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ssid, "it.SSID");
                     // Blank SSIDs from hidden networks are dropped before sorting.
-                    if (!G2.d.f0(ssid)) {
+                    if (!kotlin.text.StringsKt.isBlank(ssid)) {
                         results.add(element);
                     }
                 }
@@ -60,7 +60,7 @@ public final class ScanResultsReceiver extends BroadcastReceiver {
                     idList = m2.i.k0(results);
                 } else {
                     Object[] arr = results.toArray(new Object[0]);
-                    z2.g_2.e(arr, "<this>");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arr, "<this>");
                     if (arr.length > 1) {
                         Arrays.sort(arr, comparator);
                     }
@@ -78,7 +78,7 @@ public final class ScanResultsReceiver extends BroadcastReceiver {
                 }
             }
             // The callback requires a non-null list; this throws if the platform returned null.
-            z2.g_2.b(results);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(results);
             onScanResults.f(results);
         }
     }

@@ -44,7 +44,7 @@ public final class UsbDeviceTask implements Runnable {
         switch (mode) {
             case 0: {
                 UsbPermissionManager self = this.owner;
-                z2.g_2.e(self, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 UsbDevice2 device = this.device;
                 // While a permission request is pending, the device is not read.
                 if (!self.permissionPending) {
@@ -56,7 +56,7 @@ public final class UsbDeviceTask implements Runnable {
             case 1: {
                 UsbDevice2 usbDevice = this.device;
                 UsbPermissionManager self = this.owner;
-                z2.g_2.e(self, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 ProvisioningData entry = null;
                 try {
                     usbDevice.open();
@@ -72,14 +72,14 @@ public final class UsbDeviceTask implements Runnable {
                         // A storage without a file system aborts the whole scan. The catch below
                         // then leaves entry null.
                         if (holder == null) {
-                            z2.g_2.h("fileSystem");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fileSystem");
                             throw null;
                         } else {
                             UsbVolume fileSystem = (UsbVolume) holder.volume;
                             String tag = fileSystem.label;
                             for (UsbFile file : fileSystem.getFiles()) {
                                 String tag2 = file.getName();
-                                if (z2.g_2.a(file.getName(), "mellelio.ini")) {
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(file.getName(), "mellelio.ini")) {
                                     ProvisioningData data = Closer.readProvisioning(file, holder);
                                     if (data != null) {
                                         entry = data;
@@ -100,7 +100,7 @@ public final class UsbDeviceTask implements Runnable {
             case 2: {
                 UsbDevice2 usbDevice = this.device;
                 UsbPermissionManager self = this.owner;
-                z2.g_2.e(self, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 try {
                     Closeable connection = usbDevice.connection;
                     if (connection != null) {
@@ -113,7 +113,7 @@ public final class UsbDeviceTask implements Runnable {
             }
             default: {
                 UsbPermissionManager self = this.owner;
-                z2.g_2.e(self, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 UsbDevice2 device = this.device;
                 // The device is dropped, and the next permission is requested, only when no
                 // request is pending.

@@ -14,15 +14,15 @@ import java.util.Objects;
 public final class WifiConnectionPoller implements Runnable {
     public final WifiConnector owner;
 
-    public final z2.h callback;
+    public final kotlin.jvm.internal.Lambda callback;
 
     public final Handler handler;
 
     public int retriesLeft;
 
-    public WifiConnectionPoller(WifiConnector owner, y2.l_2 callback, Handler handler) {
+    public WifiConnectionPoller(WifiConnector owner, kotlin.jvm.functions.Function1 callback, Handler handler) {
         this.owner = owner;
-        this.callback = (z2.h) callback;
+        this.callback = (kotlin.jvm.internal.Lambda) callback;
         this.handler = handler;
         // Ten retries five seconds apart give at most about 55 s across eleven checks.
         this.retriesLeft = 10;
@@ -35,11 +35,11 @@ public final class WifiConnectionPoller implements Runnable {
         WifiInfo info = self.wifiManager.getConnectionInfo();
         Objects.toString(info);
         String ssid = info.getSSID();
-        z2.g_2.d(ssid, "info.ssid");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ssid, "info.ssid");
         // The platform reports the SSID wrapped in quotes, so every quote is removed before
         // comparing. For example, "\"Home\"" becomes "Home".
         if (G2.l_2.V(ssid, "\"", "").equals(self.ssid) && ConnectivityUtils.isNetworkAvailable(self.activity)) {
-            ((y2.l_2) callback).f(Boolean.TRUE);
+            ((kotlin.jvm.functions.Function1) callback).invoke(Boolean.TRUE);
             return;
         }
         int attempts = this.retriesLeft;
@@ -49,6 +49,6 @@ public final class WifiConnectionPoller implements Runnable {
             handler.postDelayed(this, 5000L);
             return;
         }
-        ((y2.l_2) callback).f(Boolean.FALSE);
+        ((kotlin.jvm.functions.Function1) callback).invoke(Boolean.FALSE);
     }
 }

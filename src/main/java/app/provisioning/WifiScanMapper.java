@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 /**
  * Wifi scan, signal strength and encryption type mapper.
  */
-public final class WifiScanMapper extends z2.h implements y2.l_2 {
+public final class WifiScanMapper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
 
     public final WifiConnector owner;
@@ -25,34 +25,34 @@ public final class WifiScanMapper extends z2.h implements y2.l_2 {
     }
 
     @Override
-    public final Object f(Object object) {
+    public final Object invoke(Object object) {
         WifiConnector self = this.owner;
         // Mode 0 encodes one scan result. Any other mode encodes the whole list and notifies the
         // listener.
         switch (this.mode) {
             case 0:
                 ScanResult result = (ScanResult) object;
-                z2.g_2.e(result, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "it");
                 Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
                 WifiManager wifiManager = self.wifiManager;
-                z2.g_2.e(wifiManager, "wifiManager");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wifiManager, "wifiManager");
                 Base64.Encoder base64Encoder = Base64.getEncoder();
                 String ssid = result.SSID;
-                z2.g_2.d(ssid, "result.SSID");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ssid, "result.SSID");
                 // The SSID is Base64-encoded, so later fields cannot be confused with characters
                 // inside it.
-                byte[] byteArray = ssid.getBytes(G2.a_2.a);
-                z2.g_2.d(byteArray, "getBytes(...)");
+                byte[] byteArray = ssid.getBytes(kotlin.text.Charsets.UTF_8);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteArray, "getBytes(...)");
                 String encoder = base64Encoder.encodeToString(byteArray); // Base64-encode the SSID
                 // Calculate signal strength as a fraction of the maximum level
                 double strength = (double) wifiManager.calculateSignalLevel(result.level) / (double) wifiManager.getMaxSignalLevel();
                 String signalStrength = strength < 0.33 ? "1" : strength < 0.66 ? "2" : "3";
                 // Check encryption
                 String encryption = result.capabilities;
-                z2.g_2.d(encryption, "result.capabilities");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(encryption, "result.capabilities");
                 // Only capabilities containing PSK count as encrypted. Open and other security
                 // types give "0".
-                String isEncrypted = G2.d.Y(encryption, "PSK", false) ? "1" : "0";
+                String isEncrypted = kotlin.text.StringsKt.contains(encryption, "PSK", false) ? "1" : "0";
                 // The encoded length sits between the flags and the SSID, so a reader can split
                 // entries that are concatenated with no separator.
                 String ssidLength = G2.d.i0(String.valueOf(encoder.length()));
@@ -60,7 +60,7 @@ public final class WifiScanMapper extends z2.h implements y2.l_2 {
                 return signalStrength + isEncrypted + ssidLength + encoder;
             default:
                 List<ScanResult> networks = (List<ScanResult>) object;
-                z2.g_2.e(networks, "ssids");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(networks, "ssids");
                 ArrayList lst = new ArrayList(m2.k_2.b0(networks));
                 for (Object sr : networks) {
                     lst.add(((ScanResult) sr).SSID);
@@ -74,8 +74,8 @@ public final class WifiScanMapper extends z2.h implements y2.l_2 {
                 // to separate them.
                 String cmd = m2.i.g0(idList, "", mapper, 30);
                 self.lastSsid = cmd;
-                ((y2.l_2) self.listener).f(cmd);
-                return l2.h.a;
+                ((kotlin.jvm.functions.Function1) self.listener).invoke(cmd);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

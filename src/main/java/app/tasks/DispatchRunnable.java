@@ -43,9 +43,9 @@ public final class DispatchRunnable implements Runnable {
             case 3:
                 ContentJsonHandler contentJsonHandler = (ContentJsonHandler) this.target;
                 String objectPath = (String) this.argument;
-                z2.g_2.e(contentJsonHandler, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(contentJsonHandler, "this$0");
                 try {
-                    JSONObject downloadContentJson = contentJsonHandler.downloadContentJson("https://storage.googleapis.com/" + G2.d.k0(objectPath, "/"));
+                    JSONObject downloadContentJson = contentJsonHandler.downloadContentJson("https://storage.googleapis.com/" + kotlin.text.StringsKt.removePrefix(objectPath, "/"));
                     if (downloadContentJson != null) {
                         contentJsonHandler.applyDisplaySettings(downloadContentJson);
                         // lastFetchTime moves only after the settings are applied, so a null
@@ -57,22 +57,22 @@ public final class DispatchRunnable implements Runnable {
                 } catch (Exception e) {
                     // Any exception is reported, not rethrown; the text from Y2.l_2.S(e) is passed
                     // through G2.d.p0 with 2000 before sending.
-                    contentJsonHandler.analytics.reportError("RV_MSG_CONTENT_JSON_ERROR", "ContentJsonChangeHandler - Error processing content.json update", G2.d.p0(2000, Y2.l_2.S(e)));
+                    contentJsonHandler.analytics.reportError("RV_MSG_CONTENT_JSON_ERROR", "ContentJsonChangeHandler - Error processing content.json update", kotlin.text.StringsKt.take(kotlin.ExceptionsKt.stackTraceToString(e), 2000));
                 }
                 return;
             case 7:
                 ViewerJsBridge viewerJsBridge = (ViewerJsBridge) this.target;
-                z2.g_2.e(viewerJsBridge, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewerJsBridge, "this$0");
                 String text = (String) this.argument;
-                z2.g_2.e(text, "$text");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$text");
                 viewerJsBridge.evaluateScript(text);
                 return;
             case 8:
                 boolean activeBefore = ViewerActivity.screenSaverActive;
                 ViewerActivity viewerActivity = (ViewerActivity) this.target;
-                z2.g_2.e(viewerActivity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewerActivity, "this$0");
                 String url = (String) this.argument;
-                z2.g_2.e(url, "$url");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "$url");
                 WebView webView = viewerActivity.webView;
                 // Both webView reads are null-checked, so a missing view makes this a silent
                 // no-op.
@@ -88,7 +88,7 @@ public final class DispatchRunnable implements Runnable {
             case 9:
                 ViewerActivity viewerActivity2 = (ViewerActivity) this.target;
                 ProvisioningData provisioningData = (ProvisioningData) this.argument;
-                z2.g_2.e(provisioningData, "$data");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provisioningData, "$data");
                 boolean activeFlag = ViewerActivity.screenSaverActive;
                 // When the activity is no longer alive, only the monitor and active state are
                 // reset; no dialog or activity is touched.
@@ -114,14 +114,14 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 10:
                 WebPlayerActivity webPlayerActivity = (WebPlayerActivity) this.target;
-                z2.g_2.e(webPlayerActivity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webPlayerActivity, "this$0");
                 String pageUrl = (String) this.argument;
-                z2.g_2.e(pageUrl, "$url");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pageUrl, "$url");
                 WebView webView3 = webPlayerActivity.webView;
-                // Unlike case 8, a null webView here ends with z2.g_2.h("webView") followed by a
+                // Unlike case 8, a null webView here ends with kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView") followed by a
                 // throw.
                 if (webView3 == null) {
-                    z2.g_2.h("webView");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webView3.clearHistory();
@@ -130,13 +130,13 @@ public final class DispatchRunnable implements Runnable {
                     webView4.loadUrl(pageUrl);
                     return;
                 } else {
-                    z2.g_2.h("webView");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             case 11:
                 int flagsNone = BulkActivationActivity.FLAGS_NONE;
                 BulkActivationActivity bulkActivationActivity = (BulkActivationActivity) this.target;
-                z2.g_2.e(bulkActivationActivity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bulkActivationActivity, "this$0");
                 // The URL and screenSaverActive are set before either exit path, so ViewerActivity
                 // sees them whichever way this activity ends.
                 ViewerActivity.lastLaunchUrl = (String) this.argument;
@@ -157,7 +157,7 @@ public final class DispatchRunnable implements Runnable {
                 bulkActivationActivity.getApplicationContext().sendBroadcast(intent);
                 return;
             case 12:
-                ((y2.l_2) ((z2.h) this.target)).f((ActivityHolder) this.argument);
+                ((kotlin.jvm.functions.Function1) ((kotlin.jvm.internal.Lambda) this.target)).invoke((ActivityHolder) this.argument);
                 return;
         }
     }
@@ -165,9 +165,9 @@ public final class DispatchRunnable implements Runnable {
     /**
      * Shortcut constructor fixed to case 12.
      */
-    public DispatchRunnable(y2.l_2 callback, ActivityHolder argument) {
+    public DispatchRunnable(kotlin.jvm.functions.Function1 callback, ActivityHolder argument) {
         this.caseId = 12;
-        this.target = (z2.h) callback;
+        this.target = (kotlin.jvm.internal.Lambda) callback;
         this.argument = argument;
     }
 }

@@ -59,7 +59,7 @@ public final class UiActionRunnable implements Runnable {
                         throw new H2.q_2();
                     }
                     String string = viewerActivity.getString(titleResId);
-                    z2.g_2.d(string, "context.getString(titleResId())");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "context.getString(titleResId())");
                     g.b_2 params = (g.b_2) builder.b;
                     params.d = string;
                     int messageKind = q.e_2.a(failure);
@@ -74,7 +74,7 @@ public final class UiActionRunnable implements Runnable {
                         throw new H2.q_2();
                     }
                     String string2 = viewerActivity.getString(messageResId);
-                    z2.g_2.d(string2, "context.getString(messageResId())");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "context.getString(messageResId())");
                     params.f = string2;
                     DismissClickListener dismissClickListener = new DismissClickListener();
                     params.g = params.a.getText(2131689673);
@@ -90,10 +90,10 @@ public final class UiActionRunnable implements Runnable {
             default:
                 int flagsNone = BulkActivationActivity.FLAGS_NONE;
                 BulkActivationActivity bulkActivationActivity = (BulkActivationActivity) this.target;
-                z2.g_2.e(bulkActivationActivity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bulkActivationActivity, "this$0");
                 // When A0.f_2.G passes, the retry counter is reset and the loader page reloads
                 // before the display is registered.
-                if (A0.f_2.G(bulkActivationActivity)) {
+                if (app.network.ConnectivityUtils.isOnline(bulkActivationActivity)) {
                     bulkActivationActivity.getRetryHelper().reset();
                     bulkActivationActivity.claimState.getClass();
                     bulkActivationActivity.loadPage(bulkActivationActivity.buildLoaderUrl());

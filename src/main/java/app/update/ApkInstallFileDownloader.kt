@@ -6,9 +6,9 @@ import android.content.IntentFilter
 import android.content.pm.PackageInstaller
 import android.os.Build
 import android.util.Log
-import app.compat.registerExported
+import android.content.Context
 import app.core.RemoteLogger
-import app.util.NetworkUtils
+import app.network.ConnectivityUtils
 import com.loopj.android.http.AsyncHttpClient
 import com.mellelio.androidplayer.ViewerActivity
 import cz.msebera.android.httpclient.entity.ByteArrayEntity
@@ -33,7 +33,7 @@ class ApkInstallFileDownloader(
             INSTALL_COMPLETE = "$packageName.INSTALL_COMPLETE"
 
             try {
-                if (!NetworkUtils.isNetworkAvailable(activity)) {
+                if (!ConnectivityUtils.isOnline(activity)) {
                     throw Exception("Network unavailable. Cannot proceed with APK installation.")
                 }
 
@@ -69,9 +69,9 @@ class ApkInstallFileDownloader(
                 }.toString()
 
                 reporter.logError(
-                    alertCode = "E000000011",
-                    title = "APK install file download error",
-                    json = debugInfo
+                    "E000000011",
+                    "APK install file download error",
+                    debugInfo
                 )
             }
         }
@@ -82,7 +82,7 @@ class ApkInstallFileDownloader(
         val intentSender = receiver.run {
             val filter = IntentFilter(INSTALL_COMPLETE)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                activity.applicationContext.registerExported(this, filter)
+                activity.applicationContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED)
             else
                 activity.applicationContext.registerReceiver(this, filter)
 
@@ -105,9 +105,9 @@ class ApkInstallFileDownloader(
         } catch (e: Throwable) {
             activity.applicationContext.unregisterReceiver(receiver)
             reporter.logError(
-                alertCode = "E999999999",
-                title = "Error occurred during committing apk session installation",
-                json = e.stackTraceToString()
+                "E999999999",
+                "Error occurred during committing apk session installation",
+                e.stackTraceToString()
             )
         }
     }
@@ -176,8 +176,8 @@ class ApkInstallFileDownloader(
 
         val entity = ByteArrayEntity(apkBytes)
         val handler = UploadResponseHandler(
-            callback = callback,
-            context = this
+            callback,
+            this
         )
 
         client.put(activity, apkInstallFileUrl, entity, "", handler)

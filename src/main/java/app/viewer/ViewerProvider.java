@@ -1,10 +1,5 @@
 package app.viewer;
 
-import systembars.Api26SystemBarsController;
-import systembars.SystemBarsController;
-
-import tasks.TaskScope;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -12,14 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.webkit.WebView;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.cec.CecSettings;
-import app.cec.ScreenSaverTask;
-import app.core.DisplayIdValidation;
+import app.cec.TaskRunnable;
 import app.core.HeartbeatState;
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
@@ -34,15 +28,10 @@ import touch.ActivityTouchListener;
 
 import com.mellelio.androidplayer.ViewerActivity;
 
-import status.ViewerStatusReporter;
-
 import player.update.UpdateChecker;
 
-import state.AppState;
+import app.state.AppState;
 
-import viewhost.ViewHost;
-
-import java.util.regex.Pattern;
 
 import kotlin.Unit;
 
@@ -69,7 +58,7 @@ public final class ViewerProvider extends Lambda implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0: {
-                final Object companion = PlayerEventReceiver.Companion;
+                final Object companion = PlayerEventReceiver.ACTION_FILTER;
                 final ViewerActivity activity = this.activity;
                 final EventBus eventBus = activity.eventBus;
                 // eventBus must be set on the activity before this runs, otherwise Intrinsics.h
@@ -79,9 +68,6 @@ public final class ViewerProvider extends Lambda implements Function0 {
                     throw null;
                 }
                 return new PlayerEventReceiver(eventBus, activity.getLogger());
-            }
-            case 1: {
-                return new ViewerStatusReporter(this.activity, this.activity.getLogger());
             }
             case 2: {
                 final ViewerActivity activity2 = this.activity;
@@ -115,7 +101,7 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 // Stops the watchdog relaunch and marks the heartbeat as stopped so neither fires
                 // against the WebView being torn down.
                 WatchdogAlarms.cancelRelaunchAlarm(applicationContext2);
-                final TaskScope scope = WatchdogHeartbeat.scope;
+                final kotlinx.coroutines.CoroutineScope scope = WatchdogHeartbeat.appScope;
                 WatchdogHeartbeat.isStarted = false;
                 // On API 28 and up, pending recovery work on the old WebView's looper is dropped
                 // before that WebView goes away; the handler must already exist or this throws.
@@ -162,25 +148,18 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 final WebView webView2 = activity3.createWebView();
                 activity3.webView = webView2;
                 final Window window = activity3.getWindow();
-                final ViewHost structuredContainer = new ViewHost(webView2);
-                SystemBarsController controller;
-                // Picks the system-bar controller by API level: the insets controller from 30, a
-                // dedicated class from 26, the window otherwise.
+                // Hides the system bars; they come back for a while on a swipe.
                 if (Build.VERSION.SDK_INT >= 30) {
                     final WindowInsetsController insetsController = window.getInsetsController();
-                    controller = new SystemBarsController(insetsController, structuredContainer);
-                    controller.window = window;
-                }
-                else if (Build.VERSION.SDK_INT >= 26) {
-                    controller = new Api26SystemBarsController(window, structuredContainer);
+                    insetsController.hide(WindowInsets.Type.systemBars());
+                    insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 }
                 else {
-                    controller = new SystemBarsController(window, structuredContainer);
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
-                controller.hideSystemBars();
-                controller.applySystemBarsBehavior();
                 if (activity3.screenSaverMode) {
-                    activity3.screenSaverRunnable = new ScreenSaverTask(15, activity3);
+                    activity3.screenSaverRunnable = new TaskRunnable(15, activity3);
                     final View webView3 = activity3.webView;
                     if (webView3 != null) {
                         webView3.setOnTouchListener(new ActivityTouchListener(1, activity3));
@@ -196,7 +175,7 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 }
                 // Only when the lifecycle is at least RESUMED are the heartbeat, the 20000 ms
                 // auto-refresh and the URL load restarted; otherwise resumed stays false.
-                if (activity3.a.d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                if (activity3.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                     activity3.resumed = true;
                     WatchdogHeartbeat.startHeartbeat(activity3);
                     // Removing before posting keeps at most one auto-refresh pending.
@@ -209,14 +188,14 @@ public final class ViewerProvider extends Lambda implements Function0 {
             case 4: {
                 final boolean screenSaverActive = ViewerActivity.screenSaverActive;
                 // Forces creation of the lazy JavaScript bridge.
-                return new HeartbeatState((ViewerJsBridge)this.activity.lazyJavascriptBridge.a());
+                return new HeartbeatState((ViewerJsBridge)this.activity.lazyJavascriptBridge.getValue());
             }
             case 5: {
                 final ViewerActivity activity4 = this.activity;
                 final RemoteLogger logger = activity4.getLogger();
                 final PlayerPreferences playerPreferences = activity4.getPlayerPreferences();
                 // The skip-rollout flag is read from preferences and defaults to false.
-                new UpdateChecker(activity4, logger, playerPreferences.sharedPreferences.getBoolean(playerPreferences.keyStageSkipRolloutPercentage, false), false);
+                new UpdateChecker(activity4, logger, playerPreferences.preferences.getBoolean(playerPreferences.keyStageSkipRolloutPercentage, false), false);
                 return Unit.INSTANCE;
             }
             case 6: {
@@ -225,20 +204,8 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 new UpdateChecker(activity5, activity5.getLogger(), true, true);
                 return Unit.INSTANCE;
             }
-            case 7: {
-                return this.activity.getViewerStatus();
-            }
-            case 8: {
-                return this.activity.getViewerConfig();
-            }
-            case 9: {
-                return this.activity.getViewerSession();
-            }
-            default: {
-                this.activity.getLogger();
-                final Pattern pattern = DisplayIdValidation.PATTERN;
-                return new CecSettings();
-            }
+            default:
+                throw new AssertionError(this.index);
         }
     }
 }

@@ -2,15 +2,18 @@ package app.watchdog
 
 import android.content.Context
 import com.mellelio.androidplayer.watchdog.AppWatchdogService
-import decision.ActionResolver
-import heartbeat.HandlerHolder
+import app.common.HandlerHolder
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-class StaleHeartbeatChecker(private val service: AppWatchdogService) {
+class StaleHeartbeatChecker(
+    private val service: AppWatchdogService,
+    completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke(scope: CoroutineScope) {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         while (scope.isActive) {
             val ctx = service.applicationContext
             val handlerHolder = HandlerHolder(
@@ -18,7 +21,7 @@ class StaleHeartbeatChecker(private val service: AppWatchdogService) {
                 service.playerPreferences
             )
             // Result 1 means the heartbeat is stale
-            if (ActionResolver.resolve(handlerHolder.decide(service.watchdogStartMs)) == 1) {
+            if (handlerHolder.decide(service.watchdogStartMs) == HandlerHolder.STALE) {
                 // Once the task has been removed, no relaunch is set up or exit taken; the
                 // heartbeat is refreshed instead, so the next pass starts from a fresh heartbeat.
                 if (!AppWatchdogService.taskRemoved) {

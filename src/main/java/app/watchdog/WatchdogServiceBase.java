@@ -9,25 +9,26 @@ import app.core.RemoteLogger;
 
 import com.mellelio.androidplayer.watchdog.AppWatchdogService;
 
-import j2.b_2;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class WatchdogServiceBase extends Service implements b_2 {
-    public volatile dagger.hilt.android.internal.managers.h componentManager;
+public abstract class WatchdogServiceBase extends Service implements GeneratedComponentManager<Object> {
+    public volatile ServiceComponentManager componentManager;
     public final Object lock = new Object();
     public boolean injected = false;
 
     @Override
-    public final Object c() {
+    public final Object generatedComponent() {
         // Double-checked locking: the volatile field lets later calls skip the lock once the
         // manager exists.
         if (componentManager == null) {
             synchronized (lock) {
                 if (componentManager == null) {
-                    componentManager = new dagger.hilt.android.internal.managers.h(this);
+                    componentManager = new ServiceComponentManager(this);
                 }
             }
         }
-        return componentManager.c();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -36,13 +37,13 @@ public abstract class WatchdogServiceBase extends Service implements b_2 {
         if (!injected) {
             injected = true;
             // Inject the watchdog service's dependencies from the application component
-            WatchdogServiceInjector injector = (WatchdogServiceInjector) c();
+            WatchdogInjector injector = (WatchdogInjector) generatedComponent();
             // The cast assumes this base is only extended by AppWatchdogService; any other
             // subclass fails here.
             AppWatchdogService service = (AppWatchdogService) this;
             ApplicationComponent appComponent = ((FragmentComponentImpl) injector).appComponent;
             service.playerPreferences = (PlayerPreferences) appComponent.playerPreferences.get();
-            service.remoteLogger = (RemoteLogger) appComponent.logger.get();
+            service.logger = (RemoteLogger) appComponent.logger.get();
         }
         // Injection happens before super.onCreate() so the fields are set before any lifecycle
         // code reads them.

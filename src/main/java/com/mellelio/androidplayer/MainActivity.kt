@@ -14,6 +14,8 @@ import android.provider.Settings
 import android.util.Log
 import android.view.WindowManager
 
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -41,6 +43,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     var savedStateHandleHolder: SavedStateHandleHolder? = null
 
     @Volatile
+    @JvmField
     var componentManager: ActivityComponentManager? = null
 
     val componentManagerLock: Any = Any()
@@ -103,7 +106,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         viewerIntent = Intent(this@MainActivity, ViewerActivity::class.java).apply {
             putExtra("screen_saver_mode_active", false)
         }
-        viewerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityResultHandler(this, 0))
+        viewerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityResultHandler(this, 0) as ActivityResultCallback<ActivityResult>)
 
         chromecastWarningIntent = Intent(this@MainActivity, ChromecastWarningActivity::class.java)
         chromecastWarningLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->

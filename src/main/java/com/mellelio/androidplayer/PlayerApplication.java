@@ -248,4 +248,29 @@ public final class PlayerApplication extends Application implements Configuratio
         initializeDependencies();
         return new Configuration.Builder().setWorkerFactory(workerFactory).build();
     }
+
+    /** The viewer screen while it is open; the page's update and restart requests act on it. */
+    public volatile ViewerActivity viewer;
+
+    /** The page asked for a restart: the player comes back through the crash-recovery alarm. */
+    public final void restart() {
+        scheduleRestart();
+    }
+
+    /** The page asked for an upgrade: an update check now, past the daily limit and the rollout. */
+    public final void upgrade() {
+        runOnViewer(6);
+    }
+
+    /** The page set skip-rollout: the update check runs again, with the rollout draw skipped. */
+    public final void skipRollout() {
+        runOnViewer(5);
+    }
+
+    private void runOnViewer(int task) {
+        ViewerActivity activity = this.viewer;
+        if (activity != null) {
+            activity.runOnUiThread(() -> new app.viewer.ViewerProvider(activity, task).invoke());
+        }
+    }
 }

@@ -1,13 +1,13 @@
 package com.mellelio.androidplayer.watchdog;
 
-import H2.F;
-import H2.U_2;
-import H2.d0_2;
-import H2.i0_2;
-import H2.v_2;
-import H2.z_2;
-
-import M2.c_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 import app.watchdog.StaleHeartbeatChecker;
 import app.watchdog.WatchdogAlarms;
@@ -36,12 +36,6 @@ import com.mellelio.androidplayer.R;
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
 
-import app.util.RestartCode;
-
-import z.s_2;
-import z.t_2;
-import z.u_2;
-
 import app.common.HandlerHolder;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -51,7 +45,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AppWatchdogService extends WatchdogServiceBase {
 
-    public final c_2 scope = z_2.a(StackTraces.plus(z_2.c(), F.a));
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
     public PlayerPreferences playerPreferences;
     public RemoteLogger logger;
 
@@ -67,9 +61,20 @@ public final class AppWatchdogService extends WatchdogServiceBase {
     public static volatile boolean watchdogActive = false;
 
     public boolean stopRequested = false;
-    public i0_2 restartJob;
+    public Job restartJob;
     public long watchdogStartMs = 0;
 
+
+    /** Stops the watchdog for good: the service cancels its check and alarms and ends. */
+    public static void stop(Context context) {
+        context.startService(new Intent(context, AppWatchdogService.class).setAction("com.mellelio.androidplayer.watchdog.action.STOP"));
+    }
+
+    /** Counts as a fresh heartbeat, so the next stale check starts from now. */
+    public final void recordHeartbeat() {
+        getApplicationContext().getSharedPreferences("app_watchdog_heartbeat", Context.MODE_PRIVATE)
+                .edit().putLong("last_heartbeat_ms", System.currentTimeMillis()).commit();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -103,11 +108,11 @@ public final class AppWatchdogService extends WatchdogServiceBase {
         // check and both alarms.
         if (action != null && action.equals("com.mellelio.androidplayer.watchdog.action.STOP")) {
             stopRequested = true;
-            if (restartJob != null) restartJob.a(null);
+            if (restartJob != null) restartJob.cancel((java.util.concurrent.CancellationException) null);
             restartJob = null;
             WatchdogAlarms.cancelWatchdogAlarm(this);
             WatchdogAlarms.cancelRelaunchAlarm(this);
-            s_2.a(this, 1);
+            stopForeground(STOP_FOREGROUND_REMOVE);
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -117,7 +122,7 @@ public final class AppWatchdogService extends WatchdogServiceBase {
             startForegroundNotification();
             WatchdogAlarms.cancelWatchdogAlarm(this);
             WatchdogAlarms.cancelRelaunchAlarm(this);
-            s_2.a(this, 1);
+            stopForeground(STOP_FOREGROUND_REMOVE);
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -137,15 +142,15 @@ public final class AppWatchdogService extends WatchdogServiceBase {
             startForegroundNotification();
 
             // Restart the health check
-            if (restartJob != null) restartJob.a(null);
+            if (restartJob != null) restartJob.cancel((java.util.concurrent.CancellationException) null);
             // The previous checker is cancelled first so only one health check runs at a time.
-            restartJob = z_2.l(scope, null, new StaleHeartbeatChecker(this, null), 3);
+            restartJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StaleHeartbeatChecker(this, null));
 
             // Safety alarm
             WatchdogAlarms.scheduleWatchdogAlarm(getApplicationContext(), 600000L);
 
             // Relaunch the UI when the restart check allows it.
-            int restartCode = RestartCode.fromResult(new HandlerHolder(getApplicationContext(), playerPreferences).computeDelay(watchdogStartMs));
+            int restartCode = new HandlerHolder(getApplicationContext(), playerPreferences).decide(watchdogStartMs);
             // Only code 1 relaunches; any other result leaves the UI alone while the service stays
             // sticky.
             if (restartCode != 0 && restartCode == 1) {
@@ -177,8 +182,8 @@ public final class AppWatchdogService extends WatchdogServiceBase {
         startForegroundNotification();
 
         // Re-launch the checker (cancel existing if present, e.g. from repeating alarm)
-        if (restartJob != null) restartJob.a(null);
-        restartJob = z_2.l(scope, null, new StaleHeartbeatChecker(this, null), 3);
+        if (restartJob != null) restartJob.cancel((java.util.concurrent.CancellationException) null);
+        restartJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StaleHeartbeatChecker(this, null));
 
         // Schedule next alarm as a safety net
         WatchdogAlarms.scheduleWatchdogAlarm(getApplicationContext(), 600000L);
@@ -217,9 +222,9 @@ public final class AppWatchdogService extends WatchdogServiceBase {
         // call.
         if (Build.VERSION.SDK_INT >= 29) {
             if (Build.VERSION.SDK_INT >= 34) {
-                u_2.a(this, 1005, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+                startForeground(1005, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else if (Build.VERSION.SDK_INT >= 29) {
-                t_2.a(this, 1005, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+                startForeground(1005, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 startForeground(1005, notification);
             }
@@ -274,7 +279,7 @@ public final class AppWatchdogService extends WatchdogServiceBase {
             }
             // No heartbeat is written once onTaskRemoved has set suppression, so a relaunch cannot
             // look like a live player.
-            if (WatchdogHeartbeat.suppressed) return;
+            if (WatchdogHeartbeat.isStarted) return;
             SharedPreferences heartbeatPrefs = getApplicationContext()
                     .getApplicationContext()
                     .getSharedPreferences("app_watchdog_heartbeat", Context.MODE_PRIVATE);
@@ -296,22 +301,22 @@ public final class AppWatchdogService extends WatchdogServiceBase {
         // Set before suppressing heartbeats and cancelling the relaunch alarm so concurrent
         // commands see the removal first.
         taskRemoved = true;
-        WatchdogHeartbeat.suppressed = true;
-        WatchdogHeartbeat.suppress(context.getApplicationContext());
+        WatchdogHeartbeat.isStarted = true;
+        WatchdogHeartbeat.clearHeartbeat(context.getApplicationContext());
         WatchdogAlarms.cancelRelaunchAlarm(context.getApplicationContext());
         super.onTaskRemoved(rootIntent);
     }
 
     @Override
     public void onDestroy() {
-        if (restartJob != null) restartJob.a(null);
+        if (restartJob != null) restartJob.cancel((java.util.concurrent.CancellationException) null);
         restartJob = null;
         // Cancels the whole scope job, not just restartJob, so no checker outlives the service.
-        U_2 scopeJob = (U_2) scope.b.l(v_2.c);
+        Job scopeJob = (Job) scope.getCoroutineContext().get((kotlin.coroutines.CoroutineContext.Key) Job.Key);
         if (scopeJob == null) {
             throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + scope);
         }
-        scopeJob.a(null);
+        scopeJob.cancel((java.util.concurrent.CancellationException) null);
         // The restart broadcast is skipped after an explicit stop or task removal; otherwise the
         // service would keep returning.
         if (!stopRequested && !taskRemoved) {
