@@ -19,9 +19,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import M2.ContextScope;
-import app.cec.ViewerCallbackTask;
-import app.reporting.ErrorReporter;
+import kotlinx.coroutines.CoroutineScope;
+import app.cec.TaskRunnable;
+import app.error.ErrorReporter;
 import app.viewer.ViewerProvider;
 import app.watchdog.WatchdogAlarms;
 import app.watchdog.WatchdogHeartbeat;
@@ -245,10 +245,10 @@ public final class ViewerWebClient extends WebViewClient {
             // When a callback exists, recovery is handed to it on the view's thread and the
             // watchdog path is skipped.
             if (callback != null) {
-                view.post(new ViewerCallbackTask(17, callback));
+                view.post(new TaskRunnable(17, callback));
                 return true;
             }
-            ContextScope scope = WatchdogHeartbeat.appScope;
+            CoroutineScope scope = WatchdogHeartbeat.appScope;
             Context context = view.getContext().getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(context, "view.context.applicationContext");
             // The heartbeat is cleared and any pending relaunch alarm is cancelled before a new

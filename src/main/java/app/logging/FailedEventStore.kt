@@ -2,6 +2,8 @@ package app.logging
 
 import android.content.Context
 import java.io.File
+import app.analytics.ErrorCodeException
+import app.analytics.HttpStatusException
 import java.io.IOException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -81,6 +83,11 @@ class FailedEventStore {
   }
 }
 
-/** A failure that a later attempt may get past: the network, not the request, went wrong. */
+/**
+ * A failure that a later attempt may get past: the network failed, or the service could not be
+ * reached behind its gateway (HTTP 502, 503, 504).
+ */
 fun isConnectivityError(error: Throwable): Boolean =
-  generateSequence(error) { it.cause }.any { it is IOException }
+  generateSequence(error) { it.cause }.any {
+    it is IOException || (if (it is HttpStatusException) it.statusCode else (it as? ErrorCodeException)?.code) in 502..504
+  }

@@ -6,6 +6,8 @@ import kotlinx.coroutines.Job;
 import okhttp3.OkHttpClient;
 import okhttp3.WebSocket;
 
+import listeners.WebSocketListenerAdapter;
+
 import app.core.RemoteLogger;
 import kotlin.ExceptionsKt;
 import kotlin.text.StringsKt;

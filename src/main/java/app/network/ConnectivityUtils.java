@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import app.core.ApplicationComponent;
 import app.core.RemoteLogger;
 import app.messaging.ConnectionManager;
+import app.watchdog.WatchdogAlarms;
 import com.mellelio.androidplayer.PlayerApplication;
 import com.mellelio.androidplayer.messaging.MessagingForegroundService;
 import java.util.Iterator;
@@ -53,6 +54,11 @@ public final class ConnectivityUtils {
             ApplicationComponent component = (ApplicationComponent) ((PlayerApplication) app).generatedComponent();
             ((ConnectionManager) component.viewerLauncher.get()).stop();
         }
+    }
+
+    /** Before a planned restart: the watchdog's check alarm brings the watchdog back afterwards. */
+    public static void startRestartWorker(Context context) {
+        WatchdogAlarms.scheduleWatchdogAlarmDefault(context);
     }
 
     /** After an update the new version brings its services up again. */

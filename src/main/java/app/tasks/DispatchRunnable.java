@@ -55,9 +55,9 @@ public final class DispatchRunnable implements Runnable {
                         Log.e("ContentJsonChangeHandler", "Failed to download content.json");
                     }
                 } catch (Exception e) {
-                    // Any exception is reported, not rethrown; the text from Y2.l_2.S(e) is passed
-                    // through G2.d.p0 with 2000 before sending.
-                    contentJsonHandler.analytics.reportError("RV_MSG_CONTENT_JSON_ERROR", "ContentJsonChangeHandler - Error processing content.json update", kotlin.text.StringsKt.take(kotlin.ExceptionsKt.stackTraceToString(e), 2000));
+                    // Any exception is reported, not rethrown, with its stack trace cut to 2000
+                    // characters.
+                    contentJsonHandler.analytics.logError("RV_MSG_CONTENT_JSON_ERROR", "ContentJsonChangeHandler - Error processing content.json update", kotlin.text.StringsKt.take(kotlin.ExceptionsKt.stackTraceToString(e), 2000));
                 }
                 return;
             case 7:

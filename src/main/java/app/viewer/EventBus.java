@@ -3,7 +3,7 @@ package app.viewer;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import events.BroadcastEvent;
 
@@ -27,7 +27,7 @@ public final class EventBus {
         // Listeners are copied under the lock and notified without holding it
         Iterable snapshot;
         synchronized(this.lock) {
-            snapshot = ListUtils.toList(this.listeners);
+            snapshot = CollectionsKt.toList(this.listeners);
         }
 
         Iterator iterator = snapshot.iterator();

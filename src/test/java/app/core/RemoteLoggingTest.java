@@ -1,0 +1,83 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.core.app.ApplicationProvider;
+import app.env.UrlBuilder;
+import app.events.PlayerEventLogger;
+import com.mellelio.androidplayer.PlayerApplication;
+import com.mellelio.androidplayer.PlayerTestCase;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteLoggingTest extends PlayerTestCase {
+    private static final String TABLE = "endpoint-event-logs.logs.eventLog";
+    private PlayerApplication app;
+
+    @Before
+    public void bindDisplay() {
+        app = ApplicationProvider.getApplicationContext();
+        app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
+        app.onCreate();
+    }
+
+    @Test
+    public void errorLandsAsRowOfTheBoundDisplayInTheProductionTable() throws Exception {
+        app.getLogger().logError("E000000001", "Something failed", "{\"k\":1}");
+        await("the row", 30, () -> StandIn.rows(TABLE).size() == 1);
+        Map<String, Object> row = StandIn.rows(TABLE).get(0);
+        assertEquals("abcdef123456", row.get("endpointId"));
+        assertEquals("ERROR", row.get("eventSeverity"));
+        assertEquals("E000000001", row.get("eventErrorCode"));
+        assertEquals("Display", row.get("endpointType"));
+    }
+
+    @Test
+    public void eventsBelowTheEndpointLogLevelAreNotSent() throws Exception {
+        StandIn.putFile("vendor-endpoint-loglevels/abcdef123456.json", "{\"logLevel\":\"WARNING\"}".getBytes(StandardCharsets.UTF_8));
+        app.onCreate();
+        PlayerEventLogger.instance.logLevelConfig.refresh().join();
+        assertEquals("WARNING", PlayerEventLogger.instance.logLevelConfig.resolveLevel());
+        app.getLogger().logInfo("Routine", "");
+        app.getLogger().logWarning("Odd", "");
+        await("the warning", 30, () -> StandIn.rows(TABLE).size() == 1);
+        Thread.sleep(1500);
+        List<Map<String, Object>> rows = StandIn.rows(TABLE);
+        assertEquals(1, rows.size());
+        assertEquals("WARNING", rows.get(0).get("eventSeverity"));
+    }
+
+    @Test
+    public void eventsKeptWhileTheServiceIsDownAreSentOnTheNextStart() throws Exception {
+        StandIn.setDown(true);
+        app.getLogger().logError("E000000002", "While down", "");
+        File failed = new File(app.getFilesDir(), "bq-endpoint-logger-failed-events.json");
+        await("the failed-events file", 60, failed::exists);
+        StandIn.setDown(false);
+        PlayerEventLogger.instance = null;
+        ((ApplicationComponent) new UrlBuilder(app).get()).logger.get();
+        await("the replayed row", 30, () -> StandIn.rows(TABLE).size() == 1);
+        assertEquals("While down", StandIn.rows(TABLE).get(0).get("eventDetails"));
+        await("the file removed", 10, () -> !failed.exists());
+    }
+
+    @Test
+    public void anExpiredTokenIsFetchedAgainBeforeTheNextInsert() throws Exception {
+        StandIn.tokenExpirySeconds(21);
+        app.getLogger().logError("E000000003", "First", "");
+        await("the first row", 30, () -> StandIn.rows(TABLE).size() == 1);
+        Thread.sleep(1500);
+        app.getLogger().logError("E000000004", "Second", "");
+        await("the second row", 30, () -> StandIn.rows(TABLE).size() == 2);
+        assertEquals(2, StandIn.tokens().size());
+    }
+}

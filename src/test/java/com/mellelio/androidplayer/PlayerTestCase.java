@@ -1,0 +1,47 @@
+package com.mellelio.androidplayer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import app.events.PlayerEventLogger;
+import app.session.SessionManager;
+import app.watchdog.WatchdogHeartbeat;
+import com.mellelio.androidplayer.messaging.MessagingForegroundService;
+import com.mellelio.androidplayer.watchdog.AppWatchdogService;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import standin.StandIn;
+
+/** Each test starts from a clean stand-in server and leaves no process-wide state behind. */
+public abstract class PlayerTestCase {
+
+    @Before
+    public void resetServer() {
+        StandIn.reset();
+    }
+
+    @After
+    public void resetProcessState() {
+        PlayerEventLogger.instance = null;
+        SessionManager.environment = 2;
+        SessionManager.version = "0";
+        ViewerActivity.screenSaverActive = false;
+        ViewerActivity.lastLaunchUrl = null;
+        WatchdogHeartbeat.isStarted = false;
+        AppWatchdogService.taskRemoved = false;
+        AppWatchdogService.uiSuppressed = false;
+        MessagingForegroundService.serviceActive = false;
+    }
+
+    /** Waits up to the given seconds for work on other threads, running the main looper meanwhile. */
+    protected static void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+}

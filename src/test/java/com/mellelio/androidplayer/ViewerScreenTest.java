@@ -1,0 +1,102 @@
+package com.mellelio.androidplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import androidx.test.core.app.ApplicationProvider;
+import app.core.ViewerJsBridge;
+import app.core.ViewerWebClient;
+import com.mellelio.androidplayer.activation.ActivationActivity;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerScreenTest extends PlayerTestCase {
+    private ViewerActivity viewer;
+    private ViewerJsBridge bridge;
+
+    @Before
+    public void openViewer() {
+        PlayerApplication app = ApplicationProvider.getApplicationContext();
+        app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
+        viewer = Robolectric.buildActivity(ViewerActivity.class).setup().get();
+        bridge = (ViewerJsBridge) viewer.lazyJavascriptBridge.getValue();
+    }
+
+    private ShadowWebView web() {
+        return shadowOf(viewer.webView);
+    }
+
+    @Test
+    public void bridgeCallsFromThePageAct() {
+        assertTrue(web().getLastLoadedUrl().startsWith("https://viewer.signage.example/Viewer.html?type=webplayer&displayId=abcdef123456"));
+        assertEquals(bridge, web().getJavascriptInterface("AndroidPlayer"));
+        assertEquals("abcdef123456", bridge.getDisplayId());
+        bridge.setDisplayId("123456abcdef");
+        assertEquals("123456abcdef", viewer.getPlayerPreferences().getDisplayId(2));
+
+        bridge.setViewerEnvironment("staging", "3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, viewer.getPlayerPreferences().getViewerEnvironment());
+        assertTrue(web().getLastLoadedUrl(), web().getLastLoadedUrl().startsWith("https://viewer-stage-3.signage.example/Viewer.html?type=webplayer"));
+
+        bridge.setHeartbeatInterval("1000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web().getLastEvaluatedJavascript().contains("MelleLio.Viewer.Logger.recordUptimeHeartbeat"));
+        web().setLastEvaluatedJavascript(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("a heartbeat every second", web().getLastEvaluatedJavascript().contains("recordUptimeHeartbeat"));
+
+        bridge.setScreenOrientation(90);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, viewer.getRequestedOrientation());
+    }
+
+    @Test
+    public void launchActivationHandsOverToActivationThroughMainActivity() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        bridge.launchActivation();
+        assertTrue(viewer.isFinishing());
+        assertEquals(101, shadowOf(viewer).getResultCode());
+        shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivityForResult().intent, 101, null);
+        assertEquals(ActivationActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedMainFrameLoadShowsTheFailurePageAndSslErrorsTheSslPage() {
+        ViewerWebClient client = (ViewerWebClient) web().getWebViewClient();
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(web().getLastLoadedUrl()); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        client.onReceivedError(viewer.webView, request, new WebResourceError() {
+            @Override public int getErrorCode() { return -2; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertTrue(web().getLastLoadedUrl().startsWith("file:///android_asset/network-failure.html"));
+
+        SslError sslError = new SslError(SslError.SSL_UNTRUSTED, null, "https://viewer.signage.example/Viewer.html?type=webplayer");
+        client.onReceivedSslError(viewer.webView, null, sslError);
+        assertEquals("file:///android_asset/network-failure-ssl.html?errNo=3", web().getLastLoadedUrl());
+    }
+}
