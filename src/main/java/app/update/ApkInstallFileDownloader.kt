@@ -20,9 +20,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class ApkInstallFileDownloader(
-    internal val activity: ViewerActivity,
-    internal val apkInstallFileUrl: String,
-    private val reporter: RemoteLogger,
+    @JvmField internal val activity: ViewerActivity,
+    @JvmField internal val apkInstallFileUrl: String,
+    @JvmField internal val reporter: RemoteLogger,
     mode: Int
 ) {
 

@@ -51,7 +51,7 @@ public abstract class ScreenshotTaker {
             Intrinsics.checkNotNullExpressionValue(bytes, "ostream.toByteArray()");
             ((ApkInstallFileDownloader) session).uploadApk(bytes, callback);
         } catch (Exception error) {
-            JSONObject debugInfo = StorageUtils.getDebugInfo(error);
+            JSONObject debugInfo = StorageUtils.errorToJson(error);
             String debugInfoStr = debugInfo.toString();
             Intrinsics.checkNotNullExpressionValue(debugInfoStr, "debugInfo.toString()");
             ((RemoteLogger) this.provider).logError("E999999999", "Screenshot upload attempt failed", debugInfoStr);

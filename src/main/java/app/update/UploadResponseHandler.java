@@ -33,11 +33,11 @@ public final class UploadResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public final void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        JSONObject debugInfo = StorageUtils.getDebugInfo(error);
+        JSONObject debugInfo = StorageUtils.errorToJson(error);
         try {
             // A JSONException here is rethrown unchecked, which skips the logging and the
             // callback.
-            debugInfo.put("url", this.session.apkUrl);
+            debugInfo.put("url", this.session.apkInstallFileUrl);
             debugInfo.put("status", statusCode);
         } catch (JSONException e) {
             throw new RuntimeException(e);

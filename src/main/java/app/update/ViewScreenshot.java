@@ -13,7 +13,7 @@ import app.core.RemoteLogger;
 import com.mellelio.androidplayer.ViewerActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import runtime.LogFactory;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Copies only the activity's content view from the window surface through PixelCopy, so the
@@ -29,7 +29,7 @@ public final class ViewScreenshot extends ScreenshotTaker {
         // A missing or unmeasured view is reported as failure up front, because createBitmap
         // rejects zero sizes.
         if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
-            LogFactory.getLog(ViewScreenshot.class).error();
+            Reflection.getOrCreateKotlinClass(ViewScreenshot.class).getSimpleName();
             callback.invoke(Boolean.FALSE);
             return;
         }
@@ -37,7 +37,7 @@ public final class ViewScreenshot extends ScreenshotTaker {
         // Stored on the instance so the listener can read it when the copy completes.
         this.bitmap = bitmap;
         if (bitmap == null) {
-            LogFactory.getLog(ViewScreenshot.class).error();
+            Reflection.getOrCreateKotlinClass(ViewScreenshot.class).getSimpleName();
             callback.invoke(Boolean.FALSE);
         } else {
             Window window = activity.getWindow();

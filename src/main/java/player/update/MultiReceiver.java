@@ -1,21 +1,19 @@
 package player.update;
 
-import collections.ListUtils2;
+import kotlin.collections.CollectionsKt;
 
 import com.mellelio.androidplayer.activation.ActivationActivity;
 
-import compat.IntentHelpers;
-
 import app.update.ApkInstallFileDownloader;
 
-import network.ConnectivityUtils;
+import app.network.ConnectivityUtils;
 
 import app.provisioning.UsbPermissionManager;
 import app.provisioning.WebPlayerActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import text.StringMatchers;
+import kotlin.text.StringsKt;
 
 import usb.UsbDevice2;
 
@@ -68,10 +66,10 @@ public final class MultiReceiver extends BroadcastReceiver {
                             // The wrapped intent is started only when it resolves to a
                             // com.google.android package with a com.android class; any other
                             // target is silently dropped.
-                            if (StringMatchers.startsWith(packageName, "com.google.android", false)) {
+                            if (StringsKt.startsWith(packageName, "com.google.android", false)) {
                                 String className = componentNameResolveActivity.getClassName();
                                 Intrinsics.checkNotNullExpressionValue(className, "componentName.className");
-                                if (StringMatchers.startsWith(className, "com.android", false)) {
+                                if (StringsKt.startsWith(className, "com.android", false)) {
                                     activity.startActivity(intent3);
                                 }
                             }
@@ -82,7 +80,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                 }
                 // Status 4 is checked separately, so a -1 status never reaches this log.
                 if (numValueOf != null && numValueOf.intValue() == 4) {
-                    apkInstallFileDownloader.reporter.logFailure("Installation failure with status as: 'PackageInstaller.STATUS_FAILURE_INVALID'", "APK not a valid package for this device, signature/package mismatch for an update, wrong ABI, or a corrupt download.");
+                    apkInstallFileDownloader.reporter.logError("E999999999", "Installation failure with status as: 'PackageInstaller.STATUS_FAILURE_INVALID'", "APK not a valid package for this device, signature/package mismatch for an update, wrong ABI, or a corrupt download.");
                 }
                 // Unregisters after every status, so this receiver handles exactly one installer
                 // callback; any later callback for the same session goes unheard.

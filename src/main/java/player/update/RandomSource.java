@@ -2,7 +2,7 @@ package player.update;
 
 import kotlin.jvm.functions.Function0;
 
-import runtime.FunctionReferenceImpl;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to Math.random, so tests can supply a fixed Function0 in its place.

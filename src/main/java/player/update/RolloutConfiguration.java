@@ -2,7 +2,7 @@ package player.update;
 
 import android.util.Log;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.core.DisplayIdValidation;
 import app.core.RemoteLogger;
@@ -13,11 +13,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.storage.StorageUtils;
 
-import strings.ErrorReporter;
-
-import text.Regex;
-import text.StringChecks;
-import text.StringNumbers;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -81,20 +78,20 @@ public final class RolloutConfiguration {
         // Allowed range is 0 to 100 inclusive.
         if (i < 0 || i >= 101) {
             this.valid = false;
-            String percentError = ErrorReporter.concatInt(i, "Invalid rollout percentage: ");
+            String percentError = "Invalid rollout percentage: " + i;
             this.reporter.logError("E999999999", "Invalid configuration value", percentError);
             Log.e("RolloutConfiguration", percentError);
         }
         String str = this.configVersion;
         VERSION_PATTERN.getClass();
         Intrinsics.checkNotNullParameter(str, "input");
-        if (!VERSION_PATTERN.nativePattern.matcher(str).matches()) {
+        if (!VERSION_PATTERN.matches(str)) {
             this.valid = false;
-            String versionError = ErrorReporter.concat("Invalid version format: ", this.configVersion);
+            String versionError = "Invalid version format: " + this.configVersion;
             this.reporter.logError("E999999999", "Invalid configuration value", versionError);
             Log.e("RolloutConfiguration", versionError);
         }
-        if (StringChecks.isBlank(this.apkUrl)) {
+        if (StringsKt.isBlank(this.apkUrl)) {
             this.valid = false;
             this.reporter.logError("E999999999", "Invalid configuration value", "Missing URL for apk-manual mode.");
             Log.e("RolloutConfiguration", "Missing URL for apk-manual mode.");
@@ -107,14 +104,14 @@ public final class RolloutConfiguration {
     public static ArrayList parseVersion(String str) {
         VERSION_PATTERN.getClass();
         Intrinsics.checkNotNullParameter(str, "input");
-        if (!VERSION_PATTERN.nativePattern.matcher(str).matches()) {
+        if (!VERSION_PATTERN.matches(str)) {
             return null;
         }
-        Iterable parts = StringChecks.split(str, new char[]{'.'});
-        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(parts));
+        Iterable parts = StringsKt.split(str, new char[]{'.'}, false, 0);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator it = parts.iterator();
         while (it.hasNext()) {
-            Integer number = StringNumbers.toIntOrNull((String) it.next());
+            Integer number = StringsKt.toIntOrNull((String) it.next());
             if (number == null) {
                 return null;
             }

@@ -7,11 +7,9 @@ import app.core.DisplayIdValidation;
 import app.core.RemoteLogger;
 import app.core.ViewerJsBridge;
 
-import errors.Exceptions;
+import kotlin.ExceptionsKt;
 
-import network.ConnectivityUtils;
-
-import registry.StateRegistryOwner;
+import app.network.ConnectivityUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,7 +17,7 @@ import app.storage.StorageUtils;
 
 import tasks.UpdateCheckTask;
 
-import text.StringChecks;
+import kotlin.text.StringsKt;
 
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -34,12 +32,12 @@ import org.json.JSONObject;
 
 /**
  * Checks for APK updates. R8 merged androidx.savedstate's SavedStateRegistryController into this
- * class (that half is in unbuilt/), hence the saved-state names and types of owner and
- * savedStateRegistry, which here hold the ViewerActivity and the RemoteLogger.
+ * class (that half is in unbuilt/), hence the saved-state names of owner and savedStateRegistry,
+ * which here hold the ViewerActivity and the RemoteLogger.
  */
 public final class UpdateChecker {
     public boolean ignoreRolloutPct;
-    public final StateRegistryOwner owner;
+    public final Object owner;
     public final Object savedStateRegistry;
 
     /**
@@ -65,7 +63,7 @@ public final class UpdateChecker {
                     zShouldCheckForUpdate = shouldCheckForUpdate();
                 }
                 if (zShouldCheckForUpdate) {
-                    if (ConnectivityUtils.isNetworkAvailable(viewerActivity)) {
+                    if (ConnectivityUtils.isOnline(viewerActivity)) {
                         UpdateCheckTask updateCheckTask = new UpdateCheckTask(this);
                         // A fresh single-thread executor per check; shutdown lets the submitted
                         // task finish and then releases the thread.
@@ -81,7 +79,7 @@ public final class UpdateChecker {
                 RemoteLogger remoteLogger2 = (RemoteLogger) this.savedStateRegistry;
                 JSONObject jSONObject2 = new JSONObject();
                 jSONObject2.put("error", e2.getMessage());
-                jSONObject2.put("stackTrace", Exceptions.stackTraceToString(e2));
+                jSONObject2.put("stackTrace", ExceptionsKt.stackTraceToString(e2));
                 String string = jSONObject2.toString();
                 Intrinsics.checkNotNullExpressionValue(string, "JSONObject().apply {\n   \u2026             }.toString()");
                 remoteLogger2.logError("E999999999", "Unhandled exception in UpdateChecker init", string);
@@ -116,8 +114,8 @@ public final class UpdateChecker {
                 i = 10;
             }
             Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
-            StorageUtils.putPreference(preferences, StorageUtils.migrateResourcePreference(preferences, viewerActivity, R.string.pref_key_apk_update_counter), Integer.valueOf(i));
-            StorageUtils.putPreference(preferences, StorageUtils.migrateResourcePreference(preferences, viewerActivity, R.string.pref_key_apk_update_date), string);
+            StorageUtils.writePreference(preferences, StorageUtils.migrateResourcePreference(preferences, viewerActivity, R.string.pref_key_apk_update_counter), Integer.valueOf(i));
+            StorageUtils.writePreference(preferences, StorageUtils.migrateResourcePreference(preferences, viewerActivity, R.string.pref_key_apk_update_date), string);
             // Allows nine checks per day: calls 1 to 9 return true, from the 10th on false until
             // the date changes.
             return i < 10;
@@ -153,14 +151,14 @@ public final class UpdateChecker {
         Intrinsics.checkNotNullExpressionValue(str2, "MANUFACTURER");
         // On ViewSonic devices whose product or model contains IFP7552-1C, the modal is never
         // shown; the skip is only logged.
-        if (StringChecks.contains(str2, "ViewSonic", false)) {
+        if (StringsKt.contains(str2, "ViewSonic", false)) {
             String str3 = Build.PRODUCT;
             Intrinsics.checkNotNullExpressionValue(str3, "PRODUCT");
-            boolean matches = StringChecks.contains(str3, "IFP7552-1C", false);
+            boolean matches = StringsKt.contains(str3, "IFP7552-1C", false);
             if (!matches) {
                 String str4 = Build.MODEL;
                 Intrinsics.checkNotNullExpressionValue(str4, "MODEL");
-                matches = StringChecks.contains(str4, "IFP7552-1C", false);
+                matches = StringsKt.contains(str4, "IFP7552-1C", false);
             }
             if (matches) {
                 remoteLogger.logImportant("UpdateChecker", "Update modal skipped / hidden. manufacturer='" + str2 + "',product='" + str3 + "',model='" + Build.MODEL + "'");
@@ -168,7 +166,7 @@ public final class UpdateChecker {
             }
         }
         ViewerTask viewerTask = new ViewerTask(this, 0, str);
-        ViewerJsBridge viewerJsBridge = (ViewerJsBridge) viewerActivity.jsBridge.getValue();
+        ViewerJsBridge viewerJsBridge = (ViewerJsBridge) viewerActivity.lazyJavascriptBridge.getValue();
         viewerJsBridge.getClass();
         // The bridge keeps one updater; a later modal replaces the pending download action.
         viewerJsBridge.updater = viewerTask;
