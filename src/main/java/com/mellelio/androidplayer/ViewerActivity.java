@@ -161,6 +161,8 @@ public final class ViewerActivity extends AppCompatActivity {
         getPlayerApplication().viewer = this;
         new PlayerMonitor(this, getLogger()).start();
         loadViewerUrl();
+        // The daily update check; UpdateChecker keeps to its own daily limit.
+        new ViewerProvider(this, 5).invoke();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
