@@ -4,12 +4,13 @@ import android.util.Log;
 
 import app.core.RemoteLogger;
 
-import Z0.PanelHandle;
+import com.weltaren.activpanel.PanelHandle;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Display control through a PanelHandle, which is created on the first turnOn or turnOff call.
+ * Display control through the vendor panel SDK's PanelHandle, created when the control is made and
+ * again on turnOn or turnOff while that has failed. Off blanks the panel, on lights it.
  */
 public final class OpsControl extends DisplayControl {
     public PanelHandle panel;
@@ -29,8 +30,12 @@ public final class OpsControl extends DisplayControl {
         }
         
         try {
-            // Only the panel is checked; the action is always reported as failed
+            // The panel system answers whether it took the request; only a refusal is reported
             Intrinsics.checkNotNull(panel);
+            if (panel.setBlank(true)) {
+                logger.logInfo("OPS: Display turned OFF", "");
+                return;
+            }
             Log.e("OpsDisplayControl", "Failed to turn display OFF - panel system returned false");
             logger.logError("E999999999", "OPS: Failed to turn display OFF - panel system returned false", "");
         } catch (Exception e) {
@@ -51,8 +56,12 @@ public final class OpsControl extends DisplayControl {
         }
         
         try {
-            // Only the panel is checked; the action is always reported as failed
+            // The panel system answers whether it took the request; only a refusal is reported
             Intrinsics.checkNotNull(panel);
+            if (panel.setBlank(false)) {
+                logger.logInfo("OPS: Display turned ON", "");
+                return;
+            }
             Log.e("OpsDisplayControl", "Failed to turn display ON - panel system returned false");
             logger.logError("E999999999", "OPS: Failed to turn display ON - panel system returned false", "");
         } catch (Exception e) {
@@ -70,10 +79,10 @@ public final class OpsControl extends DisplayControl {
         RemoteLogger logger = (RemoteLogger) this.logger;
         try {
             // Each initialization attempt replaces any previous handle.
-            panel = new PanelHandle(29);
+            panel = new PanelHandle();
             Intrinsics.checkNotNull(panel);
-            // Fixed value, used only in the log message below.
-            Boolean blank = Boolean.FALSE;
+            // Read once, used only in the log message below.
+            Boolean blank = panel.isBlank();
             
             // Set only after the handle is built and checked; any exception leaves it false.
             initialized = true;

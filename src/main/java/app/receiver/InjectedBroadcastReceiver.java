@@ -6,8 +6,9 @@ import android.content.Intent;
 
 import app.core.ApplicationComponent;
 import app.core.PlayerPreferences;
+import app.player.PlayerInjector;
 
-import state.AppState;
+import dagger.hilt.EntryPoints;
 
 /**
  * Injects dependencies lazily on the first broadcast, using double-checked locking.
@@ -27,7 +28,7 @@ public abstract class InjectedBroadcastReceiver extends BroadcastReceiver {
             synchronized (this.lock) {
                 if (!this.initialized) {
                     // The cast assumes every subclass is a PlayerEventReceiver.
-                    ReceiverEntryPoint entryPoint = (ReceiverEntryPoint) AppState.getEntryPoint(context);
+                    PlayerInjector entryPoint = EntryPoints.get(context.getApplicationContext(), PlayerInjector.class);
                     ((PlayerEventReceiver) this).playerPreferences =
                             (PlayerPreferences) ((ApplicationComponent) entryPoint).playerPreferences.get();
 

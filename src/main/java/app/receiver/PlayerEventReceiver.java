@@ -17,13 +17,10 @@ import events.BroadcastEvent;
 
 import java.util.Iterator;
 
-import collections.EventSources;
-import collections.ListUtils2;
-import collections.MapUtils;
-
-import tuple.KeyValuePair;
-
-import text.StringChecks;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Broadcast receiver that handles the wake up display, remote activation and stop messaging
@@ -73,13 +70,13 @@ public final class PlayerEventReceiver extends InjectedBroadcastReceiver {
               playerPreferences.getDisplayId(playerPreferences.getViewerEnvironment());
           // Remote activation is honoured only while no display id is stored; an already activated
           // device logs an error and ignores it.
-          if (StringChecks.isBlank(displayId)) {
+          if (StringsKt.isBlank(displayId)) {
             this.eventBus.dispatch(
                 new BroadcastEvent(
                     "com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION",
-                    MapUtils.mapOf(
-                        new KeyValuePair("claimId", stringExtra),
-                        new KeyValuePair("displayId", str))));
+                    MapsKt.mapOf(
+                        new Pair("claimId", stringExtra),
+                        new Pair("displayId", str))));
             return;
           }
           String m = "E999999999";
@@ -90,7 +87,7 @@ public final class PlayerEventReceiver extends InjectedBroadcastReceiver {
           if (!action2.equals("com.mellelio.androidplayer.WAKEUP_DISPLAY")) {
             return;
           }
-          this.eventBus.dispatch(new BroadcastEvent(action2, EventSources.EMPTY));
+          this.eventBus.dispatch(new BroadcastEvent(action2, MapsKt.emptyMap()));
           return;
         case -1225541557:
           // Stopping requires the internal forward flag and the confirm value, so a bare broadcast
@@ -119,7 +116,7 @@ public final class PlayerEventReceiver extends InjectedBroadcastReceiver {
   static {
     // Filter covers exactly the three actions handled in onReceive.
     IntentFilter intentFilter = new IntentFilter();
-    Iterator it = ListUtils2.asList(new String[]{"com.mellelio.androidplayer.WAKEUP_DISPLAY", "com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION", "com.mellelio.androidplayer.STOP_MESSAGING_SERVICE"}).iterator();
+    Iterator it = CollectionsKt.listOf(new String[]{"com.mellelio.androidplayer.WAKEUP_DISPLAY", "com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION", "com.mellelio.androidplayer.STOP_MESSAGING_SERVICE"}).iterator();
     while (it.hasNext()) {
       intentFilter.addAction((String) it.next());
     }

@@ -11,7 +11,7 @@ import app.core.ViewerWebClient;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import state.AppState;
+import app.state.AppState;
 
 /** Exits the process or recovers from a webview error, depending on the mode. */
 public final class WebViewRecoveryTask implements Runnable {

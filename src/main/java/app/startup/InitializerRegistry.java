@@ -1,10 +1,11 @@
 package app.startup;
 
-import H2.q_2;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
+
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Creates ComponentInitializer classes listed in a metadata bundle. Each class's dependencies are
+ * Creates the Initializer classes listed in a metadata bundle. Each class's dependencies are
  * created first, and one result per class is cached in componentMap.
  */
 public final class InitializerRegistry {
@@ -56,10 +57,10 @@ public final class InitializerRegistry {
                 HashSet hashSet2 = new HashSet();
                 for (String keyFinal : bundle.keySet()) {
                     if (roleKey.equals(bundle.getString(keyFinal, null))) {
-                        // An unknown class name stops discovery and is rethrown as q_2.
+                        // An unknown class name stops discovery and is rethrown as StartupException.
                         Class clazz = Class.forName(keyFinal);
-                        // Classes that are not ComponentInitializer are skipped without error.
-                        if (ComponentInitializer.class.isAssignableFrom(clazz)) {
+                        // Classes that are not Initializer are skipped without error.
+                        if (Initializer.class.isAssignableFrom(clazz)) {
                             this.initializedSet.add(clazz);
                         }
                     }
@@ -70,14 +71,14 @@ public final class InitializerRegistry {
                     initialize((Class) initialize, hashSet2);
                 }
             } catch (ClassNotFoundException e) {
-                throw new q_2(e);
+                throw new StartupException(e);
             }
         }
     }
 
     public final Object initialize(Class<?> componentClass, HashSet<Class<?>> visited) {
         Object obj2;
-        boolean traceEnabled = A0.f_2.H();
+        boolean traceEnabled = androidx.tracing.Trace.isEnabled();
         try {
             if (traceEnabled) {
                 Trace.beginSection(componentClass.getSimpleName());
@@ -93,8 +94,8 @@ public final class InitializerRegistry {
                 visited.add(componentClass);
                 try {
                     // Requires a no-argument constructor. Any failure here, in a dependency or in
-                    // create, including a nested cycle error, is rethrown as q_2.
-                    ComponentInitializer c = (ComponentInitializer) componentClass.getDeclaredConstructor().newInstance();
+                    // create, including a nested cycle error, is rethrown as StartupException.
+                    Initializer c = (Initializer) componentClass.getDeclaredConstructor().newInstance();
                     List dependencies = c.dependencies();
                     if (!dependencies.isEmpty()) {
                         Iterator it = dependencies.iterator();
@@ -111,7 +112,7 @@ public final class InitializerRegistry {
                     // again.
                     this.componentMap.put(componentClass, obj2);
                 } catch (Throwable th) {
-                    throw new q_2(th);
+                    throw new StartupException(th);
                 }
             } else {
                 obj2 = this.componentMap.get(componentClass);

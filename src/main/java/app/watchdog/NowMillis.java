@@ -16,7 +16,7 @@ public final class NowMillis extends Lambda implements Function0 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     return System.currentTimeMillis();
   }
 }

@@ -4,8 +4,6 @@ import app.cec.CecDisplayController;
 import app.cec.DisplayControl;
 import app.cec.OpsControl;
 
-import text.StringMatchers;
-
 import app.viewer.EventBus;
 
 import android.os.Build;
@@ -23,6 +21,8 @@ import java.io.StringReader;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Pattern;
+
+import kotlin.text.StringsKt;
 
 /** Factory for creating a [DisplayControl] object. */
 public final class CecControlFactory {
@@ -58,14 +58,14 @@ public final class CecControlFactory {
           String upperCase = m.toUpperCase(Locale.ROOT);
           // Only models whose upper-cased name begins with OPS-A count, so "ops-a10" matches but
           // "OPS-B1" does not.
-          if (StringMatchers.startsWith(upperCase, "OPS-A", false)) {
+          if (StringsKt.startsWith(upperCase, "OPS-A", false)) {
           isOpsDevice = true;
         }
         }
       } catch (Exception e) {
           Log.e("OpsDisplayControl", "Error checking if device is OPS", e);
           Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
-          String debugInfo = StorageUtils.describe(e).toString();
+          String debugInfo = StorageUtils.errorToJson(e).toString();
           // The OPS check failure is reported remotely with the exception description as debug
           // info, then creation continues with the config.
           logger.logError("OPS_DEVICE_CHECK_ERROR", "Failed to check if device is OPS", debugInfo);
@@ -74,7 +74,7 @@ public final class CecControlFactory {
       // OPS devices skip the config entirely, so a malformed config cannot fail creation on them.
       if (isOpsDevice) {
           OpsControl opsDisplayControl = new OpsControl(logger);
-          opsDisplayControl.initialize();
+          opsDisplayControl.initPanel();
 
           return opsDisplayControl;
       }

@@ -12,11 +12,12 @@ import android.content.Intent;
 import com.mellelio.androidplayer.messaging.MessagingForegroundService;
 
 import app.core.ApplicationComponent;
-import app.core.ApplicationComponentHolder;
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
 
-import app.state.AppState;
+import app.boot.BootInjector;
+
+import dagger.hilt.EntryPoints;
 
 import java.io.File;
 
@@ -35,9 +36,9 @@ public final class BootUpReceiver extends BroadcastReceiver {
         if (!initialized) {
             synchronized (lock) {
                 if (!initialized) {
-                    ApplicationComponent holder = (ApplicationComponent) (ApplicationComponentHolder) AppState.getComponent(context);
-                    this.playerPreferences = (PlayerPreferences) holder.playerPreferencesProvider.get();
-                    RemoteLogger loggerTemp = (RemoteLogger) holder.loggerProvider.get();
+                    ApplicationComponent holder = (ApplicationComponent) EntryPoints.get(context.getApplicationContext(), BootInjector.class);
+                    this.playerPreferences = (PlayerPreferences) holder.playerPreferences.get();
+                    RemoteLogger loggerTemp = (RemoteLogger) holder.logger.get();
                     // Set last, so a thread that sees true also sees the preferences assigned
                     // above.
                     initialized = true;

@@ -2,7 +2,7 @@ package com.weltaren.activpanel;
 
 import android.content.Context;
 
-import app.init.ModuleInitializer;
+import androidx.startup.Initializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Initializer for this module; it reports itself as disabled and declares no dependencies.
  */
-public class ActivpanelInitializer implements ModuleInitializer {
+public class ActivpanelInitializer implements Initializer {
     @Override
-    public final Object isEnabled(Context context) {
+    public final Object create(Context context) {
         // Always disabled, so nothing that depends on the enabled flag runs for this module.
         return Boolean.FALSE;
     }
 
     @Override
-    public final List getDependencies() {
+    public final List dependencies() {
         return new ArrayList();
     }
 }

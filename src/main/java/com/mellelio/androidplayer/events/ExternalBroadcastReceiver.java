@@ -3,11 +3,8 @@ package com.mellelio.androidplayer.events;
 import app.receiver.PlayerEventReceiver;
 import app.receiver.ServiceRestartReceiver;
 
-import text.StringChecks;
-
-import watchdog.WatchdogController;
-
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,8 +34,8 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
                         String displayId = intent.getStringExtra("displayId");
                         if (displayId == null) displayId = "";
                         // 2) Reject if BOTH are blank
-                        boolean bothBlank = StringChecks.isBlank(claimId)
-                                && StringChecks.isBlank(displayId);
+                        boolean bothBlank = StringsKt.isBlank(claimId)
+                                && StringsKt.isBlank(displayId);
                         if (bothBlank) {
                             Log.e("ExternalBroadcastReceiver", "REMOTE_MASS_ACTIVATION rejected: both claimId and displayId are empty or blank; not forwarding");
                             return;
@@ -47,8 +44,8 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
                         int callingUid = Binder.getCallingUid();
                         // Resolve the caller's package name
                         String packageName = context.getPackageManager().getNameForUid(callingUid);
-                        StringChecks.logLong(8, claimId);
-                        StringChecks.logLong(8, displayId);
+                        StringsKt.take(claimId, 8);
+                        StringsKt.take(displayId, 8);
                         // 4) Forward internally within this package
                         Intent forward = new Intent("com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION");
                         forward.putExtra("claimId", claimId);
@@ -64,7 +61,7 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
                 case -1225541557:
                     if (action.equals("com.mellelio.androidplayer.STOP_MESSAGING_SERVICE")) {
                         if (!intent.getBooleanExtra("com.mellelio.androidplayer.EXTRA_INTERNAL_FORWARD", false)) {
-                            IntentFilter filter = PlayerEventReceiver.INTENT_FILTER;
+                            IntentFilter filter = PlayerEventReceiver.ACTION_FILTER;
                             if (!Intrinsics.areEqual(intent.getStringExtra("confirm"), "stop_messaging_service")) {
                                 Log.e("ExternalBroadcastReceiver", "STOP_MESSAGING_SERVICE rejected: confirm extra must be 'stop_messaging_service'");
                                 return;
@@ -93,7 +90,7 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
 
                         Context applicationContext = context.getApplicationContext();
                         Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
-                        WatchdogController.stopWatchdog(applicationContext);
+                        AppWatchdogService.stop(applicationContext);
                     }
                     break;
             }

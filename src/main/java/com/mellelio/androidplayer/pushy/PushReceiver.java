@@ -5,15 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mellelio.androidplayer.ViewerActivity;
-import com.mellelio.androidplayer.apkManual.R;
-
-import e3.Strings;
+import com.mellelio.androidplayer.R;
 
 import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import y2.Logger;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 public final class PushReceiver extends BroadcastReceiver {
     @Override
@@ -23,15 +21,15 @@ public final class PushReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra("message");
         // Only messages containing "WAKEUP" (case-sensitive, since the flag is false) act; every
         // other push is ignored.
-        if (!Strings.contains(message, "WAKEUP", false)) {
+        if (!StringsKt.contains(message, "WAKEUP", false)) {
             return;
         }
 
         // The viewer leaves a marker file while it is awake; only start it when the marker is missing.
         if (new File(context.getFilesDir(), context.getString(R.string.viewerIsAwake)).exists()) {
-            Logger.getLogger(PushReceiver.class).log();
+            Reflection.getOrCreateKotlinClass(PushReceiver.class).getSimpleName();
         } else {
-            Logger.getLogger(PushReceiver.class).log();
+            Reflection.getOrCreateKotlinClass(PushReceiver.class).getSimpleName();
             Intent viewerIntent = new Intent(context, ViewerActivity.class);
             // A receiver context is not an activity, so starting an activity from it requires
             // FLAG_ACTIVITY_NEW_TASK; SINGLE_TOP reuses a viewer already on top instead of

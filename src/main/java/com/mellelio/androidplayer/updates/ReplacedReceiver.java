@@ -1,7 +1,5 @@
 package com.mellelio.androidplayer.updates;
 
-import G2.l_2;
-
 import app.network.ConnectivityUtils;
 import app.watchdog.WatchdogAlarms;
 
@@ -13,6 +11,7 @@ import android.util.Log;
 import com.mellelio.androidplayer.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -38,7 +37,7 @@ public final class ReplacedReceiver extends BroadcastReceiver {
                 // Runs before either relaunch path, so it happens whichever way the player comes
                 // back.
                 ConnectivityUtils.onPackageReplaced(appContext);
-                if (l_2.X("apk-manual", "apk", false)) {
+                if (StringsKt.startsWith("apk-manual", "apk", false)) {
                     try {
                         Intent mainIntent = new Intent(context, MainActivity.class);
                         // NEW_TASK is needed to start an activity from a receiver context;

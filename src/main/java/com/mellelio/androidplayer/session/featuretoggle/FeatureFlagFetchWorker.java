@@ -1,10 +1,8 @@
 package com.mellelio.androidplayer.session.featuretoggle;
 
-import G2.d;
-
 import android.content.Context;
 
-import androidx.work.CoroutineWorker;
+import androidx.work.Worker;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.WorkerParameters;
 
@@ -21,16 +19,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-
-import m2.i;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Fetches remote feature flags, stores the ones for this flavor and restarts the app when they change. */
-public final class FeatureFlagFetchWorker extends CoroutineWorker {
+public final class FeatureFlagFetchWorker extends Worker {
 
     public final FeatureFlagRepository featureFlagRepository;
     public final PlayerPreferences preferences;
@@ -57,22 +55,28 @@ public final class FeatureFlagFetchWorker extends CoroutineWorker {
         int attempt = getRunAttemptCount();
         try {
             String response = featureFlagRepository.fetchRawFlags();
-            if (response == null || d.f0(response)) {
+            if (response == null || StringsKt.isBlank(response)) {
                 // An empty or missing response is retried only on the first two runs (attempt 0
                 // and 1); the third run reports failure.
                 return (attempt < 2) ? Result.retry() : Result.failure();
             }
-            LinkedHashMap<String, Map<String, Boolean>> allFlags = ConnectivityUtils.parseFlags(response, logger);
+            Map<String, Map<String, Boolean>> allFlags = ConnectivityUtils.parseFlags(response, logger);
             // Only the "apk-manual" entry is used; flags published for other flavors are ignored.
-            Map<String, Boolean> newFlags = allFlags.get("apk-manual");
+            Map<String, Boolean> flavorFlags = allFlags.get("apk-manual");
             // A missing flavor and an empty flavor both end in success without touching stored
             // flags, so a blank entry never wipes the cached set.
-            if (newFlags == null || newFlags.isEmpty()) {
-                reportFlagState(allFlags.keySet(), newFlags == null);
+            if (flavorFlags == null || flavorFlags.isEmpty()) {
+                reportFlagState(allFlags.keySet(), flavorFlags == null);
                 return Result.success();
             }
+            // Stored flags are text ("true"/"false"), so the fetched ones are compared and saved as
+            // text too.
+            Map<String, String> newFlags = new LinkedHashMap<>();
+            for (Map.Entry<String, Boolean> flag : flavorFlags.entrySet()) {
+                newFlags.put(flag.getKey(), String.valueOf(flag.getValue()));
+            }
             logger.logInfo("Feature flags parsed for apk-manual: " + newFlags, "");
-            Map<String, Boolean> oldFlags = preferences.getFeatureFlags();
+            Map<String, String> oldFlags = preferences.getFeatureFlags();
             // First fetch just stores the flags; no restart, since there is nothing to compare
             // against.
             if (oldFlags == null) {
@@ -95,7 +99,7 @@ public final class FeatureFlagFetchWorker extends CoroutineWorker {
             }
             return Result.success();
         } catch (Exception e) {
-            logger.logError("E999999999", "Feature flag fetch failed", StorageUtils.getDebugInfoJsonObjectFor(e).toString());
+            logger.logError("E999999999", "Feature flag fetch failed", StorageUtils.errorToJson(e).toString());
             // Exceptions get one more retry than an empty response: attempts 0 to 2 retry, the
             // fourth run fails.
             return (attempt < 3) ? Result.retry() : Result.failure();
@@ -112,8 +116,8 @@ public final class FeatureFlagFetchWorker extends CoroutineWorker {
                 : "Feature flags empty for current flavor";
         JSONObject details = new JSONObject();
         details.put("flavor", "apk-manual");
-        details.put("availableFlavors", new JSONArray(i.k0(availableFlavors)));
-        Map<String, Boolean> cachedFlags = preferences.getFeatureFlags();
+        details.put("availableFlavors", new JSONArray(CollectionsKt.toList(availableFlavors)));
+        Map<String, String> cachedFlags = preferences.getFeatureFlags();
         details.put("cachedFlags", cachedFlags != null
                 ? new JSONObject(cachedFlags)
                 : JSONObject.NULL);
