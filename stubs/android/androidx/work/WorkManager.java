@@ -31,6 +31,9 @@ public final class WorkManager {
     public static synchronized WorkManager getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
+            if (instance != null) {
+                instance.executor.shutdownNow();
+            }
             instance = new WorkManager(app, ((Configuration.Provider) app).getWorkManagerConfiguration().getWorkerFactory());
         }
         return instance;

@@ -192,6 +192,9 @@ public final class PlayerApplication extends Application implements Configuratio
         SessionManager.version = currentVersion;
         // Forces creation of the lazily built helper
         this.viewerEnvironmentHelper.getValue();
+        // Fetches the feature flags now and every 15 minutes; a changed set restarts the player.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("FeatureFlagFetchWorker", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(FeatureFlagFetchWorker.class, 15L, TimeUnit.MINUTES).build());
     }
 
     /**

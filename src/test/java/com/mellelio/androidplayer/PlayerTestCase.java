@@ -22,9 +22,29 @@ public abstract class PlayerTestCase {
         StandIn.reset();
     }
 
+    /** Turns the player's System.exit calls into SecurityExceptions for the rest of the test. */
+    protected static void forbidExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+    }
+
     @After
     public void resetProcessState() {
+        System.setSecurityManager(null);
         PlayerEventLogger.instance = null;
+        app.network.BootStateMonitor.instance = null;
         SessionManager.environment = 2;
         SessionManager.version = "0";
         ViewerActivity.screenSaverActive = false;

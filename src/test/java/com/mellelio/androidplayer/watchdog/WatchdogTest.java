@@ -1,0 +1,139 @@
+package com.mellelio.androidplayer.watchdog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import androidx.test.core.app.ApplicationProvider;
+import app.watchdog.WatchdogHeartbeat;
+import com.mellelio.androidplayer.MainActivity;
+import com.mellelio.androidplayer.PlayerApplication;
+import com.mellelio.androidplayer.PlayerTestCase;
+import java.util.Collections;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchdogTest extends PlayerTestCase {
+    private static final String RELAUNCH_UI = "com.mellelio.androidplayer.watchdog.action.RELAUNCH_UI";
+    private static final String CHECK = "com.mellelio.androidplayer.watchdog.action.CHECK";
+    private PlayerApplication app;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        alarms = shadowOf(app.getSystemService(AlarmManager.class));
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarm(String action) throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+            if (action.equals(intent.getAction()) || (action.equals("crash") && intent.getBooleanExtra("crash_recovery", false))) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private SharedPreferences heartbeats() {
+        return app.getSharedPreferences("app_watchdog_heartbeat", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void viewerHeartbeatIsWrittenAndMovesTheRelaunchAlarm() throws Exception {
+        WatchdogHeartbeat.startHeartbeat(app);
+        await("the heartbeat", 10, () -> heartbeats().contains("last_heartbeat_ms"));
+        await("the relaunch alarm", 10, () -> alarm(RELAUNCH_UI) != null);
+        long ahead = alarm(RELAUNCH_UI).getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue("45 s ahead: " + ahead, ahead > 40_000 && ahead <= 45_000);
+    }
+
+    @Test
+    public void bootStartsThePlayerWithItsCheckAlarmOnlyWhenAutostartIsOn() throws Exception {
+        String key = app.getPlayerPreferences().keyAutostartOnBoot;
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        app.getPlayerPreferences().preferences.edit().putBoolean(key, false).commit();
+        new com.mellelio.androidplayer.BootUpReceiver().onReceive(app, boot);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(alarm(CHECK));
+
+        app.getPlayerPreferences().preferences.edit().putBoolean(key, true).commit();
+        new com.mellelio.androidplayer.BootUpReceiver().onReceive(app, boot);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        long delay = alarm(CHECK).getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue(delay > 10_000 && delay <= 15_000);
+    }
+
+    @Test
+    public void packageReplacedBringsThePlayerBack() {
+        new com.mellelio.androidplayer.updates.ReplacedReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void staleHeartbeatSchedulesTheRelaunchWhoseAlarmBringsMainActivityBack() throws Exception {
+        forbidExit();
+        ShadowSettings.setCanDrawOverlays(true);
+        app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
+        app.getPlayerPreferences().saveFeatureFlags(Collections.singletonMap("WatchdogServiceEnabled", "true"));
+        heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis()).commit();
+        ServiceController<AppWatchdogService> service = Robolectric.buildService(AppWatchdogService.class).create();
+        service.get().watchdogStartMs = System.currentTimeMillis();
+        service.withIntent(new Intent(CHECK)).startCommand(0, 1);
+        Thread.sleep(500);
+        assertNull("a fresh heartbeat leaves the UI alone", alarm(RELAUNCH_UI));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis() - 60_000).commit();
+        service.get().watchdogStartMs = System.currentTimeMillis() - 60_000;
+        service.withIntent(new Intent(CHECK)).startCommand(0, 2);
+        await("the relaunch alarm", 10, () -> alarm(RELAUNCH_UI) != null);
+        assertTrue(app.getSharedPreferences("app_watchdog_relaunch", Context.MODE_PRIVATE).getBoolean("pending_ui_relaunch", false));
+
+        Intent fired = shadowOf(alarm(RELAUNCH_UI).getOperation()).getSavedIntent();
+        new WatchdogServiceRestarterReceiver().onReceive(app, fired);
+        Intent restart = shadowOf(app).getNextStartedService();
+        while (restart != null && !RELAUNCH_UI.equals(restart.getAction())) {
+            restart = shadowOf(app).getNextStartedService();
+        }
+        service.withIntent(restart).startCommand(0, 3);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUncaughtExceptionSetsTheCrashRecoveryAlarm() throws Exception {
+        forbidExit();
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        } catch (SecurityException expectedExit) {
+            // the handler ends the process after scheduling
+        }
+        ShadowAlarmManager.ScheduledAlarm crash = alarm("crash");
+        long delay = crash.getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue(delay > 2_000 && delay <= 3_000);
+        assertEquals(MainActivity.class.getName(), shadowOf(crash.getOperation()).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopWatchdogBroadcastStopsTheService() {
+        new com.mellelio.androidplayer.events.ExternalBroadcastReceiver().onReceive(app,
+                new Intent("com.mellelio.androidplayer.STOP_WATCHDOG_SERVICE"));
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("com.mellelio.androidplayer.watchdog.action.STOP", stop.getAction());
+        ServiceController<AppWatchdogService> service = Robolectric.buildService(AppWatchdogService.class, stop).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+}
