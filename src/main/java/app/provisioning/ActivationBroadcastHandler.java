@@ -2,9 +2,9 @@ package app.provisioning;
 
 import com.mellelio.androidplayer.activation.ActivationActivity;
 
-import common.ConnectivityUtils;
+import app.network.ConnectivityUtils;
 import events.BroadcastEvent;
-import model.ActivationIdType;
+import app.activation.state.ActivationIdType;
 import app.session.SessionManager;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ public final class ActivationBroadcastHandler extends kotlin.jvm.internal.Lambda
                 // them.
                 if (event.action.equals("com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION")) {
                     ActivationActivity self = this.activity;
-                    Map<String, String> params = event.params;
+                    Map<String, String> params = event.data;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(params, "params");
                     String displayId = params.get("displayId");
                     String claimId = params.get("claimId");
@@ -42,9 +42,9 @@ public final class ActivationBroadcastHandler extends kotlin.jvm.internal.Lambda
                     int env = SessionManager.environment;
                     // A display id takes precedence over a claim id
                     if (displayId != null && !kotlin.text.StringsKt.isBlank(displayId)) {
-                        self.getActivationViewModel().submitIdentifier(ActivationIdType.DISPLAY_ID, displayId, env);
+                        self.getActivationViewModel().activate(ActivationIdType.DISPLAY_ID, displayId, env);
                     } else if (claimId != null && !kotlin.text.StringsKt.isBlank(claimId)) {
-                        self.getActivationViewModel().submitIdentifier(ActivationIdType.CLAIM_ID, claimId, env);
+                        self.getActivationViewModel().activate(ActivationIdType.CLAIM_ID, claimId, env);
                     }
                 }
                 return kotlin.Unit.INSTANCE;
@@ -55,7 +55,7 @@ public final class ActivationBroadcastHandler extends kotlin.jvm.internal.Lambda
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ssid, "ssids");
                 ActivationActivity self = this.activity;
                 self.getLocalClassName();
-                if (!ConnectivityUtils.isNetworkAvailable(self)) {
+                if (!ConnectivityUtils.isOnline(self)) {
                     self.loadPage(self.getStartUrl());
                 }
                 return kotlin.Unit.INSTANCE;

@@ -9,7 +9,7 @@ import com.mellelio.androidplayer.activation.BulkActivationActivity;
 
 import app.core.ActivityHolder;
 import app.http.DisplayIdResult;
-import reporting.ErrorReporter;
+import app.util.ErrorReporter;
 import app.tasks.UiActionRunnable;
 
 /**
@@ -44,7 +44,7 @@ public final class ActivationResultHandler extends kotlin.jvm.internal.Lambda im
                 Looper mainLooper = Looper.getMainLooper();
                 // The event is handed to the main looper so that the activity is touched only on
                 // the UI thread.
-                new Handler(mainLooper).post(new androidx.activity.l_2(event, activity, code));
+                new Handler(mainLooper).post(new RegistrationResultTask(event, activity, code));
                 return completed;
             }
             default: {
@@ -53,7 +53,7 @@ public final class ActivationResultHandler extends kotlin.jvm.internal.Lambda im
                 UsbPermissionManager owner = (UsbPermissionManager) self;
                 Context context = owner.context;
                 // The failure is reported with the same code that is then passed to the UI action.
-                ErrorReporter.report(code, "failure");
+                ErrorReporter.checkEnumNotNull(code, "failure");
                 Activity activity = cb.activity;
                 // The UI action must run on the activity's UI thread, so it goes through
                 // runOnUiThread.

@@ -21,7 +21,7 @@ public final class ActivationSupplier extends kotlin.jvm.internal.Lambda impleme
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Modes 0, 2, 3 and any higher value return an object for the activity. Mode 1 instead
         // ends the activity with result code 0 and returns the completion value.
         switch (mode) {
@@ -45,13 +45,13 @@ public final class ActivationSupplier extends kotlin.jvm.internal.Lambda impleme
                 return kotlin.Unit.INSTANCE;
             }
             case 2: {
-                return this.activity.getWifiConnector();
+                return this.activity.getDefaultViewModelProviderFactory();
             }
             case 3: {
-                return this.activity.getSessionManager();
+                return this.activity.getViewModelStore();
             }
             default: {
-                return this.activity.getActivationFlags();
+                return this.activity.getDefaultViewModelCreationExtras();
             }
         }
     }

@@ -9,7 +9,8 @@ import com.mellelio.androidplayer.activation.BulkActivationActivity;
 import app.tasks.UiActionRunnable;
 
 /**
- * Continues bulk activation after the timezone step, or broadcasts that activation was canceled.
+ * Continues bulk activation after the timezone step, sends the registration again, or broadcasts
+ * that activation was canceled.
  */
 public final class ActivationTask implements Runnable {
     public final int mode;
@@ -23,7 +24,8 @@ public final class ActivationTask implements Runnable {
     @Override
     public final void run() {
         BulkActivationActivity self = this.activity;
-        // Mode 0 continues after the timezone attempt. Any other mode cancels the activation.
+        // Mode 0 continues after the timezone attempt, mode 2 registers again. Any other mode
+        // cancels the activation.
         switch (mode) {
             case 0:
                 int flags = BulkActivationActivity.FLAGS_NONE;
@@ -50,6 +52,10 @@ public final class ActivationTask implements Runnable {
                     self.loadPage(self.buildLoaderUrl() + "&error=Cannot set timezone");
                     self.scheduleRetry();
                 }
+                return;
+            case 2:
+                // A failed claim registration is sent again.
+                BulkActivationActivity.registerDisplay(self);
                 return;
             default:
                 int f = BulkActivationActivity.FLAGS_NONE;

@@ -1,8 +1,7 @@
 package app.provisioning;
 
-import usb.UsbDevice2;
+import me.jahnen.libaums.core.UsbMassStorageDevice;
 
-import java.io.Closeable;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -10,9 +9,9 @@ import java.util.concurrent.ExecutorService;
  */
 public final class DeviceCloseTask implements Runnable {
     public final int mode;
-    public final UsbDevice2 device;
+    public final UsbMassStorageDevice device;
 
-    public DeviceCloseTask(UsbDevice2 usbDevice, int mode) {
+    public DeviceCloseTask(UsbMassStorageDevice usbDevice, int mode) {
         this.mode = mode;
         this.device = usbDevice;
     }
@@ -23,20 +22,17 @@ public final class DeviceCloseTask implements Runnable {
         // queued USB reads.
         switch (mode) {
             case 0: {
-                UsbDevice2 usbDevice = this.device;
+                UsbMassStorageDevice usbDevice = this.device;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(usbDevice, "$device");
                 ExecutorService rs = BackgroundExecutor.executor;
                 rs.execute(new DeviceCloseTask(usbDevice, 1));
                 return;
             }
             default: {
-                UsbDevice2 usbDevice = this.device;
+                UsbMassStorageDevice usbDevice = this.device;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(usbDevice, "$device");
                 try {
-                    Closeable connection = usbDevice.connection;
-                    if (connection != null) {
-                        connection.close();
-                    }
+                    usbDevice.close();
                 } catch (Exception e) {
                 }
                 return;

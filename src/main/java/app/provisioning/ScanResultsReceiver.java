@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
-import sorting.ScanComparator;
-
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
@@ -52,19 +51,19 @@ public final class ScanResultsReceiver extends BroadcastReceiver {
                 }
             }
             if (results != null) {
-                // Sort, then keep the first result for each ssid
-                ScanComparator comparator = new ScanComparator(1, this);
+                // Sort strongest signal first, then keep the first result for each ssid
+                Comparator<Object> comparator = (first, second) -> Integer.compare(((ScanResult) second).level, ((ScanResult) first).level);
                 Iterable idList;
                 // Lists of zero or one entry skip sorting.
                 if (results.size() <= 1) {
-                    idList = m2.i.k0(results);
+                    idList = kotlin.collections.CollectionsKt.toList(results);
                 } else {
                     Object[] arr = results.toArray(new Object[0]);
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arr, "<this>");
                     if (arr.length > 1) {
                         Arrays.sort(arr, comparator);
                     }
-                    idList = m2.h.Q(arr);
+                    idList = kotlin.collections.ArraysKt.asList(arr);
                 }
                 HashSet set = new HashSet();
                 results = new ArrayList();
@@ -79,7 +78,7 @@ public final class ScanResultsReceiver extends BroadcastReceiver {
             }
             // The callback requires a non-null list; this throws if the platform returned null.
             kotlin.jvm.internal.Intrinsics.checkNotNull(results);
-            onScanResults.f(results);
+            onScanResults.invoke(results);
         }
     }
 }

@@ -2,14 +2,12 @@ package app.provisioning;
 
 import android.util.Log;
 
-import common.UsbFileSystemHolder;
-import filesystem.UsbVolume;
-import storage.UsbStorageEntry;
+import me.jahnen.libaums.core.fs.FileSystem;
+import me.jahnen.libaums.core.UsbMassStorageDevice;
+import me.jahnen.libaums.core.partition.Partition;
 import app.net.tls.Closer;
-import usb.UsbDevice2;
-import usb.UsbFile;
+import me.jahnen.libaums.core.fs.UsbFile;
 
-import java.io.Closeable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -20,18 +18,18 @@ import java.util.concurrent.ExecutorService;
 public final class UsbDeviceTask implements Runnable {
     public final int mode;
     public final UsbPermissionManager owner;
-    public final UsbDevice2 device;
+    public final UsbMassStorageDevice device;
 
     /**
      * The two constructors differ only in argument order. Both set the same fields.
      */
-    public UsbDeviceTask(UsbPermissionManager owner, UsbDevice2 usbDevice, int mode) {
+    public UsbDeviceTask(UsbPermissionManager owner, UsbMassStorageDevice usbDevice, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.device = usbDevice;
     }
 
-    public UsbDeviceTask(UsbDevice2 usbDevice, UsbPermissionManager owner, int mode) {
+    public UsbDeviceTask(UsbMassStorageDevice usbDevice, UsbPermissionManager owner, int mode) {
         this.mode = mode;
         this.device = usbDevice;
         this.owner = owner;
@@ -45,7 +43,7 @@ public final class UsbDeviceTask implements Runnable {
             case 0: {
                 UsbPermissionManager self = this.owner;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
-                UsbDevice2 device = this.device;
+                UsbMassStorageDevice device = this.device;
                 // While a permission request is pending, the device is not read.
                 if (!self.permissionPending) {
                     ExecutorService rs = BackgroundExecutor.executor;
@@ -54,30 +52,30 @@ public final class UsbDeviceTask implements Runnable {
                 return;
             }
             case 1: {
-                UsbDevice2 usbDevice = this.device;
+                UsbMassStorageDevice usbDevice = this.device;
                 UsbPermissionManager self = this.owner;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 ProvisioningData entry = null;
                 try {
-                    usbDevice.open();
+                    usbDevice.init();
                     // The first mellelio.ini file in a storage's root listing decides that
                     // storage. If it yields no data, scanning moves on to the next storage.
-                    List<UsbStorageEntry> storages = (List<UsbStorageEntry>) usbDevice.storages;
-                    Iterator<UsbStorageEntry> rs = storages.iterator();
+                    List<Partition> storages = usbDevice.getPartitions();
+                    Iterator<Partition> rs = storages.iterator();
                     // Stop at the first storage whose mellelio.ini yields provisioning data
                     block6:
                     while (rs.hasNext()) {
-                        UsbStorageEntry storage = rs.next();
-                        UsbFileSystemHolder holder = storage.holder;
+                        Partition storage = rs.next();
+                        FileSystem holder = storage.getFileSystem();
                         // A storage without a file system aborts the whole scan. The catch below
                         // then leaves entry null.
                         if (holder == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fileSystem");
                             throw null;
                         } else {
-                            UsbVolume fileSystem = (UsbVolume) holder.volume;
-                            String tag = fileSystem.label;
-                            for (UsbFile file : fileSystem.getFiles()) {
+                            UsbFile fileSystem = holder.getRootDirectory();
+                            String tag = holder.getVolumeLabel();
+                            for (UsbFile file : fileSystem.listFiles()) {
                                 String tag2 = file.getName();
                                 if (kotlin.jvm.internal.Intrinsics.areEqual(file.getName(), "mellelio.ini")) {
                                     ProvisioningData data = Closer.readProvisioning(file, holder);
@@ -94,18 +92,15 @@ public final class UsbDeviceTask implements Runnable {
                     Log.e("UsbProvisioningReader", "Error initializing USB device", e);
                 }
                 // The result is posted back through the handler whether or not data was found.
-                self.handler.post(new androidx.emoji2.text.k_2(self, entry, usbDevice, 4));
+                self.handler.post(new UsbReadResult(self, entry, usbDevice));
                 return;
             }
             case 2: {
-                UsbDevice2 usbDevice = this.device;
+                UsbMassStorageDevice usbDevice = this.device;
                 UsbPermissionManager self = this.owner;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 try {
-                    Closeable connection = usbDevice.connection;
-                    if (connection != null) {
-                        connection.close();
-                    }
+                    usbDevice.close();
                 } catch (Exception e) {
                 }
                 self.handler.post(new UsbDeviceTask(self, usbDevice, 3));
@@ -114,7 +109,7 @@ public final class UsbDeviceTask implements Runnable {
             default: {
                 UsbPermissionManager self = this.owner;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
-                UsbDevice2 device = this.device;
+                UsbMassStorageDevice device = this.device;
                 // The device is dropped, and the next permission is requested, only when no
                 // request is pending.
                 if (!self.permissionPending) {

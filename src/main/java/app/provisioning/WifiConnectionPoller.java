@@ -3,7 +3,7 @@ package app.provisioning;
 import android.net.wifi.WifiInfo;
 import android.os.Handler;
 
-import common.ConnectivityUtils;
+import app.network.ConnectivityUtils;
 
 import java.util.Objects;
 
@@ -38,7 +38,7 @@ public final class WifiConnectionPoller implements Runnable {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ssid, "info.ssid");
         // The platform reports the SSID wrapped in quotes, so every quote is removed before
         // comparing. For example, "\"Home\"" becomes "Home".
-        if (G2.l_2.V(ssid, "\"", "").equals(self.ssid) && ConnectivityUtils.isNetworkAvailable(self.activity)) {
+        if (kotlin.text.StringsKt.replace(ssid, "\"", "", false).equals(self.ssid) && ConnectivityUtils.isOnline(self.activity)) {
             ((kotlin.jvm.functions.Function1) callback).invoke(Boolean.TRUE);
             return;
         }

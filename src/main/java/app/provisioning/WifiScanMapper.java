@@ -55,13 +55,13 @@ public final class WifiScanMapper extends kotlin.jvm.internal.Lambda implements 
                 String isEncrypted = kotlin.text.StringsKt.contains(encryption, "PSK", false) ? "1" : "0";
                 // The encoded length sits between the flags and the SSID, so a reader can split
                 // entries that are concatenated with no separator.
-                String ssidLength = G2.d.i0(String.valueOf(encoder.length()));
+                String ssidLength = kotlin.text.StringsKt.padStart(String.valueOf(encoder.length()), 3, '0');
                 // Build compound string: strength, encryption flag, encoded length, encoded SSID
                 return signalStrength + isEncrypted + ssidLength + encoder;
             default:
                 List<ScanResult> networks = (List<ScanResult>) object;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(networks, "ssids");
-                ArrayList lst = new ArrayList(m2.k_2.b0(networks));
+                ArrayList lst = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(networks, 10));
                 for (Object sr : networks) {
                     lst.add(((ScanResult) sr).SSID);
                 }
@@ -72,8 +72,8 @@ public final class WifiScanMapper extends kotlin.jvm.internal.Lambda implements 
                 WifiScanMapper mapper = new WifiScanMapper(self, 0);
                 // The entries are joined with an empty separator, relying on the length prefixes
                 // to separate them.
-                String cmd = m2.i.g0(idList, "", mapper, 30);
-                self.lastSsid = cmd;
+                String cmd = kotlin.collections.CollectionsKt.joinToString(idList, "", "", "", -1, "...", mapper);
+                self.ssids = cmd;
                 ((kotlin.jvm.functions.Function1) self.listener).invoke(cmd);
                 return kotlin.Unit.INSTANCE;
         }

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
 import android.webkit.WebView;
@@ -97,7 +98,7 @@ public final class DispatchRunnable implements Runnable {
                     viewerActivity2.isActive = false;
                     return;
                 }
-                g.f_2 dialog = viewerActivity2.progressDialog;
+                Dialog dialog = viewerActivity2.progressDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -108,6 +109,8 @@ public final class DispatchRunnable implements Runnable {
                 // instead of clearing the task stack.
                 activationIntent.putExtra("ProvisioningData", provisioningData);
                 activationIntent.putExtra("launched_from_viewer", true);
+                // The viewer reloads on its return, so it shows the display the stick activated.
+                viewerActivity2.hasPendingReload = true;
                 viewerActivity2.startActivity(activationIntent);
                 viewerActivity2.playbackMonitor = null;
                 viewerActivity2.isActive = false;

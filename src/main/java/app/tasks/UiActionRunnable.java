@@ -1,5 +1,7 @@
 package app.tasks;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -7,6 +9,7 @@ import com.mellelio.androidplayer.ViewerActivity;
 import com.mellelio.androidplayer.activation.BulkActivationActivity;
 
 import app.core.DismissClickListener;
+import app.util.ErrorReporter;
 
 /**
  * Runnable whose kind picks the branch; value is an int whose meaning depends on kind, and any
@@ -29,7 +32,7 @@ public final class UiActionRunnable implements Runnable {
             case 2:
                 ViewerActivity viewerActivity = (ViewerActivity) this.target;
                 int failure = this.value;
-                A.a_2.m(failure, "$failure");
+                ErrorReporter.checkEnumNotNull(failure, "$failure");
                 boolean activeFlag = ViewerActivity.screenSaverActive;
                 if (!viewerActivity.isAlive()) {
                     viewerActivity.playbackMonitor = null;
@@ -37,7 +40,7 @@ public final class UiActionRunnable implements Runnable {
                     return;
                 }
                 viewerActivity.getLocalClassName();
-                g.f_2 dialog = viewerActivity.progressDialog;
+                Dialog dialog = viewerActivity.progressDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -45,9 +48,10 @@ public final class UiActionRunnable implements Runnable {
                 // Checked again after dismissing the progress dialog, so no alert is shown once
                 // the activity is no longer alive.
                 if (viewerActivity.isAlive()) {
-                    H.i builder = new H.i(viewerActivity);
-                    // title and message resources depend on the failure kind
-                    int titleKind = q.e_2.a(failure);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(viewerActivity);
+                    // title and message resources depend on the failure kind (1 no readable
+                    // mellelio.ini, 2 no USB stick, 3 permission denied)
+                    int titleKind = failure - 1;
                     int titleResId;
                     if (titleKind == 0) {
                         titleResId = 2131689672;
@@ -56,13 +60,12 @@ public final class UiActionRunnable implements Runnable {
                     } else if (titleKind == 2) {
                         titleResId = 2131689675;
                     } else {
-                        throw new H2.q_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     String string = viewerActivity.getString(titleResId);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "context.getString(titleResId())");
-                    g.b_2 params = (g.b_2) builder.b;
-                    params.d = string;
-                    int messageKind = q.e_2.a(failure);
+                    builder.setTitle(string);
+                    int messageKind = failure - 1;
                     int messageResId;
                     if (messageKind == 0) {
                         messageResId = 2131689671;
@@ -71,17 +74,16 @@ public final class UiActionRunnable implements Runnable {
                     } else if (messageKind == 2) {
                         messageResId = 2131689674;
                     } else {
-                        throw new H2.q_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     String string2 = viewerActivity.getString(messageResId);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "context.getString(messageResId())");
-                    params.f = string2;
+                    builder.setMessage(string2);
                     DismissClickListener dismissClickListener = new DismissClickListener();
-                    params.g = params.a.getText(2131689673);
-                    params.h = dismissClickListener;
                     // The alert's single button uses DismissClickListener.
-                    params.i = true;
-                    builder.a().show();
+                    builder.setPositiveButton(2131689673, dismissClickListener);
+                    builder.setCancelable(true);
+                    builder.create().show();
                 }
                 // Monitor and active state are reset whether or not the alert was shown.
                 viewerActivity.playbackMonitor = null;
@@ -91,7 +93,7 @@ public final class UiActionRunnable implements Runnable {
                 int flagsNone = BulkActivationActivity.FLAGS_NONE;
                 BulkActivationActivity bulkActivationActivity = (BulkActivationActivity) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bulkActivationActivity, "this$0");
-                // When A0.f_2.G passes, the retry counter is reset and the loader page reloads
+                // When the device is online, the retry counter is reset and the loader page reloads
                 // before the display is registered.
                 if (app.network.ConnectivityUtils.isOnline(bulkActivationActivity)) {
                     bulkActivationActivity.getRetryHelper().reset();

@@ -1,14 +1,14 @@
 package player.update;
 
-import collections.ListUtils2;
+import kotlin.collections.CollectionsKt;
 
 import com.mellelio.androidplayer.activation.ActivationActivity;
 
-import compat.IntentHelpers;
+import me.jahnen.libaums.core.UsbMassStorageDevice;
 
 import app.update.ApkInstallFileDownloader;
 
-import network.ConnectivityUtils;
+import app.network.ConnectivityUtils;
 
 import app.provisioning.UsbPermissionManager;
 import app.provisioning.WebPlayerActivity;
@@ -17,7 +17,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import text.StringMatchers;
 
-import usb.UsbDevice2;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -91,12 +90,11 @@ public final class MultiReceiver extends BroadcastReceiver {
             case 2:
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intrinsics.checkNotNullParameter(intent, "intent");
-                // Reloads only when the status helper reports 2; other statuses and other actions
-                // leave the page as it is.
-                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) && ConnectivityUtils.getConnectionStatus(context) == 2) {
+                // Reloads only on a connection other than Wi-Fi (network type 2); other types and
+                // other actions leave the page as it is.
+                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) && ConnectivityUtils.getNetworkType(context) == 2) {
                     ActivationActivity activationActivity = (ActivationActivity) this.target;
-                    activationActivity.getStatusView().hide();
-                    activationActivity.loadUrl(activationActivity.getStartUrl());
+                    activationActivity.loadPage(activationActivity.getStartUrl());
                     return;
                 }
                 return;
@@ -138,10 +136,10 @@ public final class MultiReceiver extends BroadcastReceiver {
                         return;
                     }
                     UsbDevice usbDevice;
-                    // From API 33 the device extra is read through the typed helper; older
+                    // From API 33 the device extra is read through the typed getParcelableExtra; older
                     // releases use the untyped getParcelableExtra.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        usbDevice = (UsbDevice) IntentHelpers.getUsbDeviceExtra(intent);
+                        usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE, UsbDevice.class);
                     } else {
                         usbDevice = (UsbDevice) intent.getParcelableExtra("device");
                     }
@@ -156,12 +154,12 @@ public final class MultiReceiver extends BroadcastReceiver {
                                 break;
                             }
                             Object next = it.next();
-                            if (usbManager.hasPermission(((UsbDevice2) next).device)) {
+                            if (usbManager.hasPermission(((UsbMassStorageDevice) next).getUsbDevice())) {
                                 valueOf = next;
                                 break;
                             }
                         }
-                        UsbDevice2 usbDevice2 = (UsbDevice2) valueOf;
+                        UsbMassStorageDevice usbDevice2 = (UsbMassStorageDevice) valueOf;
                         if (usbDevice2 != null) {
                             usbPermissionManager.handleDevice(usbDevice2);
                             return;
@@ -181,12 +179,12 @@ public final class MultiReceiver extends BroadcastReceiver {
                                 break;
                             }
                             Object next2 = it2.next();
-                            if (((UsbDevice2) next2).device.getDeviceId() == usbDevice.getDeviceId()) {
+                            if (((UsbMassStorageDevice) next2).getUsbDevice().getDeviceId() == usbDevice.getDeviceId()) {
                                 valueOf = next2;
                                 break;
                             }
                         }
-                        UsbDevice2 usbDevice22 = (UsbDevice2) valueOf;
+                        UsbMassStorageDevice usbDevice22 = (UsbMassStorageDevice) valueOf;
                         if (usbDevice22 != null) {
                             usbPermissionManager.handleDevice(usbDevice22);
                             return;
@@ -202,7 +200,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                     ArrayList arrayList = usbPermissionManager.devices;
                     Intrinsics.checkNotNullParameter(arrayList, "<this>");
                     // Drop the denied device from the list, compacting in place.
-                    int iLastIndex = ListUtils2.lastIndex(arrayList);
+                    int iLastIndex = CollectionsKt.getLastIndex(arrayList);
                     if (iLastIndex >= 0) {
                         // i3 is the write position; kept entries shift down, so for ids [5, 7, 9]
                         // with 7 denied the list becomes [5, 9, 9] before trimming, and index ends
@@ -210,9 +208,9 @@ public final class MultiReceiver extends BroadcastReceiver {
                         int i3 = 0;
                         while (true) {
                             Object obj = arrayList.get(index);
-                            UsbDevice2 entry = (UsbDevice2) obj;
+                            UsbMassStorageDevice entry = (UsbMassStorageDevice) obj;
                             Intrinsics.checkNotNullParameter(entry, "it");
-                            if (entry.device.getDeviceId() != usbDevice.getDeviceId()) {
+                            if (entry.getUsbDevice().getDeviceId() != usbDevice.getDeviceId()) {
                                 if (i3 != index) {
                                     arrayList.set(i3, obj);
                                 }
@@ -230,7 +228,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                     // Trims the stale tail from the end backwards, so each remove is O(1) and no
                     // element shifts.
                     if (index < arrayList.size()) {
-                        int iLastIndex2 = ListUtils2.lastIndex(arrayList);
+                        int iLastIndex2 = CollectionsKt.getLastIndex(arrayList);
                         if (index <= iLastIndex2) {
                             while (true) {
                                 arrayList.remove(iLastIndex2);

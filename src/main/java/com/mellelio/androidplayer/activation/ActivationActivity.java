@@ -2,11 +2,11 @@ package com.mellelio.androidplayer.activation;
 
 import app.network.ConnectivityUtils;
 
-import app.component.ComponentHolder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import app.activation.ActivationViewModel;
-import app.activation.ActivationCallback;
-import app.activation.ActivationAction;
+import app.activation.ui.ActivationViewModel;
+import app.activation.ui.ActivationStateHandler;
+import app.activation.ui.ActivationResultHandler;
 
 import app.navigation.BackPressCallback;
 import app.navigation.ContextAvailableHandler;
@@ -19,7 +19,6 @@ import player.update.MultiReceiver;
 
 import app.env.UrlBuilder;
 
-import app.core.ReceiverCompat;
 import app.core.PlayerPreferences;
 
 import app.provisioning.ActivationBroadcastHandler;
@@ -29,7 +28,7 @@ import app.provisioning.WebPlayerActivity;
 import app.provisioning.WifiConnectionPoller;
 import app.provisioning.WifiConnector;
 
-import app.lazy.LazyProvider;
+import app.common.SynchronizedLazy;
 
 import app.update.ActionCallback;
 
@@ -37,13 +36,16 @@ import app.error.ErrorReporter;
 
 import app.session.SessionManager;
 
-import app.state.AppState;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import app.strings.StringChecks;
+import kotlin.text.StringsKt;
 
-import H2.z_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import androidx.lifecycle.O_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -69,7 +71,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 public final class ActivationActivity extends WebPlayerActivity implements GeneratedComponentManager {
     public static final int INITIAL_VALUE;
-    public ComponentHolder componentHolder;
+    public SavedStateHandleHolder componentHolder;
     public volatile ActivityComponentManager componentManager;
     public WifiConnector wifiHelper;
     public EventBus eventBus;
@@ -80,7 +82,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
     public final UrlBuilder timezoneHelper;
     public final String logTag;
     public final ViewModelLazy viewModelLazy;
-    public final LazyProvider timezoneReceiverLazy;
+    public final SynchronizedLazy timezoneReceiverLazy;
     public final ActivationBroadcastHandler eventListener;
     public final MultiReceiver connectivityReceiver;
 
@@ -97,7 +99,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         ActivationSupplier factoryProducer = new ActivationSupplier(this, 2);
         viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(ActivationViewModel.class), new ActivationSupplier(this, 3), factoryProducer, new ActivationSupplier(this, 4));
         ActivationSupplier receiverSupplier = new ActivationSupplier(this, 0);
-        timezoneReceiverLazy = new LazyProvider(receiverSupplier);
+        timezoneReceiverLazy = new SynchronizedLazy(receiverSupplier);
         eventListener = new ActivationBroadcastHandler(this, 0);
         connectivityReceiver = new MultiReceiver(2, this);
     }
@@ -109,10 +111,10 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
     public final void injectAndCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getApplication() instanceof GeneratedComponentManager) {
-            ComponentHolder holder = getComponentManager().b();
+            SavedStateHandleHolder holder = getComponentManager().getSavedStateHandleHolder();
             this.componentHolder = holder;
-            if (holder.slot == null) {
-                holder.slot = getDefaultViewModelCreationExtras();
+            if (holder.isInvalid()) {
+                holder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -123,9 +125,9 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
      */
     public final void clearComponentHolder() {
         super.onDestroy();
-        ComponentHolder componentHolder = this.componentHolder;
+        SavedStateHandleHolder componentHolder = this.componentHolder;
         if (componentHolder != null) {
-            componentHolder.slot = null;
+            componentHolder.clear();
         }
     }
 
@@ -175,7 +177,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return AppState.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -196,16 +198,16 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         // From API 33, dynamic receivers must declare their export state; this one is registered
         // as not exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.registerNotExported(this, (PlayerEventReceiver) this.timezoneReceiverLazy.get(), PlayerEventReceiver.ACTION_FILTER);
+            registerReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.getValue(), PlayerEventReceiver.ACTION_FILTER, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.get(), PlayerEventReceiver.ACTION_FILTER);
+            registerReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.getValue(), PlayerEventReceiver.ACTION_FILTER);
         }
         EventBus bus = this.eventBus;
         if (bus == null) {
             Intrinsics.throwUninitializedPropertyAccessException("eventBus");
             throw null;
         }
-        bus.register(this.logTag, this.eventListener);
+        bus.subscribe(this.logTag, this.eventListener);
         if (ConnectivityUtils.isOnline(this)) {
             getLocalClassName();
             getLogger().flushIfDue();
@@ -213,37 +215,36 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         }
         this.wifiHelper = new WifiConnector(this, new ActivationBroadcastHandler(this, 1));
 
-        int environment = SessionManager.viewerEnvironment;
-        int currentEnvironment = SessionManager.viewerEnvironment;
+        int environment = SessionManager.environment;
+        int currentEnvironment = SessionManager.environment;
         ActivationViewModel activationViewModel = getActivationViewModel();
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         ErrorReporter.checkEnvironment(currentEnvironment, "environment");
         // Tries each activation path in turn until one of them takes over
-        CoroutineScope restoreScope = O_2.g(activationViewModel);
-        ActivationCallback restoreCallback = new ActivationCallback(activationViewModel, 3);
-        ActivationAction restoreAction = new ActivationAction(activationViewModel, 3);
-        ActivationCallback restoreFailure = new ActivationCallback(activationViewModel, 4);
-        if (!activationViewModel.activationSteps.tryRestore(applicationContext, restoreScope, currentEnvironment, restoreCallback, restoreAction, restoreFailure)) {
-            PlayerPreferences viewModelPreferences = activationViewModel.playerPreferences;
-            if (StringChecks.isBlank(viewModelPreferences.getDisplayId(viewModelPreferences.getViewerEnvironment()))) {
-                CoroutineScope provisionScope = O_2.g(activationViewModel);
-                ActivationCallback provisionCallback = new ActivationCallback(activationViewModel, 0);
-                ActivationAction provisionAction = new ActivationAction(activationViewModel, 0);
-                ActivationAction provisionFailure = new ActivationAction(activationViewModel, 1);
-                if (!activationViewModel.activationSteps.tryProvision(applicationContext, provisionScope, currentEnvironment, provisionCallback, provisionAction, provisionFailure)) {
-                    CoroutineScope manualScope = O_2.g(activationViewModel);
-                    ActivationCallback manualCallback = new ActivationCallback(activationViewModel, 1);
-                    ActivationAction manualAction = new ActivationAction(activationViewModel, 2);
-                    ActivationCallback manualFailure = new ActivationCallback(activationViewModel, 2);
-                    activationViewModel.activationSteps.startManual(manualScope, currentEnvironment, manualCallback, manualAction, manualFailure);
+        CoroutineScope restoreScope = ViewModelKt.getViewModelScope(activationViewModel);
+        ActivationStateHandler restoreCallback = new ActivationStateHandler(activationViewModel, 3);
+        ActivationResultHandler restoreAction = new ActivationResultHandler(activationViewModel, 3);
+        ActivationStateHandler restoreFailure = new ActivationStateHandler(activationViewModel, 4);
+        if (!activationViewModel.displayIdResolver.tryRestore(applicationContext, restoreScope, currentEnvironment, restoreCallback, restoreAction, restoreFailure)) {
+            PlayerPreferences viewModelPreferences = activationViewModel.preferences;
+            if (StringsKt.isBlank(viewModelPreferences.getDisplayId(viewModelPreferences.getViewerEnvironment()))) {
+                CoroutineScope provisionScope = ViewModelKt.getViewModelScope(activationViewModel);
+                ActivationStateHandler provisionCallback = new ActivationStateHandler(activationViewModel, 0);
+                ActivationResultHandler provisionAction = new ActivationResultHandler(activationViewModel, 0);
+                ActivationResultHandler provisionFailure = new ActivationResultHandler(activationViewModel, 1);
+                if (!activationViewModel.displayIdResolver.tryProvision(applicationContext, provisionScope, currentEnvironment, provisionCallback, provisionAction, provisionFailure)) {
+                    CoroutineScope manualScope = ViewModelKt.getViewModelScope(activationViewModel);
+                    ActivationStateHandler manualCallback = new ActivationStateHandler(activationViewModel, 1);
+                    ActivationResultHandler manualAction = new ActivationResultHandler(activationViewModel, 2);
+                    ActivationStateHandler manualFailure = new ActivationStateHandler(activationViewModel, 2);
+                    activationViewModel.displayIdResolver.startManual(manualScope, currentEnvironment, manualCallback, manualAction, manualFailure);
                 }
             }
         }
-        // Collects activation state on the activity's lifecycle scope; 3 is the default-argument
-        // mask for launch.
-        z_2.l(O_2.e(this), null, new ActivationStateCollector(this, null), 3);
-        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 3));
+        // Collects activation state on the activity's lifecycle scope.
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivationStateCollector(this, null));
+        getOnBackPressedDispatcher().addCallback(new BackPressCallback(this, 3));
     }
 
     /**
@@ -262,7 +263,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         }
         wifiHelperTemp.unregisterScanReceiver();
 
-        unregisterReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.get());
+        unregisterReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.getValue());
         EventBus bus = this.eventBus;
         if (bus == null) {
             Intrinsics.throwUninitializedPropertyAccessException("eventBus");
@@ -318,7 +319,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         if (sdkInt >= 33) {
             // The connectivity receiver is registered exported on API 33 and above, since the
             // broadcast comes from the system.
-            ReceiverCompat.registerExported(this, connectivityReceiver, connectivityFilter);
+            registerReceiver(connectivityReceiver, connectivityFilter, Context.RECEIVER_EXPORTED);
             return;
         }
         registerReceiver(connectivityReceiver, connectivityFilter);
@@ -446,7 +447,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
             Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
             throw null;
         }
-        return ErrorReporter.appendParam("file:///android_asset/activation-start.html?ssids=", wifiConnector.ssids);
+        return ErrorReporter.appendParam("file:///android_asset/activation-start.html", "ssids", wifiConnector.ssids);
     }
 
     public final ActivationViewModel getActivationViewModel() {

@@ -1,16 +1,14 @@
 package com.mellelio.androidplayer.activation;
 
-import reporting.ErrorReporter;
-
 import app.network.ConnectivityUtils;
 
 import app.tasks.DispatchRunnable;
 
-import retained.RetainedComponentHolder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import text.StringChecks;
+import kotlin.text.StringsKt;
 
-import lifecycle.ContextAvailableListener;
+import app.navigation.ContextAvailableHandler;
 
 import naming.NameProvider;
 
@@ -33,32 +31,32 @@ import app.http.ResponseParser;
 import app.provisioning.ActivationFlags;
 import app.provisioning.ActivationResultHandler;
 import app.provisioning.ActivationTask;
-import provisioning.ActivationWifiCallback;
+import app.provisioning.BulkActivationCallback;
+import app.provisioning.RegistrationRetries;
 import app.provisioning.ProvisioningData;
 import app.provisioning.WebPlayerActivity;
 import app.provisioning.WifiConnectionPoller;
 import app.provisioning.WifiConnector;
 
-import claim.ClaimValidator;
+import app.env.UrlBuilder;
 
-import components.GeneratedComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import network.HttpGetRequest;
 
-import threading.RequestThread;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
-public final class BulkActivationActivity extends WebPlayerActivity implements GeneratedComponentProvider {
+public final class BulkActivationActivity extends WebPlayerActivity implements GeneratedComponentManager {
 
     public static final int FLAGS_NONE = 0;
 
-    public final ClaimValidator claimValidator;
+    public final UrlBuilder claimValidator;
     public final ActivationFlags claimState;
 
     public ResponseParser apiHelper;
@@ -69,11 +67,12 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
 
     public WifiConnector wifiHelper;
     public ProvisioningData provisioningData;
+    public final RegistrationRetries retryHelper = new RegistrationRetries();
 
     public BulkActivationActivity() {
         super();
-        addOnContextAvailableListener(new ContextAvailableListener(this, 5));
-        this.claimValidator = new ClaimValidator(this);
+        addOnContextAvailableListener(new ContextAvailableHandler(this, 5));
+        this.claimValidator = new UrlBuilder(this);
         ActivationFlags state = new ActivationFlags();
         state.timezoneSet = false;
         state.wifiReady = false;
@@ -85,7 +84,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
         initComponent(savedInstanceState);
         loadPage(buildLoaderUrl());
 
-        wifiHelper = new WifiConnector(this, new ActivationWifiCallback(this, 1));
+        wifiHelper = new WifiConnector(this, new BulkActivationCallback(this, 1));
 
         Intent intent = getIntent();
         Serializable rawData = intent.getSerializableExtra("ProvisioningData");
@@ -93,7 +92,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
             provisioningData = (ProvisioningData) rawData;
         }
 
-        Pattern displayIdPattern = DisplayIdValidation.ID_PATTERN;
+        Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
         getLocalClassName();
 
         loadPage(buildLoaderUrl());
@@ -109,7 +108,13 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
             return;
         }
 
-        registerDisplay(this);
+        // Wi-Fi first when the stick carries it; either way the timezone is set next and the
+        // display is registered once the network is up (ActivationTask 0).
+        if (provisioningData.wifiSsid.length() > 0) {
+            provisionWifi();
+        } else {
+            checkClaimAndWait();
+        }
     }
 
     @JavascriptInterface
@@ -118,7 +123,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
         int networkType = ConnectivityUtils.getNetworkType(context);
         if (networkType == 2) {
             getLocalClassName();
-            getLogger().flush();
+            getLogger().flushIfDue();
             claimState.getClass();
             loadPage(buildLoaderUrl());
             checkClaimAndWait();
@@ -137,7 +142,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
         WifiConnector wifiConnector2 = wifiHelper;
         if (wifiConnector2 == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
 
-        ActivationWifiCallback callback = new ActivationWifiCallback(this, 0);
+        BulkActivationCallback callback = new BulkActivationCallback(this, 0);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new WifiConnectionPoller(wifiConnector2, callback, handler));
     }
@@ -145,7 +150,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
     public final void checkClaimAndWait() {
         if (provisioningData == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData"); throw null; }
         String timezoneValue = provisioningData.timezone;
-        boolean isValid = claimValidator.validate(timezoneValue);
+        boolean isValid = claimValidator.isValidTimezone(timezoneValue);
         claimState.timezoneSet = isValid;
         long delayMillis = 5000L;
         new Handler(Looper.getMainLooper()).postDelayed(new ActivationTask(this, 0), delayMillis);
@@ -154,6 +159,10 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
     public final void scheduleRetry() {
         long delayMillis = 20000L;
         new Handler(Looper.getMainLooper()).postDelayed(new ActivationTask(this, 1), delayMillis);
+    }
+
+    public final RegistrationRetries getRetryHelper() {
+        return retryHelper;
     }
 
     public static void registerDisplay(BulkActivationActivity activity) {
@@ -180,7 +189,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
 
                 String baseUrl = "https://display-server.example/";
                 StringBuilder urlBuilder = new StringBuilder();
-                urlBuilder.append(StringChecks.trimEnd(baseUrl, '/'))
+                urlBuilder.append(StringsKt.trimEnd(baseUrl, new char[]{'/'}))
                         .append("/v2/viewer/display/")
                         .append(claimId)
                         .append("/register?name=")
@@ -190,8 +199,8 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
                 activity.getLocalClassName();
                 ResponseParser responseParser = activity.apiHelper;
                 if (responseParser == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiHelper"); throw null; }
-                HttpGetRequest request = new HttpGetRequest(activationUrl, responseParser, activationResultHandler, 1);
-                new RequestThread(request).start();
+                HttpGetRequest request = new HttpGetRequest(activationUrl);
+                new Thread(() -> request.performGetRequest(activationResultHandler, responseParser)).start();
             } else {
                 activity.getLocalClassName();
                 long delayMs = 20000L;
@@ -209,25 +218,25 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
     }
 
     public final String buildLoaderUrl() {
-        Pattern displayIdPattern = DisplayIdValidation.ID_PATTERN;
+        Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
         String baseUrl = "file:///android_asset/bulk-activation-loader.html?";
         String params = "claimOnly=true&cid=" + claimState.wifiReady;
-        return ErrorReporter.appendQuery(baseUrl, params);
+        return baseUrl.concat(params);
     }
 
     public volatile ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean componentManagerInjected = false;
-    public RetainedComponentHolder retainedHolder;
+    public SavedStateHandleHolder retainedHolder;
 
     public final void initComponent(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Application app = getApplication();
-        if (app instanceof GeneratedComponentProvider) {
-            RetainedComponentHolder holder = getComponentManager().b();
+        if (app instanceof GeneratedComponentManager) {
+            SavedStateHandleHolder holder = getComponentManager().getSavedStateHandleHolder();
             retainedHolder = holder;
-            if (holder.component == null) {
-                holder.component = createComponentManager();
+            if (holder.isInvalid()) {
+                holder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -251,9 +260,9 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        RetainedComponentHolder holder = retainedHolder;
+        SavedStateHandleHolder holder = retainedHolder;
         if (holder != null) {
-            holder.component = null;
+            holder.clear();
         }
     }
 
