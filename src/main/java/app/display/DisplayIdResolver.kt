@@ -365,6 +365,9 @@ class DisplayIdResolver {
 
         if (validated) {
             onActivationCompleted?.invoke(ActivationIdType.CLAIM_ID, Success(displayId))
+        } else {
+            // A refused id ends the wait with the refusal, which the activation page shows.
+            onActivationCompleted?.invoke(ActivationIdType.CLAIM_ID, Failure("Display id not accepted by the server"))
         }
     }
 
@@ -389,7 +392,7 @@ class DisplayIdResolver {
             }
             is Failure -> {
                 logger.logError("E999999999", "Claim registration failed", result.message)
-                onActivationFailed(ActivationIdType.CLAIM_ID)
+                onActivationCompleted?.invoke(ActivationIdType.CLAIM_ID, result)
             }
         }
     }

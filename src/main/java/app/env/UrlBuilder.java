@@ -1,5 +1,6 @@
 package app.env;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import app.core.ApplicationComponent;
@@ -50,7 +51,16 @@ public final class UrlBuilder implements ComponentSupplier {
         return extraQuery == null ? url : url + "&" + extraQuery;
     }
 
+    /** True when the id names a known timezone and the device took it as its own. */
     public boolean isValidTimezone(String timezoneId) {
-        return timezoneId != null && Arrays.asList(TimeZone.getAvailableIDs()).contains(timezoneId);
+        if (timezoneId == null || !Arrays.asList(TimeZone.getAvailableIDs()).contains(timezoneId)) {
+            return false;
+        }
+        try {
+            context.getSystemService(AlarmManager.class).setTimeZone(timezoneId);
+            return true;
+        } catch (SecurityException e) {
+            return false;
+        }
     }
 }
