@@ -54,7 +54,7 @@ public final class PlayerEventReceiver extends InjectedBroadcastReceiver {
       // Switching on hashCode needs the equals check in each case because different strings can
       // share a hash.
       switch (action2.hashCode()) {
-        case -1814722474:
+        case -715278238:
           if (!action2.equals("com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION")) {
             return;
           }
@@ -83,13 +83,13 @@ public final class PlayerEventReceiver extends InjectedBroadcastReceiver {
           String s = "User has already activated this device. DisplayId: " + displayId + ". Ignoring Remote Activation command";
           this.logger.logError(m, s, "sharedPreferences displayId: " + displayId);
           return;
-        case -1670499152:
+        case 2071802044:
           if (!action2.equals("com.mellelio.androidplayer.WAKEUP_DISPLAY")) {
             return;
           }
           this.eventBus.dispatch(new BroadcastEvent(action2, MapsKt.emptyMap()));
           return;
-        case -1225541557:
+        case -126097321:
           // Stopping requires the internal forward flag and the confirm value, so a bare broadcast
           // of this action does nothing here.
           if (action2.equals("com.mellelio.androidplayer.STOP_MESSAGING_SERVICE")

@@ -22,7 +22,7 @@ public abstract class WatchdogHeartbeat {
 
   static {
     // The scope gets its own job, so work launched here outlives any single component.
-    CompletableJob job = JobKt.Job(null);
+    CompletableJob job = kotlinx.coroutines.SupervisorKt.SupervisorJob(null);
     CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
     appScope = CoroutineScopeKt.CoroutineScope(job.plus(defaultDispatcher));
     dispatcher = defaultDispatcher;

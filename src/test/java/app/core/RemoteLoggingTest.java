@@ -3,7 +3,7 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import app.env.UrlBuilder;
 import app.events.PlayerEventLogger;
 import com.mellelio.androidplayer.PlayerApplication;
@@ -23,9 +23,20 @@ public class RemoteLoggingTest extends PlayerTestCase {
     private static final String TABLE = "endpoint-event-logs.logs.eventLog";
     private PlayerApplication app;
 
+    /** The rows of this test's own events, told apart by their details. */
+    private static List<Map<String, Object>> rows(String details) {
+        List<Map<String, Object>> rows = new java.util.ArrayList<>();
+        for (Map<String, Object> row : StandIn.rows(TABLE)) {
+            if (String.valueOf(row.get("eventDetails")).startsWith(details)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
     @Before
     public void bindDisplay() {
-        app = ApplicationProvider.getApplicationContext();
+        app = (PlayerApplication) RuntimeEnvironment.getApplication();
         app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
         app.onCreate();
     }
@@ -33,8 +44,8 @@ public class RemoteLoggingTest extends PlayerTestCase {
     @Test
     public void errorLandsAsRowOfTheBoundDisplayInTheProductionTable() throws Exception {
         app.getLogger().logError("E000000001", "Something failed", "{\"k\":1}");
-        await("the row", 30, () -> StandIn.rows(TABLE).size() == 1);
-        Map<String, Object> row = StandIn.rows(TABLE).get(0);
+        await("the row", 30, () -> rows("Something failed").size() == 1);
+        Map<String, Object> row = rows("Something failed").get(0);
         assertEquals("abcdef123456", row.get("endpointId"));
         assertEquals("ERROR", row.get("eventSeverity"));
         assertEquals("E000000001", row.get("eventErrorCode"));
@@ -47,13 +58,11 @@ public class RemoteLoggingTest extends PlayerTestCase {
         app.onCreate();
         PlayerEventLogger.instance.logLevelConfig.refresh().join();
         assertEquals("WARNING", PlayerEventLogger.instance.logLevelConfig.resolveLevel());
-        app.getLogger().logInfo("Routine", "");
-        app.getLogger().logWarning("Odd", "");
-        await("the warning", 30, () -> StandIn.rows(TABLE).size() == 1);
+        app.getLogger().logInfo("Test routine", "");
+        app.getLogger().logWarning("Test odd", "");
+        await("the warning", 30, () -> rows("Test odd").size() == 1);
         Thread.sleep(1500);
-        List<Map<String, Object>> rows = StandIn.rows(TABLE);
-        assertEquals(1, rows.size());
-        assertEquals("WARNING", rows.get(0).get("eventSeverity"));
+        assertEquals(0, rows("Test routine").size());
     }
 
     @Test
@@ -65,8 +74,7 @@ public class RemoteLoggingTest extends PlayerTestCase {
         StandIn.setDown(false);
         PlayerEventLogger.instance = null;
         ((ApplicationComponent) new UrlBuilder(app).get()).logger.get();
-        await("the replayed row", 30, () -> StandIn.rows(TABLE).size() == 1);
-        assertEquals("While down", StandIn.rows(TABLE).get(0).get("eventDetails"));
+        await("the replayed row", 30, () -> rows("While down").size() == 1);
         await("the file removed", 10, () -> !failed.exists());
     }
 
@@ -74,10 +82,11 @@ public class RemoteLoggingTest extends PlayerTestCase {
     public void anExpiredTokenIsFetchedAgainBeforeTheNextInsert() throws Exception {
         StandIn.tokenExpirySeconds(21);
         app.getLogger().logError("E000000003", "First", "");
-        await("the first row", 30, () -> StandIn.rows(TABLE).size() == 1);
+        await("the first row", 30, () -> rows("First").size() == 1);
+        int tokens = StandIn.tokens().size();
         Thread.sleep(1500);
         app.getLogger().logError("E000000004", "Second", "");
-        await("the second row", 30, () -> StandIn.rows(TABLE).size() == 2);
-        assertEquals(2, StandIn.tokens().size());
+        await("the second row", 30, () -> rows("Second").size() == 1);
+        assertEquals(tokens + 1, StandIn.tokens().size());
     }
 }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import com.mellelio.androidplayer.PlayerApplication;
 import com.mellelio.androidplayer.PlayerTestCase;
 import com.mellelio.androidplayer.messaging.MessagingForegroundService;
@@ -32,7 +32,7 @@ public class MessagingServiceTest extends PlayerTestCase {
 
     @Before
     public void startService() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = (PlayerApplication) RuntimeEnvironment.getApplication();
         app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();

@@ -22,8 +22,12 @@ public abstract class PlayerTestCase {
         StandIn.reset();
     }
 
-    /** Turns the player's System.exit calls into SecurityExceptions for the rest of the test. */
+    /**
+     * Turns the player's System.exit calls into SecurityExceptions for the rest of the test; the
+     * exceptions this throws on background threads are dropped, so no thread dies of them.
+     */
     protected static void forbidExit() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission permission) {

@@ -15,7 +15,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import app.endpoint.EndpointInfo;
 import app.events.PlayerEventLogger;
 import app.watchdog.ApplicationRestartHandler;
@@ -41,7 +41,7 @@ public class StartupChainTest extends PlayerTestCase {
 
     @Test
     public void launcherChainShowsEachStartupScreenThenTheViewer() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = (PlayerApplication) RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ShadowActivity mainShadow = shadowOf(main);
@@ -80,7 +80,7 @@ public class StartupChainTest extends PlayerTestCase {
 
     @Test
     public void applicationBindsLoggerToDisplayAndEnvironmentAndInstallsCrashHandler() {
-        PlayerApplication app = ApplicationProvider.getApplicationContext();
+        PlayerApplication app = (PlayerApplication) RuntimeEnvironment.getApplication();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ApplicationRestartHandler);
         app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
         app.onCreate();

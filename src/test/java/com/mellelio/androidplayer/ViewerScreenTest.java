@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import app.core.ViewerJsBridge;
 import app.core.ViewerWebClient;
 import com.mellelio.androidplayer.activation.ActivationActivity;
@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class ViewerScreenTest extends PlayerTestCase {
 
     @Before
     public void openViewer() {
-        PlayerApplication app = ApplicationProvider.getApplicationContext();
+        PlayerApplication app = (PlayerApplication) RuntimeEnvironment.getApplication();
         app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
         viewer = Robolectric.buildActivity(ViewerActivity.class).setup().get();
         bridge = (ViewerJsBridge) viewer.lazyJavascriptBridge.getValue();
@@ -59,7 +60,7 @@ public class ViewerScreenTest extends PlayerTestCase {
         bridge.setHeartbeatInterval("1000");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web().getLastEvaluatedJavascript().contains("MelleLio.Viewer.Logger.recordUptimeHeartbeat"));
-        web().setLastEvaluatedJavascript(null);
+        viewer.webView.evaluateJavascript("void 0", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue("a heartbeat every second", web().getLastEvaluatedJavascript().contains("recordUptimeHeartbeat"));
 
@@ -69,11 +70,14 @@ public class ViewerScreenTest extends PlayerTestCase {
 
     @Test
     public void launchActivationHandsOverToActivationThroughMainActivity() {
+        ShadowSettings.setCanDrawOverlays(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        android.content.Intent viewerIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(ViewerActivity.class.getName(), viewerIntent.getComponent().getClassName());
         bridge.launchActivation();
         assertTrue(viewer.isFinishing());
         assertEquals(101, shadowOf(viewer).getResultCode());
-        shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivityForResult().intent, 101, null);
+        shadowOf(main.get()).receiveResult(viewerIntent, 101, null);
         assertEquals(ActivationActivity.class.getName(),
                 shadowOf(main.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -95,7 +99,7 @@ public class ViewerScreenTest extends PlayerTestCase {
         });
         assertTrue(web().getLastLoadedUrl().startsWith("file:///android_asset/network-failure.html"));
 
-        SslError sslError = new SslError(SslError.SSL_UNTRUSTED, null, "https://viewer.signage.example/Viewer.html?type=webplayer");
+        SslError sslError = new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://viewer.signage.example/Viewer.html?type=webplayer");
         client.onReceivedSslError(viewer.webView, null, sslError);
         assertEquals("file:///android_asset/network-failure-ssl.html?errNo=3", web().getLastLoadedUrl());
     }

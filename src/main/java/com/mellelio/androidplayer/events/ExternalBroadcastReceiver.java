@@ -25,7 +25,7 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
         if (action != null) {
             switch (action.hashCode()) {
             // --- Case 1: REMOTE_MASS_ACTIVATION ---
-                case -1814722474:
+                case -715278238:
                     if (action.equals("com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION")
                             && !intent.getBooleanExtra("com.mellelio.androidplayer.EXTRA_INTERNAL_FORWARD", false)) {
                         // 1) Read extras (null-safe)
@@ -58,7 +58,7 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
                     break;
 
                 // --- Case 2: STOP_MESSAGING_SERVICE ---
-                case -1225541557:
+                case -126097321:
                     if (action.equals("com.mellelio.androidplayer.STOP_MESSAGING_SERVICE")) {
                         if (!intent.getBooleanExtra("com.mellelio.androidplayer.EXTRA_INTERNAL_FORWARD", false)) {
                             IntentFilter filter = PlayerEventReceiver.ACTION_FILTER;
@@ -80,7 +80,7 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
                     break;
 
                 // --- Case 3: STOP_WATCHDOG_SERVICE ---
-                case 1668416562:
+                case -1621253466:
                     if (action.equals("com.mellelio.androidplayer.STOP_WATCHDOG_SERVICE")) {
                         int uid = Binder.getCallingUid();
                         // Get package name from PackageManager

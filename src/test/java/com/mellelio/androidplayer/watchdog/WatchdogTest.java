@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import app.watchdog.WatchdogHeartbeat;
 import com.mellelio.androidplayer.MainActivity;
 import com.mellelio.androidplayer.PlayerApplication;
@@ -34,13 +34,13 @@ public class WatchdogTest extends PlayerTestCase {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = (PlayerApplication) RuntimeEnvironment.getApplication();
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
     }
 
-    private ShadowAlarmManager.ScheduledAlarm alarm(String action) throws Exception {
+    private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (action.equals(intent.getAction()) || (action.equals("crash") && intent.getBooleanExtra("crash_recovery", false))) {
                 return alarm;
             }
@@ -103,7 +103,7 @@ public class WatchdogTest extends PlayerTestCase {
         await("the relaunch alarm", 10, () -> alarm(RELAUNCH_UI) != null);
         assertTrue(app.getSharedPreferences("app_watchdog_relaunch", Context.MODE_PRIVATE).getBoolean("pending_ui_relaunch", false));
 
-        Intent fired = shadowOf(alarm(RELAUNCH_UI).getOperation()).getSavedIntent();
+        Intent fired = shadowOf(alarm(RELAUNCH_UI).operation).getSavedIntent();
         new WatchdogServiceRestarterReceiver().onReceive(app, fired);
         Intent restart = shadowOf(app).getNextStartedService();
         while (restart != null && !RELAUNCH_UI.equals(restart.getAction())) {
@@ -111,20 +111,22 @@ public class WatchdogTest extends PlayerTestCase {
         }
         service.withIntent(restart).startCommand(0, 3);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        service.destroy();
     }
 
     @Test
     public void anUncaughtExceptionSetsTheCrashRecoveryAlarm() throws Exception {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         forbidExit();
         try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         } catch (SecurityException expectedExit) {
             // the handler ends the process after scheduling
         }
         ShadowAlarmManager.ScheduledAlarm crash = alarm("crash");
         long delay = crash.getTriggerAtMs() - SystemClock.elapsedRealtime();
         assertTrue(delay > 2_000 && delay <= 3_000);
-        assertEquals(MainActivity.class.getName(), shadowOf(crash.getOperation()).getSavedIntent().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(crash.operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
