@@ -10,6 +10,7 @@ import android.net.http.SslError;
 import android.os.Looper;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import org.robolectric.RuntimeEnvironment;
 import app.core.ViewerJsBridge;
@@ -82,17 +83,35 @@ public class ViewerScreenTest extends PlayerTestCase {
                 shadowOf(main.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    @Test
-    public void failedMainFrameLoadShowsTheFailurePageAndSslErrorsTheSslPage() {
-        ViewerWebClient client = (ViewerWebClient) web().getWebViewClient();
-        WebResourceRequest request = new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(web().getLastLoadedUrl()); }
+    private WebResourceRequest mainFrameRequest() {
+        String url = web().getLastLoadedUrl();
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
             @Override public boolean isForMainFrame() { return true; }
             @Override public boolean isRedirect() { return false; }
             @Override public boolean hasGesture() { return false; }
             @Override public String getMethod() { return "GET"; }
             @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    @Test
+    public void viewerHttpErrorsAreReportedOncePerStatusUntilTheStatusChanges() {
+        ViewerWebClient client = (ViewerWebClient) web().getWebViewClient();
+        WebResourceRequest request = mainFrameRequest();
+        client.onReceivedHttpError(viewer.webView, request, new WebResourceResponse("text/html", "utf-8", 503, "Unavailable", Collections.emptyMap(), null));
+        client.onReceivedHttpError(viewer.webView, request, new WebResourceResponse("text/html", "utf-8", 503, "Unavailable", Collections.emptyMap(), null));
+        assertEquals(1, client.debugReporter.suppressedCount);
+        assertTrue(web().getLastLoadedUrl().startsWith("file:///android_asset/network-failure.html"));
+        client.onReceivedHttpError(viewer.webView, request, new WebResourceResponse("text/html", "utf-8", 502, "Bad gateway", Collections.emptyMap(), null));
+        assertEquals(0, client.debugReporter.suppressedCount);
+        assertEquals(Integer.valueOf(502), client.debugReporter.lastStatusCode);
+    }
+
+    @Test
+    public void failedMainFrameLoadShowsTheFailurePageAndSslErrorsTheSslPage() {
+        ViewerWebClient client = (ViewerWebClient) web().getWebViewClient();
+        WebResourceRequest request = mainFrameRequest();
         client.onReceivedError(viewer.webView, request, new WebResourceError() {
             @Override public int getErrorCode() { return -2; }
             @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
