@@ -3,6 +3,7 @@ package com.mellelio.androidplayer;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +30,8 @@ import app.messaging.NotificationChannels;
 import app.network.ConnectivityUtils;
 import app.provisioning.UsbPermissionManager;
 import app.receiver.PlayerEventReceiver;
+import app.receiver.WebViewRecoveryTask;
+import app.state.AppState;
 import app.session.SessionManager;
 import app.system.SystemInfo;
 import app.viewer.EventBus;
@@ -146,6 +149,12 @@ public final class ViewerActivity extends AppCompatActivity {
         contentView = new FrameLayout(this);
         setContentView(contentView);
         webView = createWebView();
+        // The WebView's own looper checks the page every 5 s (a rebuilt WebView gets its own).
+        if (Build.VERSION.SDK_INT >= 28) {
+            AppState.webView = webView;
+            AppState.handler = new Handler(webView.getWebViewLooper());
+            AppState.handler.postDelayed(new WebViewRecoveryTask(2), 5000L);
+        }
         if (screenSaverMode) {
             screenSaverRunnable = new TaskRunnable(15, this);
             webView.setOnTouchListener(new ActivityTouchListener(1, this));
@@ -239,6 +248,10 @@ public final class ViewerActivity extends AppCompatActivity {
             unregisterReceiver((PlayerEventReceiver) lazyEventReceiver.getValue());
         } catch (IllegalArgumentException ignored) {
             // not registered
+        }
+        if (Build.VERSION.SDK_INT >= 28 && AppState.webView == webView && AppState.handler != null) {
+            AppState.handler.removeCallbacksAndMessages(null);
+            AppState.webView = null;
         }
         if (webView != null) {
             webView.removeJavascriptInterface("AndroidPlayer");

@@ -109,6 +109,20 @@ public class ViewerScreenTest extends PlayerTestCase {
     }
 
     @Test
+    public void aGoneRendererGetsTheViewerANewWebViewOnTheViewerPage() {
+        WebView gone = viewer.webView;
+        ViewerWebClient client = (ViewerWebClient) web().getWebViewClient();
+        assertTrue(client.onRenderProcessGone(gone, new android.webkit.RenderProcessGoneDetail() {
+            @Override public boolean didCrash() { return true; }
+            @Override public int rendererPriorityAtExit() { return 0; }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewer.webView != gone);
+        assertEquals(bridge, web().getJavascriptInterface("AndroidPlayer"));
+        assertTrue(web().getLastLoadedUrl().startsWith("https://viewer.signage.example/Viewer.html?type=webplayer"));
+    }
+
+    @Test
     public void failedMainFrameLoadShowsTheFailurePageAndSslErrorsTheSslPage() {
         ViewerWebClient client = (ViewerWebClient) web().getWebViewClient();
         WebResourceRequest request = mainFrameRequest();
