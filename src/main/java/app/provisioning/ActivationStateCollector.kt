@@ -5,6 +5,7 @@ import app.activation.state.ActivationDataState
 import app.cec.TaskRunnable
 import app.error.ErrorReporter
 import app.session.SessionManager
+import app.tasks.DispatchRunnable
 import com.mellelio.androidplayer.activation.ActivationActivity
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +36,9 @@ class ActivationStateCollector(
                     activity.setResult(Activity.RESULT_OK)
                     activity.finish()
                 }
-                error != null -> activity.loadPage(ErrorReporter.appendParam(activity.startUrl, "error", error))
+                // Through the web view's queue, as the loader page, so a refusal that comes before
+                // the view is attached still shows after the loader.
+                error != null -> activity.webView.post(DispatchRunnable(activity, 10, ErrorReporter.appendParam(activity.startUrl, "error", error)))
                 state.isLoading -> activity.webView.post(TaskRunnable(16, activity.webView))
             }
         }
