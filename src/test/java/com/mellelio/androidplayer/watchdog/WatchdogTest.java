@@ -100,8 +100,9 @@ public class WatchdogTest extends PlayerTestCase {
         heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis() - 60_000).commit();
         service.get().watchdogStartMs = System.currentTimeMillis() - 60_000;
         service.withIntent(new Intent(CHECK)).startCommand(0, 2);
-        await("the relaunch alarm", 10, () -> alarm(RELAUNCH_UI) != null);
-        assertTrue(app.getSharedPreferences("app_watchdog_relaunch", Context.MODE_PRIVATE).getBoolean("pending_ui_relaunch", false));
+        SharedPreferences relaunch = app.getSharedPreferences("app_watchdog_relaunch", Context.MODE_PRIVATE);
+        await("the relaunch flagged and its alarm set", 10,
+                () -> relaunch.getBoolean("pending_ui_relaunch", false) && alarm(RELAUNCH_UI) != null);
 
         Intent fired = shadowOf(alarm(RELAUNCH_UI).operation).getSavedIntent();
         new WatchdogServiceRestarterReceiver().onReceive(app, fired);
