@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
+import android.os.Looper;
 import app.core.ViewerJsBridge;
 import com.mellelio.androidplayer.PlayerTestCase;
 import com.mellelio.androidplayer.ViewerActivity;
@@ -65,13 +66,13 @@ public class UpdateAndScreenshotTest extends PlayerTestCase {
         rollout("11.9.0", 100);
         openViewer();
         Thread.sleep(2000);
-        await("the check", 5, () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(modalShown());
 
         rollout("11.9.2", 0);
-        viewer.getPlayerApplication().upgrade();
+        new app.viewer.ViewerProvider(viewer, 5).invoke();
         Thread.sleep(2000);
-        await("the check", 5, () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse("a lost draw updates nothing", modalShown());
 
         bridge.skipRolloutPercentage();
