@@ -47,6 +47,10 @@ public abstract class PlayerTestCase {
     @After
     public void resetProcessState() {
         System.setSecurityManager(null);
+        if (PlayerEventLogger.instance != null) {
+            // The logger's sends would otherwise go on in the next test's time and threads.
+            kotlinx.coroutines.CoroutineScopeKt.cancel(PlayerEventLogger.instance.sender.scope, null);
+        }
         PlayerEventLogger.instance = null;
         app.network.BootStateMonitor.instance = null;
         SessionManager.environment = 2;

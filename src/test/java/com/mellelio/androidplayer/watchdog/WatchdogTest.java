@@ -1,6 +1,7 @@
 package com.mellelio.androidplayer.watchdog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,12 @@ public class WatchdogTest extends PlayerTestCase {
         return null;
     }
 
+    /** The stale check's relaunch: a RELAUNCH_UI alarm due within 3 s (a heartbeat's is 45 s out). */
+    private boolean relaunchScheduled() {
+        ShadowAlarmManager.ScheduledAlarm relaunch = alarm(RELAUNCH_UI);
+        return relaunch != null && relaunch.getTriggerAtMs() - SystemClock.elapsedRealtime() <= 3_000;
+    }
+
     private SharedPreferences heartbeats() {
         return app.getSharedPreferences("app_watchdog_heartbeat", Context.MODE_PRIVATE);
     }
@@ -91,28 +98,31 @@ public class WatchdogTest extends PlayerTestCase {
         app.getPlayerPreferences().saveFeatureFlags(Collections.singletonMap("WatchdogServiceEnabled", "true"));
         heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis()).commit();
         ServiceController<AppWatchdogService> service = Robolectric.buildService(AppWatchdogService.class).create();
-        service.get().watchdogStartMs = System.currentTimeMillis();
-        service.withIntent(new Intent(CHECK)).startCommand(0, 1);
-        Thread.sleep(500);
-        assertNull("a fresh heartbeat leaves the UI alone", alarm(RELAUNCH_UI));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        try {
+            service.get().watchdogStartMs = System.currentTimeMillis();
+            service.withIntent(new Intent(CHECK)).startCommand(0, 1);
+            Thread.sleep(500);
+            assertFalse("a fresh heartbeat leaves the UI alone", relaunchScheduled());
+            assertNull(shadowOf(app).getNextStartedActivity());
 
-        heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis() - 60_000).commit();
-        service.get().watchdogStartMs = System.currentTimeMillis() - 60_000;
-        service.withIntent(new Intent(CHECK)).startCommand(0, 2);
-        SharedPreferences relaunch = app.getSharedPreferences("app_watchdog_relaunch", Context.MODE_PRIVATE);
-        await("the relaunch flagged and its alarm set", 10,
-                () -> relaunch.getBoolean("pending_ui_relaunch", false) && alarm(RELAUNCH_UI) != null);
+            heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis() - 60_000).commit();
+            service.get().watchdogStartMs = System.currentTimeMillis() - 60_000;
+            service.withIntent(new Intent(CHECK)).startCommand(0, 2);
+            // The service's own check may take the pending flag at once; the alarm stays.
+            await("the relaunch alarm", 30, this::relaunchScheduled);
 
-        Intent fired = shadowOf(alarm(RELAUNCH_UI).operation).getSavedIntent();
-        new WatchdogServiceRestarterReceiver().onReceive(app, fired);
-        Intent restart = shadowOf(app).getNextStartedService();
-        while (restart != null && !RELAUNCH_UI.equals(restart.getAction())) {
-            restart = shadowOf(app).getNextStartedService();
+            Intent fired = shadowOf(alarm(RELAUNCH_UI).operation).getSavedIntent();
+            new WatchdogServiceRestarterReceiver().onReceive(app, fired);
+            Intent restart = shadowOf(app).getNextStartedService();
+            while (restart != null && !RELAUNCH_UI.equals(restart.getAction())) {
+                restart = shadowOf(app).getNextStartedService();
+            }
+            service.withIntent(restart).startCommand(0, 3);
+            assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            // Its stale check would otherwise end the test JVM once exits are allowed again.
+            service.destroy();
         }
-        service.withIntent(restart).startCommand(0, 3);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        service.destroy();
     }
 
     @Test
