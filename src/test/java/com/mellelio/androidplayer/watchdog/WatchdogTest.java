@@ -98,9 +98,11 @@ public class WatchdogTest extends PlayerTestCase {
         app.getPlayerPreferences().saveFeatureFlags(Collections.singletonMap("WatchdogServiceEnabled", "true"));
         heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis()).commit();
         ServiceController<AppWatchdogService> service = Robolectric.buildService(AppWatchdogService.class).create();
+        java.util.List<kotlinx.coroutines.Job> checkers = new java.util.ArrayList<>();
         try {
             service.get().watchdogStartMs = System.currentTimeMillis();
             service.withIntent(new Intent(CHECK)).startCommand(0, 1);
+            checkers.add(service.get().restartJob);
             Thread.sleep(500);
             assertFalse("a fresh heartbeat leaves the UI alone", relaunchScheduled());
             assertNull(shadowOf(app).getNextStartedActivity());
@@ -108,6 +110,7 @@ public class WatchdogTest extends PlayerTestCase {
             heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis() - 60_000).commit();
             service.get().watchdogStartMs = System.currentTimeMillis() - 60_000;
             service.withIntent(new Intent(CHECK)).startCommand(0, 2);
+            checkers.add(service.get().restartJob);
             // The service's own check may take the pending flag at once; the alarm stays.
             await("the relaunch alarm", 30, this::relaunchScheduled);
 
@@ -118,10 +121,12 @@ public class WatchdogTest extends PlayerTestCase {
                 restart = shadowOf(app).getNextStartedService();
             }
             service.withIntent(restart).startCommand(0, 3);
+            checkers.add(service.get().restartJob);
             assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            // Its stale check would otherwise end the test JVM once exits are allowed again.
+            // A stale check still running would end the test JVM once exits are allowed again.
             service.destroy();
+            await("the stale checks' end", 30, () -> checkers.stream().allMatch(job -> job == null || job.isCompleted()));
         }
     }
 
