@@ -28,12 +28,13 @@ import standin.StandIn;
 public class PlayerBroadcastsTest extends PlayerTestCase {
     private static final String STOP_MESSAGING = "com.mellelio.androidplayer.STOP_MESSAGING_SERVICE";
     private PlayerApplication app;
+    private org.robolectric.android.controller.ActivityController<ViewerActivity> viewer;
 
     @Before
     public void openViewer() {
         app = (PlayerApplication) RuntimeEnvironment.getApplication();
         app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
-        Robolectric.buildActivity(ViewerActivity.class).setup();
+        viewer = Robolectric.buildActivity(ViewerActivity.class).setup();
     }
 
     private Intent broadcast(Intent intent) {
@@ -49,6 +50,8 @@ public class PlayerBroadcastsTest extends PlayerTestCase {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 
         assertNull("other pushes start nothing", broadcast(new Intent("pushy.me").putExtra("message", "REFRESH")));
+        assertNull("the awake viewer is left be", broadcast(new Intent("pushy.me").putExtra("message", "WAKEUP")));
+        viewer.pause();
         started = broadcast(new Intent("pushy.me").putExtra("message", "WAKEUP"));
         assertEquals(ViewerActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("started_for_alert", false));

@@ -221,6 +221,12 @@ public final class ViewerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
+        // The marker tells PushReceiver that the viewer is awake, so a WAKEUP push leaves it be.
+        try {
+            new java.io.File(getFilesDir(), getString(R.string.viewerIsAwake)).createNewFile();
+        } catch (java.io.IOException ignored) {
+            // without it, a WAKEUP push only brings the awake viewer to the front
+        }
         WatchdogHeartbeat.startHeartbeat(this);
         mainHandler.removeCallbacks(autoRefreshRunnable);
         mainHandler.postDelayed(autoRefreshRunnable, AUTO_REFRESH_MS);
@@ -233,6 +239,7 @@ public final class ViewerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         resumed = false;
+        new java.io.File(getFilesDir(), getString(R.string.viewerIsAwake)).delete();
         mainHandler.removeCallbacks(autoRefreshRunnable);
         super.onPause();
     }
