@@ -16,6 +16,7 @@ import com.mellelio.androidplayer.messaging.MessagingForegroundService;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,14 @@ public class MessagingServiceTest extends PlayerTestCase {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         service = Robolectric.buildService(MessagingForegroundService.class).create().startCommand(0, 1);
         await("the socket", 20, () -> openSessions() == 1);
+    }
+
+    /** A service left running would reconnect during later tests. */
+    @After
+    public void stopService() {
+        if (MessagingForegroundService.serviceActive) {
+            service.destroy();
+        }
     }
 
     private static long openSessions() {
