@@ -217,13 +217,18 @@ public final class ViewerActivity extends AppCompatActivity {
         getLogger().logError("E999999999", message, "displayId='" + displayId + "'");
     }
 
+    /** The file PushReceiver looks for: the viewer keeps it while it is awake. */
+    private java.io.File awakeMarker() {
+        return new java.io.File(getFilesDir(), getString(R.string.viewerIsAwake));
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         resumed = true;
         // The marker tells PushReceiver that the viewer is awake, so a WAKEUP push leaves it be.
         try {
-            new java.io.File(getFilesDir(), getString(R.string.viewerIsAwake)).createNewFile();
+            awakeMarker().createNewFile();
         } catch (java.io.IOException ignored) {
             // without it, a WAKEUP push only brings the awake viewer to the front
         }
@@ -239,7 +244,7 @@ public final class ViewerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         resumed = false;
-        new java.io.File(getFilesDir(), getString(R.string.viewerIsAwake)).delete();
+        awakeMarker().delete();
         mainHandler.removeCallbacks(autoRefreshRunnable);
         super.onPause();
     }
