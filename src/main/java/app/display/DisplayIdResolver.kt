@@ -3,7 +3,6 @@ package app.display
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Process
 import android.os.UserManager
@@ -32,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import naming.NameProvider
 
 /**
  * The constructor sets kind, and kind decides what the five untyped fields hold. Each method casts
@@ -333,8 +333,8 @@ class DisplayIdResolver {
         // trimEnd keeps the joined path from getting a double slash.
         val url = "https://services.signage.example/".trimEnd('/') + "/messaging/validateDisplayId?displayId=" + encoded
 
-        // At most 4 requests with 2 s between failed ones, so at most 6 s of waiting. Only a
-        // success invokes the callback.
+        // At most 4 requests with 2 s between failed ones, so at most 6 s of waiting. The callback
+        // gets the validated id, or a failure once every attempt is refused.
         var attempt = 1
         val maxAttempts = 4
         var validated = false
@@ -382,7 +382,7 @@ class DisplayIdResolver {
         onActivationFailed: (ActivationIdType) -> Unit
     ) {
         val logger = displayIdStore as RemoteLogger
-        val name = URLEncoder.encode("Media Player ${Build.MODEL}", "UTF-8").replace("+", "%20")
+        val name = URLEncoder.encode("Media Player " + NameProvider((preferences as PlayerPreferences).context).name, "UTF-8").replace("+", "%20")
         val url = "https://display-server.example/v2/viewer/display/" + URLEncoder.encode(claimId, "UTF-8") +
             "/register?name=" + name
         when (val result = HttpFetcher(url, responseParser as ResponseParser).fetch()) {

@@ -107,8 +107,8 @@ public final class MultiReceiver extends BroadcastReceiver {
                     WebPlayerActivity webPlayerActivity = (WebPlayerActivity) this.target;
                     // Switching on the hash first is only a fast path; equals still guards each
                     // branch, so a colliding action is ignored.
-                    if (iHashCode != -216918536) {
-                        if (iHashCode == -14053204 && ((String) valueOf).equals("com.mellelio.androidplayer.action.ACTIVATION_COMPLETED")) {
+                    if (iHashCode != -710189052) {
+                        if (iHashCode == 1874429984 && ((String) valueOf).equals("com.mellelio.androidplayer.action.ACTIVATION_COMPLETED")) {
                             // RESULT_OK for a completed activation, RESULT_CANCELED below; any
                             // other action leaves the activity open.
                             webPlayerActivity.setResult(-1);

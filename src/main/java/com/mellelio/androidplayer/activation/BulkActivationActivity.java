@@ -108,12 +108,14 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
             return;
         }
 
-        // Wi-Fi first when the stick carries it; either way the timezone is set next and the
-        // display is registered once the network is up (ActivationTask 0).
+        // Wi-Fi first when the stick carries it, then the timezone, and the display is registered
+        // once the network is up (ActivationTask 0); a stick with a claim alone registers at once.
         if (provisioningData.wifiSsid.length() > 0) {
             provisionWifi();
-        } else {
+        } else if (provisioningData.timezone.length() > 0) {
             checkClaimAndWait();
+        } else {
+            registerDisplay(this);
         }
     }
 

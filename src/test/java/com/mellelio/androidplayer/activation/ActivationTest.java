@@ -166,6 +166,21 @@ public class ActivationTest extends PlayerTestCase {
     }
 
     @Test
+    public void bulkActivationBroadcastsCloseAnOpenScreen() {
+        ActivationActivity completed = open(null).get();
+        app.sendBroadcast(new Intent("com.mellelio.androidplayer.action.ACTIVATION_COMPLETED").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(completed.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(completed).getResultCode());
+
+        ActivationActivity canceled = open(null).get();
+        app.sendBroadcast(new Intent("com.mellelio.androidplayer.action.ACTIVATION_CANCELED").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(canceled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(canceled).getResultCode());
+    }
+
+    @Test
     public void wifiPageListsScannedNetworksAndReportsTheConnection() throws Exception {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -95,6 +95,18 @@ public class UsbProvisioningTest extends PlayerTestCase {
     }
 
     @Test
+    public void stickWithAClaimAloneRegistersTheDisplayOnce() throws Exception {
+        StandIn.addClaim("claim-only-5");
+        plugIn("claim_id=claim-only-5\n", true);
+        BulkActivationActivity bulk = provisionFromUsb();
+        await("the registration", 20, bulk::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(bulk).getResultCode());
+        assertEquals(1, StandIn.displays().stream().filter(display -> "claim-only-5".equals(display.get("claimId"))).count());
+        assertEquals(StandIn.displays().stream().filter(display -> "claim-only-5".equals(display.get("claimId")))
+                .findFirst().get().get("displayId"), app.getPlayerPreferences().getDisplayId(2));
+    }
+
+    @Test
     public void claimTheServerRefusesEndsInActivationCanceledAfterTheRetries() throws Exception {
         plugIn("claim_id=unknown-claim\ntimezone=" + TimeZone.getDefault().getID() + "\n", true);
         BulkActivationActivity bulk = provisionFromUsb();
