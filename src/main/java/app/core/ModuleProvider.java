@@ -4,8 +4,8 @@ import app.activation.ui.ActivationViewModel;
 import dagger.internal.Provider;
 
 /**
- * variant 0 gives SetupViewModel and 1 gives StatusViewModel, each new on every call; any other
- * value throws AssertionError.
+ * variants 0 and 1 both give an ActivationViewModel, new on every call; any other value throws
+ * AssertionError.
  */
 public final class ModuleProvider implements Provider {
     public final ApplicationComponent appComponent;

@@ -2,16 +2,30 @@ package app.core
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.mellelio.androidplayer.ViewerActivity
 
 /**
  * Turns the viewer to the page's orientation in degrees (0, 90, 180, 270). Type 1 rotates the
- * activity; type 0 (Chromecast, whose output cannot rotate) rotates the viewer's content instead.
+ * activity; type 0 (Chromecast, whose output cannot rotate) rotates the viewer's content instead,
+ * which a quarter turn gives the screen's height as its width and its width as its height.
  */
 class ScreenOrientationController(private val activity: Activity, private val controllerType: Int) {
     fun setOrientation(degrees: Int) {
         if (controllerType == 0) {
-            (activity as? ViewerActivity)?.contentView?.rotation = degrees.toFloat()
+            val content = (activity as? ViewerActivity)?.contentView ?: return
+            activity.runOnUiThread {
+                val screen = activity.resources.displayMetrics
+                val quarterTurn = degrees == 90 || degrees == 270
+                content.layoutParams = FrameLayout.LayoutParams(
+                    if (quarterTurn) screen.heightPixels else ViewGroup.LayoutParams.MATCH_PARENT,
+                    if (quarterTurn) screen.widthPixels else ViewGroup.LayoutParams.MATCH_PARENT,
+                    Gravity.CENTER
+                )
+                content.rotation = degrees.toFloat()
+            }
             return
         }
         activity.requestedOrientation = when (degrees) {

@@ -121,8 +121,7 @@ public final class DispatchRunnable implements Runnable {
                 String pageUrl = (String) this.argument;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pageUrl, "$url");
                 WebView webView3 = webPlayerActivity.webView;
-                // Unlike case 8, a null webView here ends with kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView") followed by a
-                // throw.
+                // Unlike case 8, a null webView here throws.
                 if (webView3 == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;

@@ -15,8 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base of the screenshot takers (ViewScreenshot, RootViewScreenshot): the subclass captures,
- * upload sends the JPEG. R8 merged Room and androidx.collection code into it; that part is in
- * unbuilt/app/update/ScreenshotTaker.java.
+ * upload sends the JPEG.
  */
 public abstract class ScreenshotTaker {
     public Object host;

@@ -6,9 +6,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.view.Window;
-import android.view.WindowInsets;
-import android.view.WindowInsetsController;
 import android.webkit.WebView;
 
 import androidx.lifecycle.Lifecycle;
@@ -41,8 +38,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * One provider class for several lazily built values and actions, chosen by index; an index above
- * 9 falls to the default branch.
+ * One provider class for several lazily built values and actions, chosen by index; an index
+ * without a branch throws.
  */
 public final class ViewerProvider extends Lambda implements Function0 {
     public final int index;
@@ -61,8 +58,7 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 final Object companion = PlayerEventReceiver.ACTION_FILTER;
                 final ViewerActivity activity = this.activity;
                 final EventBus eventBus = activity.eventBus;
-                // eventBus must be set on the activity before this runs, otherwise Intrinsics.h
-                // throws.
+                // eventBus must be set on the activity before this runs, otherwise this throws.
                 if (eventBus == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("eventBus");
                     throw null;
@@ -147,17 +143,7 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 activity3.webView = null;
                 final WebView webView2 = activity3.createWebView();
                 activity3.webView = webView2;
-                final Window window = activity3.getWindow();
-                // Hides the system bars; they come back for a while on a swipe.
-                if (Build.VERSION.SDK_INT >= 30) {
-                    final WindowInsetsController insetsController = window.getInsetsController();
-                    insetsController.hide(WindowInsets.Type.systemBars());
-                    insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-                }
-                else {
-                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-                }
+                activity3.hideSystemBars();
                 if (activity3.screenSaverMode) {
                     activity3.screenSaverRunnable = new TaskRunnable(15, activity3);
                     final View webView3 = activity3.webView;

@@ -31,9 +31,8 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Checks for APK updates. R8 merged androidx.savedstate's SavedStateRegistryController into this
- * class (that half is in unbuilt/), hence the saved-state names of owner and savedStateRegistry,
- * which here hold the ViewerActivity and the RemoteLogger.
+ * Checks for APK updates. owner holds the ViewerActivity and savedStateRegistry the
+ * RemoteLogger.
  */
 public final class UpdateChecker {
     public boolean ignoreRolloutPct;

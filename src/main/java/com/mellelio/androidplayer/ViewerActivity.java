@@ -7,7 +7,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -149,6 +153,7 @@ public final class ViewerActivity extends AppCompatActivity {
         contentView = new FrameLayout(this);
         setContentView(contentView);
         webView = createWebView();
+        hideSystemBars();
         // The WebView's own looper checks the page every 5 s (a rebuilt WebView gets its own).
         if (Build.VERSION.SDK_INT >= 28) {
             AppState.webView = webView;
@@ -185,6 +190,19 @@ public final class ViewerActivity extends AppCompatActivity {
         view.addJavascriptInterface(lazyJavascriptBridge.getValue(), "AndroidPlayer");
         contentView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
+    }
+
+    /** Hides the system bars; they come back for a while on a swipe. */
+    public void hideSystemBars() {
+        Window window = getWindow();
+        if (Build.VERSION.SDK_INT >= 30) {
+            WindowInsetsController insetsController = window.getInsetsController();
+            insetsController.hide(WindowInsets.Type.systemBars());
+            insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        } else {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
     }
 
     /** Loads the viewer page for the stored environment, staging number and display id. */

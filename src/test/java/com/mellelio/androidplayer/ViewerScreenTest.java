@@ -8,6 +8,9 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,6 +51,7 @@ public class ViewerScreenTest extends PlayerTestCase {
 
     @Test
     public void bridgeCallsFromThePageAct() {
+        assertEquals(0, viewer.getWindow().getInsetsController().getRequestedVisibleTypes() & WindowInsets.Type.systemBars());
         assertTrue(web().getLastLoadedUrl().startsWith("https://viewer.signage.example/Viewer.html?type=webplayer&displayId=abcdef123456"));
         assertEquals(bridge, web().getJavascriptInterface("AndroidPlayer"));
         assertEquals("abcdef123456", bridge.getDisplayId());
@@ -67,6 +72,15 @@ public class ViewerScreenTest extends PlayerTestCase {
 
         bridge.setScreenOrientation(90);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, viewer.getRequestedOrientation());
+        // A Chromecast turns the content instead, sized to fill the screen once turned.
+        ShadowBuild.setModel("Chromecast HD");
+        bridge.setScreenOrientation(270);
+        DisplayMetrics screen = viewer.getResources().getDisplayMetrics();
+        assertEquals(270f, viewer.contentView.getRotation(), 0f);
+        assertEquals(screen.heightPixels, viewer.contentView.getLayoutParams().width);
+        assertEquals(screen.widthPixels, viewer.contentView.getLayoutParams().height);
+        bridge.setScreenOrientation(180);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, viewer.contentView.getLayoutParams().width);
     }
 
     @Test
