@@ -143,7 +143,7 @@ public final class StandIn {
         System.setProperty("standin.trustedCa", mark);
     }
 
-    /** Forgets everything: rows, tokens, displays, claims, files, uploads, sessions, settings. */
+    /** Forgets everything: rows, tokens, displays, claims, files, sessions, settings. */
     public static void reset() {
         call("POST", "reset", null, null);
     }
@@ -188,16 +188,6 @@ public final class StandIn {
         return list(call("GET", "tokens", null, null));
     }
 
-    /** Makes every token issued so far expired, so BigQuery answers 401 to them. */
-    public static void expireTokens() {
-        call("POST", "expireTokens", null, null);
-    }
-
-    /** Uploads (PUTs) to the storage host: path, query, contentType, cacheControl, size, at. */
-    public static List<Map<String, Object>> uploads() {
-        return list(call("GET", "uploads", null, null));
-    }
-
     /** Sends {"topic":topic,"data":jsonData} to each open socket of the display; returns how many. */
     public static int pushTopic(String displayId, String topic, String jsonData) {
         byte[] body = jsonData == null ? null : jsonData.getBytes(StandardCharsets.UTF_8);
@@ -233,11 +223,6 @@ public final class StandIn {
     /** Lifetime (expires_in) of tokens issued from now on; 3600 after reset. */
     public static void tokenExpirySeconds(int seconds) {
         call("POST", "settings?tokenExpirySeconds=" + seconds, null, null);
-    }
-
-    /** Seconds between primus pings on each open socket; 30 after reset. */
-    public static void pingIntervalSeconds(int seconds) {
-        call("POST", "settings?pingSeconds=" + seconds, null, null);
     }
 
     // ------------------------------------------------------------------------------------------

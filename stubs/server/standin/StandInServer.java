@@ -87,12 +87,11 @@ public final class StandInServer extends Dispatcher {
     private final Map<String, Map<String, Object>> displays = new LinkedHashMap<>();
     private final Set<String> claims = new LinkedHashSet<>();
     private final Map<String, String> contentTypes = new HashMap<>();
-    private final List<Map<String, Object>> uploads = new ArrayList<>();
     private final List<Session> sessions = new ArrayList<>();
     private boolean down;
     private boolean refuseUploads;
     private int tokenExpirySeconds = 3600;
-    private int pingSeconds = 30;
+    private final int pingSeconds = 30;
 
     private StandInServer(Path base, int port) throws IOException, GeneralSecurityException {
         MOCK_LOG.setLevel(Level.WARNING);
@@ -448,9 +447,9 @@ public final class StandInServer extends Dispatcher {
     private MockResponse storage(RecordedRequest r, HttpUrl url) throws IOException {
         List<String> s = url.pathSegments();
         if (r.getMethod().equals("PUT")) {
-            return upload(r, url, String.join("/", s));
+            return upload(r, String.join("/", s));
         }
-        if (!r.getMethod().equals("GET") && !r.getMethod().equals("HEAD")) {
+        if (!r.getMethod().equals("GET")) {
             return text(405, "Method Not Allowed");
         }
         boolean jsonApi = s.size() >= 6 && s.get(0).equals("storage") && s.get(1).equals("v1")
@@ -470,16 +469,7 @@ public final class StandInServer extends Dispatcher {
         }
         byte[] bytes = Files.readAllBytes(p);
         String type = contentTypeOf(relative);
-        if (jsonApi && !"media".equals(url.queryParameter("alt"))) {
-            return json(200, Json.obj("kind", "storage#object", "id", relative, "name", object, "bucket", bucket,
-                    "size", String.valueOf(bytes.length), "contentType", type, "md5Hash",
-                    Base64.getEncoder().encodeToString(digest(bytes))));
-        }
-        MockResponse answer = new MockResponse().setResponseCode(200).setHeader("Content-Type", type);
-        if (r.getMethod().equals("HEAD")) {
-            return answer.setHeader("Content-Length", bytes.length);
-        }
-        return answer.setBody(new Buffer().write(bytes));
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", type).setBody(new Buffer().write(bytes));
     }
 
     private synchronized String contentTypeOf(String relative) {
@@ -499,7 +489,7 @@ public final class StandInServer extends Dispatcher {
         return "application/octet-stream";
     }
 
-    private MockResponse upload(RecordedRequest r, HttpUrl url, String relative) throws IOException {
+    private MockResponse upload(RecordedRequest r, String relative) throws IOException {
         synchronized (this) {
             if (refuseUploads) {
                 return new MockResponse().setResponseCode(403).setHeader("Content-Type", "application/xml; charset=UTF-8")
@@ -509,10 +499,6 @@ public final class StandInServer extends Dispatcher {
         }
         byte[] bytes = r.getBody().readByteArray();
         putFile(relative, bytes, r.getHeader("Content-Type"));
-        synchronized (this) {
-            uploads.add(Json.obj("path", relative, "query", url.query(), "contentType", r.getHeader("Content-Type"),
-                    "cacheControl", r.getHeader("Cache-Control"), "size", bytes.length, "at", System.currentTimeMillis()));
-        }
         return new MockResponse().setResponseCode(200).setHeader("ETag", "\"" + HexFormat.of().formatHex(digest(bytes)) + "\"");
     }
 
@@ -742,11 +728,9 @@ public final class StandInServer extends Dispatcher {
                     displays.clear();
                     claims.clear();
                     contentTypes.clear();
-                    uploads.clear();
                     down = false;
                     refuseUploads = false;
                     tokenExpirySeconds = 3600;
-                    pingSeconds = 30;
                     deleteTree(files);
                     Files.createDirectories(files);
                     return json(200, Json.obj("ok", true));
@@ -763,11 +747,8 @@ public final class StandInServer extends Dispatcher {
                     if (url.queryParameter("tokenExpirySeconds") != null) {
                         tokenExpirySeconds = Integer.parseInt(url.queryParameter("tokenExpirySeconds"));
                     }
-                    if (url.queryParameter("pingSeconds") != null) {
-                        pingSeconds = Math.max(1, Integer.parseInt(url.queryParameter("pingSeconds")));
-                    }
                     return json(200, Json.obj("down", down, "refuseUploads", refuseUploads,
-                            "tokenExpirySeconds", tokenExpirySeconds, "pingSeconds", pingSeconds));
+                            "tokenExpirySeconds", tokenExpirySeconds));
                 case "rows": {
                     String table = url.queryParameter("table");
                     List<Map<String, Object>> out = new ArrayList<>();
@@ -780,9 +761,6 @@ public final class StandInServer extends Dispatcher {
                 }
                 case "tokens":
                     return json(200, new ArrayList<>(tokens.values()));
-                case "expireTokens":
-                    tokens.values().forEach(t -> t.put("expiresAt", System.currentTimeMillis()));
-                    return json(200, Json.obj("ok", true));
                 case "displays":
                     if (r.getMethod().equals("POST")) {
                         displays.putIfAbsent(displayId, Json.obj("displayId", displayId, "claimId", null,
@@ -792,8 +770,6 @@ public final class StandInServer extends Dispatcher {
                 case "claims":
                     claims.add(url.queryParameter("claimId"));
                     return json(200, new ArrayList<>(claims));
-                case "uploads":
-                    return json(200, new ArrayList<>(uploads));
                 case "sessions": {
                     List<Map<String, Object>> out = new ArrayList<>();
                     sessions.stream().sorted(Comparator.comparingInt(x -> x.id)).forEach(x -> out.add(x.snapshot()));

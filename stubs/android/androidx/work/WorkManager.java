@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs each request on a background thread through the worker factory the application's
- * Configuration.Provider gives: one-time work at once, periodic work at once and then every
- * interval, and retried work again after a short backoff.
+ * Configuration.Provider gives: periodic work at once and then every interval, and retried work
+ * again after a short backoff.
  */
 public final class WorkManager {
     private static final long RETRY_BACKOFF_MILLIS = 30_000L;
@@ -37,10 +37,6 @@ public final class WorkManager {
             instance = new WorkManager(app, ((Configuration.Provider) app).getWorkManagerConfiguration().getWorkerFactory());
         }
         return instance;
-    }
-
-    public void enqueue(WorkRequest request) {
-        executor.execute(() -> run(request, 0));
     }
 
     public synchronized void enqueueUniquePeriodicWork(String uniqueWorkName, ExistingPeriodicWorkPolicy policy, PeriodicWorkRequest request) {

@@ -12,8 +12,4 @@ public abstract class WorkRequest {
         this.workerClassName = workerClass.getName();
         this.intervalMillis = intervalMillis;
     }
-
-    public UUID getId() {
-        return id;
-    }
 }
