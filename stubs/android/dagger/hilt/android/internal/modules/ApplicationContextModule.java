@@ -1,7 +1,6 @@
 // Stand-in for hilt-android (built against the AndroidX AARs, so not compiled here): only the members the app calls.
 package dagger.hilt.android.internal.modules;
 
-import android.app.Application;
 import android.content.Context;
 
 public final class ApplicationContextModule {
@@ -13,9 +12,5 @@ public final class ApplicationContextModule {
 
     public Context provideContext() {
         return applicationContext;
-    }
-
-    public Application provideApplication() {
-        return (Application) applicationContext.getApplicationContext();
     }
 }
