@@ -152,7 +152,8 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
     public final void checkClaimAndWait() {
         if (provisioningData == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData"); throw null; }
         String timezoneValue = provisioningData.timezone;
-        boolean isValid = claimValidator.isValidTimezone(timezoneValue);
+        // A stick without a timezone leaves the device's own.
+        boolean isValid = timezoneValue.isEmpty() || claimValidator.isValidTimezone(timezoneValue);
         claimState.timezoneSet = isValid;
         long delayMillis = 5000L;
         new Handler(Looper.getMainLooper()).postDelayed(new ActivationTask(this, 0), delayMillis);
