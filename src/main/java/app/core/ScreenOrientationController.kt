@@ -10,7 +10,7 @@ import com.mellelio.androidplayer.ViewerActivity
 /**
  * Turns the viewer to the page's orientation in degrees (0, 90, 180, 270). Type 1 rotates the
  * activity; type 0 (Chromecast, whose output cannot rotate) rotates the viewer's content instead,
- * which a quarter turn gives the screen's height as its width and its width as its height.
+ * sized for a quarter turn to the screen's height by its width and centred, so it fills the screen.
  */
 class ScreenOrientationController(private val activity: Activity, private val controllerType: Int) {
     fun setOrientation(degrees: Int) {
