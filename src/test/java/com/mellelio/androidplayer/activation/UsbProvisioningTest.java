@@ -107,6 +107,18 @@ public class UsbProvisioningTest extends PlayerTestCase {
     }
 
     @Test
+    public void stickWithWifiAndNoTimezoneKeepsTheDevicesTimezoneAndRegisters() throws Exception {
+        StandIn.addClaim("wifi-claim");
+        String timezone = TimeZone.getDefault().getID();
+        plugIn("claim_id=wifi-claim\nwifi_ssid=Office\nwifi_password=secret\n", true);
+        BulkActivationActivity bulk = provisionFromUsb();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await("the registration", 20, bulk::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(bulk).getResultCode());
+        assertEquals(timezone, TimeZone.getDefault().getID());
+    }
+
+    @Test
     public void claimTheServerRefusesEndsInActivationCanceledAfterTheRetries() throws Exception {
         plugIn("claim_id=unknown-claim\ntimezone=" + TimeZone.getDefault().getID() + "\n", true);
         BulkActivationActivity bulk = provisionFromUsb();
