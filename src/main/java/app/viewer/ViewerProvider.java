@@ -3,25 +3,20 @@ package app.viewer;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.cec.TaskRunnable;
 import app.core.HeartbeatState;
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
 import app.core.ViewerJsBridge;
 import app.device.control.CecControlFactory;
 import app.receiver.PlayerEventReceiver;
-import app.receiver.WebViewRecoveryTask;
 import app.watchdog.WatchdogAlarms;
 import app.watchdog.WatchdogHeartbeat;
-
-import touch.ActivityTouchListener;
 
 import com.mellelio.androidplayer.ViewerActivity;
 
@@ -143,22 +138,6 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 activity3.webView = null;
                 final WebView webView2 = activity3.createWebView();
                 activity3.webView = webView2;
-                activity3.hideSystemBars();
-                if (activity3.screenSaverMode) {
-                    activity3.screenSaverRunnable = new TaskRunnable(15, activity3);
-                    final View webView3 = activity3.webView;
-                    if (webView3 != null) {
-                        webView3.setOnTouchListener(new ActivityTouchListener(1, activity3));
-                    }
-                }
-                // The new WebView's looper gets a fresh handler, and a recovery task is posted on
-                // it after 5000 ms.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    AppState.webView = webView2;
-                    final Handler handler2 = new Handler(webView2.getWebViewLooper());
-                    AppState.handler = handler2;
-                    handler2.postDelayed(new WebViewRecoveryTask(2), 5000L);
-                }
                 // Only when the lifecycle is at least RESUMED are the heartbeat, the 20000 ms
                 // auto-refresh and the URL load restarted; otherwise resumed stays false.
                 if (activity3.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {

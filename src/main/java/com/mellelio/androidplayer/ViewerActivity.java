@@ -153,17 +153,6 @@ public final class ViewerActivity extends AppCompatActivity {
         contentView = new FrameLayout(this);
         setContentView(contentView);
         webView = createWebView();
-        hideSystemBars();
-        // The WebView's own looper checks the page every 5 s (a rebuilt WebView gets its own).
-        if (Build.VERSION.SDK_INT >= 28) {
-            AppState.webView = webView;
-            AppState.handler = new Handler(webView.getWebViewLooper());
-            AppState.handler.postDelayed(new WebViewRecoveryTask(2), 5000L);
-        }
-        if (screenSaverMode) {
-            screenSaverRunnable = new TaskRunnable(15, this);
-            webView.setOnTouchListener(new ActivityTouchListener(1, this));
-        }
         NotificationChannels.registerActivityReceiver(this, (PlayerEventReceiver) lazyEventReceiver.getValue(), PlayerEventReceiver.ACTION_FILTER);
         eventBus.subscribe("ViewerActivity", event -> {
             if ("com.mellelio.androidplayer.WAKEUP_DISPLAY".equals(((BroadcastEvent) event).action)) {
@@ -179,6 +168,10 @@ public final class ViewerActivity extends AppCompatActivity {
         new ViewerProvider(this, 5).invoke();
     }
 
+    /**
+     * Builds the viewer's WebView in the content view, for the first start and for each rebuild:
+     * system bars hidden, touches watched in screen-saver mode, the page checked from its looper.
+     */
     @SuppressLint("SetJavaScriptEnabled")
     public WebView createWebView() {
         WebView view = new WebView(this);
@@ -189,6 +182,18 @@ public final class ViewerActivity extends AppCompatActivity {
         view.setWebViewClient(new ViewerWebClient(getPlayerApplication(), getLogger(), new ViewerProvider(this, 3), 0));
         view.addJavascriptInterface(lazyJavascriptBridge.getValue(), "AndroidPlayer");
         contentView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        hideSystemBars();
+        if (screenSaverMode) {
+            screenSaverRunnable = new TaskRunnable(15, this);
+            view.setOnTouchListener(new ActivityTouchListener(1, this));
+        }
+        // The new WebView's looper gets a fresh handler, and a recovery task is posted on it after
+        // 5000 ms.
+        if (Build.VERSION.SDK_INT >= 28) {
+            AppState.webView = view;
+            AppState.handler = new Handler(view.getWebViewLooper());
+            AppState.handler.postDelayed(new WebViewRecoveryTask(2), 5000L);
+        }
         return view;
     }
 
