@@ -81,7 +81,7 @@ public class ActivationTest extends PlayerTestCase {
         return stored;
     }
 
-    private static String registeredFor(String claimId) {
+    static String registeredFor(String claimId) {
         for (Map<String, Object> display : StandIn.displays()) {
             if (claimId.equals(display.get("claimId"))) {
                 return (String) display.get("displayId");

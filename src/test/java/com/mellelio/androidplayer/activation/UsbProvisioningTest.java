@@ -89,9 +89,7 @@ public class UsbProvisioningTest extends PlayerTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await("the registration", 20, bulk::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bulk).getResultCode());
-        Object registered = StandIn.displays().stream().filter(display -> "usb-claim".equals(display.get("claimId")))
-                .findFirst().get().get("displayId");
-        assertEquals(registered, app.getPlayerPreferences().getDisplayId(2));
+        assertEquals(ActivationTest.registeredFor("usb-claim"), app.getPlayerPreferences().getDisplayId(2));
     }
 
     @Test
@@ -102,8 +100,7 @@ public class UsbProvisioningTest extends PlayerTestCase {
         await("the registration", 20, bulk::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bulk).getResultCode());
         assertEquals(1, StandIn.displays().stream().filter(display -> "claim-only-5".equals(display.get("claimId"))).count());
-        assertEquals(StandIn.displays().stream().filter(display -> "claim-only-5".equals(display.get("claimId")))
-                .findFirst().get().get("displayId"), app.getPlayerPreferences().getDisplayId(2));
+        assertEquals(ActivationTest.registeredFor("claim-only-5"), app.getPlayerPreferences().getDisplayId(2));
     }
 
     @Test
