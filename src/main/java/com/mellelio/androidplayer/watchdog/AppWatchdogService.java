@@ -117,8 +117,10 @@ public final class AppWatchdogService extends WatchdogServiceBase {
             return START_NOT_STICKY;
         }
 
-        // Guard: if the feature flag was disabled, shut down immediately.
+        // Guard: if the feature flag was disabled, shut down immediately, and for good: onDestroy
+        // then sends no restart.
         if (!playerPreferences.isFeatureFlagEnabled("WatchdogServiceEnabled")) {
+            stopRequested = true;
             startForegroundNotification();
             WatchdogAlarms.cancelWatchdogAlarm(this);
             WatchdogAlarms.cancelRelaunchAlarm(this);

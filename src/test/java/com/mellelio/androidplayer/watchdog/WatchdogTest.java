@@ -153,5 +153,13 @@ public class WatchdogTest extends PlayerTestCase {
         assertEquals("com.mellelio.androidplayer.watchdog.action.STOP", stop.getAction());
         ServiceController<AppWatchdogService> service = Robolectric.buildService(AppWatchdogService.class, stop).create().startCommand(0, 1);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        // With the feature flag off, a started service stops itself too, and neither asks for a restart.
+        ServiceController<AppWatchdogService> disabled = Robolectric.buildService(AppWatchdogService.class, new Intent(CHECK)).create().startCommand(0, 1);
+        assertTrue(shadowOf(disabled.get()).isStoppedBySelf());
+        disabled.destroy();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(new android.content.ComponentName(app, WatchdogServiceRestarterReceiver.class).equals(sent.getComponent()));
+        }
     }
 }
