@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -67,7 +69,11 @@ public class PlayerBroadcastsTest extends PlayerTestCase {
         Robolectric.buildService(MessagingForegroundService.class).create().startCommand(0, 1);
         await("the socket", 20, () -> openSessions() == 1);
 
-        // Another app's broadcast reaches the exported receiver of the manifest.
+        // Another app's broadcast reaches the exported receiver of the manifest, which takes it
+        // only from apps holding a signature permission.
+        ComponentName receiver = new ComponentName(app, ExternalBroadcastReceiver.class);
+        String permission = app.getPackageManager().getReceiverInfo(receiver, 0).permission;
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).getProtection());
         ExternalBroadcastReceiver external = new ExternalBroadcastReceiver();
         external.onReceive(app, new Intent(STOP_MESSAGING));
         shadowOf(Looper.getMainLooper()).idle();

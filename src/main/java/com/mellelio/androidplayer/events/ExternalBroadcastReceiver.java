@@ -40,7 +40,8 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
                             Log.e("ExternalBroadcastReceiver", "REMOTE_MASS_ACTIVATION rejected: both claimId and displayId are empty or blank; not forwarding");
                             return;
                         }
-                        // 3) Look up the calling app (any app may send)
+                        // 3) Look up the calling app (the manifest lets only apps signed as this
+                        // one, holding SEND_PLAYER_COMMANDS, send here)
                         int callingUid = Binder.getCallingUid();
                         // Resolve the caller's package name
                         String packageName = context.getPackageManager().getNameForUid(callingUid);

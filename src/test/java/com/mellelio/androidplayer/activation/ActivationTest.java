@@ -157,7 +157,7 @@ public class ActivationTest extends PlayerTestCase {
         assertEquals("file:///android_asset/activation-start.html?network=true", page(screen));
         StandIn.addClaim("remote-claim");
         Intent broadcast = new Intent("com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION").putExtra("claimId", "remote-claim");
-        // Delivered as Android delivers another app's broadcast to the manifest receiver (Robolectric
+        // Delivered as Android delivers a permitted app's broadcast to the manifest receiver (Robolectric
         // would also hand an explicit broadcast to the screen's own receiver of that action).
         new ExternalBroadcastReceiver().onReceive(app, broadcast);
         await("the remote activation", 20, screen::isFinishing);
