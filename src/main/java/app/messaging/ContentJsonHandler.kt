@@ -6,6 +6,7 @@ import app.core.PlayerPreferences
 import app.core.RemoteLogger
 import app.session.SessionManager
 import app.tasks.DispatchRunnable
+import com.mellelio.androidplayer.R
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -160,8 +161,12 @@ class ContentJsonHandler(
                     } ?: 300
                 // Missing or invalid values keep the currently stored delay.
                 val newDelay = display.optInt("idleTimeBeforePlayerLaunch", currentDelay)
+                settings.preferences.edit()
+                    .putBoolean(settings.context.getString(R.string.key_setasscreensaver), isScreensaver)
+                    .putString(settings.keyPlayerLaunchDelay, newDelay.toString()).apply()
             } else if (display.has("idleTimeBeforePlayerLaunch")) {
-                display.optInt("idleTimeBeforePlayerLaunch", 300)
+                settings.preferences.edit()
+                    .putString(settings.keyPlayerLaunchDelay, display.optInt("idleTimeBeforePlayerLaunch", 300).toString()).apply()
             }
 
         } catch (e: Exception) {

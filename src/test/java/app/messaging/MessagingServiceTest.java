@@ -64,13 +64,20 @@ public class MessagingServiceTest extends PlayerTestCase {
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), launched.getComponent());
 
-        StandIn.putFile("contents/content.json", "{\"display\":{\"autostartOnBoot\":true}}".getBytes(StandardCharsets.UTF_8));
+        StandIn.putFile("contents/content.json", "{\"display\":{\"autostartOnBoot\":true,\"setAsScreensaver\":true,\"idleTimeBeforePlayerLaunch\":120}}".getBytes(StandardCharsets.UTF_8));
         String key = app.getPlayerPreferences().keyAutostartOnBoot;
         StandIn.pushTopic("abcdef123456", "content-json-file-update", "{\"filePath\":\"/contents/content.json\",\"displayId\":\"000000000000\"}");
         Thread.sleep(2000);
         assertFalse("another display's file changes nothing", app.getPlayerPreferences().preferences.contains(key));
         StandIn.pushTopic("abcdef123456", "content-json-file-update", "{\"filePath\":\"/contents/content.json\",\"displayId\":\"abcdef123456\"}");
-        await("autostart from content.json", 10, () -> app.getPlayerPreferences().preferences.getBoolean(key, false));
+        String delayKey = app.getPlayerPreferences().keyPlayerLaunchDelay;
+        await("the settings from content.json", 10, () -> "120".equals(app.getPlayerPreferences().preferences.getString(delayKey, null)));
+        assertTrue(app.getPlayerPreferences().preferences.getBoolean(key, false));
+        assertTrue(app.getPlayerPreferences().preferences.getBoolean(app.getString(com.mellelio.androidplayer.R.string.key_setasscreensaver), false));
+        // A delay without the screensaver flag is stored too.
+        StandIn.putFile("contents/content.json", "{\"display\":{\"idleTimeBeforePlayerLaunch\":60}}".getBytes(StandardCharsets.UTF_8));
+        StandIn.pushTopic("abcdef123456", "content-json-file-update", "{\"filePath\":\"/contents/content.json\",\"displayId\":\"abcdef123456\"}");
+        await("the delay alone", 10, () -> "60".equals(app.getPlayerPreferences().preferences.getString(delayKey, null)));
     }
 
     @Test
