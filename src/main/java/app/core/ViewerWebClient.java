@@ -203,12 +203,15 @@ public final class ViewerWebClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         String url = error != null ? error.getUrl() : null;
-        // With no error URL there is nothing to match, so the error is not handled here.
+        // With no error URL there is nothing to match, so the error goes to the default, which
+        // cancels the load, as it does for any page other than the Viewer.
         if (url == null) {
+            super.onReceivedSslError(view, handler, error);
             return;
         }
         DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
         if (!kotlin.text.StringsKt.contains(url, "Viewer.html?type=webplayer", false)) {
+            super.onReceivedSslError(view, handler, error);
             return;
         }
         Reflection.getOrCreateKotlinClass(ViewerWebClient.class).getSimpleName();

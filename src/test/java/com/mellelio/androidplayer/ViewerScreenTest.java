@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -149,5 +150,11 @@ public class ViewerScreenTest extends PlayerTestCase {
         SslError sslError = new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://viewer.signage.example/Viewer.html?type=webplayer");
         client.onReceivedSslError(viewer.webView, null, sslError);
         assertEquals("file:///android_asset/network-failure-ssl.html?errNo=3", web().getLastLoadedUrl());
+        // Another page's certificate error is cancelled, not left waiting for an answer.
+        int[] cancels = {0};
+        client.onReceivedSslError(viewer.webView, new SslErrorHandler() {
+            @Override public void cancel() { cancels[0]++; }
+        }, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://cdn.example/a.png"));
+        assertEquals(1, cancels[0]);
     }
 }
