@@ -44,7 +44,8 @@ public final class UsbDeviceTask implements Runnable {
                 UsbPermissionManager self = this.owner;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 UsbMassStorageDevice device = this.device;
-                // While a permission request is pending, the device is not read.
+                // Once the manager has handed its result on (permissionPending), the device is
+                // not read.
                 if (!self.permissionPending) {
                     ExecutorService rs = BackgroundExecutor.executor;
                     rs.execute(new UsbDeviceTask(device, self, 1));

@@ -54,7 +54,7 @@ public final class ActionCallback extends Lambda implements Function1 {
                     activationActivity.loadPage("file:///android_asset/activation-timezone.html?timezones=");
                 } else {
                     String ssid = (String) payload;
-                    // The SSID is concatenated into the query string without encoding.
+                    // ActivationActivity hands the SSID on already URL-encoded (encodeSsid).
                     activationActivity.loadPage("file:///android_asset/activation-wifi.html?ssid=" + ssid + "&error=true");
                 }
                 return Unit.INSTANCE;

@@ -130,8 +130,8 @@ public final class MultiReceiver extends BroadcastReceiver {
                 Intrinsics.checkNotNullParameter(intent, "intent");
                 if (Intrinsics.areEqual(intent.getAction(), "com.mellelio.androidplayer.USB_PERMISSION")) {
                     UsbPermissionManager usbPermissionManager = (UsbPermissionManager) this.target;
-                    // While a permission request is pending, the result broadcast is ignored
-                    // entirely.
+                    // permissionPending is set once the manager has handed its result on
+                    // (finish); a permission broadcast after that is ignored.
                     if (usbPermissionManager.permissionPending) {
                         return;
                     }

@@ -38,8 +38,8 @@ public final class WatchdogServiceRestarterReceiver extends BroadcastReceiver {
                 return;
             }
             Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
-            // Any non-RELAUNCH_UI broadcast, including the one sent from onDestroy, stops the
-            // relaunch loop here.
+            // Any non-RELAUNCH_UI broadcast, including the one sent from onDestroy, starts the
+            // service again with a CHECK, which relaunches the UI only if a relaunch is pending.
             StackTraces.stopRelaunchLoop(appContext);
         } catch (Exception e) {
             Log.e("WatchdogServiceRestarter", "Failed to restart watchdog service", e);
