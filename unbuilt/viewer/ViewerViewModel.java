@@ -106,7 +106,7 @@ public final class ViewerViewModel extends ViewModel {
         ErrorReporter.checkValue(screenState, "process");
         // Built fresh rather than copied, so the first field becomes null and the flag false
         // whatever they were.
-        stateHolder.setValue(new ViewerState(null, screenState, str, false));
+        stateHolder.setValue(new ViewerState(null, screenState, false, str));
     }
 
     public static final void setDisplayMode(ViewerViewModel viewModel, ActivationIdType activationIdType) {
