@@ -50,16 +50,24 @@ public final class FileLockHolder {
         this.threadLock.lock();
         if (retry) {
             File file = this.lockFile;
+            FileChannel fileLockChannel = null;
             try {
                 File parent = file.getParentFile();
                 if (parent != null) {
                     parent.mkdirs();
                 }
-                FileChannel fileLockChannel = new FileOutputStream(file).getChannel();
+                fileLockChannel = new FileOutputStream(file).getChannel();
                 fileLockChannel.lock();
                 this.channel = fileLockChannel;
             } catch (IOException e) {
-                // A failed file lock leaves channel null, and unlock() then skips the close.
+                // A failed file lock closes the opened channel, and its stream, and leaves channel
+                // null, so unlock() then skips the close.
+                if (fileLockChannel != null) {
+                    try {
+                        fileLockChannel.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 this.channel = null;
             }
         }

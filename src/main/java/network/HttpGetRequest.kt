@@ -15,9 +15,10 @@ class HttpGetRequest(private val apiBaseUrl: String) {
         callback: ActivationResultHandler,
         responseParser: ResponseParser,
     ) {
+            var connection: HttpURLConnection? = null
             try {
                 val url = URL(apiBaseUrl)
-                val connection =
+                connection =
                     (url.openConnection() as HttpURLConnection).apply {
                         requestMethod = "GET"
                     }
@@ -42,6 +43,8 @@ class HttpGetRequest(private val apiBaseUrl: String) {
                 )
             } catch (e: Exception) {
                 responseParser.notifyResult(callback, Failure("Error in making GET request: ${e.message ?: e.javaClass.simpleName}"))
+            } finally {
+                connection?.disconnect()
             }
     }
 }

@@ -35,9 +35,10 @@ object BigQueryInsert {
             val resBody = response.body?.string() ?: ""
 
             if (!response.isSuccessful) {
-                // The message includes "insert failed" and the status, which InsertRecovery looks
-                // for when deciding on a compact retry.
-                throw ErrorCodeException("BigQuery insert failed: HTTP $responseCode $resBody", responseCode)
+                // The status goes with the exception, which InsertRecovery reads when deciding on a
+                // compact retry; the message names no failure, so only a size-related status or
+                // body counts.
+                throw ErrorCodeException("BigQuery insertAll answered HTTP $responseCode $resBody", responseCode)
             }
 
             val json = JSONObject(resBody)

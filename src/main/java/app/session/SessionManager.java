@@ -90,8 +90,12 @@ public abstract class SessionManager {
             }
             else {
                 try {
-                    Settings.Global.putString(context.getContentResolver(), "com.mellelio.device.displayid", settingsId);
-                    logger.logDebug("SessionManager - Wrote display id to Settings.Global", "");
+                    if (Settings.Global.putString(context.getContentResolver(), "com.mellelio.device.displayid", settingsId)) {
+                        logger.logDebug("SessionManager - Wrote display id to Settings.Global", "");
+                    }
+                    else {
+                        logger.logWarning("SessionManager - Failed to write display id to Settings.Global", "");
+                    }
                 }
                 catch(SecurityException e) {
                     logger.logWarning("SessionManager - Cannot write display id to Settings.Global: " + e.getMessage(), "");

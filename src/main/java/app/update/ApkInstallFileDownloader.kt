@@ -53,8 +53,14 @@ class ApkInstallFileDownloader(
                 val session = packageInstaller.openSession(sessionId)
 
                 session.use {
-                    writeApkToSession(apkFile, it)
-                    commitSession(it)
+                    try {
+                        writeApkToSession(apkFile, it)
+                        commitSession(it)
+                    } catch (e: Exception) {
+                        // A failed write or commit leaves no staged session behind.
+                        it.abandon()
+                        throw e
+                    }
                 }
 
             } catch (e: Exception) {
