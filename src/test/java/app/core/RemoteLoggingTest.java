@@ -67,7 +67,7 @@ public class RemoteLoggingTest extends PlayerTestCase {
     }
 
     @Test
-    public void eventsKeptWhileTheServiceIsDownAreSentOnTheNextStart() throws Exception {
+    public void eventsKeptWhileTheServiceIsDownAreSentOnTheNextStartAndARefusedInsertKeepsThem() throws Exception {
         StandIn.setDown(true);
         app.getLogger().logError("E000000002", "While down", "");
         File failed = new File(app.getFilesDir(), "bq-endpoint-logger-failed-events.json");
@@ -77,17 +77,12 @@ public class RemoteLoggingTest extends PlayerTestCase {
         ((ApplicationComponent) new UrlBuilder(app).get()).logger.get();
         await("the replayed row", 30, () -> rows("While down").size() == 1);
         await("the file removed", 10, () -> !failed.exists());
-    }
 
-    @Test
-    public void aRefusedInsertKeepsTheStoredEventsAndNotTheNewOnes() throws Exception {
-        app.getLogger().logError("E000000005", "Warm-up", "");
-        await("the warm-up row", 30, () -> rows("Warm-up").size() == 1);
-        // A stored row with a column the table lacks makes BigQuery refuse the whole insert.
-        File failed = new File(app.getFilesDir(), "bq-endpoint-logger-failed-events.json");
+        // A stored row with a column the table lacks makes BigQuery refuse the whole insert: the
+        // stored events are written back, and not the new one, whose caller sees the failure.
         Files.write(failed.toPath(), "[{\"eventDetails\":\"Stored earlier\",\"bogusColumn\":1}]".getBytes(StandardCharsets.UTF_8));
         failed.setLastModified(0);
-        app.getLogger().logError("E000000006", "Sent with it", "");
+        app.getLogger().logError("E000000005", "Sent with it", "");
         await("the stored events written back", 30, () -> failed.lastModified() != 0);
         String stored = new String(Files.readAllBytes(failed.toPath()), StandardCharsets.UTF_8);
         assertTrue(stored, stored.contains("Stored earlier") && !stored.contains("Sent with it"));
