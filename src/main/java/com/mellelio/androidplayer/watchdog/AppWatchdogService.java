@@ -153,6 +153,13 @@ public final class AppWatchdogService extends WatchdogServiceBase {
 
             // Relaunch the UI when the restart check allows it.
             int restartCode = new HandlerHolder(getApplicationContext(), playerPreferences).decide(watchdogStartMs);
+            // A relaunch that a stale check left pending before its process exited counts too: in
+            // the new process the start time is fresh, so the check alone finds the UI fresh.
+            SharedPreferences pendingPrefs = getApplicationContext().getSharedPreferences("app_watchdog_relaunch", Context.MODE_PRIVATE);
+            if (pendingPrefs.getBoolean("pending_ui_relaunch", false)) {
+                pendingPrefs.edit().putBoolean("pending_ui_relaunch", false).commit();
+                restartCode = 1;
+            }
             // Only code 1 relaunches; any other result leaves the UI alone while the service stays
             // sticky.
             if (restartCode != 0 && restartCode == 1) {

@@ -131,6 +131,22 @@ public class WatchdogTest extends PlayerTestCase {
     }
 
     @Test
+    public void theRelaunchAlarmInANewProcessBringsMainActivityBack() throws Exception {
+        forbidExit();
+        ShadowSettings.setCanDrawOverlays(true);
+        app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
+        app.getPlayerPreferences().saveFeatureFlags(Collections.singletonMap("WatchdogServiceEnabled", "true"));
+        heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis() - 60_000).commit();
+        // What the stale check left before it ended the process; the new service has no start time.
+        app.getSharedPreferences("app_watchdog_relaunch", Context.MODE_PRIVATE).edit().putBoolean("pending_ui_relaunch", true).commit();
+        ServiceController<AppWatchdogService> service = Robolectric.buildService(AppWatchdogService.class, new Intent(RELAUNCH_UI)).create().startCommand(0, 1);
+        kotlinx.coroutines.Job checker = service.get().restartJob;
+        service.destroy();
+        await("the check's end", 30, checker::isCompleted);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anUncaughtExceptionSetsTheCrashRecoveryAlarm() throws Exception {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         forbidExit();
