@@ -59,6 +59,15 @@ public class WatchdogTest extends PlayerTestCase {
         return app.getSharedPreferences("app_watchdog_heartbeat", Context.MODE_PRIVATE);
     }
 
+    /** An activated player with the watchdog flag on, exits forbidden, and a heartbeat this old. */
+    private void activatedWithTheWatchdogOn(long heartbeatAgeMs) {
+        forbidExit();
+        ShadowSettings.setCanDrawOverlays(true);
+        app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
+        app.getPlayerPreferences().saveFeatureFlags(Collections.singletonMap("WatchdogServiceEnabled", "true"));
+        heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis() - heartbeatAgeMs).commit();
+    }
+
     @Test
     public void viewerHeartbeatIsWrittenAndMovesTheRelaunchAlarm() throws Exception {
         WatchdogHeartbeat.startHeartbeat(app);
@@ -92,11 +101,7 @@ public class WatchdogTest extends PlayerTestCase {
 
     @Test
     public void staleHeartbeatSchedulesTheRelaunchWhoseAlarmBringsMainActivityBack() throws Exception {
-        forbidExit();
-        ShadowSettings.setCanDrawOverlays(true);
-        app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
-        app.getPlayerPreferences().saveFeatureFlags(Collections.singletonMap("WatchdogServiceEnabled", "true"));
-        heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis()).commit();
+        activatedWithTheWatchdogOn(0);
         ServiceController<AppWatchdogService> service = Robolectric.buildService(AppWatchdogService.class).create();
         java.util.List<kotlinx.coroutines.Job> checkers = new java.util.ArrayList<>();
         try {
@@ -132,11 +137,7 @@ public class WatchdogTest extends PlayerTestCase {
 
     @Test
     public void theRelaunchAlarmInANewProcessBringsMainActivityBack() throws Exception {
-        forbidExit();
-        ShadowSettings.setCanDrawOverlays(true);
-        app.getPlayerPreferences().storeDisplayId(2, "abcdef123456");
-        app.getPlayerPreferences().saveFeatureFlags(Collections.singletonMap("WatchdogServiceEnabled", "true"));
-        heartbeats().edit().putLong("last_heartbeat_ms", System.currentTimeMillis() - 60_000).commit();
+        activatedWithTheWatchdogOn(60_000);
         // What the stale check left before it ended the process; the new service has no start time.
         app.getSharedPreferences("app_watchdog_relaunch", Context.MODE_PRIVATE).edit().putBoolean("pending_ui_relaunch", true).commit();
         ServiceController<AppWatchdogService> service = Robolectric.buildService(AppWatchdogService.class, new Intent(RELAUNCH_UI)).create().startCommand(0, 1);
