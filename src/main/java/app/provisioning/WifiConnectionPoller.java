@@ -12,17 +12,17 @@ import java.util.Objects;
  * connection, then reports the result to the callback.
  */
 public final class WifiConnectionPoller implements Runnable {
-    public final WifiConnector owner;
+    public final WifiConnector wifiConnector;
 
-    public final kotlin.jvm.internal.Lambda callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
     public final Handler handler;
 
     public int retriesLeft;
 
-    public WifiConnectionPoller(WifiConnector owner, kotlin.jvm.functions.Function1 callback, Handler handler) {
-        this.owner = owner;
-        this.callback = (kotlin.jvm.internal.Lambda) callback;
+    public WifiConnectionPoller(WifiConnector wifiConnector, kotlin.jvm.functions.Function1 callback, Handler handler) {
+        this.wifiConnector = wifiConnector;
+        this.callback = callback;
         this.handler = handler;
         // Ten retries five seconds apart give at most about 55 s across eleven checks.
         this.retriesLeft = 10;
@@ -30,16 +30,15 @@ public final class WifiConnectionPoller implements Runnable {
 
     @Override
     public final void run() {
-        WifiConnector self = this.owner;
-        String tag = self.tag;
-        WifiInfo info = self.wifiManager.getConnectionInfo();
+        WifiConnector connector = this.wifiConnector;
+        WifiInfo info = connector.wifiManager.getConnectionInfo();
         Objects.toString(info);
         String ssid = info.getSSID();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ssid, "info.ssid");
         // The platform reports the SSID wrapped in quotes, so every quote is removed before
         // comparing. For example, "\"Home\"" becomes "Home".
-        if (kotlin.text.StringsKt.replace(ssid, "\"", "", false).equals(self.ssid) && ConnectivityUtils.isOnline(self.activity)) {
-            ((kotlin.jvm.functions.Function1) callback).invoke(Boolean.TRUE);
+        if (kotlin.text.StringsKt.replace(ssid, "\"", "", false).equals(connector.ssid) && ConnectivityUtils.isOnline(connector.activity)) {
+            callback.invoke(Boolean.TRUE);
             return;
         }
         int attempts = this.retriesLeft;
@@ -49,6 +48,6 @@ public final class WifiConnectionPoller implements Runnable {
             handler.postDelayed(this, 5000L);
             return;
         }
-        ((kotlin.jvm.functions.Function1) callback).invoke(Boolean.FALSE);
+        callback.invoke(Boolean.FALSE);
     }
 }
