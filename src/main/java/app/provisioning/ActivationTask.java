@@ -16,9 +16,9 @@ public final class ActivationTask implements Runnable {
     public final int mode;
     public final BulkActivationActivity activity;
 
-    public ActivationTask(BulkActivationActivity activityInstance, int mode) {
+    public ActivationTask(BulkActivationActivity activity, int mode) {
         this.mode = mode;
-        this.activity = activityInstance;
+        this.activity = activity;
     }
 
     @Override
@@ -28,22 +28,21 @@ public final class ActivationTask implements Runnable {
         // cancels the activation.
         switch (mode) {
             case 0:
-                int flags = BulkActivationActivity.FLAGS_NONE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
-                ActivationFlags flag = self.claimState;
+                ActivationFlags claimState = self.claimState;
                 // If the timezone failed, the loader page shows the error and a retry is
                 // scheduled. Registration is not attempted in that case.
-                if (flag.timezoneSet) {
+                if (claimState.timezoneSet) {
                     self.loadPage(self.buildLoaderUrl());
-                    ProvisioningData entry = self.provisioningData;
+                    ProvisioningData data = self.provisioningData;
                     // Provisioning data must be set before this step runs; otherwise this throws.
-                    if (entry == null) {
+                    if (data == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData");
                         throw null;
                     }
                     // An empty SSID means no Wi-Fi is configured, so a UI action is posted to the
                     // main thread after 2.5 s instead of registering immediately.
-                    if (!kotlin.jvm.internal.Intrinsics.areEqual(entry.wifiSsid, "")) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(data.wifiSsid, "")) {
                         BulkActivationActivity.registerDisplay(self);
                     } else {
                         new Handler(Looper.getMainLooper()).postDelayed(new UiActionRunnable(self, 4, 3), 2500L);
@@ -58,12 +57,11 @@ public final class ActivationTask implements Runnable {
                 BulkActivationActivity.registerDisplay(self);
                 return;
             default:
-                int f = BulkActivationActivity.FLAGS_NONE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 Intent intent = new Intent("com.mellelio.androidplayer.action.ACTIVATION_CANCELED");
-                // Flag 32 adds FLAG_INCLUDE_STOPPED_PACKAGES. Together with setPackage, this
-                // limits delivery to this app even if it is stopped.
-                intent.addFlags(32);
+                // FLAG_INCLUDE_STOPPED_PACKAGES together with setPackage limits delivery to this
+                // app even if it is stopped.
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 intent.setPackage(self.getPackageName());
                 self.getApplicationContext().sendBroadcast(intent);
                 self.finish();
