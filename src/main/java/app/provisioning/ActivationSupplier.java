@@ -14,19 +14,18 @@ public final class ActivationSupplier extends kotlin.jvm.internal.Lambda impleme
     public final int mode;
     public final ActivationActivity activity;
 
-    public ActivationSupplier(ActivationActivity activityInstance, int mode) {
+    public ActivationSupplier(ActivationActivity activity, int mode) {
         super(0);
         this.mode = mode;
-        this.activity = activityInstance;
+        this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
         // Modes 0, 2, 3 and any higher value return an object for the activity. Mode 1 instead
-        // ends the activity with result code 0 and returns the completion value.
+        // ends the activity with RESULT_CANCELED and returns the completion value.
         switch (mode) {
             case 0: {
-                Object action = PlayerEventReceiver.ACTION_FILTER;
                 ActivationActivity self = this.activity;
                 EventBus eventBus = self.eventBus;
                 // A receiver cannot be built before the event bus is assigned. Calling this too
@@ -40,7 +39,7 @@ public final class ActivationSupplier extends kotlin.jvm.internal.Lambda impleme
             }
             case 1: {
                 Activity thisActivity = this.activity;
-                thisActivity.setResult(0);
+                thisActivity.setResult(Activity.RESULT_CANCELED);
                 thisActivity.finish();
                 return kotlin.Unit.INSTANCE;
             }
