@@ -2,10 +2,6 @@ package app.provisioning;
 
 import com.mellelio.androidplayer.activation.BulkActivationActivity;
 
-import app.core.DisplayIdValidation;
-
-import java.util.regex.Pattern;
-
 /**
  * Callback for BulkActivationActivity.
  */
@@ -13,10 +9,10 @@ public final class BulkActivationCallback extends kotlin.jvm.internal.Lambda imp
     public final int mode;
     public final BulkActivationActivity activity;
 
-    public BulkActivationCallback(BulkActivationActivity activityInstance, int mode) {
+    public BulkActivationCallback(BulkActivationActivity activity, int mode) {
         super(1);
         this.mode = mode;
-        this.activity = activityInstance;
+        this.activity = activity;
     }
 
     @Override
@@ -29,17 +25,12 @@ public final class BulkActivationCallback extends kotlin.jvm.internal.Lambda imp
             case 0:
                 // Result of the network connection attempt
                 if ((Boolean) obj) {
-                    int flags = BulkActivationActivity.FLAGS_NONE;
                     self.getLocalClassName();
                     self.getLogger().flushIfDue();
-                    ActivationFlags state = self.claimState;
-                    state.getClass();
                     self.loadPage(self.buildLoaderUrl());
                     self.checkClaimAndWait();
                 } else {
-                    int flags = BulkActivationActivity.FLAGS_NONE;
                     self.getLocalClassName();
-                    Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
                     self.loadPage("file:///android_asset/network-failure.html");
                 }
                 return completed;
