@@ -16,10 +16,10 @@ public final class ActivationBroadcastHandler extends kotlin.jvm.internal.Lambda
     public final int mode;
     public final ActivationActivity activity;
 
-    public ActivationBroadcastHandler(ActivationActivity activityInstance, int mode) {
+    public ActivationBroadcastHandler(ActivationActivity activity, int mode) {
         super(1);
         this.mode = mode;
-        this.activity = activityInstance;
+        this.activity = activity;
     }
 
     @Override
@@ -38,21 +38,20 @@ public final class ActivationBroadcastHandler extends kotlin.jvm.internal.Lambda
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(params, "params");
                     String displayId = params.get("displayId");
                     String claimId = params.get("claimId");
-                    int session = SessionManager.environment;
-                    int env = SessionManager.environment;
+                    int environment = SessionManager.environment;
                     // A display id takes precedence over a claim id
                     if (displayId != null && !kotlin.text.StringsKt.isBlank(displayId)) {
-                        self.getActivationViewModel().activate(ActivationIdType.DISPLAY_ID, displayId, env);
+                        self.getActivationViewModel().activate(ActivationIdType.DISPLAY_ID, displayId, environment);
                     } else if (claimId != null && !kotlin.text.StringsKt.isBlank(claimId)) {
-                        self.getActivationViewModel().activate(ActivationIdType.CLAIM_ID, claimId, env);
+                        self.getActivationViewModel().activate(ActivationIdType.CLAIM_ID, claimId, environment);
                     }
                 }
                 return kotlin.Unit.INSTANCE;
             default:
                 // The scan string is not read beyond the null check. It only triggers a reload of
                 // the start page while the network is unavailable.
-                String ssid = (String) arg;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ssid, "ssids");
+                String ssids = (String) arg;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ssids, "ssids");
                 ActivationActivity self = this.activity;
                 self.getLocalClassName();
                 if (!ConnectivityUtils.isOnline(self)) {
