@@ -11,9 +11,9 @@ public final class DeviceCloseTask implements Runnable {
     public final int mode;
     public final UsbMassStorageDevice device;
 
-    public DeviceCloseTask(UsbMassStorageDevice usbDevice, int mode) {
+    public DeviceCloseTask(UsbMassStorageDevice device, int mode) {
         this.mode = mode;
-        this.device = usbDevice;
+        this.device = device;
     }
 
     @Override
@@ -24,8 +24,8 @@ public final class DeviceCloseTask implements Runnable {
             case 0: {
                 UsbMassStorageDevice usbDevice = this.device;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(usbDevice, "$device");
-                ExecutorService rs = BackgroundExecutor.executor;
-                rs.execute(new DeviceCloseTask(usbDevice, 1));
+                ExecutorService executor = BackgroundExecutor.executor;
+                executor.execute(new DeviceCloseTask(usbDevice, 1));
                 return;
             }
             default: {
