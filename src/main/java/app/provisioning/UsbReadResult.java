@@ -7,19 +7,19 @@ import me.jahnen.libaums.core.UsbMassStorageDevice;
  * stick; no data closes the stick and moves on to the next device.
  */
 public final class UsbReadResult implements Runnable {
-    public final UsbPermissionManager owner;
+    public final UsbPermissionManager manager;
     public final ProvisioningData data;
     public final UsbMassStorageDevice device;
 
-    public UsbReadResult(UsbPermissionManager owner, ProvisioningData data, UsbMassStorageDevice device) {
-        this.owner = owner;
+    public UsbReadResult(UsbPermissionManager manager, ProvisioningData data, UsbMassStorageDevice device) {
+        this.manager = manager;
         this.data = data;
         this.device = device;
     }
 
     @Override
     public final void run() {
-        UsbPermissionManager self = this.owner;
+        UsbPermissionManager self = this.manager;
         if (data != null) {
             self.deliver(data);
             new DeviceCloseTask(device, 0).run();
