@@ -1,7 +1,6 @@
 package app.provisioning;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,11 +19,11 @@ public final class ActivationResultHandler extends kotlin.jvm.internal.Lambda im
     public final Object target;
     public final int code;
 
-    public ActivationResultHandler(Object targetInstance, int callbackCode, int mode) {
+    public ActivationResultHandler(Object target, int code, int mode) {
         super(1);
         this.mode = mode;
-        this.target = targetInstance;
-        this.code = callbackCode;
+        this.target = target;
+        this.code = code;
     }
 
     @Override
@@ -38,9 +37,7 @@ public final class ActivationResultHandler extends kotlin.jvm.internal.Lambda im
             case 0: {
                 DisplayIdResult event = (DisplayIdResult) obj;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "it");
-                int flags = BulkActivationActivity.FLAGS_NONE;
                 BulkActivationActivity activity = (BulkActivationActivity) self;
-                activity.getClass();
                 Looper mainLooper = Looper.getMainLooper();
                 // The event is handed to the main looper so that the activity is touched only on
                 // the UI thread.
@@ -48,13 +45,11 @@ public final class ActivationResultHandler extends kotlin.jvm.internal.Lambda im
                 return completed;
             }
             default: {
-                ActivityHolder cb = (ActivityHolder) obj;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cb, "cb");
-                UsbPermissionManager owner = (UsbPermissionManager) self;
-                Context context = owner.context;
+                ActivityHolder holder = (ActivityHolder) obj;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "cb");
                 // The failure is reported with the same code that is then passed to the UI action.
                 ErrorReporter.checkEnumNotNull(code, "failure");
-                Activity activity = cb.activity;
+                Activity activity = holder.activity;
                 // The UI action must run on the activity's UI thread, so it goes through
                 // runOnUiThread.
                 activity.runOnUiThread(new UiActionRunnable(activity, code, 2));
