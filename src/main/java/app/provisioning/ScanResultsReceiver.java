@@ -21,10 +21,10 @@ public final class ScanResultsReceiver extends BroadcastReceiver {
 
     public final WifiScanMapper onScanResults;
 
-    public ScanResultsReceiver(WifiManager manager, WifiScanMapper callback) {
+    public ScanResultsReceiver(WifiManager wifiManager, WifiScanMapper callback) {
         super();
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "wifiManager");
-        this.wifiManager = manager;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wifiManager, "wifiManager");
+        this.wifiManager = wifiManager;
         this.onScanResults = callback;
     }
 
@@ -41,8 +41,8 @@ public final class ScanResultsReceiver extends BroadcastReceiver {
             if (rawResults != null) {
                 results = new ArrayList();
                 for (Object element : rawResults) {
-                    ScanResult it = (ScanResult) element;
-                    String ssid = it.SSID;
+                    ScanResult scanResult = (ScanResult) element;
+                    String ssid = scanResult.SSID;
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ssid, "it.SSID");
                     // Blank SSIDs from hidden networks are dropped before sorting.
                     if (!kotlin.text.StringsKt.isBlank(ssid)) {
@@ -53,26 +53,26 @@ public final class ScanResultsReceiver extends BroadcastReceiver {
             if (results != null) {
                 // Sort strongest signal first, then keep the first result for each ssid
                 Comparator<Object> comparator = (first, second) -> Integer.compare(((ScanResult) second).level, ((ScanResult) first).level);
-                Iterable idList;
+                Iterable sorted;
                 // Lists of zero or one entry skip sorting.
                 if (results.size() <= 1) {
-                    idList = kotlin.collections.CollectionsKt.toList(results);
+                    sorted = kotlin.collections.CollectionsKt.toList(results);
                 } else {
-                    Object[] arr = results.toArray(new Object[0]);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(arr, "<this>");
-                    if (arr.length > 1) {
-                        Arrays.sort(arr, comparator);
+                    Object[] array = results.toArray(new Object[0]);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "<this>");
+                    if (array.length > 1) {
+                        Arrays.sort(array, comparator);
                     }
-                    idList = kotlin.collections.ArraysKt.asList(arr);
+                    sorted = kotlin.collections.ArraysKt.asList(array);
                 }
-                HashSet set = new HashSet();
+                HashSet seenSsids = new HashSet();
                 results = new ArrayList();
-                for (Object element2 : idList) {
-                    ScanResult result = (ScanResult) element2;
+                for (Object element : sorted) {
+                    ScanResult result = (ScanResult) element;
                     // The set keeps the first occurrence of each SSID in sorted order, so the
                     // comparator decides which duplicate survives.
-                    if (set.add(result.SSID)) {
-                        results.add(element2);
+                    if (seenSsids.add(result.SSID)) {
+                        results.add(element);
                     }
                 }
             }
