@@ -3,12 +3,9 @@ package app.provisioning;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
-import app.core.DisplayIdValidation;
-
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Wifi scan, signal strength and encryption type mapper.
@@ -16,24 +13,23 @@ import java.util.regex.Pattern;
 public final class WifiScanMapper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
 
-    public final WifiConnector owner;
+    public final WifiConnector connector;
 
-    public WifiScanMapper(WifiConnector arg, int i) {
+    public WifiScanMapper(WifiConnector connector, int mode) {
         super(1);
-        this.mode = i;
-        this.owner = arg;
+        this.mode = mode;
+        this.connector = connector;
     }
 
     @Override
     public final Object invoke(Object object) {
-        WifiConnector self = this.owner;
+        WifiConnector self = this.connector;
         // Mode 0 encodes one scan result. Any other mode encodes the whole list and notifies the
         // listener.
         switch (this.mode) {
             case 0:
                 ScanResult result = (ScanResult) object;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "it");
-                Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
                 WifiManager wifiManager = self.wifiManager;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wifiManager, "wifiManager");
                 Base64.Encoder base64Encoder = Base64.getEncoder();
@@ -43,7 +39,7 @@ public final class WifiScanMapper extends kotlin.jvm.internal.Lambda implements 
                 // inside it.
                 byte[] byteArray = ssid.getBytes(kotlin.text.Charsets.UTF_8);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteArray, "getBytes(...)");
-                String encoder = base64Encoder.encodeToString(byteArray); // Base64-encode the SSID
+                String encodedSsid = base64Encoder.encodeToString(byteArray); // Base64-encode the SSID
                 // Calculate signal strength as a fraction of the maximum level
                 double strength = (double) wifiManager.calculateSignalLevel(result.level) / (double) wifiManager.getMaxSignalLevel();
                 String signalStrength = strength < 0.33 ? "1" : strength < 0.66 ? "2" : "3";
@@ -55,26 +51,25 @@ public final class WifiScanMapper extends kotlin.jvm.internal.Lambda implements 
                 String isEncrypted = kotlin.text.StringsKt.contains(encryption, "PSK", false) ? "1" : "0";
                 // The encoded length sits between the flags and the SSID, so a reader can split
                 // entries that are concatenated with no separator.
-                String ssidLength = kotlin.text.StringsKt.padStart(String.valueOf(encoder.length()), 3, '0');
+                String ssidLength = kotlin.text.StringsKt.padStart(String.valueOf(encodedSsid.length()), 3, '0');
                 // Build compound string: strength, encryption flag, encoded length, encoded SSID
-                return signalStrength + isEncrypted + ssidLength + encoder;
+                return signalStrength + isEncrypted + ssidLength + encodedSsid;
             default:
                 List<ScanResult> networks = (List<ScanResult>) object;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(networks, "ssids");
-                ArrayList lst = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(networks, 10));
-                for (Object sr : networks) {
-                    lst.add(((ScanResult) sr).SSID);
+                ArrayList plainSsids = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(networks, 10));
+                for (Object network : networks) {
+                    plainSsids.add(((ScanResult) network).SSID);
                 }
                 // Plain SSIDs are stored for lookup, while the listener receives the encoded
                 // string.
-                self.scanResults = lst;
-                Iterable idList = networks;
+                self.scanResults = plainSsids;
                 WifiScanMapper mapper = new WifiScanMapper(self, 0);
                 // The entries are joined with an empty separator, relying on the length prefixes
                 // to separate them.
-                String cmd = kotlin.collections.CollectionsKt.joinToString(idList, "", "", "", -1, "...", mapper);
-                self.ssids = cmd;
-                ((kotlin.jvm.functions.Function1) self.listener).invoke(cmd);
+                String encodedNetworks = kotlin.collections.CollectionsKt.joinToString(networks, "", "", "", -1, "...", mapper);
+                self.ssids = encodedNetworks;
+                self.listener.invoke(encodedNetworks);
                 return kotlin.Unit.INSTANCE;
         }
     }
