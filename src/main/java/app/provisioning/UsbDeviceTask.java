@@ -17,22 +17,22 @@ import java.util.concurrent.ExecutorService;
  */
 public final class UsbDeviceTask implements Runnable {
     public final int mode;
-    public final UsbPermissionManager owner;
+    public final UsbPermissionManager manager;
     public final UsbMassStorageDevice device;
 
     /**
      * The two constructors differ only in argument order. Both set the same fields.
      */
-    public UsbDeviceTask(UsbPermissionManager owner, UsbMassStorageDevice usbDevice, int mode) {
+    public UsbDeviceTask(UsbPermissionManager manager, UsbMassStorageDevice device, int mode) {
         this.mode = mode;
-        this.owner = owner;
-        this.device = usbDevice;
+        this.manager = manager;
+        this.device = device;
     }
 
-    public UsbDeviceTask(UsbMassStorageDevice usbDevice, UsbPermissionManager owner, int mode) {
+    public UsbDeviceTask(UsbMassStorageDevice device, UsbPermissionManager manager, int mode) {
         this.mode = mode;
-        this.device = usbDevice;
-        this.owner = owner;
+        this.device = device;
+        this.manager = manager;
     }
 
     @Override
@@ -41,48 +41,48 @@ public final class UsbDeviceTask implements Runnable {
         // the connection and then posts mode 3 to the handler.
         switch (mode) {
             case 0: {
-                UsbPermissionManager self = this.owner;
+                UsbPermissionManager self = this.manager;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 UsbMassStorageDevice device = this.device;
                 // Once the manager has handed its result on (permissionPending), the device is
                 // not read.
                 if (!self.permissionPending) {
-                    ExecutorService rs = BackgroundExecutor.executor;
-                    rs.execute(new UsbDeviceTask(device, self, 1));
+                    ExecutorService executor = BackgroundExecutor.executor;
+                    executor.execute(new UsbDeviceTask(device, self, 1));
                 }
                 return;
             }
             case 1: {
                 UsbMassStorageDevice usbDevice = this.device;
-                UsbPermissionManager self = this.owner;
+                UsbPermissionManager self = this.manager;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
-                ProvisioningData entry = null;
+                ProvisioningData provisioningData = null;
                 try {
                     usbDevice.init();
                     // The first mellelio.ini file in a storage's root listing decides that
                     // storage. If it yields no data, scanning moves on to the next storage.
                     List<Partition> storages = usbDevice.getPartitions();
-                    Iterator<Partition> rs = storages.iterator();
+                    Iterator<Partition> storageIterator = storages.iterator();
                     // Stop at the first storage whose mellelio.ini yields provisioning data
-                    block6:
-                    while (rs.hasNext()) {
-                        Partition storage = rs.next();
-                        FileSystem holder = storage.getFileSystem();
+                    storageLoop:
+                    while (storageIterator.hasNext()) {
+                        Partition storage = storageIterator.next();
+                        FileSystem fileSystem = storage.getFileSystem();
                         // A storage without a file system aborts the whole scan. The catch below
-                        // then leaves entry null.
-                        if (holder == null) {
+                        // then leaves provisioningData null.
+                        if (fileSystem == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("fileSystem");
                             throw null;
                         } else {
-                            UsbFile fileSystem = holder.getRootDirectory();
-                            String tag = holder.getVolumeLabel();
-                            for (UsbFile file : fileSystem.listFiles()) {
-                                String tag2 = file.getName();
+                            UsbFile rootDirectory = fileSystem.getRootDirectory();
+                            String volumeLabel = fileSystem.getVolumeLabel();
+                            for (UsbFile file : rootDirectory.listFiles()) {
+                                String fileName = file.getName();
                                 if (kotlin.jvm.internal.Intrinsics.areEqual(file.getName(), "mellelio.ini")) {
-                                    ProvisioningData data = Closer.readProvisioning(file, holder);
+                                    ProvisioningData data = Closer.readProvisioning(file, fileSystem);
                                     if (data != null) {
-                                        entry = data;
-                                        break block6;
+                                        provisioningData = data;
+                                        break storageLoop;
                                     }
                                     break;
                                 }
@@ -93,12 +93,12 @@ public final class UsbDeviceTask implements Runnable {
                     Log.e("UsbProvisioningReader", "Error initializing USB device", e);
                 }
                 // The result is posted back through the handler whether or not data was found.
-                self.handler.post(new UsbReadResult(self, entry, usbDevice));
+                self.handler.post(new UsbReadResult(self, provisioningData, usbDevice));
                 return;
             }
             case 2: {
                 UsbMassStorageDevice usbDevice = this.device;
-                UsbPermissionManager self = this.owner;
+                UsbPermissionManager self = this.manager;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 try {
                     usbDevice.close();
@@ -108,7 +108,7 @@ public final class UsbDeviceTask implements Runnable {
                 return;
             }
             default: {
-                UsbPermissionManager self = this.owner;
+                UsbPermissionManager self = this.manager;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 UsbMassStorageDevice device = this.device;
                 // The device is dropped, and the next permission is requested, only when no
