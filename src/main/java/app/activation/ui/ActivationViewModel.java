@@ -33,13 +33,13 @@ public final class ActivationViewModel extends ViewModel {
     public final StateFlow stateFlow;
     public final DisplayIdResolver displayIdResolver;
 
-    public ActivationViewModel(DisplayIdResolver displayIdResolver2, PlayerPreferences playerPreferences, RemoteLogger logger2) {
+    public ActivationViewModel(DisplayIdResolver displayIdResolver, PlayerPreferences playerPreferences, RemoteLogger logger) {
         super();
         Intrinsics.checkNotNullParameter(playerPreferences, "playerPreferences");
-        Intrinsics.checkNotNullParameter(logger2, "logger");
-        this.displayIdResolver = displayIdResolver2;
+        Intrinsics.checkNotNullParameter(logger, "logger");
+        this.displayIdResolver = displayIdResolver;
         this.preferences = playerPreferences;
-        this.logger = logger2;
+        this.logger = logger;
         this.tag = "ActivationViewModel";
         Object initial = ActivationDataState.DEFAULT;
         MutableStateFlow flow = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(initial);
@@ -51,84 +51,77 @@ public final class ActivationViewModel extends ViewModel {
      * DISPLAY_ID sets process 2 and CLAIM_ID process 1. Both turn loading on and keep the id and
      * error through mask 9.
      */
-    public static final void onLoading(ActivationViewModel this_$receiver, ActivationIdType type) {
+    public static final void onLoading(ActivationViewModel viewModel, ActivationIdType type) {
         int ordinal = type.ordinal();
-        MutableStateFlow this_$iv = this_$receiver.state;
+        MutableStateFlow state = viewModel.state;
         if (ordinal != 0) {
             if (ordinal != 1) {
                 return;
             }
-            ActivationDataState previous$iv = (ActivationDataState) this_$iv.getValue();
-            previous$iv.getClass();
-            this_$iv.setValue(ActivationDataState.copy$default(previous$iv, 1, true, 9));
+            ActivationDataState previous = (ActivationDataState) state.getValue();
+            state.setValue(ActivationDataState.copy$default(previous, 1, true, 9));
             return;
         }
-        ActivationDataState previous$iv = (ActivationDataState) this_$iv.getValue();
-        previous$iv.getClass();
-        this_$iv.setValue(ActivationDataState.copy$default(previous$iv, 2, true, 9));
+        ActivationDataState previous = (ActivationDataState) state.getValue();
+        state.setValue(ActivationDataState.copy$default(previous, 2, true, 9));
     }
 
     /**
      * Unlike loading, an error replaces the whole state: the display id is dropped and loading
      * ends. Process is 2 for DISPLAY_ID and 1 otherwise.
      */
-    public static final void onError(ActivationViewModel this_$receiver, String errorMsg, ActivationIdType type) {
+    public static final void onError(ActivationViewModel viewModel, String errorMsg, ActivationIdType type) {
         int process = type == ActivationIdType.DISPLAY_ID ? 2 : 1;
-        MutableStateFlow this_$iv = this_$receiver.state;
-        ActivationDataState previous$iv = (ActivationDataState) this_$iv.getValue();
-        previous$iv.getClass();
-        this_$iv.setValue(new ActivationDataState(null, process, errorMsg, false));
+        MutableStateFlow state = viewModel.state;
+        ActivationDataState previous = (ActivationDataState) state.getValue();
+        state.setValue(new ActivationDataState(null, process, errorMsg, false));
     }
 
     /**
      * For CLAIM_ID, a Success stores its data as the display id with no error, and an Failure
      * stores its message with no id. Any other result changes nothing.
      */
-    public static final void onResult(ActivationViewModel this_$receiver, ActivationIdType type, DisplayIdResult result) {
+    public static final void onResult(ActivationViewModel viewModel, ActivationIdType type, DisplayIdResult result) {
         int ordinal = type.ordinal();
-        MutableStateFlow this_$iv = this_$receiver.state;
+        MutableStateFlow state = viewModel.state;
         if (ordinal != 0) {
             if (ordinal == 1) {
                 if (result instanceof Success) {
-                    String str2 = ((Success) result).data;
-                    ((ActivationDataState) this_$iv.getValue()).getClass();
-                    this_$iv.setValue(new ActivationDataState(str2, 1, null, false));
+                    String displayId = ((Success) result).data;
+                    state.setValue(new ActivationDataState(displayId, 1, null, false));
                     return;
                 }
                 if (result instanceof Failure) {
-                    ActivationDataState activationDataState = (ActivationDataState) this_$iv.getValue();
-                    String str3 = ((Failure) result).message;
-                    activationDataState.getClass();
-                    this_$iv.setValue(new ActivationDataState(null, 1, str3, false));
+                    String message = ((Failure) result).message;
+                    state.setValue(new ActivationDataState(null, 1, message, false));
                 }
             }
             return;
         }
         // For DISPLAY_ID the event's content is not read. Loading ends with process 2, and the id
         // and error are kept.
-        ActivationDataState previous$iv = (ActivationDataState) this_$iv.getValue();
-        previous$iv.getClass();
-        this_$iv.setValue(ActivationDataState.copy$default(previous$iv, 2, false, 9));
+        ActivationDataState previous = (ActivationDataState) state.getValue();
+        state.setValue(ActivationDataState.copy$default(previous, 2, false, 9));
     }
 
     /**
      * Handler indices pick behavior: 5 selects the direct loading branch and 4 the default result
      * branch. The error handler carries this request's id, environment and type.
      */
-    public final void activate(ActivationIdType activationIdType, String claimOrDisplayId, int i) {
+    public final void activate(ActivationIdType activationIdType, String claimOrDisplayId, int environment) {
         Intrinsics.checkNotNullParameter(claimOrDisplayId, "claimOrDisplayId");
-        CoroutineScope g = ViewModelKt.getViewModelScope(this);
+        CoroutineScope scope = ViewModelKt.getViewModelScope(this);
         ActivationStateHandler onStateUpdated = new ActivationStateHandler(this, 5);
         ActivationResultHandler onResultReceived = new ActivationResultHandler(this, 4);
-        RemoteActivationErrorHandler onErrorListener = new RemoteActivationErrorHandler(this, claimOrDisplayId, i, activationIdType);
-        this.displayIdResolver.launchActivation(g, activationIdType, claimOrDisplayId, i, onStateUpdated, onResultReceived, onErrorListener);
+        RemoteActivationErrorHandler onErrorListener = new RemoteActivationErrorHandler(this, claimOrDisplayId, environment, activationIdType);
+        this.displayIdResolver.launchActivation(scope, activationIdType, claimOrDisplayId, environment, onStateUpdated, onResultReceived, onErrorListener);
     }
 
     public final void reset() {
-        MutableStateFlow this_update$iv = this.state;
-        ActivationDataState value$iv = (ActivationDataState) this_update$iv.getValue();
+        MutableStateFlow state = this.state;
+        ActivationDataState current = (ActivationDataState) state.getValue();
         // Back to idle (process 3) and not loading. Mask 1 clears the error while the display id
         // stays.
-        this_update$iv.setValue(ActivationDataState.copy$default(value$iv, 3, false, 1));
+        state.setValue(ActivationDataState.copy$default(current, 3, false, 1));
     }
 }
