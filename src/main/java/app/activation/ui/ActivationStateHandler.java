@@ -17,64 +17,63 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class ActivationStateHandler extends Lambda implements Function1 {
     public final int index;
-    public final ActivationViewModel this$0;
+    public final ActivationViewModel viewModel;
 
-    public ActivationStateHandler(ActivationViewModel $receiver, int i) {
+    public ActivationStateHandler(ActivationViewModel viewModel, int index) {
         super(1);
-        this.index = i;
-        this.this$0 = $receiver;
+        this.index = index;
+        this.viewModel = viewModel;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        int i;
+        int process;
         switch (this.index) {
             case 0:
-                ActivationIdType activationIdType0 = (ActivationIdType) obj;
-                Intrinsics.checkNotNullParameter(activationIdType0, "it");
-                ActivationViewModel.onLoading(this.this$0, activationIdType0);
+                ActivationIdType provisionType = (ActivationIdType) obj;
+                Intrinsics.checkNotNullParameter(provisionType, "it");
+                ActivationViewModel.onLoading(this.viewModel, provisionType);
                 return Unit.INSTANCE;
             case 1:
-                ActivationIdType activationIdType1 = (ActivationIdType) obj;
-                Intrinsics.checkNotNullParameter(activationIdType1, "it");
-                ActivationViewModel.onLoading(this.this$0, activationIdType1);
+                ActivationIdType manualType = (ActivationIdType) obj;
+                Intrinsics.checkNotNullParameter(manualType, "it");
+                ActivationViewModel.onLoading(this.viewModel, manualType);
                 return Unit.INSTANCE;
             case 2:
-                String str = (String) obj;
-                Intrinsics.checkNotNullParameter(str, "errorMsg");
+                String manualError = (String) obj;
+                Intrinsics.checkNotNullParameter(manualError, "errorMsg");
                 // The error is always recorded against DISPLAY_ID, whatever type started the
                 // request.
-                ActivationViewModel.onError(this.this$0, str, ActivationIdType.DISPLAY_ID);
+                ActivationViewModel.onError(this.viewModel, manualError, ActivationIdType.DISPLAY_ID);
                 return Unit.INSTANCE;
             case 3:
-                ActivationIdType activationIdType = (ActivationIdType) obj;
-                Intrinsics.checkNotNullParameter(activationIdType, "it");
-                ActivationViewModel.onLoading(this.this$0, activationIdType);
+                ActivationIdType restoreType = (ActivationIdType) obj;
+                Intrinsics.checkNotNullParameter(restoreType, "it");
+                ActivationViewModel.onLoading(this.viewModel, restoreType);
                 return Unit.INSTANCE;
             case 4:
-                String str2 = (String) obj;
-                Intrinsics.checkNotNullParameter(str2, "errorMsg");
-                ActivationViewModel.onError(this.this$0, str2, ActivationIdType.DISPLAY_ID);
+                String restoreError = (String) obj;
+                Intrinsics.checkNotNullParameter(restoreError, "errorMsg");
+                ActivationViewModel.onError(this.viewModel, restoreError, ActivationIdType.DISPLAY_ID);
                 return Unit.INSTANCE;
             default:
-                ActivationIdType activationIdType2 = (ActivationIdType) obj;
-                Intrinsics.checkNotNullParameter(activationIdType2, "it");
+                ActivationIdType requestType = (ActivationIdType) obj;
+                Intrinsics.checkNotNullParameter(requestType, "it");
                 // DISPLAY_ID (ordinal 0) maps to process 2 and CLAIM_ID (ordinal 1) to process 1,
                 // as in onLoading. Any other ordinal leaves state unchanged.
-                int ordinal = activationIdType2.ordinal();
+                int ordinal = requestType.ordinal();
                 if (ordinal == 0) {
-                    i = 2;
+                    process = 2;
                 } else if (ordinal != 1) {
                     return Unit.INSTANCE;
                 } else {
-                    i = 1;
+                    process = 1;
                 }
-                MutableStateFlow this_$iv = this.this$0.state;
-                ActivationDataState previous$iv = (ActivationDataState) this_$iv.getValue();
-                previous$iv.getClass();
+                MutableStateFlow state = this.viewModel.state;
+                ActivationDataState previous = (ActivationDataState) state.getValue();
                 // Mask 9 keeps the display id and the error. Only the process and the loading flag
                 // change.
-                this_$iv.setValue(ActivationDataState.copy$default(previous$iv, i, true, 9));
+                state.setValue(ActivationDataState.copy$default(previous, process, true, 9));
                 return Unit.INSTANCE;
         }
     }
