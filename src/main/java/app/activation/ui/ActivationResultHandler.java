@@ -15,58 +15,58 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class ActivationResultHandler extends Lambda implements Function2 {
     public final int index;
-    public final ActivationViewModel this$0;
+    public final ActivationViewModel viewModel;
 
-    public ActivationResultHandler(ActivationViewModel $receiver, int i) {
+    public ActivationResultHandler(ActivationViewModel viewModel, int index) {
         super(2);
-        this.index = i;
-        this.this$0 = $receiver;
+        this.index = index;
+        this.viewModel = viewModel;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object typeArg, Object resultArg) {
         switch (this.index) {
             case 0: {
-                ActivationIdType type = (ActivationIdType) obj;
-                DisplayIdResult result = (DisplayIdResult) obj2;
+                ActivationIdType type = (ActivationIdType) typeArg;
+                DisplayIdResult result = (DisplayIdResult) resultArg;
                 Intrinsics.checkNotNullParameter(type, "type");
                 Intrinsics.checkNotNullParameter(result, "result");
-                ActivationViewModel.onResult(this.this$0, type, result);
+                ActivationViewModel.onResult(this.viewModel, type, result);
                 return Unit.INSTANCE;
             }
             case 1: {
-                ActivationIdType registrationType = (ActivationIdType) obj;
+                ActivationIdType registrationType = (ActivationIdType) typeArg;
                 // Index 1 needs a String as its second argument; any other type fails the cast.
-                String str3 = (String) obj2;
+                String errorMsg = (String) resultArg;
                 Intrinsics.checkNotNullParameter(registrationType, "registrationType");
-                Intrinsics.checkNotNullParameter(str3, "errorMsg");
-                ActivationViewModel.onError(this.this$0, str3, registrationType);
+                Intrinsics.checkNotNullParameter(errorMsg, "errorMsg");
+                ActivationViewModel.onError(this.viewModel, errorMsg, registrationType);
                 return Unit.INSTANCE;
             }
             case 2: {
-                ActivationIdType type = (ActivationIdType) obj;
+                ActivationIdType type = (ActivationIdType) typeArg;
                 // All non-1 indices need a DisplayIdResult second argument; any other type fails
                 // the cast.
-                DisplayIdResult result = (DisplayIdResult) obj2;
+                DisplayIdResult result = (DisplayIdResult) resultArg;
                 Intrinsics.checkNotNullParameter(type, "type");
                 Intrinsics.checkNotNullParameter(result, "result");
-                ActivationViewModel.onResult(this.this$0, type, result);
+                ActivationViewModel.onResult(this.viewModel, type, result);
                 return Unit.INSTANCE;
             }
             case 3: {
-                ActivationIdType type = (ActivationIdType) obj;
-                DisplayIdResult result = (DisplayIdResult) obj2;
+                ActivationIdType type = (ActivationIdType) typeArg;
+                DisplayIdResult result = (DisplayIdResult) resultArg;
                 Intrinsics.checkNotNullParameter(type, "type");
                 Intrinsics.checkNotNullParameter(result, "result");
-                ActivationViewModel.onResult(this.this$0, type, result);
+                ActivationViewModel.onResult(this.viewModel, type, result);
                 return Unit.INSTANCE;
             }
             default: {
-                ActivationIdType type = (ActivationIdType) obj;
-                DisplayIdResult result = (DisplayIdResult) obj2;
+                ActivationIdType type = (ActivationIdType) typeArg;
+                DisplayIdResult result = (DisplayIdResult) resultArg;
                 Intrinsics.checkNotNullParameter(type, "type");
                 Intrinsics.checkNotNullParameter(result, "result");
-                ActivationViewModel.onResult(this.this$0, type, result);
+                ActivationViewModel.onResult(this.viewModel, type, result);
                 return Unit.INSTANCE;
             }
         }
