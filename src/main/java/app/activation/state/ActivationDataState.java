@@ -18,20 +18,20 @@ public final class ActivationDataState {
     public final boolean isLoading;
     public final int process;
 
-    public ActivationDataState(String str, int i, String str2, boolean z) {
-        this.displayId = str;
-        this.process = i;
-        this.isLoading = z;
-        this.error = str2;
+    public ActivationDataState(String displayId, int process, String error, boolean isLoading) {
+        this.displayId = displayId;
+        this.process = process;
+        this.isLoading = isLoading;
+        this.error = error;
     }
 
     /* The display id is always kept; bit 8 of the mask keeps the current error, otherwise it is cleared. */
-    public static ActivationDataState copy$default(ActivationDataState activationDataState, int i, boolean z, int i2) {
-        String str = activationDataState.displayId;
+    public static ActivationDataState copy$default(ActivationDataState state, int process, boolean isLoading, int mask) {
+        String displayId = state.displayId;
         // Callers pass mask 9 (9 & 8 = 8) to keep the error and mask 1 (1 & 8 = 0) to clear it. No
         // other bit has an effect here.
-        String str2 = (i2 & 8) != 0 ? activationDataState.error : null;
-        return new ActivationDataState(str, i, str2, z);
+        String error = (mask & 8) != 0 ? state.error : null;
+        return new ActivationDataState(displayId, process, error, isLoading);
     }
 
     public boolean equals(Object obj) {
@@ -41,21 +41,21 @@ public final class ActivationDataState {
         if (!(obj instanceof ActivationDataState)) {
             return false;
         }
-        ActivationDataState activationDataState = (ActivationDataState) obj;
-        if (Intrinsics.areEqual(this.displayId, activationDataState.displayId) && this.process == activationDataState.process && this.isLoading == activationDataState.isLoading && Intrinsics.areEqual(this.error, activationDataState.error)) {
+        ActivationDataState other = (ActivationDataState) obj;
+        if (Intrinsics.areEqual(this.displayId, other.displayId) && this.process == other.process && this.isLoading == other.isLoading && Intrinsics.areEqual(this.error, other.error)) {
             return true;
         }
         return false;
     }
 
     public int hashCode() {
-        String str = this.displayId;
+        String displayId = this.displayId;
         // Combines displayId, process, isLoading and error in that order with factor 31, matching
         // the fields equals compares. A null string counts as 0.
-        int hashCode = (((str == null ? 0 : str.hashCode()) * 31) + Integer.hashCode(this.process)) * 31;
-        int i = (hashCode + (this.isLoading ? 1 : 0)) * 31;
-        String str2 = this.error;
-        return i + (str2 != null ? str2.hashCode() : 0);
+        int hashCode = (((displayId == null ? 0 : displayId.hashCode()) * 31) + Integer.hashCode(this.process)) * 31;
+        int withLoading = (hashCode + (this.isLoading ? 1 : 0)) * 31;
+        String error = this.error;
+        return withLoading + (error != null ? error.hashCode() : 0);
     }
 
     public String toString() {
@@ -63,9 +63,9 @@ public final class ActivationDataState {
         sb.append("ActivationDataState(displayId=");
         sb.append(this.displayId);
         sb.append(", process=");
-        int i = this.process;
+        int process = this.process;
         // Any code outside 1..3 prints "null".
-        sb.append(i != 1 ? i != 2 ? i != 3 ? "null" : "IDLE" : "REACTIVATE_THROUGH_DISPLAY_ID" : "ACTIVATE_DEVICE");
+        sb.append(process != 1 ? process != 2 ? process != 3 ? "null" : "IDLE" : "REACTIVATE_THROUGH_DISPLAY_ID" : "ACTIVATE_DEVICE");
         sb.append(", isLoading=");
         sb.append(this.isLoading);
         sb.append(", error=");
