@@ -34,53 +34,50 @@ import kotlinx.coroutines.launch
 import naming.NameProvider
 
 /**
- * The constructor sets kind, and kind decides what the five untyped fields hold. Each method casts
- * them for one role, so calling a method built for another role fails with ClassCastException.
+ * Finds the display id or claim id the player activates with (the display-id provider,
+ * Settings.Global, mellelio.ini or a device property) and validates or registers it at the server.
  */
-@Suppress("UNCHECKED_CAST")
 class DisplayIdResolver {
     @JvmField
     val kind: Int
 
     @JvmField
-    var displayRepository: Any? = null
+    var activationState: ActivationState
 
     @JvmField
-    var preferences: Any? = null
+    var preferences: PlayerPreferences
 
     @JvmField
-    var displayIdStore: Any? = null
+    var logger: RemoteLogger
 
     @JvmField
-    var responseParser: Any? = null
+    var responseParser: ResponseParser
 
     @JvmField
-    var provider: Any? = null
+    var configStore: ConfigStore
 
     constructor(
         playerPreferences: PlayerPreferences,
-        coreAPI: ResponseParser,
+        responseParser: ResponseParser,
         logger: RemoteLogger,
-        provider: ConfigStore,
-        store: ActivationState
+        configStore: ConfigStore,
+        activationState: ActivationState
     ) {
         kind = 4
         preferences = playerPreferences
-        responseParser = coreAPI
-        displayIdStore = logger
-        this.provider = provider
-        displayRepository = store
+        this.responseParser = responseParser
+        this.logger = logger
+        this.configStore = configStore
+        this.activationState = activationState
     }
 
     fun Context.tryRestore(
         scope: CoroutineScope,
-        environmentService: Int,
+        environment: Int,
         onActivationIdSearching: (ActivationIdType) -> Unit,
         onActivationCompleted: ((ActivationIdType, DisplayIdResult) -> Unit)?,
         onActivationFailed: (ActivationIdType) -> Unit
     ): Boolean {
-        val logger = displayIdStore as RemoteLogger
-
         // The permission result is only logged, and the lookup goes on either way.
         when (checkSelfPermission("com.mellelio.androidplayer.permission.ACCESS_DISPLAY_ID")) {
             PackageManager.PERMISSION_GRANTED -> {}
@@ -90,10 +87,10 @@ class DisplayIdResolver {
             )
         }
 
-        val um = getSystemService(UserManager::class.java)
+        val userManager = getSystemService(UserManager::class.java)
         // The fallback treats uids below 100000 as user 0, since Android gives each user a range
         // of 100000 uids.
-        val isOwner = um?.isSystemUser ?: (Process.myUid() / 100000 == 0)
+        val isOwner = userManager?.isSystemUser ?: (Process.myUid() / 100000 == 0)
         if (!isOwner) {
             val permGranted =
                 checkSelfPermission("android.permission.INTERACT_ACROSS_USERS") == PackageManager.PERMISSION_GRANTED ||
@@ -109,7 +106,6 @@ class DisplayIdResolver {
             }
         }
 
-        val store = displayRepository as ActivationState
         val bundle = Bundle()
         var displayId = DisplayIdClient.extractDisplayId(
             DisplayIdClient.queryForUser(
@@ -121,9 +117,9 @@ class DisplayIdResolver {
         )
 
         if (displayId == null) {
-            val um2 = getSystemService(UserManager::class.java)
-            val isOwner2 = um2?.isSystemUser ?: (Process.myUid() / 100000 == 0)
-            displayId = if (!isOwner2) {
+            val userManagerAgain = getSystemService(UserManager::class.java)
+            val isOwnerAgain = userManagerAgain?.isSystemUser ?: (Process.myUid() / 100000 == 0)
+            displayId = if (!isOwnerAgain) {
                 // A secondary user reads the display id from the provider running as user 0.
                 val uri = Uri.Builder()
                     .scheme("content")
@@ -149,9 +145,9 @@ class DisplayIdResolver {
         if (displayId != null) {
             // Logs at most the first four characters.
             val preview = displayId.takeIf { it.isNotEmpty() }?.take(4)?.plus("...") ?: "<empty>"
-            store.logger.logInfo("Activation - Found displayId from displayIdStore", "displayId found: '$preview'")
+            activationState.logger.logInfo("Activation - Found displayId from displayIdStore", "displayId found: '$preview'")
         } else {
-            store.logger.logInfo(
+            activationState.logger.logInfo(
                 "Activation failed - displayIdStore has no displayId",
                 "displayId not found on Content Provider"
             )
@@ -167,11 +163,11 @@ class DisplayIdResolver {
         // An id equal to the one already stored for this environment starts no activation and
         // returns false.
         if (displayId != null && !displayId.isBlank() &&
-            displayId != (preferences as PlayerPreferences).getDisplayId(environmentService)
+            displayId != preferences.getDisplayId(environment)
         ) {
             maskValue(displayId)
 
-            launchActivation(scope, ActivationIdType.DISPLAY_ID, displayId, environmentService, onActivationIdSearching, onActivationCompleted, onActivationFailed)
+            launchActivation(scope, ActivationIdType.DISPLAY_ID, displayId, environment, onActivationIdSearching, onActivationCompleted, onActivationFailed)
             return true
         }
 
@@ -181,8 +177,8 @@ class DisplayIdResolver {
     fun Context.tryProvision(
         scope: CoroutineScope,
         environmentId: Int,
-        onStatusChanged: (ActivationIdType) -> Unit,
-        onMediaStarted: ((ActivationIdType, DisplayIdResult) -> Unit)?,
+        onActivate: (ActivationIdType) -> Unit,
+        onActivationCompleted: ((ActivationIdType, DisplayIdResult) -> Unit)?,
         onActivationFailed: ((ActivationIdType, Any?) -> Unit)?
     ): Boolean {
         // Returns false when external storage is unavailable.
@@ -207,7 +203,7 @@ class DisplayIdResolver {
             maskValue(displayId)
 
             // Adapts the one-argument failure callback and passes null as the second value.
-            launchActivation(scope, ActivationIdType.DISPLAY_ID, displayId, environmentId, onStatusChanged, onMediaStarted) { type ->
+            launchActivation(scope, ActivationIdType.DISPLAY_ID, displayId, environmentId, onActivate, onActivationCompleted) { type ->
                 onActivationFailed?.invoke(type, null)
             }
             return true
@@ -217,8 +213,8 @@ class DisplayIdResolver {
         if (claimId != null && !claimId.isBlank()) {
             maskValue(claimId)
 
-            (preferences as PlayerPreferences).saveClaimId(environmentId, claimId)
-            launchActivation(scope, ActivationIdType.CLAIM_ID, claimId, environmentId, onStatusChanged, onMediaStarted) { type ->
+            preferences.saveClaimId(environmentId, claimId)
+            launchActivation(scope, ActivationIdType.CLAIM_ID, claimId, environmentId, onActivate, onActivationCompleted) { type ->
                 onActivationFailed?.invoke(type, null)
             }
             return true
@@ -227,19 +223,19 @@ class DisplayIdResolver {
         return false
     }
 
-    fun processLayoutEvent(
+    fun startFromClaimIdProperty(
         scope: CoroutineScope,
         environmentId: Int,
-        onStatusChanged: (ActivationIdType) -> Unit,
-        onMediaStarted: ((ActivationIdType, DisplayIdResult) -> Unit)?,
+        onActivate: (ActivationIdType) -> Unit,
+        onActivationCompleted: ((ActivationIdType, DisplayIdResult) -> Unit)?,
         onActivationFailed: (ActivationIdType) -> Unit
     ): Boolean {
         // Any exception while reading the property counts as no claim id.
         return try {
-            val claim = trimToNull(ShellCommand(ProcessBuilder("getprop", "debug.com.mellelio.claimid")).runAndReadFirstLine(displayIdStore as RemoteLogger))
+            val claim = trimToNull(ShellCommand(ProcessBuilder("getprop", "debug.com.mellelio.claimid")).runAndReadFirstLine(logger))
             if (claim != null && !claim.isBlank()) {
                 maskValue(claim)
-                launchActivation(scope, ActivationIdType.CLAIM_ID, claim, environmentId, onStatusChanged, onMediaStarted, onActivationFailed)
+                launchActivation(scope, ActivationIdType.CLAIM_ID, claim, environmentId, onActivate, onActivationCompleted, onActivationFailed)
                 true
             } else {
                 false
@@ -273,23 +269,23 @@ class DisplayIdResolver {
         // The display id property comes first. The claim id property is tried when it is absent,
         // blank, or when anything here throws, including launchActivation.
         return try {
-            val providerDisplayId =
-                trimToNull(ShellCommand(ProcessBuilder("getprop", "debug.com.mellelio.displayid")).runAndReadFirstLine(displayIdStore as RemoteLogger))
-            if (providerDisplayId == null || providerDisplayId.isBlank()) {
-                return processLayoutEvent(scope, environmentId, onActivate, onActivationCompleted, onActivationFailed)
+            val propertyDisplayId =
+                trimToNull(ShellCommand(ProcessBuilder("getprop", "debug.com.mellelio.displayid")).runAndReadFirstLine(logger))
+            if (propertyDisplayId == null || propertyDisplayId.isBlank()) {
+                return startFromClaimIdProperty(scope, environmentId, onActivate, onActivationCompleted, onActivationFailed)
             }
-            maskValue(providerDisplayId)
-            launchActivation(scope, ActivationIdType.DISPLAY_ID, providerDisplayId, environmentId, onActivate, onActivationCompleted, onActivationFailed)
+            maskValue(propertyDisplayId)
+            launchActivation(scope, ActivationIdType.DISPLAY_ID, propertyDisplayId, environmentId, onActivate, onActivationCompleted, onActivationFailed)
             true
         } catch (e: Exception) {
             e.message
-            processLayoutEvent(scope, environmentId, onActivate, onActivationCompleted, onActivationFailed)
+            startFromClaimIdProperty(scope, environmentId, onActivate, onActivationCompleted, onActivationFailed)
         }
     }
 
     fun launchActivation(
         scope: CoroutineScope,
-        id: ActivationIdType,
+        type: ActivationIdType,
         claimOrDisplayId: String,
         environment: Int,
         onActivate: (ActivationIdType) -> Unit,
@@ -298,7 +294,7 @@ class DisplayIdResolver {
     ) {
         // Blank ids return without any callback. A claim id is saved before onActivate, and
         // validation runs on the IO dispatcher.
-        when (id) {
+        when (type) {
             ActivationIdType.DISPLAY_ID -> {
                 if (claimOrDisplayId.isBlank()) return
                 onActivate(ActivationIdType.DISPLAY_ID)
@@ -308,7 +304,7 @@ class DisplayIdResolver {
             }
             else -> {
                 if (claimOrDisplayId.isBlank()) return
-                (preferences as PlayerPreferences).saveClaimId(environment, claimOrDisplayId)
+                preferences.saveClaimId(environment, claimOrDisplayId)
                 onActivate(ActivationIdType.CLAIM_ID)
                 scope.launch(Dispatchers.IO) {
                     validateClaimIdRemote(claimOrDisplayId, environment, onActivationCompleted, onActivationFailed)
@@ -322,8 +318,6 @@ class DisplayIdResolver {
         displayId: String,
         onActivationCompleted: ((ActivationIdType, DisplayIdResult) -> Unit)?
     ) {
-        val logger = displayIdStore as RemoteLogger
-
         logger.logInfo(
             "Requesting /messaging/validateDisplayId for validation",
             "Post remote display activation: '${displayId.take(4)}...'"
@@ -340,20 +334,20 @@ class DisplayIdResolver {
         var validated = false
 
         while (attempt <= maxAttempts) {
-            when (val r = (responseParser as ResponseParser).validate(url)) {
+            when (val response = responseParser.validate(url)) {
                 is Success -> {
-                    val msg = "Display validation succeeded: http=${r.httpCode} (attempt=$attempt/$maxAttempts)"
-                    val p = "$msg displayId='${displayId.take(4)}...'"
+                    val msg = "Display validation succeeded: http=${response.httpCode} (attempt=$attempt/$maxAttempts)"
+                    val details = "$msg displayId='${displayId.take(4)}...'"
 
-                    logger.logImportant("Display validation succeeded", p)
+                    logger.logImportant("Display validation succeeded", details)
                     validated = true
                     break
                 }
                 is ValidationError -> {
-                    val title = "Display validation failed: ${r.kind}, http=${r.httpCode} (attempt=$attempt/$maxAttempts)"
-                    val p = "displayId='${displayId.take(4)}...' attempt=$attempt/$maxAttempts"
+                    val title = "Display validation failed: ${response.kind}, http=${response.httpCode} (attempt=$attempt/$maxAttempts)"
+                    val details = "displayId='${displayId.take(4)}...' attempt=$attempt/$maxAttempts"
 
-                    logger.logError("E999999999", title, p)
+                    logger.logError("E999999999", title, details)
                     if (attempt >= maxAttempts) {
                         break
                     }
@@ -381,11 +375,10 @@ class DisplayIdResolver {
         onActivationCompleted: ((ActivationIdType, DisplayIdResult) -> Unit)?,
         onActivationFailed: (ActivationIdType) -> Unit
     ) {
-        val logger = displayIdStore as RemoteLogger
-        val name = URLEncoder.encode("Media Player " + NameProvider((preferences as PlayerPreferences).context).name, "UTF-8").replace("+", "%20")
+        val name = URLEncoder.encode("Media Player " + NameProvider(preferences.context).name, "UTF-8").replace("+", "%20")
         val url = "https://display-server.example/v2/viewer/display/" + URLEncoder.encode(claimId, "UTF-8") +
             "/register?name=" + name
-        when (val result = HttpFetcher(url, responseParser as ResponseParser).fetch()) {
+        when (val result = HttpFetcher(url, responseParser).fetch()) {
             is Success -> {
                 logger.logImportant("Claim registration succeeded", "claimId='${claimId.take(4)}...'")
                 onActivationCompleted?.invoke(ActivationIdType.CLAIM_ID, result)
