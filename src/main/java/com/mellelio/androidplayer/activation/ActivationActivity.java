@@ -82,7 +82,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
     public final UrlBuilder timezoneHelper;
     public final String logTag;
     public final ViewModelLazy viewModelLazy;
-    public final SynchronizedLazy timezoneReceiverLazy;
+    public final SynchronizedLazy eventReceiverLazy;
     public final ActivationBroadcastHandler eventListener;
     public final MultiReceiver connectivityReceiver;
 
@@ -99,7 +99,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         ActivationSupplier factoryProducer = new ActivationSupplier(this, 2);
         viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(ActivationViewModel.class), new ActivationSupplier(this, 3), factoryProducer, new ActivationSupplier(this, 4));
         ActivationSupplier receiverSupplier = new ActivationSupplier(this, 0);
-        timezoneReceiverLazy = new SynchronizedLazy(receiverSupplier);
+        eventReceiverLazy = new SynchronizedLazy(receiverSupplier);
         eventListener = new ActivationBroadcastHandler(this, 0);
         connectivityReceiver = new MultiReceiver(2, this);
     }
@@ -154,19 +154,19 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
             return;
         }
         if (previous.equals("wifi")) {
-            WifiConnector wifiConnector2 = this.wifiHelper;
-            if (wifiConnector2 == null) {
+            WifiConnector ssidConnector = this.wifiHelper;
+            if (ssidConnector == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
                 throw null;
             }
-            String encodeSsid = wifiConnector2.encodeSsid();
-            WifiConnector wifiConnector3 = this.wifiHelper;
-            if (wifiConnector3 == null) {
+            String encodeSsid = ssidConnector.encodeSsid();
+            WifiConnector passwordConnector = this.wifiHelper;
+            if (passwordConnector == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
                 throw null;
             }
             // The password is put into the URL as-is; only the SSID is encoded.
-            loadPage("file:///android_asset/activation-wifi.html?ssid=" + encodeSsid + "&password=" + wifiConnector3.password + "&error=false");
+            loadPage("file:///android_asset/activation-wifi.html?ssid=" + encodeSsid + "&password=" + passwordConnector.password + "&error=false");
         }
     }
 
@@ -198,9 +198,9 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         // From API 33, dynamic receivers must declare their export state; this one is registered
         // as not exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.getValue(), PlayerEventReceiver.ACTION_FILTER, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver((PlayerEventReceiver) this.eventReceiverLazy.getValue(), PlayerEventReceiver.ACTION_FILTER, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.getValue(), PlayerEventReceiver.ACTION_FILTER);
+            registerReceiver((PlayerEventReceiver) this.eventReceiverLazy.getValue(), PlayerEventReceiver.ACTION_FILTER);
         }
         EventBus bus = this.eventBus;
         if (bus == null) {
@@ -216,29 +216,28 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         this.wifiHelper = new WifiConnector(this, new ActivationBroadcastHandler(this, 1));
 
         int environment = SessionManager.environment;
-        int currentEnvironment = SessionManager.environment;
         ActivationViewModel activationViewModel = getActivationViewModel();
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-        ErrorReporter.checkEnvironment(currentEnvironment, "environment");
+        ErrorReporter.checkEnvironment(environment, "environment");
         // Tries each activation path in turn until one of them takes over
         CoroutineScope restoreScope = ViewModelKt.getViewModelScope(activationViewModel);
         ActivationStateHandler restoreCallback = new ActivationStateHandler(activationViewModel, 3);
         ActivationResultHandler restoreAction = new ActivationResultHandler(activationViewModel, 3);
         ActivationStateHandler restoreFailure = new ActivationStateHandler(activationViewModel, 4);
-        if (!activationViewModel.displayIdResolver.tryRestore(applicationContext, restoreScope, currentEnvironment, restoreCallback, restoreAction, restoreFailure)) {
+        if (!activationViewModel.displayIdResolver.tryRestore(applicationContext, restoreScope, environment, restoreCallback, restoreAction, restoreFailure)) {
             PlayerPreferences viewModelPreferences = activationViewModel.preferences;
             if (StringsKt.isBlank(viewModelPreferences.getDisplayId(viewModelPreferences.getViewerEnvironment()))) {
                 CoroutineScope provisionScope = ViewModelKt.getViewModelScope(activationViewModel);
                 ActivationStateHandler provisionCallback = new ActivationStateHandler(activationViewModel, 0);
                 ActivationResultHandler provisionAction = new ActivationResultHandler(activationViewModel, 0);
                 ActivationResultHandler provisionFailure = new ActivationResultHandler(activationViewModel, 1);
-                if (!activationViewModel.displayIdResolver.tryProvision(applicationContext, provisionScope, currentEnvironment, provisionCallback, provisionAction, provisionFailure)) {
+                if (!activationViewModel.displayIdResolver.tryProvision(applicationContext, provisionScope, environment, provisionCallback, provisionAction, provisionFailure)) {
                     CoroutineScope manualScope = ViewModelKt.getViewModelScope(activationViewModel);
                     ActivationStateHandler manualCallback = new ActivationStateHandler(activationViewModel, 1);
                     ActivationResultHandler manualAction = new ActivationResultHandler(activationViewModel, 2);
                     ActivationStateHandler manualFailure = new ActivationStateHandler(activationViewModel, 2);
-                    activationViewModel.displayIdResolver.startManual(manualScope, currentEnvironment, manualCallback, manualAction, manualFailure);
+                    activationViewModel.displayIdResolver.startManual(manualScope, environment, manualCallback, manualAction, manualFailure);
                 }
             }
         }
@@ -256,23 +255,23 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         clearComponentHolder();
         getLocalClassName();
 
-        WifiConnector wifiHelperTemp = this.wifiHelper;
-        if (wifiHelperTemp == null) {
+        WifiConnector wifiConnector = this.wifiHelper;
+        if (wifiConnector == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
             throw null;
         }
-        wifiHelperTemp.unregisterScanReceiver();
+        wifiConnector.unregisterScanReceiver();
 
-        unregisterReceiver((PlayerEventReceiver) this.timezoneReceiverLazy.getValue());
+        unregisterReceiver((PlayerEventReceiver) this.eventReceiverLazy.getValue());
         EventBus bus = this.eventBus;
         if (bus == null) {
             Intrinsics.throwUninitializedPropertyAccessException("eventBus");
             throw null;
         }
 
-        String sourceId = this.logTag;
+        String source = this.logTag;
         ActivationBroadcastHandler eventListener = this.eventListener;
-        Intrinsics.checkNotNullParameter(sourceId, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         Intrinsics.checkNotNullParameter(eventListener, "listener");
         // Removal is done directly under the bus lock; the source tag is only checked, not used to
         // match.
@@ -306,12 +305,12 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         super.onResume();
         getLocalClassName();
         loadPage(getStartUrl());
-        WifiConnector wifiHelperTemp = this.wifiHelper;
-        if (wifiHelperTemp == null) {
+        WifiConnector wifiConnector = this.wifiHelper;
+        if (wifiConnector == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
             throw null;
         }
-        wifiHelperTemp.registerScanReceiver();
+        wifiConnector.registerScanReceiver();
 
         IntentFilter connectivityFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         int sdkInt = Build.VERSION.SDK_INT;
@@ -326,8 +325,8 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
     }
 
     /**
-     * An accepted timezone returns RESULT_OK (-1) and flags the viewer for a standard launch; a
-     * rejected one returns RESULT_CANCELED (0). Either way the activity finishes.
+     * An accepted timezone returns RESULT_OK and flags the viewer for a standard launch; a
+     * rejected one returns RESULT_CANCELED. Either way the activity finishes.
      */
     @JavascriptInterface
     public final void setTimezone(String timezoneId) {
@@ -335,11 +334,11 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         if (this.timezoneHelper.isValidTimezone(timezoneId)) {
             ViewerActivity.lastLaunchUrl = "STANDARD";
             ViewerActivity.screenSaverActive = true;
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -351,26 +350,26 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
             throw null;
         }
         String encodeSsid = wifiConnector.encodeSsid();
-        WifiConnector wifiConnector2 = this.wifiHelper;
-        if (wifiConnector2 == null) {
+        WifiConnector connectConnector = this.wifiHelper;
+        if (connectConnector == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
             throw null;
         }
 
         // A failed connect redisplays the form with an error and no password; on success,
         // connection state is polled on the main thread.
-        if (!wifiConnector2.connect(password)) {
+        if (!connectConnector.connect(password)) {
             loadPage("file:///android_asset/activation-wifi.html?ssid=" + encodeSsid + "&error=true");
             return;
         }
-        WifiConnector wifiConnector3 = this.wifiHelper;
-        if (wifiConnector3 == null) {
+        WifiConnector pollConnector = this.wifiHelper;
+        if (pollConnector == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
             throw null;
         }
         ActionCallback action = new ActionCallback(this, encodeSsid, 1);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new WifiConnectionPoller(wifiConnector3, action, handler));
+        handler.post(new WifiConnectionPoller(pollConnector, action, handler));
     }
 
     /**
@@ -392,19 +391,19 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         if (scanResults.contains(ssid)) {
             wifiConnector.ssid = ssid;
         }
-        WifiConnector wifiConnector2 = this.wifiHelper;
-        if (wifiConnector2 == null) {
+        WifiConnector pageConnector = this.wifiHelper;
+        if (pageConnector == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
             throw null;
         }
 
-        loadPage("file:///android_asset/activation-wifi.html?ssid=" + wifiConnector2.encodeSsid() + "&error=false");
-        WifiConnector wifiConnector3 = this.wifiHelper;
-        if (wifiConnector3 == null) {
+        loadPage("file:///android_asset/activation-wifi.html?ssid=" + pageConnector.encodeSsid() + "&error=false");
+        WifiConnector scanConnector = this.wifiHelper;
+        if (scanConnector == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wifiHelper");
             throw null;
         }
-        wifiConnector3.unregisterScanReceiver();
+        scanConnector.unregisterScanReceiver();
     }
 
     @JavascriptInterface
@@ -424,8 +423,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
      */
     public final ActivityComponentManager getComponentManager() {
         if (this.componentManager == null) {
-            Object lock = this.componentLock;
-            synchronized (lock) {
+            synchronized (this.componentLock) {
                 if (this.componentManager == null) {
                     this.componentManager = new ActivityComponentManager(this);
                 }
