@@ -15,7 +15,6 @@ import naming.NameProvider;
 import app.session.SessionManager;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,7 +22,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import app.core.DisplayIdValidation;
 import app.core.PlayerPreferences;
 
 import app.http.ResponseParser;
@@ -50,13 +48,12 @@ import network.HttpGetRequest;
 import java.io.Serializable;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Pattern;
 
 public final class BulkActivationActivity extends WebPlayerActivity implements GeneratedComponentManager {
 
     public static final int FLAGS_NONE = 0;
 
-    public final UrlBuilder claimValidator;
+    public final UrlBuilder timezoneHelper;
     public final ActivationFlags claimState;
 
     public ResponseParser apiHelper;
@@ -72,7 +69,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
     public BulkActivationActivity() {
         super();
         addOnContextAvailableListener(new ContextAvailableHandler(this, 5));
-        this.claimValidator = new UrlBuilder(this);
+        this.timezoneHelper = new UrlBuilder(this);
         ActivationFlags state = new ActivationFlags();
         state.timezoneSet = false;
         state.wifiReady = false;
@@ -92,7 +89,6 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
             provisioningData = (ProvisioningData) rawData;
         }
 
-        Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
         getLocalClassName();
 
         loadPage(buildLoaderUrl());
@@ -121,39 +117,35 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
 
     @JavascriptInterface
     public final void provisionWifi() {
-        Context context = this;
-        int networkType = ConnectivityUtils.getNetworkType(context);
-        if (networkType == 2) {
+        int networkType = ConnectivityUtils.getNetworkType(this);
+        if (networkType == ConnectivityUtils.NETWORK_OTHER) {
             getLocalClassName();
             getLogger().flushIfDue();
-            claimState.getClass();
             loadPage(buildLoaderUrl());
             checkClaimAndWait();
             return;
         }
 
-        WifiConnector selectedWifiHelper = wifiHelper;
-        if (selectedWifiHelper == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
+        WifiConnector ssidConnector = wifiHelper;
+        if (ssidConnector == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
         if (provisioningData == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData"); throw null; }
-        String wifiSsidValue = provisioningData.wifiSsid;
-        selectedWifiHelper.ssid = wifiSsidValue;
-        WifiConnector helper = wifiHelper;
-        if (helper == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
-        String wifiPassword = provisioningData.wifiPassword;
-        helper.connect(wifiPassword);
-        WifiConnector wifiConnector2 = wifiHelper;
-        if (wifiConnector2 == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
+        ssidConnector.ssid = provisioningData.wifiSsid;
+        WifiConnector connectConnector = wifiHelper;
+        if (connectConnector == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
+        connectConnector.connect(provisioningData.wifiPassword);
+        WifiConnector pollConnector = wifiHelper;
+        if (pollConnector == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("wifiHelper"); throw null; }
 
         BulkActivationCallback callback = new BulkActivationCallback(this, 0);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new WifiConnectionPoller(wifiConnector2, callback, handler));
+        handler.post(new WifiConnectionPoller(pollConnector, callback, handler));
     }
 
     public final void checkClaimAndWait() {
         if (provisioningData == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData"); throw null; }
         String timezoneValue = provisioningData.timezone;
         // A stick without a timezone leaves the device's own.
-        boolean isValid = timezoneValue.isEmpty() || claimValidator.isValidTimezone(timezoneValue);
+        boolean isValid = timezoneValue.isEmpty() || timezoneHelper.isValidTimezone(timezoneValue);
         claimState.timezoneSet = isValid;
         long delayMillis = 5000L;
         new Handler(Looper.getMainLooper()).postDelayed(new ActivationTask(this, 0), delayMillis);
@@ -170,8 +162,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
 
     public static void registerDisplay(BulkActivationActivity activity) {
         try {
-            int envId = SessionManager.environment;
-            int handlerEnvId = SessionManager.environment;
+            int environment = SessionManager.environment;
 
             ProvisioningData data = activity.provisioningData;
             if (data == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provisioningData"); throw null; }
@@ -180,15 +171,15 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
                 claimId = null;
             }
             if (claimId != null) {
-                NameProvider selectedProvider = activity.provider;
-                if (selectedProvider == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provider"); throw null; }
+                NameProvider nameProvider = activity.provider;
+                if (nameProvider == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("provider"); throw null; }
                 String encodedName = URLEncoder.encode(
-                        "Media Player ".concat(selectedProvider.getName()),
+                        "Media Player ".concat(nameProvider.getName()),
                         StandardCharsets.UTF_8.toString()
                 );
                 activity.getLocalClassName();
                 ActivationResultHandler activationResultHandler =
-                        new ActivationResultHandler(activity, handlerEnvId, 0);
+                        new ActivationResultHandler(activity, environment, 0);
 
                 String baseUrl = "https://display-server.example/";
                 StringBuilder urlBuilder = new StringBuilder();
@@ -221,7 +212,6 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
     }
 
     public final String buildLoaderUrl() {
-        Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
         String baseUrl = "file:///android_asset/bulk-activation-loader.html?";
         String params = "claimOnly=true&cid=" + claimState.wifiReady;
         return baseUrl.concat(params);
