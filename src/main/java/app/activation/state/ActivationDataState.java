@@ -26,7 +26,7 @@ public final class ActivationDataState {
     }
 
     /* The display id is always kept; bit 8 of the mask keeps the current error, otherwise it is cleared. */
-    public static ActivationDataState copy$default(ActivationDataState state, int process, boolean isLoading, int mask) {
+    public static ActivationDataState copyWithProcess(ActivationDataState state, int process, boolean isLoading, int mask) {
         String displayId = state.displayId;
         // Callers pass mask 9 (9 & 8 = 8) to keep the error and mask 1 (1 & 8 = 0) to clear it. No
         // other bit has an effect here.

@@ -73,7 +73,7 @@ public final class ActivationStateHandler extends Lambda implements Function1 {
                 ActivationDataState previous = (ActivationDataState) state.getValue();
                 // Mask 9 keeps the display id and the error. Only the process and the loading flag
                 // change.
-                state.setValue(ActivationDataState.copy$default(previous, process, true, 9));
+                state.setValue(ActivationDataState.copyWithProcess(previous, process, true, 9));
                 return Unit.INSTANCE;
         }
     }

@@ -59,11 +59,11 @@ public final class ActivationViewModel extends ViewModel {
                 return;
             }
             ActivationDataState previous = (ActivationDataState) state.getValue();
-            state.setValue(ActivationDataState.copy$default(previous, 1, true, 9));
+            state.setValue(ActivationDataState.copyWithProcess(previous, 1, true, 9));
             return;
         }
         ActivationDataState previous = (ActivationDataState) state.getValue();
-        state.setValue(ActivationDataState.copy$default(previous, 2, true, 9));
+        state.setValue(ActivationDataState.copyWithProcess(previous, 2, true, 9));
     }
 
     /**
@@ -101,7 +101,7 @@ public final class ActivationViewModel extends ViewModel {
         // For DISPLAY_ID the event's content is not read. Loading ends with process 2, and the id
         // and error are kept.
         ActivationDataState previous = (ActivationDataState) state.getValue();
-        state.setValue(ActivationDataState.copy$default(previous, 2, false, 9));
+        state.setValue(ActivationDataState.copyWithProcess(previous, 2, false, 9));
     }
 
     /**
@@ -122,6 +122,6 @@ public final class ActivationViewModel extends ViewModel {
         ActivationDataState current = (ActivationDataState) state.getValue();
         // Back to idle (process 3) and not loading. Mask 1 clears the error while the display id
         // stays.
-        state.setValue(ActivationDataState.copy$default(current, 3, false, 1));
+        state.setValue(ActivationDataState.copyWithProcess(current, 3, false, 1));
     }
 }
