@@ -44,9 +44,9 @@ public final class UsbDeviceTask implements Runnable {
                 UsbPermissionManager self = this.manager;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 UsbMassStorageDevice device = this.device;
-                // Once the manager has handed its result on (permissionPending), the device is
+                // Once the manager has handed its result on (resultDelivered), the device is
                 // not read.
-                if (!self.permissionPending) {
+                if (!self.resultDelivered) {
                     ExecutorService executor = BackgroundExecutor.executor;
                     executor.execute(new UsbDeviceTask(device, self, 1));
                 }
@@ -111,9 +111,9 @@ public final class UsbDeviceTask implements Runnable {
                 UsbPermissionManager self = this.manager;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(self, "this$0");
                 UsbMassStorageDevice device = this.device;
-                // The device is dropped, and the next permission is requested, only when no
-                // request is pending.
-                if (!self.permissionPending) {
+                // The device is dropped, and the next permission is requested, only while the
+                // result has not been handed on.
+                if (!self.resultDelivered) {
                     self.devices.remove(device);
                     self.requestNextPermission();
                 }

@@ -42,12 +42,12 @@ public final class UsbPermissionManager {
      * Set once the result has been handed on; permission broadcasts and queued device work that
      * come later are ignored.
      */
-    public boolean permissionPending;
+    public boolean resultDelivered;
     /**
      * The failure shown when no stick gives provisioning data: 1 no readable mellelio.ini, 2 no
      * USB stick, 3 permission denied (the latest one met).
      */
-    public int connectMode = 2;
+    public int failureCode = 2;
 
     public UsbPermissionManager(ViewerActivity activity) {
         this.activity = activity;
@@ -76,7 +76,7 @@ public final class UsbPermissionManager {
     public final void requestNextPermission() {
         if (devices.isEmpty()) {
             finish();
-            handler.post(new DispatchRunnable(new ActivationResultHandler(this, connectMode, 1), activityHolder));
+            handler.post(new DispatchRunnable(new ActivationResultHandler(this, failureCode, 1), activityHolder));
             return;
         }
         UsbMassStorageDevice device = (UsbMassStorageDevice) devices.get(0);
@@ -102,7 +102,7 @@ public final class UsbPermissionManager {
     }
 
     public final void finish() {
-        permissionPending = true;
+        resultDelivered = true;
         context.unregisterReceiver(permissionReceiver);
     }
 }

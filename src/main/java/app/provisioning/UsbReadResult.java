@@ -25,7 +25,7 @@ public final class UsbReadResult implements Runnable {
             new DeviceCloseTask(device, 0).run();
             return;
         }
-        self.connectMode = 1;
+        self.failureCode = 1;
         BackgroundExecutor.executor.execute(new UsbDeviceTask(self, device, 2));
     }
 }

@@ -130,9 +130,9 @@ public final class MultiReceiver extends BroadcastReceiver {
                 Intrinsics.checkNotNullParameter(intent, "intent");
                 if (Intrinsics.areEqual(intent.getAction(), "com.mellelio.androidplayer.USB_PERMISSION")) {
                     UsbPermissionManager usbPermissionManager = (UsbPermissionManager) this.target;
-                    // permissionPending is set once the manager has handed its result on
+                    // resultDelivered is set once the manager has handed its result on
                     // (finish); a permission broadcast after that is ignored.
-                    if (usbPermissionManager.permissionPending) {
+                    if (usbPermissionManager.resultDelivered) {
                         return;
                     }
                     UsbDevice usbDevice;
@@ -196,7 +196,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                     usbDevice.getDeviceName();
                     // A denial reaches here: the manager's mode is set to 3 and the denied device
                     // is removed so it is not asked for again.
-                    usbPermissionManager.connectMode = 3;
+                    usbPermissionManager.failureCode = 3;
                     ArrayList arrayList = usbPermissionManager.devices;
                     Intrinsics.checkNotNullParameter(arrayList, "<this>");
                     // Drop the denied device from the list, compacting in place.
