@@ -51,7 +51,7 @@ public final class ContextAvailableHandler implements OnContextAvailableListener
                     ApplicationComponent component = (ApplicationComponent) ((PlayerApplication) bulkActivationActivity.getApplication()).generatedComponent();
                     bulkActivationActivity.apiHelper = (ResponseParser) component.diagnostics.get();
                     bulkActivationActivity.provider = new NameProvider(bulkActivationActivity.getApplicationContext());
-                    bulkActivationActivity.statusHelper = (PlayerPreferences) component.playerPreferences.get();
+                    bulkActivationActivity.playerPreferences = (PlayerPreferences) component.playerPreferences.get();
                     bulkActivationActivity.logger = (RemoteLogger) component.logger.get();
                 }
                 return;

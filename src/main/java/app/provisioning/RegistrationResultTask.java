@@ -34,7 +34,7 @@ public final class RegistrationResultTask implements Runnable {
         Handler handler = new Handler(Looper.getMainLooper());
         if (result instanceof Success) {
             String displayId = ((Success) result).data;
-            self.statusHelper.saveDisplayId(environment, displayId);
+            self.playerPreferences.saveDisplayId(environment, displayId);
             self.getLogger().logImportant("BulkActivation - Display registered through the USB claim id", "displayId: '" + displayId + "'");
             handler.post(new DispatchRunnable(self, 11, "ADVANCED"));
             return;

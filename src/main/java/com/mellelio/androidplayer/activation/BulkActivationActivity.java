@@ -60,7 +60,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
 
     public NameProvider provider;
 
-    public PlayerPreferences statusHelper;
+    public PlayerPreferences playerPreferences;
 
     public WifiConnector wifiHelper;
     public ProvisioningData provisioningData;
