@@ -43,7 +43,7 @@ public final class ConnectionStateManager {
     // Context and components
     public final Context context;
     public final WebSocketClient socketClient;
-    public final PlayerPreferences networkInfoProvider;
+    public final PlayerPreferences preferences;
     public final RemoteLogger logger;
 
     // Scope and jobs
@@ -62,7 +62,7 @@ public final class ConnectionStateManager {
     public Boolean lastValidated;
 
     // Connection data
-    public String lastNetworkInfo;
+    public String lastDisplayId;
     public String lastMachineId;
     public String cachedMachineId;
 
@@ -82,7 +82,7 @@ public final class ConnectionStateManager {
     public ConnectionStateManager(
             Context context,
             WebSocketClient webSocketClient,
-            PlayerPreferences networkInfoProvider,
+            PlayerPreferences preferences,
             RemoteLogger remoteLogger,
             CoroutineScope coroutineScope
     ) {
@@ -91,7 +91,7 @@ public final class ConnectionStateManager {
 
         this.context = context;
         this.socketClient = webSocketClient;
-        this.networkInfoProvider = networkInfoProvider;
+        this.preferences = preferences;
         this.logger = remoteLogger;
         this.coroutineScope = coroutineScope;
     }
@@ -105,7 +105,7 @@ public final class ConnectionStateManager {
             // logged rather than thrown.
             final int env = SessionManager.environment;
 
-            final String companyId = networkInfoProvider.getDisplayId(env);
+            final String displayId = preferences.getDisplayId(env);
             final String currentMachineId = getMachineId();
             final int state = socketClient.getConnectionState();
 
@@ -119,14 +119,14 @@ public final class ConnectionStateManager {
 
             // Comparing against the last seen ids decides between a plain retry and a full
             // reconnect with new parameters.
-            final boolean infoChanged =
-                    !companyId.equals(lastNetworkInfo) ||
+            final boolean idsChanged =
+                    !displayId.equals(lastDisplayId) ||
                             !Intrinsics.areEqual(currentMachineId, lastMachineId);
 
             // Unchanged ids: reconnect only if the socket is down, both ids are usable, the
             // network is validated and the backoff time has passed.
-            if (!infoChanged) {
-                if (!StringsKt.isBlank(companyId)
+            if (!idsChanged) {
+                if (!StringsKt.isBlank(displayId)
                         && currentMachineId != null
                         && !StringsKt.isBlank(currentMachineId)
                         && isActiveState(state)
@@ -139,7 +139,7 @@ public final class ConnectionStateManager {
                                         "should be connected but aren't (attempt=" + (reconnectAttempts + 1) + ")",
                                 ""
                         );
-                        connect(companyId, currentMachineId);
+                        connect(displayId, currentMachineId);
                     }
                 }
                 return;
@@ -152,11 +152,11 @@ public final class ConnectionStateManager {
                 socketClient.disconnect("Closed");
             }
 
-            lastNetworkInfo = companyId;
+            lastDisplayId = displayId;
             lastMachineId = currentMachineId;
 
             // New config reset backoff
-            if (!StringsKt.isBlank(companyId)
+            if (!StringsKt.isBlank(displayId)
                     && currentMachineId != null
                     && !StringsKt.isBlank(currentMachineId)
                     && hasValidatedInternet()) {
@@ -165,7 +165,7 @@ public final class ConnectionStateManager {
                 nextReconnectTime = 0L;
                 stormReported = false;
 
-                connect(companyId, currentMachineId);
+                connect(displayId, currentMachineId);
             }
 
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public final class ConnectionStateManager {
      * Opens a WebSocket for the given ids unless one is already connecting or connected. Every
      * call, including a skipped one, schedules the next backoff time.
      */
-    public final void connect(String companyId, String machineId) {
+    public final void connect(String displayId, String machineId) {
         boolean useStaging = false;
         try {
             useStaging = SessionManager.environment == 1;
@@ -193,7 +193,7 @@ public final class ConnectionStateManager {
         String baseUrl = useStaging ? "wss://services-stage.signage.example" : "wss://services.signage.example";
 
         // Ids are put into the query string as given, with no URL encoding.
-        String wsUrl = baseUrl + "/messaging/primus?displayId=" + companyId + "&machineId=" + machineId + "&ns=1";
+        String wsUrl = baseUrl + "/messaging/primus?displayId=" + displayId + "&machineId=" + machineId + "&ns=1";
         webSocketClient.logger.logInfo("MelleLioWebSocket - Connecting to: " + wsUrl, "");
 
         webSocketClient.cancelTimeout();
@@ -228,7 +228,7 @@ public final class ConnectionStateManager {
             Request wsRequest = requestBuilder.build();
 
             // Store display ID and create WebSocket connection
-            webSocketClient.displayId = companyId;
+            webSocketClient.displayId = displayId;
 
             OkHttpClient okHttpClient = webSocketClient.httpClient;
             WebSocketListenerAdapter listener = webSocketClient.webSocketListener;
