@@ -27,19 +27,19 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ConnectionManager {
     public final Context appContext;
-    public final PlayerPreferences networkInfoProvider;
+    public final PlayerPreferences preferences;
     public final RemoteLogger logger;
 
     public final CoroutineScope scope;
     public boolean started;
     public ConnectionStateManager stateManager;
-    public ContentJsonHandler taskExecutor;
+    public ContentJsonHandler contentJsonHandler;
 
-    public ConnectionManager(Context context, PlayerPreferences networkInfoProvider, RemoteLogger logger) {
+    public ConnectionManager(Context context, PlayerPreferences preferences, RemoteLogger logger) {
         Intrinsics.checkNotNullParameter(context, "context");
 
         this.appContext = context;
-        this.networkInfoProvider = networkInfoProvider;
+        this.preferences = preferences;
         this.logger = logger;
 
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
@@ -54,12 +54,12 @@ public final class ConnectionManager {
             return;
         }
         started = true;
-        ContentJsonHandler contentJsonHandler = new ContentJsonHandler(appContext, networkInfoProvider, logger);
-        taskExecutor = contentJsonHandler;
+        ContentJsonHandler contentJsonHandler = new ContentJsonHandler(appContext, preferences, logger);
+        this.contentJsonHandler = contentJsonHandler;
         List handlers = Arrays.asList(new LaunchMessageHandler(appContext), contentJsonHandler,
                 new WakeupMessageHandler(appContext), new LoggingMessageHandler());
         WebSocketClient socketClient = new WebSocketClient(handlers, logger, scope);
-        ConnectionStateManager manager = new ConnectionStateManager(appContext, socketClient, networkInfoProvider, logger, scope);
+        ConnectionStateManager manager = new ConnectionStateManager(appContext, socketClient, preferences, logger, scope);
         stateManager = manager;
         manager.active = true;
         NetworkCallbackListener callback = new NetworkCallbackListener(manager);
@@ -128,9 +128,9 @@ public final class ConnectionManager {
             }
         }
 
-        ContentJsonHandler taskExecutor = this.taskExecutor;
-        if (taskExecutor != null) {
-            taskExecutor.executor.shutdown();
+        ContentJsonHandler contentJsonHandler = this.contentJsonHandler;
+        if (contentJsonHandler != null) {
+            contentJsonHandler.executor.shutdown();
         }
 
         // The scope's own job is not cancelled, only its children, so the manager can start again
