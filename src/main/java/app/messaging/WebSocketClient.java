@@ -56,7 +56,7 @@ public final class WebSocketClient {
         this.scope = scope;
 
 
-        this.connectionState = 1; // STATE_DISCONNECTED
+        this.connectionState = STATE_DISCONNECTED;
         this.lock = new Object();
         this.displayId = "";
 
@@ -129,7 +129,7 @@ public final class WebSocketClient {
                 localWebSocket.close(1000, closeReason);
                 localWebSocket.cancel();
             }
-            connectionState = 1;
+            connectionState = STATE_DISCONNECTED;
         }
 
         logState(closeReason);
@@ -148,11 +148,11 @@ public final class WebSocketClient {
         }
         // connectionState is read without the lock here, so the logged value may already be stale.
         // The suffix is built but not used.
-        String stateStr = getString(connectionState);
+        String stateStr = stateName(connectionState);
         logger.logImportant("MelleLioWebSocket - Connection state: " + stateStr, reason == null ? "" : reason);
     }
 
-    private static  String getString(int state) {
+    private static  String stateName(int state) {
         String stateStr = null;
         switch (state) {
             case STATE_CONNECTING:
@@ -161,10 +161,10 @@ public final class WebSocketClient {
             case STATE_CONNECTED:
                 stateStr = "CONNECTED";
                 break;
-            case 5:
+            case STATE_ERROR:
                 stateStr = "ERROR";
                 break;
-            case 4:
+            case STATE_RECONNECTING:
                 stateStr = "RECONNECTING";
                 break;
             case STATE_DISCONNECTED:
@@ -198,7 +198,7 @@ public final class WebSocketClient {
         }
     }
 
-    public boolean sendMessage(String str) {
+    public boolean sendMessage(String message) {
         synchronized (this.lock) {
             WebSocket webSocketConnection = this.webSocket;
 
@@ -207,8 +207,8 @@ public final class WebSocketClient {
                 this.logger.logInfo("MelleLioWebSocket - Cannot send message: not connected", "");
                 return false;
             } else {
-                this.logger.logInfo("MelleLioWebSocket - Sending message: " + str, "");
-                return webSocketConnection.send(str);
+                this.logger.logInfo("MelleLioWebSocket - Sending message: " + message, "");
+                return webSocketConnection.send(message);
             }
         }
     }
