@@ -23,25 +23,24 @@ internal class PingHeartbeat(
         while (scope.isActive) {
             delay(45_000L)
             
-            // State 3: connected
-            val shouldRetryPong = synchronized(webSocket.lock) {
-                val s = webSocket.webSocket
-                val st = webSocket.connectionState
-                if (st != 3 || s == null) {
+            val probeSocket = synchronized(webSocket.lock) {
+                val socket = webSocket.webSocket
+                val state = webSocket.connectionState
+                if (state != WebSocketClient.STATE_CONNECTED || socket == null) {
                     null
                 } else {
                     // Each 45 s tick while connected adds one; after four ticks, about 180 s, the
                     // count exceeds 3 and a probe is sent.
                     webSocket.retryCount++
                     if (webSocket.retryCount > 3) {
-                        s
+                        socket
                     } else {
                         null
                     }
                 }
             }
             
-            if (shouldRetryPong != null) {
+            if (probeSocket != null) {
                 // Send PONG with direct WebSocket reference (connection state may have changed)
                 val pongMessage = buildString {
                     append("primus::pong::")
@@ -51,7 +50,7 @@ internal class PingHeartbeat(
                 val pongSent = try {
                     // The socket reference taken under the lock is used, so the probe goes to the
                     // same socket that was checked, even if a new one was set since.
-                    shouldRetryPong.send(pongMessage)
+                    probeSocket.send(pongMessage)
                 } catch (e: Exception) {
                     webSocket.logger.logError(
                         "PONG_EXCEPTION_ERROR",
@@ -69,7 +68,7 @@ internal class PingHeartbeat(
                     synchronized(webSocket.lock) {
                         // Only reset if the same socket is still current; otherwise a newer
                         // connection's count is left alone.
-                        if (webSocket.webSocket == shouldRetryPong && webSocket.retryCount > 3) {
+                        if (webSocket.webSocket == probeSocket && webSocket.retryCount > 3) {
                             // Keeping it at 4 means every later tick sends a probe again until
                             // something else lowers the count.
                             webSocket.retryCount = 4
@@ -81,14 +80,13 @@ internal class PingHeartbeat(
                         "MelleLioWebSocket - Server ping timeout and probe write failed; closing socket",
                         "",
                     )
-                    // State 1: disconnected
                     val socketToClose = synchronized(webSocket.lock) {
                         // Only clear the state if no other code already replaced or cleared this
                         // socket.
-                        if (webSocket.webSocket == shouldRetryPong) {
+                        if (webSocket.webSocket == probeSocket) {
                             webSocket.webSocket = null
-                            webSocket.connectionState = 1
-                            shouldRetryPong
+                            webSocket.connectionState = WebSocketClient.STATE_DISCONNECTED
+                            probeSocket
                         } else {
                             null
                         }
