@@ -24,10 +24,10 @@ internal class OfflineDisconnectTask(
         val stillOffline = manager.active && !manager.hasValidatedInternet()
         if (!stillOffline) return
         
-        // Only disconnect if not already disconnected (state 1)
+        // Only disconnect if not already disconnected
         val webSocketClient = manager.socketClient
         val currentState = webSocketClient.getConnectionState()
-        if (currentState != 1) {
+        if (currentState != WebSocketClient.STATE_DISCONNECTED) {
             manager.logger.logInfo(
                 "ConnectionStateManager - Network offline for 30000ms; disconnecting messaging socket",
                 "",
