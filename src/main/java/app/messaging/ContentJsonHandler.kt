@@ -64,7 +64,6 @@ class ContentJsonHandler(
             return
         }
 
-        val env = SessionManager.environment
         val myDisplayId = settings.getDisplayId(SessionManager.environment)
 
         // Messages for another display, or arriving before this device has a display id, are
@@ -170,11 +169,11 @@ class ContentJsonHandler(
             }
 
         } catch (e: Exception) {
-            val stackTraceTake1 = e.stackTraceToString().take(2000)
+            val stackTrace = e.stackTraceToString().take(2000)
             analytics.logError(
                 "RV_MSG_CONTENT_JSON_ERROR",
                 "$TAG - Error processing content.json body",
-                stackTraceTake1,
+                stackTrace,
             )
         }
     }
