@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.mellelio.androidplayer.messaging.MessagingForegroundService;
-
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
 
@@ -45,26 +43,26 @@ public final class PlayerEventReceiver extends InjectedBroadcastReceiver {
   public final void onReceive(Context context, Intent intent) {
     super.onReceive(context, intent);
 
-    String logTag = "Broadcast event received on EventBroadcastReceiver: " + intent.getAction();
-    String action = "action received: "  + intent.getAction();
-    this.logger.logInfo(logTag, action);
+    String logMessage = "Broadcast event received on EventBroadcastReceiver: " + intent.getAction();
+    String logDetails = "action received: "  + intent.getAction();
+    this.logger.logInfo(logMessage, logDetails);
 
-    String action2 = intent.getAction();
-    if (action2 != null) {
+    String action = intent.getAction();
+    if (action != null) {
       // Switching on hashCode needs the equals check in each case because different strings can
       // share a hash.
-      switch (action2.hashCode()) {
+      switch (action.hashCode()) {
         case -715278238:
-          if (!action2.equals("com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION")) {
+          if (!action.equals("com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION")) {
             return;
           }
           // Missing extras become empty strings so the dispatched map never holds nulls.
-          String stringExtra = intent.getStringExtra("claimId");
-          if (stringExtra == null) {
-            stringExtra = "";
+          String claimId = intent.getStringExtra("claimId");
+          if (claimId == null) {
+            claimId = "";
           }
-          String stringExtra2 = intent.getStringExtra("displayId");
-          String str = stringExtra2 != null ? stringExtra2 : "";
+          String displayIdExtra = intent.getStringExtra("displayId");
+          String requestedDisplayId = displayIdExtra != null ? displayIdExtra : "";
           PlayerPreferences playerPreferences = this.playerPreferences;
           String displayId =
               playerPreferences.getDisplayId(playerPreferences.getViewerEnvironment());
@@ -75,28 +73,27 @@ public final class PlayerEventReceiver extends InjectedBroadcastReceiver {
                 new BroadcastEvent(
                     "com.mellelio.androidplayer.REMOTE_MASS_ACTIVATION",
                     MapsKt.mapOf(
-                        new Pair("claimId", stringExtra),
-                        new Pair("displayId", str))));
+                        new Pair("claimId", claimId),
+                        new Pair("displayId", requestedDisplayId))));
             return;
           }
-          String m = "E999999999";
-          String s = "User has already activated this device. DisplayId: " + displayId + ". Ignoring Remote Activation command";
-          this.logger.logError(m, s, "sharedPreferences displayId: " + displayId);
+          String errorCode = "E999999999";
+          String errorDetails = "User has already activated this device. DisplayId: " + displayId + ". Ignoring Remote Activation command";
+          this.logger.logError(errorCode, errorDetails, "sharedPreferences displayId: " + displayId);
           return;
         case 2071802044:
-          if (!action2.equals("com.mellelio.androidplayer.WAKEUP_DISPLAY")) {
+          if (!action.equals("com.mellelio.androidplayer.WAKEUP_DISPLAY")) {
             return;
           }
-          this.eventBus.dispatch(new BroadcastEvent(action2, MapsKt.emptyMap()));
+          this.eventBus.dispatch(new BroadcastEvent(action, MapsKt.emptyMap()));
           return;
         case -126097321:
           // Stopping requires the internal forward flag and the confirm value, so a bare broadcast
           // of this action does nothing here.
-          if (action2.equals("com.mellelio.androidplayer.STOP_MESSAGING_SERVICE")
+          if (action.equals("com.mellelio.androidplayer.STOP_MESSAGING_SERVICE")
               && intent.getBooleanExtra(
                   "com.mellelio.androidplayer.EXTRA_INTERNAL_FORWARD", false)
               && "stop_messaging_service".equals(intent.getStringExtra("confirm"))) {
-            boolean serviceActive = MessagingForegroundService.serviceActive;
             ConnectivityUtils.stopMessagingService(context);
             // Result code -1 tells later ordered receivers, such as ServiceRestartReceiver, that
             // the stop is already handled.
