@@ -6,8 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mellelio.androidplayer.messaging.MessagingForegroundService;
-
 /**
  * Handles the messaging service broadcast when no earlier receiver has set the result code to -1.
  */
@@ -18,13 +16,10 @@ public final class ServiceRestartReceiver extends BroadcastReceiver {
    */
   public final void onReceive(Context context, Intent intent) {
     if (getResultCode() != -1) {
-      boolean serviceActive = MessagingForegroundService.serviceActive;
       // Application context is used so the calls do not depend on the receiver's short-lived
       // context.
-      Context applicationContext = context.getApplicationContext();
-      ConnectivityUtils.stopMessagingService(applicationContext);
-      Context applicationContext2 = context.getApplicationContext();
-      ConnectivityUtils.finishMessagingService(applicationContext2);
+      ConnectivityUtils.stopMessagingService(context.getApplicationContext());
+      ConnectivityUtils.finishMessagingService(context.getApplicationContext());
     }
   }
 }
