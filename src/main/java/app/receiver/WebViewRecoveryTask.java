@@ -5,11 +5,7 @@ import android.os.Handler;
 import android.os.Process;
 import android.webkit.WebView;
 
-import app.core.DisplayIdValidation;
-import app.core.ViewerWebClient;
-
 import java.util.Objects;
-import java.util.regex.Pattern;
 
 import app.state.AppState;
 
@@ -20,8 +16,8 @@ public final class WebViewRecoveryTask implements Runnable {
    */
   public final int mode;
 
-  public WebViewRecoveryTask(int i) {
-    this.mode = i;
+  public WebViewRecoveryTask(int mode) {
+    this.mode = mode;
   }
 
   public final void run() {
@@ -44,7 +40,7 @@ public final class WebViewRecoveryTask implements Runnable {
         // With no webview left there is nothing to watch; on API 28+ all pending handler callbacks
         // are also dropped, which cancels this task's loop.
         if (webView == null) {
-          if (Build.VERSION.SDK_INT >= 28) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             handler = AppState.handler;
             handler.removeCallbacksAndMessages(null);
             AppState.webView = null;
@@ -57,8 +53,6 @@ public final class WebViewRecoveryTask implements Runnable {
           // page.
           if (Objects.equals(webView.getTitle(), "Webpage not available")) {
             String url = webView.getUrl();
-            int num_retries = ViewerWebClient.NO_ERROR_CODE;
-            Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
             StringBuilder sb = new StringBuilder();
             sb.append("file:///android_asset/network-failure.html");
             sb.append("?");
@@ -67,7 +61,7 @@ public final class WebViewRecoveryTask implements Runnable {
           }
         } catch (Exception e) {
           e.getMessage();
-          if (Build.VERSION.SDK_INT >= 28) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             handler = AppState.handler;
             handler.removeCallbacksAndMessages(null);
             AppState.webView = null;
