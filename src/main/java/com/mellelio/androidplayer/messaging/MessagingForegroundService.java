@@ -33,7 +33,7 @@ public final class MessagingForegroundService extends Service {
         Notification notification = new Notification.Builder(this, channel.getId())
                 .setSmallIcon(R.drawable.ic_notification_dot)
                 .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
             startForeground(NOTIFICATION_ID, notification);
