@@ -1,6 +1,7 @@
 package app.session;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.UserManager;
 import android.provider.Settings;
@@ -21,12 +22,12 @@ public abstract class SessionManager {
 
     static {
 
-        String durl = "release";
-        // durl is fixed to "release", so sysProp always resolves to "production" and environment
-        // is always 2 here.
-        String sysProp = (((StringsKt.equals(durl, "stage", true) || StringsKt.equals(durl, "debug", true))) ? "stage" : "production").toLowerCase(Locale.ROOT);
+        String buildType = "release";
+        // buildType is fixed to "release", so environmentName always resolves to "production" and
+        // environment is always 2 here.
+        String environmentName = (((StringsKt.equals(buildType, "stage", true) || StringsKt.equals(buildType, "debug", true))) ? "stage" : "production").toLowerCase(Locale.ROOT);
         // 1 for staging builds, 2 otherwise
-        SessionManager.environment = (sysProp.equals("stage") || sysProp.equals("staging")) ? 1 : 2;
+        SessionManager.environment = (environmentName.equals("stage") || environmentName.equals("staging")) ? 1 : 2;
     }
 
     /**
@@ -39,9 +40,9 @@ public abstract class SessionManager {
         String shownId;
         String userKind;
         if(trimmedId.length() == 0) {
-            // A permission check result other than PERMISSION_GRANTED (0) means the write is
+            // A permission check result other than PERMISSION_GRANTED means the write is
             // skipped rather than attempted.
-            if(context.checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") != 0) {
+            if(context.checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") != PackageManager.PERMISSION_GRANTED) {
                 logger.logWarning("SessionManager - WRITE_SECURE_SETTINGS not granted; skipping Settings.Global display id clear", "");
             }
             else {
@@ -85,7 +86,7 @@ public abstract class SessionManager {
 
         String settingsId = StringsKt.trim((CharSequence) trimmedId).toString();
         if(settingsId.length() != 0) {
-            if(context.checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") != 0) {
+            if(context.checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") != PackageManager.PERMISSION_GRANTED) {
                 logger.logInfo("SessionManager - WRITE_SECURE_SETTINGS not granted; skipping Settings.Global display id write", "");
             }
             else {
