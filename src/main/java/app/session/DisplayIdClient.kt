@@ -67,13 +67,13 @@ object DisplayIdClient {
             }
         }
 
-        val userManager2 = context?.getSystemService(UserManager::class.java)
-        val isSystemUser2 =
-            userManager2?.isSystemUser ?: (Process.myUid() / 100_000 == 0)
+        val ownUserManager = context?.getSystemService(UserManager::class.java)
+        val ownIsSystemUser =
+            ownUserManager?.isSystemUser ?: (Process.myUid() / 100_000 == 0)
 
         // "0@" routes the call to the provider of user 0
         val authorityToUse =
-            if (!isSystemUser2) "0@$AUTHORITY_SHARED" else AUTHORITY_SHARED
+            if (!ownIsSystemUser) "0@$AUTHORITY_SHARED" else AUTHORITY_SHARED
 
         // Throws when context is null, since this path has no other resolver.
         return queryProvider(context!!.contentResolver, authorityToUse, method, arg, extras)
@@ -94,8 +94,8 @@ object DisplayIdClient {
                 parcel.writeInt(0)
                 parcel.setDataPosition(0)
                 UserHandle(parcel)
-            } catch (e2: Exception) {
-                e2.message
+            } catch (parcelError: Exception) {
+                parcelError.message
                 null
             } finally {
                 // Recycled on every path, including when the constructor throws.
