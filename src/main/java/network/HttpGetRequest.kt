@@ -9,7 +9,7 @@ import java.net.URL
 /**
  * Performs a GET request and passes the parsed response, or a failure, to the callback.
  */
-class HttpGetRequest(private val apiBaseUrl: String) {
+class HttpGetRequest(private val requestUrl: String) {
 
     fun performGetRequest(
         callback: ActivationResultHandler,
@@ -17,7 +17,7 @@ class HttpGetRequest(private val apiBaseUrl: String) {
     ) {
             var connection: HttpURLConnection? = null
             try {
-                val url = URL(apiBaseUrl)
+                val url = URL(requestUrl)
                 connection =
                     (url.openConnection() as HttpURLConnection).apply {
                         requestMethod = "GET"
