@@ -129,7 +129,7 @@ public final class ConnectionStateManager {
                 if (!StringsKt.isBlank(displayId)
                         && currentMachineId != null
                         && !StringsKt.isBlank(currentMachineId)
-                        && isActiveState(state)
+                        && isDisconnectedState(state)
                         && hasValidatedInternet()) {
 
                     final long now = System.currentTimeMillis();
@@ -283,7 +283,7 @@ public final class ConnectionStateManager {
         noNetworkJob = null;
 
         final int state = socketClient.getConnectionState();
-        if (!isActiveState(state)) return;
+        if (!isDisconnectedState(state)) return;
 
         // Start the reconnect loop
         if (networkJob == null || !networkJob.isActive()) {
@@ -421,7 +421,7 @@ public final class ConnectionStateManager {
     // Companion helpers
     // ==========================================
 
-    public static boolean isActiveState(int state) {
+    public static boolean isDisconnectedState(int state) {
         return state == WebSocketClient.STATE_DISCONNECTED
                 || state == WebSocketClient.STATE_ERROR
                 || state == WebSocketClient.STATE_RECONNECTING;

@@ -16,7 +16,7 @@ internal class DelayedConnectionCheck(
             val currentState = manager.socketClient.getConnectionState()
             // The state is read again after the wait, since it may have changed during the
             // backoff.
-            if (ConnectionStateManager.isActiveState(currentState)) {
+            if (ConnectionStateManager.isDisconnectedState(currentState)) {
                 manager.checkConnectionState()
             } else {
                 manager.socketClient.getConnectionState()

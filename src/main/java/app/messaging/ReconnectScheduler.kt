@@ -29,7 +29,7 @@ internal class ReconnectScheduler(
         val webSocketClient = manager.socketClient
         val currentState = webSocketClient.getConnectionState()
         
-        if (!ConnectionStateManager.isActiveState(currentState)) {
+        if (!ConnectionStateManager.isDisconnectedState(currentState)) {
             webSocketClient.getConnectionState()
             return
         }
@@ -40,7 +40,7 @@ internal class ReconnectScheduler(
         
         // Re-check one more time (state could have changed)
         val finalState = webSocketClient.getConnectionState()
-        if (!ConnectionStateManager.isActiveState(finalState)) {
+        if (!ConnectionStateManager.isDisconnectedState(finalState)) {
             webSocketClient.getConnectionState()
             return
         }
