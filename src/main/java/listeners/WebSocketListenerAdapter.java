@@ -34,7 +34,7 @@ public final class WebSocketListenerAdapter extends WebSocketListener {
                 return;
             }
             client.connectionState = 3;
-            client.retryCount = 0;
+            client.ticksSincePing = 0;
         }
         client.logState("Connected");
         client.cancelTimeout();
@@ -47,7 +47,7 @@ public final class WebSocketListenerAdapter extends WebSocketListener {
         String frame = text.length() > 1 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : text;
         if (frame.startsWith(PING)) {
             synchronized (client.lock) {
-                client.retryCount = 0;
+                client.ticksSincePing = 0;
             }
             webSocket.send("primus::pong::" + frame.substring(PING.length()));
             return;

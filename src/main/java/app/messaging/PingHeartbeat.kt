@@ -8,8 +8,9 @@ import kotlinx.coroutines.isActive
 /**
  * Heartbeat monitoring for WebSocket connection.
  *
- * Every 45 seconds, while connected, the retry count is raised. Once it exceeds 3, a pong
- * probe is written: if the write succeeds the socket stays open, otherwise it is closed.
+ * Every 45 seconds, while connected, the count of ticks since the last server ping is raised.
+ * Once it exceeds 3, a pong probe is written: if the write succeeds the socket stays open,
+ * otherwise it is closed.
  */
 internal class PingHeartbeat(
     private val webSocket: WebSocketClient,
@@ -31,8 +32,8 @@ internal class PingHeartbeat(
                 } else {
                     // Each 45 s tick while connected adds one; after four ticks, about 180 s, the
                     // count exceeds 3 and a probe is sent.
-                    webSocket.retryCount++
-                    if (webSocket.retryCount > 3) {
+                    webSocket.ticksSincePing++
+                    if (webSocket.ticksSincePing > 3) {
                         socket
                     } else {
                         null
@@ -68,10 +69,10 @@ internal class PingHeartbeat(
                     synchronized(webSocket.lock) {
                         // Only reset if the same socket is still current; otherwise a newer
                         // connection's count is left alone.
-                        if (webSocket.webSocket == probeSocket && webSocket.retryCount > 3) {
+                        if (webSocket.webSocket == probeSocket && webSocket.ticksSincePing > 3) {
                             // Keeping it at 4 means every later tick sends a probe again until
                             // something else lowers the count.
-                            webSocket.retryCount = 4
+                            webSocket.ticksSincePing = 4
                         }
                     }
                 } else {

@@ -33,7 +33,7 @@ public final class WebSocketClient {
 
     public final List handlers;
     public final RemoteLogger logger;
-    public int retryCount;
+    public int ticksSincePing;
     public final CoroutineScope scope;
     public Job timeoutJob;
 
