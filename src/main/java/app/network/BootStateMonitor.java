@@ -15,7 +15,7 @@ public final class BootStateMonitor {
     }
 
     /** True when autostart on boot is off, so the boot neither sets the watchdog nor launches the player. */
-    public boolean isReady() {
+    public boolean isAutostartDisabled() {
         return !preferences.preferences.getBoolean(preferences.keyAutostartOnBoot, true);
     }
 }

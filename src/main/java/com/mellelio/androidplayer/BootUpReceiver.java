@@ -74,10 +74,10 @@ public final class BootUpReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNull(monitor);
         // The ready check runs twice on purpose: the watchdog and the launch both happen only when
         // the monitor is not ready.
-        if (!monitor.isReady()) {
+        if (!monitor.isAutostartDisabled()) {
             WatchdogAlarms.scheduleWatchdogAlarmDefault(appContext);
         }
-        if (monitor.isReady()) {
+        if (monitor.isAutostartDisabled()) {
             return;
         }
         Intent launcherIntent = new Intent(context, MainActivity.class);
