@@ -434,15 +434,15 @@ public final class ConnectionStateManager {
         if (cap.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) transports.add("CELLULAR");
         if (cap.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) transports.add("VPN");
 
-        String t = String.join(",", transports);
+        String transportNames = String.join(",", transports);
         // An empty join means none of the four listed transports is present.
-        if (t.length() == 0) t = "UNKNOWN";
+        if (transportNames.length() == 0) transportNames = "UNKNOWN";
 
         boolean internet = cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         boolean validated = internet
                 && cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 
-        return ("transports=" + t) + (" internet=" + internet) + (" validated=" + validated);
+        return ("transports=" + transportNames) + (" internet=" + internet) + (" validated=" + validated);
     }
 
     public final String describeActiveNetwork() {
