@@ -23,22 +23,22 @@ public abstract class EventFieldRules {
      */
     public static final Map<EventSeverity, List<String>> rulesByLevel = MapsKt.mapOf(
         new Pair[]{
-            new Pair<>(EventSeverity.DEBUG, (List) CollectionsKt.listOf(new String[]{
+            new Pair<>(EventSeverity.DEBUG, CollectionsKt.listOf(new String[]{
                 "eventApp", "eventDetails"
             })),
-            new Pair<>(EventSeverity.INFO, (List) CollectionsKt.listOf(new String[]{
+            new Pair<>(EventSeverity.INFO, CollectionsKt.listOf(new String[]{
                 "eventApp", "eventDetails"
             })),
-            new Pair<>(EventSeverity.WARNING, (List) CollectionsKt.listOf(new String[]{
+            new Pair<>(EventSeverity.WARNING, CollectionsKt.listOf(new String[]{
                 "eventApp", "eventDetails"
             })),
-            new Pair<>(EventSeverity.ERROR, (List) CollectionsKt.listOf(new String[]{
+            new Pair<>(EventSeverity.ERROR, CollectionsKt.listOf(new String[]{
                 "eventApp", "eventErrorCode"
             })),
-            new Pair<>(EventSeverity.IMPORTANT, (List) CollectionsKt.listOf(new String[]{
+            new Pair<>(EventSeverity.IMPORTANT, CollectionsKt.listOf(new String[]{
                 "eventApp", "eventDetails"
             })),
-            new Pair<>(EventSeverity.HEARTBEAT, (List) CollectionsKt.listOf(new String[]{
+            new Pair<>(EventSeverity.HEARTBEAT, CollectionsKt.listOf(new String[]{
                 "eventApp", "eventAppVersion"
             }))
         }
@@ -64,9 +64,8 @@ public abstract class EventFieldRules {
 
         List mismatches = new ArrayList();
         for (Object key : requiredKeys) {
-            boolean hasValue;
-             hasValue = true;
-            if (Intrinsics.areEqual((String) key, "endpointType")) {
+            boolean hasValue = true;
+            if (Intrinsics.areEqual(key, "endpointType")) {
                 // The check runs on the literal "Display", not on a field of endpointInfo, so its
                 // result does not depend on the argument.
                 if (!StringsKt.isBlank("Display")) {

@@ -83,16 +83,15 @@ public final class EventSanitizer {
      * characters including the marker, so max 20 keeps 6 characters followed by "...[truncated]".
      */
     public static String truncate(int max, String value) {
-        String result;
-         result = value;
+        String result = value;
         if (max > 0 && value.length() > max) {
             if (max <= "...[truncated]".length()) {
                 result = StringsKt.take(value, max);
             } else {
-                StringBuilder paramList = new StringBuilder();
-                paramList.append(StringsKt.take(value, max - "...[truncated]".length()));
-                paramList.append("...[truncated]");
-                result = paramList.toString();
+                StringBuilder builder = new StringBuilder();
+                builder.append(StringsKt.take(value, max - "...[truncated]".length()));
+                builder.append("...[truncated]");
+                result = builder.toString();
             }
         }
 
