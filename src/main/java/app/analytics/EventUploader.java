@@ -5,7 +5,6 @@ import kotlin.jvm.functions.Function1;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 
-import analytics.queue.EventChecks;
 import analytics.queue.EventLimits;
 import analytics.queue.EventSanitizer;
 
@@ -47,22 +46,21 @@ public final class EventUploader {
     /**
      * Builds one insertAll request body from rows and sends it with up to 6 retries.
      */
-    public static final Object insertAllRows(final EventUploader this$0, List rows, final String targetTable, EventLimits limits, Continuation insertRecovery) {
+    public static final Object insertAllRows(final EventUploader uploader, List rows, final String insertUrl, EventLimits limits, Continuation completion) {
         try {
-            ArrayList wrapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(rows, 10));
+            ArrayList sanitizedRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(rows, 10));
             for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
                 Map row = (Map) iterator.next();
-                EventLimits defaultLimits = EventSanitizer.DEFAULT_LIMITS;
                 Map sanitized = MapsKt.toMutableMap(EventSanitizer.sanitizeFields(row, limits));
                 // Environment is removed and timestamp forced to AUTO on every row after
                 // sanitizing, overriding any caller values.
                 sanitized.remove("environment");
                 sanitized.put("timestamp", "AUTO");
-                wrapped.add(sanitized);
+                sanitizedRows.add(sanitized);
             }
             JSONArray rowsArray = new JSONArray();
-            for (Iterator wrappedIterator = wrapped.iterator(); wrappedIterator.hasNext();) {
-                Map row = (Map)wrappedIterator.next();
+            for (Iterator sanitizedIterator = sanitizedRows.iterator(); sanitizedIterator.hasNext();) {
+                Map row = (Map)sanitizedIterator.next();
                 JSONObject rowObject = new JSONObject();
                 // Every row gets the same empty insertId.
                 rowObject.put("insertId", "");
@@ -75,13 +73,11 @@ public final class EventUploader {
             String jsonBody = (new JSONObject()).put("kind", "bigquery#tableDataInsertAllRequest")
                     .put("skipInvalidRows", false).put("ignoreUnknownValues", false).put("rows", rowsArray)
                     .toString();
-            Intrinsics.checkNotNullExpressionValue(jsonBody, "toString(...)");
-            int logLevel = EventChecks.SCHEMA_VERSION;
-            String msg = (new StringBuilder()).append("Inserting to ").append(targetTable).append(" (").append(jsonBody.length()).append(" bytes)").toString();
+            String msg = (new StringBuilder()).append("Inserting to ").append(insertUrl).append(" (").append(jsonBody.length()).append(" bytes)").toString();
             Intrinsics.checkNotNullParameter(msg, "message");
             return BackoffRetry.INSTANCE.retryWithBackoff(6, 2000L, (Function1<Throwable, Boolean>) error -> false,
-                    (Function1<Continuation<? super JSONObject>, Object>) continuation -> BigQueryInsert.INSTANCE.insert(this$0, targetTable, jsonBody, wrapped, continuation),
-                    insertRecovery);
+                    (Function1<Continuation<? super JSONObject>, Object>) continuation -> BigQueryInsert.INSTANCE.insert(uploader, insertUrl, jsonBody, sanitizedRows, continuation),
+                    completion);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
