@@ -22,40 +22,40 @@ import org.json.JSONObject;
  */
 public final class TokenFetcher extends SuspendLambda implements Function1<Object, Object> {
 
-    public final TokenProvider this$0;
+    public final TokenProvider tokenProvider;
 
-    public TokenFetcher(TokenProvider tokenprovider, Continuation continuation) {
+    public TokenFetcher(TokenProvider tokenProvider, Continuation continuation) {
         super(1, continuation);
-        this$0 = tokenprovider;
+        this.tokenProvider = tokenProvider;
     }
 
     @Override
     public final Object invoke(Object obj) {
         Continuation continuation = (Continuation) obj;
-        return new TokenFetcher(this$0, continuation).invokeSuspend(Unit.INSTANCE);
+        return new TokenFetcher(tokenProvider, continuation).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         long expiresInSeconds, now;
         HttpUrl url;
         Request request;
         String responseBody;
         try {
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             now = System.currentTimeMillis();
-            TokenProvider provider = this$0;
-            String text;
+            TokenProvider provider = tokenProvider;
+            String cachedToken;
             String endpointId, endpointType;
             // The cache is guarded by the provider itself, while endpoint fields use stateLock;
             // the two locks are never held together.
             synchronized (provider) {
-                text = provider.cachedToken;
-                if (text != null && now < provider.expiresAt) {
-                    return text;
+                cachedToken = provider.cachedToken;
+                if (cachedToken != null && now < provider.expiresAt) {
+                    return cachedToken;
                 }
             }
-            provider = this$0;
+            provider = tokenProvider;
             synchronized (provider.stateLock) {
                 endpointId = provider.endpointId;
                 endpointType = provider.endpointType;
@@ -67,7 +67,7 @@ public final class TokenFetcher extends SuspendLambda implements Function1<Objec
                     effectiveEndpointId = "UNACTIVATED";
                 }
             }
-            String endpointUrl = this$0.endpointUrl;
+            String endpointUrl = tokenProvider.endpointUrl;
             HttpUrl baseUrl = HttpUrl.get(endpointUrl);
             HttpUrl.Builder urlBuilder = baseUrl.newBuilder();
 
@@ -82,7 +82,7 @@ public final class TokenFetcher extends SuspendLambda implements Function1<Objec
             requestBuilder.method("POST", RequestBody.create(body, null));
 
             request = requestBuilder.build();
-            Response networkResponse = this$0.httpClient.newCall(request).execute();
+            Response networkResponse = tokenProvider.httpClient.newCall(request).execute();
             Throwable failure = null;
             try {
                 ResponseBody responseBodyWrapper = networkResponse.body();
@@ -106,11 +106,11 @@ public final class TokenFetcher extends SuspendLambda implements Function1<Objec
                         throw new IllegalStateException(
                                 "Token response missing access_token or valid expires_in");
                     }
-                    synchronized (this$0) {
-                        this$0.cachedToken = token;
-                        expiresInSeconds = ((long)expiresIn);
+                    synchronized (tokenProvider) {
+                        tokenProvider.cachedToken = token;
+                        expiresInSeconds = expiresIn;
                         // Treat the token as expired 20 seconds early.
-                        this$0.expiresAt = expiresInSeconds * 1000L + System.currentTimeMillis() - 20000L;
+                        tokenProvider.expiresAt = expiresInSeconds * 1000L + System.currentTimeMillis() - 20000L;
                     }
                     return token;
                 }
@@ -124,9 +124,9 @@ public final class TokenFetcher extends SuspendLambda implements Function1<Objec
                 Log.e("TokenProvider", msg);
                 // Non-success status is raised with its HTTP code so callers can branch on it.
                 throw new HttpStatusException(msg, networkResponse.code());
-            } catch (Throwable throwable1) {
-                failure = throwable1;
-                throw throwable1;
+            } catch (Throwable e) {
+                failure = e;
+                throw e;
             } finally {
                 // The response is closed on every path; a close failure is attached to the
                 // original throwable.

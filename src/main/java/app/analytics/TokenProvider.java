@@ -30,8 +30,7 @@ public final class TokenProvider {
 
     public final void setEndpointId(String endpointId) {
         boolean endpointChanged;
-        Object obj = stateLock;
-        synchronized (obj) {
+        synchronized (stateLock) {
             // A change counts if the id differs or the type was not already Display, such as on
             // first use.
             endpointChanged = !Intrinsics.areEqual(this.endpointId, endpointId) || !Intrinsics.areEqual(endpointType, "Display");
