@@ -81,7 +81,7 @@ class EventQueue(
                 if (events.isNotEmpty()) {
                     InsertRecovery.insert(
                         client = bigQuery,
-                        tokenRows = events,
+                        rows = events,
                         insertUrl = bigQuery.eventsUrl,
                     )
                 }
@@ -108,7 +108,7 @@ class EventQueue(
             try {
                 InsertRecovery.insert(
                     client = bigQuery,
-                    tokenRows = persisted,
+                    rows = persisted,
                     insertUrl = bigQuery.eventsUrl,
                 )
                 store.deleteEvents()

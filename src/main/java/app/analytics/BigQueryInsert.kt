@@ -13,7 +13,7 @@ object BigQueryInsert {
      * Sends one insertAll request. It throws ErrorCodeException on a non-2xx status, on a
      * top-level "error" object, or on row insertErrors, so a 200 response can still fail.
      */
-    suspend fun insert(client: EventUploader, insertUrl: String, body: String, tokenRows: List<Event>): JSONObject {
+    suspend fun insert(client: EventUploader, insertUrl: String, body: String, rows: List<Event>): JSONObject {
 
         val tokenProvider = client.tokenProvider
         // Token refresh runs on the IO dispatcher with backoff retries.
@@ -61,7 +61,7 @@ object BigQueryInsert {
 
                 throw ErrorCodeException(errDetail, null)
             }
-            EventChecks.checkMessageAndEvents("Log inserted to bq successfully. responseCode: '${responseCode}'", tokenRows)
+            EventChecks.checkMessageAndEvents("Log inserted to bq successfully. responseCode: '${responseCode}'", rows)
             return json
         }
     }

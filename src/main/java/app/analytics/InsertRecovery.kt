@@ -12,17 +12,17 @@ import org.json.JSONObject
 object InsertRecovery {
     suspend fun insert(
         client: EventUploader,
-        tokenRows: List<Event>,
+        rows: List<Event>,
         insertUrl: String,
     ): JSONObject {
         return try {
-            suspendCoroutineUninterceptedOrReturn<JSONObject> { EventUploader.insertAllRows(client, tokenRows, insertUrl, EventSanitizer.DEFAULT_LIMITS, it) }
+            suspendCoroutineUninterceptedOrReturn<JSONObject> { EventUploader.insertAllRows(client, rows, insertUrl, EventSanitizer.DEFAULT_LIMITS, it) }
         } catch (err: Throwable) {
             if (!shouldRetryCompact(err)) {
                 throw err
             }
             // one more attempt with the compact limits
-            suspendCoroutineUninterceptedOrReturn<JSONObject> { EventUploader.insertAllRows(client, tokenRows, insertUrl, EventSanitizer.COMPACT_LIMITS, it) }
+            suspendCoroutineUninterceptedOrReturn<JSONObject> { EventUploader.insertAllRows(client, rows, insertUrl, EventSanitizer.COMPACT_LIMITS, it) }
         }
     }
 
