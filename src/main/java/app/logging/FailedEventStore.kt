@@ -11,32 +11,32 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The file of events that could not be sent, kept for a later replay; every access holds [holder].
+ * The file of events that could not be sent, kept for a later replay; every access holds [mutex].
  */
 class FailedEventStore {
 
   @JvmField
-  val holder : Any?
+  val mutex : Mutex
 
   @JvmField
-  var storage : Any?
+  var storeFile : File
 
   constructor(context: Context, fileName: String) {
-    this.storage = File(context.filesDir, fileName)
-    this.holder = Mutex()  }
+    this.storeFile = File(context.filesDir, fileName)
+    this.mutex = Mutex()  }
 
 
   /**
    * Reads under the same mutex as saveEvents and deleteEvents, so these never overlap.
    */
-  suspend fun loadEvents(): List<Map<String, Any?>> = (holder as Mutex).withLock { readFromFile() }
+  suspend fun loadEvents(): List<Map<String, Any?>> = mutex.withLock { readFromFile() }
 
-  suspend fun deleteEvents() = (holder as Mutex).withLock {
-    val file = storage as File
+  suspend fun deleteEvents() = mutex.withLock {
+    val file = storeFile
     if (file.exists()) file.delete()
   }
   fun readFromFile(): List<Map<String, Any?>> {
-    val file = storage as File
+    val file = storeFile
     if (!file.exists()) return emptyList()
     val contentResult = runCatching { file.reader().use { it.readText() } }
     val content = contentResult.getOrDefault("")
@@ -60,14 +60,14 @@ class FailedEventStore {
     }.getOrDefault(emptyList())
   }
 
-  suspend fun saveEvents(values: List<Map<String, Any?>>) = (holder as Mutex).withLock {
+  suspend fun saveEvents(values: List<Map<String, Any?>>) = mutex.withLock {
     // Keeps the last 500 entries. For example, 620 entries drop the first 120.
     val trimmed = if (values.size > 500) values.takeLast(500) else values
     writeToFile(trimmed)
   }
 
   fun writeToFile(values: List<Map<String, Any?>>) {
-    val file = storage as File
+    val file = storeFile
     // An empty list deletes the file. readFromFile returns an empty list for a missing file too.
     if (values.isEmpty()) {
       if (file.exists()) file.delete()
