@@ -147,7 +147,7 @@ public final class SwitchProvider implements Provider {
                             LogLevelFetcher logLevelFetcher = new LogLevelFetcher(client, logLevelStore);
                             // Stored log levels are loaded before any remote fetch.
                             logLevelStore.load();
-                            logLevelFetcher.state = null;
+                            logLevelFetcher.fetchedLevel = null;
                             logLevelFetcher.url = StringsKt.replace("https://storage.googleapis.com/storage/v1/b/vendor-endpoint-loglevels/o/ENDPOINT_ID.json?alt=media",
                                     "ENDPOINT_ID", "", false);
                             EventUploader uploader = new EventUploader(client, tokenProvider,

@@ -14,17 +14,17 @@ import org.json.JSONObject;
 public final class LogLevelFetcher {
     public static final String DEFAULT_LEVEL = "INFO";
     public final OkHttpClient client;
-    public final LogLevelStore loader;
-    public volatile String state;
+    public final LogLevelStore store;
+    public volatile String fetchedLevel;
     public volatile String url;
 
-    public LogLevelFetcher(OkHttpClient client, LogLevelStore loader) {
+    public LogLevelFetcher(OkHttpClient client, LogLevelStore store) {
         this.client = client;
-        this.loader = loader;
+        this.store = store;
     }
 
     public String resolveLevel() {
-        String level = state != null ? state : loader.level;
+        String level = fetchedLevel != null ? fetchedLevel : store.level;
         return level != null ? level : DEFAULT_LEVEL;
     }
 
@@ -39,13 +39,13 @@ public final class LogLevelFetcher {
         String address = url;
         try (Response response = client.newCall(new Request.Builder().url(address).build()).execute()) {
             if (response.code() == 404) {
-                state = null;
-                loader.save(null);
+                fetchedLevel = null;
+                store.save(null);
             } else if (response.isSuccessful() && response.body() != null) {
                 String level = new JSONObject(response.body().string()).optString("logLevel", "").trim();
                 if (!level.isEmpty()) {
-                    state = level;
-                    loader.save(level);
+                    fetchedLevel = level;
+                    store.save(level);
                 }
             }
         } catch (Exception e) {
