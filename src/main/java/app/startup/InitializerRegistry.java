@@ -7,6 +7,8 @@ import android.os.Trace;
 import androidx.startup.Initializer;
 import androidx.startup.StartupException;
 
+import com.mellelio.androidplayer.R;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -20,7 +22,7 @@ public final class InitializerRegistry {
     public static final Object lock = new Object();
     public static volatile InitializerRegistry sInstance;
     public final Context context;
-    public final HashSet initializedSet;
+    public final HashSet discovered;
     public final HashMap componentMap;
 
     public InitializerRegistry(Context context) {
@@ -28,7 +30,7 @@ public final class InitializerRegistry {
         // context.
         Context applicationContext = context.getApplicationContext();
         this.context = applicationContext;
-        this.initializedSet = new HashSet();
+        this.discovered = new HashSet();
         this.componentMap = new HashMap();
     }
 
@@ -38,8 +40,7 @@ public final class InitializerRegistry {
      */
     public static final InitializerRegistry getInstance(Context context) {
         if (sInstance == null) {
-            Object obj = lock;
-            synchronized (obj) {
+            synchronized (lock) {
                 if (sInstance == null) {
                     sInstance = new InitializerRegistry(context);
                 }
@@ -51,24 +52,24 @@ public final class InitializerRegistry {
     public final void discoverComponents(Bundle bundle) {
         // A bundle entry counts only when its value equals this resource string; its key is the
         // class name. A null bundle does nothing.
-        String roleKey = this.context.getString(2131689499);
+        String roleKey = this.context.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
-                HashSet hashSet2 = new HashSet();
-                for (String keyFinal : bundle.keySet()) {
-                    if (roleKey.equals(bundle.getString(keyFinal, null))) {
+                HashSet visited = new HashSet();
+                for (String className : bundle.keySet()) {
+                    if (roleKey.equals(bundle.getString(className, null))) {
                         // An unknown class name stops discovery and is rethrown as StartupException.
-                        Class clazz = Class.forName(keyFinal);
+                        Class clazz = Class.forName(className);
                         // Classes that are not Initializer are skipped without error.
                         if (Initializer.class.isAssignableFrom(clazz)) {
-                            this.initializedSet.add(clazz);
+                            this.discovered.add(clazz);
                         }
                     }
                 }
                 // One visited set is shared by the whole pass. It only ever holds the chain
                 // currently being created.
-                for (Object initialize : this.initializedSet) {
-                    initialize((Class) initialize, hashSet2);
+                for (Object discoveredClass : this.discovered) {
+                    initialize((Class) discoveredClass, visited);
                 }
             } catch (ClassNotFoundException e) {
                 throw new StartupException(e);
@@ -77,7 +78,7 @@ public final class InitializerRegistry {
     }
 
     public final Object initialize(Class<?> componentClass, HashSet<Class<?>> visited) {
-        Object obj2;
+        Object component;
         boolean traceEnabled = androidx.tracing.Trace.isEnabled();
         try {
             if (traceEnabled) {
@@ -95,8 +96,8 @@ public final class InitializerRegistry {
                 try {
                     // Requires a no-argument constructor. Any failure here, in a dependency or in
                     // create, including a nested cycle error, is rethrown as StartupException.
-                    Initializer c = (Initializer) componentClass.getDeclaredConstructor().newInstance();
-                    List dependencies = c.dependencies();
+                    Initializer initializer = (Initializer) componentClass.getDeclaredConstructor().newInstance();
+                    List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         Iterator it = dependencies.iterator();
                         while (it.hasNext()) {
@@ -106,21 +107,21 @@ public final class InitializerRegistry {
                             }
                         }
                     }
-                    obj2 = c.create(this.context);
+                    component = initializer.create(this.context);
                     visited.remove(componentClass);
                     // Later requests for this class return the cached result without creating it
                     // again.
-                    this.componentMap.put(componentClass, obj2);
-                } catch (Throwable th) {
-                    throw new StartupException(th);
+                    this.componentMap.put(componentClass, component);
+                } catch (Throwable e) {
+                    throw new StartupException(e);
                 }
             } else {
-                obj2 = this.componentMap.get(componentClass);
+                component = this.componentMap.get(componentClass);
             }
         } finally {
             // The section is ended whether or not tracing was enabled.
             Trace.endSection();
         }
-        return obj2;
+        return component;
     }
 }
