@@ -30,7 +30,7 @@ public final class WorkerFactory extends androidx.work.WorkerFactory {
 
   @Override
   public ListenableWorker createWorker(Context context, String workerClassName, WorkerParameters workerParameters) {
-      Provider factoryProvider = (Provider) workers.get(workerClassName);
+      Provider factoryProvider = workers.get(workerClassName);
       // Returning null for an unknown class name leaves creation to the next or default factory.
       if (factoryProvider == null) {
           return null;
