@@ -4,24 +4,24 @@ import android.app.ActivityManager
 import android.content.Context
 import org.json.JSONObject
 
-class MemoryReportTask(val owner: PlayerMonitor, val mode: Int) : Runnable {
+class MemoryReportTask(val monitor: PlayerMonitor, val mode: Int) : Runnable {
         override fun run() {
             // Mode 0 collects and logs a memory snapshot; any other mode hands back to the monitor.
             if (mode != 0) {
-                owner.reportMemory()
+                monitor.reportMemory()
                 return
             }
-            val runtime = owner.runtime
-            val activity = owner.activity
+            val runtime = monitor.runtime
+            val activity = monitor.activity
             // Any other failure here skips this snapshot without rethrowing.
             try {
                 // Once the activity is gone, cancel every pending callback and drop the handler so
                 // no further reports run; the scheduled flag makes this happen only once.
                 if (activity.isDestroyed || activity.isFinishing) {
-                    if (owner.scheduled) {
-                        owner.scheduled = false
-                        owner.handler?.removeCallbacksAndMessages(null)
-                        owner.handler = null
+                    if (monitor.scheduled) {
+                        monitor.scheduled = false
+                        monitor.handler?.removeCallbacksAndMessages(null)
+                        monitor.handler = null
                     }
                     return
                 }
@@ -49,7 +49,6 @@ class MemoryReportTask(val owner: PlayerMonitor, val mode: Int) : Runnable {
                         payload.put("webViewTitle", title ?: "null")
                         if (memoryInfo.lowMemory) {
                             payload.put("lowMemoryWarning", true)
-                            PlayerMonitor::class.simpleName
                         }
                     } catch (exception: Exception) {
                         accessError = exception
@@ -58,9 +57,8 @@ class MemoryReportTask(val owner: PlayerMonitor, val mode: Int) : Runnable {
                 if (accessError != null) {
                     payload.put("webViewAccessError", accessError.message)
                 }
-                owner.logger.logInfo("player available memory", payload.toString())
+                monitor.logger.logInfo("player available memory", payload.toString())
             } catch (ignored: Exception) {
-                PlayerMonitor::class.simpleName
             }
         }
     }
