@@ -23,7 +23,7 @@ class PlayerEventLogger(
     @JvmField val sender: EventQueue,
     parentScope: CoroutineScope,
     private val scope: CoroutineScope,
-    dispatcher: CompletableJob
+    job: CompletableJob
 ) {
     @JvmField val lock = Any()
 
@@ -87,7 +87,6 @@ class PlayerEventLogger(
             if (levelIndex < 0 || settingIndex < 0) false else levelIndex >= settingIndex
         }
         if (!shouldLog) {
-            severity.name
             return
         }
 
