@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class PlayerEventLogger(
     @JvmField var endpointInfo: EndpointInfo,
     @JvmField val logLevelConfig: LogLevelFetcher,
-    @JvmField val endpointIdListener: TokenProvider,
+    @JvmField val tokenProvider: TokenProvider,
     uploader: EventUploader,
     @JvmField val sender: EventQueue,
     parentScope: CoroutineScope,

@@ -169,7 +169,7 @@ public final class PlayerApplication extends Application implements Configuratio
         }
         // Listeners are told about the id even when it is unchanged; only the log level reload is
         // skipped then.
-        eventLogger.endpointIdListener.setEndpointId(displayId);
+        eventLogger.tokenProvider.setEndpointId(displayId);
         if (!sameEndpoint) {
             // Points the log level lookup at the new endpoint and reloads it
             eventLogger.logLevelConfig.url = StringsKt.replace("https://storage.googleapis.com/storage/v1/b/vendor-endpoint-loglevels/o/ENDPOINT_ID.json?alt=media",
