@@ -344,7 +344,7 @@ class DisplayIdResolver {
                     break
                 }
                 is ValidationError -> {
-                    val title = "Display validation failed: ${response.kind}, http=${response.httpCode} (attempt=$attempt/$maxAttempts)"
+                    val title = "Display validation failed: ${response.message}, http=${response.httpCode} (attempt=$attempt/$maxAttempts)"
                     val details = "displayId='${displayId.take(4)}...' attempt=$attempt/$maxAttempts"
 
                     logger.logError("E999999999", title, details)

@@ -15,4 +15,4 @@ class Success(@JvmField val data: String?, @JvmField val httpCode: Int) : Displa
 class Failure(@JvmField val message: String) : DisplayIdResult
 
 /** An invalid id or a failed request; httpCode is null when no status came back. */
-class ValidationError(@JvmField val kind: String, @JvmField val httpCode: Int?) : ValidationResult
+class ValidationError(@JvmField val message: String, @JvmField val httpCode: Int?) : ValidationResult
