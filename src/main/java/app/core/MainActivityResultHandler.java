@@ -44,7 +44,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                         Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                         throw null;
                     }
-                    StorageUtils.writePreference(prefs, StorageUtils.migrateResourcePreference(prefs, activity, 2131689657), (Object) true);
+                    StorageUtils.writePreference(prefs, StorageUtils.preferenceKey(prefs, activity, 2131689657), (Object) true);
                     ActivityResultLauncher launcher = activity.activationLauncher;
                     if (launcher == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("activationLauncher");
@@ -83,7 +83,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                     Pattern displayIdPattern2 = DisplayIdValidation.DISPLAY_ID_PATTERN;
                     SharedPreferences prefs2 = activity.sharedPref;
                     if (prefs2 != null) {
-                        StorageUtils.writePreference(prefs2, StorageUtils.migrateResourcePreference(prefs2, activity, 2131689537), (Object) false);
+                        StorageUtils.writePreference(prefs2, StorageUtils.preferenceKey(prefs2, activity, 2131689537), (Object) false);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                         throw null;
@@ -130,7 +130,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                     Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                     throw null;
                 }
-                StorageUtils.writePreference(prefs3, StorageUtils.migrateResourcePreference(prefs3, activity, 2131689657), (Object) false);
+                StorageUtils.writePreference(prefs3, StorageUtils.preferenceKey(prefs3, activity, 2131689657), (Object) false);
                 activity.launchViewer();
                 activity.finish();
                 return;

@@ -14,7 +14,7 @@ public final class StorageUtils {
     }
 
     /** The key that a string resource names. */
-    public static String migrateResourcePreference(SharedPreferences preferences, Context context, int keyResId) {
+    public static String preferenceKey(SharedPreferences preferences, Context context, int keyResId) {
         return context.getString(keyResId);
     }
 

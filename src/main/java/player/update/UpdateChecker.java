@@ -113,8 +113,8 @@ public final class UpdateChecker {
                 i = 10;
             }
             Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
-            StorageUtils.writePreference(preferences, StorageUtils.migrateResourcePreference(preferences, viewerActivity, R.string.pref_key_apk_update_counter), Integer.valueOf(i));
-            StorageUtils.writePreference(preferences, StorageUtils.migrateResourcePreference(preferences, viewerActivity, R.string.pref_key_apk_update_date), string);
+            StorageUtils.writePreference(preferences, StorageUtils.preferenceKey(preferences, viewerActivity, R.string.pref_key_apk_update_counter), Integer.valueOf(i));
+            StorageUtils.writePreference(preferences, StorageUtils.preferenceKey(preferences, viewerActivity, R.string.pref_key_apk_update_date), string);
             // Allows nine checks per day: calls 1 to 9 return true, from the 10th on false until
             // the date changes.
             return i < 10;

@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
 
         // Start Logic
-        val runAutostartCheck = StorageUtils.readPreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.autostart_permission_check_required_key)) as Boolean
+        val runAutostartCheck = StorageUtils.readPreference(sharedPref, StorageUtils.preferenceKey(sharedPref, this, R.string.autostart_permission_check_required_key)) as Boolean
         val canDrawOverlays = Settings.canDrawOverlays(applicationContext)
         
         // The autostart screen runs only when overlays are not yet allowed, the stored flag asks
@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     }
 
     fun checkChromecastWarning() {
-        val runChromecastCheck = StorageUtils.readPreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.chromecast_warning_required_key)) as Boolean
+        val runChromecastCheck = StorageUtils.readPreference(sharedPref, StorageUtils.preferenceKey(sharedPref, this, R.string.chromecast_warning_required_key)) as Boolean
         val uiModeManager = getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
         
         // Only television UI mode triggers the warning; any other mode skips to the network check.
@@ -185,7 +185,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
             chromecastWarningLauncher.launch(chromecastWarningIntent)
             // The flag is cleared as the warning is launched, so the warning appears at most once
             // even if the activity is recreated.
-            StorageUtils.writePreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.chromecast_warning_required_key), false)
+            StorageUtils.writePreference(sharedPref, StorageUtils.preferenceKey(sharedPref, this, R.string.chromecast_warning_required_key), false)
         }
         else {
             checkNetworkConnectivity()
@@ -193,12 +193,12 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     }
 
     fun checkNetworkConnectivity() {
-        val runNetworkCheck = StorageUtils.readPreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.wifi_required_key)) as Boolean
+        val runNetworkCheck = StorageUtils.readPreference(sharedPref, StorageUtils.preferenceKey(sharedPref, this, R.string.wifi_required_key)) as Boolean
         // Once a connection has been seen, the stored flag is cleared so later launches skip the
         // network check.
         if (runNetworkCheck) {
              if (ConnectivityUtils.isOnline(this)) {
-                StorageUtils.writePreference(sharedPref, StorageUtils.migrateResourcePreference(sharedPref, this, R.string.wifi_required_key), false)
+                StorageUtils.writePreference(sharedPref, StorageUtils.preferenceKey(sharedPref, this, R.string.wifi_required_key), false)
                 launchViewer()
             } else {
                 networkConnectivityLauncher.launch(networkConnectivityIntent)
