@@ -20,24 +20,24 @@ public final class HeartbeatCoroutine extends SuspendLambda implements Function2
   }
 
   @Override
-  public final Object invoke(Object obj, Object obj2) {
-    return ((HeartbeatCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+  public final Object invoke(Object scope, Object completion) {
+    return ((HeartbeatCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
   }
 
   @Override
-  public final Continuation create(Object obj, Continuation continuation) {
-    return new HeartbeatCoroutine(this.appContext, continuation);
+  public final Continuation create(Object value, Continuation completion) {
+    return new HeartbeatCoroutine(this.appContext, completion);
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    ResultKt.throwOnFailure(obj);
+  public final Object invokeSuspend(Object result) {
+    ResultKt.throwOnFailure(result);
     // Once the heartbeat is marked started, this run writes nothing and reschedules nothing.
     if (WatchdogHeartbeat.isStarted) {
       return kotlin.Unit.INSTANCE;
     }
     // Record the heartbeat time and reschedule the relaunch alarm
-    SharedPreferences sharedPrefs = this.appContext.getSharedPreferences("app_watchdog_heartbeat", 0);
+    SharedPreferences sharedPrefs = this.appContext.getSharedPreferences("app_watchdog_heartbeat", Context.MODE_PRIVATE);
     // apply() writes asynchronously, so a crash right after may lose this timestamp.
     sharedPrefs.edit().putLong("last_heartbeat_ms", System.currentTimeMillis()).apply();
     Context context = this.appContext;
