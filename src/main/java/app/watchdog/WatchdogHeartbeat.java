@@ -33,11 +33,11 @@ public abstract class WatchdogHeartbeat {
    * passed in.
    */
   public static void clearHeartbeat(Context appContext) {
-      SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences("app_watchdog_heartbeat", 0);
+      SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences("app_watchdog_heartbeat", Context.MODE_PRIVATE);
       kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.applicationConte\u2026ME, Context.MODE_PRIVATE)");
-      SharedPreferences.Editor edit = sharedPreferences.edit();
-      edit.remove("last_heartbeat_ms");
-      edit.apply();
+      SharedPreferences.Editor editor = sharedPreferences.edit();
+      editor.remove("last_heartbeat_ms");
+      editor.apply();
   }
 
   public static void startHeartbeat(Context context) {
