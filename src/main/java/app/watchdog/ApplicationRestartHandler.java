@@ -23,10 +23,9 @@ public final class ApplicationRestartHandler implements Thread.UncaughtException
     // Reported first so the stack trace is sent before the process dies.
     this.reporter.logError("E999999999", "Android uncaught error", ExceptionsKt.stackTraceToString(exception));
     Log.e("ApplicationRestartHelper", "Uncaught exception in thread " + thread.getName(), exception);
-    PlayerApplication app = this.application;
     // Recovery must be scheduled before exit; if it fails the process still exits, only without
     // relaunch.
-    if (!WatchdogAlarms.scheduleCrashRecovery(app)) {
+    if (!WatchdogAlarms.scheduleCrashRecovery(this.application)) {
       this.reporter.logError("RestartHelperError", "Uncaught exception restart was not scheduled; process will exit without code relaunch triggered", "");
     }
     System.exit(1);
