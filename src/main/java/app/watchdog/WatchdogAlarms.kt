@@ -65,8 +65,8 @@ object WatchdogAlarms {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // Elapsed realtime ignores wall-clock changes; e.g. with delayMs 3000 the alarm is due
             // 3 s after this call.
-            val selectedTime = SystemClock.elapsedRealtime() + delayMs
-            manager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, selectedTime, intent)
+            val triggerAtMs = SystemClock.elapsedRealtime() + delayMs
+            manager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMs, intent)
             return true
         } catch (e: Exception) {
             Log.e("ApplicationRestartHelper", "Failed to schedule alarm restart", e)
