@@ -93,7 +93,7 @@ public final class AppWatchdogService extends WatchdogServiceBase {
             channel.enableVibration(false);
             channel.setSound(null, null);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -158,11 +158,11 @@ public final class AppWatchdogService extends WatchdogServiceBase {
             SharedPreferences pendingPrefs = getApplicationContext().getSharedPreferences("app_watchdog_relaunch", Context.MODE_PRIVATE);
             if (pendingPrefs.getBoolean("pending_ui_relaunch", false)) {
                 pendingPrefs.edit().putBoolean("pending_ui_relaunch", false).commit();
-                restartCode = 1;
+                restartCode = HandlerHolder.STALE;
             }
-            // Only code 1 relaunches; any other result leaves the UI alone while the service stays
+            // Only STALE relaunches; any other result leaves the UI alone while the service stays
             // sticky.
-            if (restartCode != 0 && restartCode == 1) {
+            if (restartCode == HandlerHolder.STALE) {
                 // On this path a suppressed UI is forced back anyway, unlike relaunchUi, which
                 // would skip it.
                 if (uiSuppressed) {
@@ -229,10 +229,10 @@ public final class AppWatchdogService extends WatchdogServiceBase {
                 .build();
         // API 29 and above passes a data-sync foreground type; older releases use the untyped
         // call.
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(1005, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(1005, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 startForeground(1005, notification);
@@ -321,7 +321,7 @@ public final class AppWatchdogService extends WatchdogServiceBase {
         if (restartJob != null) restartJob.cancel((java.util.concurrent.CancellationException) null);
         restartJob = null;
         // Cancels the whole scope job, not just restartJob, so no checker outlives the service.
-        Job scopeJob = (Job) scope.getCoroutineContext().get((kotlin.coroutines.CoroutineContext.Key) Job.Key);
+        Job scopeJob = scope.getCoroutineContext().get(Job.Key);
         if (scopeJob == null) {
             throw new IllegalStateException("Scope cannot be cancelled because it does not have a job: " + scope);
         }
