@@ -31,13 +31,13 @@ public final class AutostartPermissionActivity extends AppCompatActivity {
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
-        setContentView(2131427356);
-        View findViewById = findViewById(R.id.btnOpenPermissions);
+        setContentView(R.layout.activity_autostart_permission);
+        View openPermissionsButton = findViewById(R.id.btnOpenPermissions);
         // Fails fast with the lookup text if the layout lacks this button.
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnOpenPermissions)");
-        ((Button) findViewById).setOnClickListener(new AutostartPermissionClickListener(this, 0));
-        View findViewById2 = findViewById(R.id.btnContinue);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.btnContinue)");
-        ((Button) findViewById2).setOnClickListener(new AutostartPermissionClickListener(this, 1));
+        Intrinsics.checkNotNullExpressionValue(openPermissionsButton, "findViewById(R.id.btnOpenPermissions)");
+        ((Button) openPermissionsButton).setOnClickListener(new AutostartPermissionClickListener(this, 0));
+        View continueButton = findViewById(R.id.btnContinue);
+        Intrinsics.checkNotNullExpressionValue(continueButton, "findViewById(R.id.btnContinue)");
+        ((Button) continueButton).setOnClickListener(new AutostartPermissionClickListener(this, 1));
     }
 }
