@@ -8,9 +8,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ChromecastWarningClickListener;
-import app.core.DisplayIdValidation;
-
-import java.util.regex.Pattern;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,15 +28,12 @@ public final class ChromecastWarningActivity extends AppCompatActivity {
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
-        setContentView(2131427357);
-        View findViewById = findViewById(R.id.btnDisable);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btnDisable)");
-        ((Button) findViewById).setOnClickListener(new ChromecastWarningClickListener(this, 0));
-        // Reading the pattern only triggers the validation class's static setup; the local is
-        // unused.
-        Pattern DISPLAY_ID_PATTERN = DisplayIdValidation.DISPLAY_ID_PATTERN;
-        View findViewById2 = findViewById(R.id.btnContinue);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById<Button>(R.id.btnContinue)");
-        ((Button) findViewById2).setOnClickListener(new ChromecastWarningClickListener(this, 1));
+        setContentView(R.layout.activity_chromecast_warning);
+        View disableButton = findViewById(R.id.btnDisable);
+        Intrinsics.checkNotNullExpressionValue(disableButton, "findViewById(R.id.btnDisable)");
+        ((Button) disableButton).setOnClickListener(new ChromecastWarningClickListener(this, 0));
+        View continueButton = findViewById(R.id.btnContinue);
+        Intrinsics.checkNotNullExpressionValue(continueButton, "findViewById<Button>(R.id.btnContinue)");
+        ((Button) continueButton).setOnClickListener(new ChromecastWarningClickListener(this, 1));
     }
 }
