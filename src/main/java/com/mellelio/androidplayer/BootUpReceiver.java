@@ -9,8 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mellelio.androidplayer.messaging.MessagingForegroundService;
-
 import app.core.ApplicationComponent;
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
@@ -36,9 +34,9 @@ public final class BootUpReceiver extends BroadcastReceiver {
         if (!initialized) {
             synchronized (lock) {
                 if (!initialized) {
-                    ApplicationComponent holder = (ApplicationComponent) EntryPoints.get(context.getApplicationContext(), BootInjector.class);
-                    this.playerPreferences = (PlayerPreferences) holder.playerPreferences.get();
-                    RemoteLogger loggerTemp = (RemoteLogger) holder.logger.get();
+                    ApplicationComponent component = (ApplicationComponent) EntryPoints.get(context.getApplicationContext(), BootInjector.class);
+                    this.playerPreferences = (PlayerPreferences) component.playerPreferences.get();
+                    RemoteLogger logger = (RemoteLogger) component.logger.get();
                     // Set last, so a thread that sees true also sees the preferences assigned
                     // above.
                     initialized = true;
@@ -56,9 +54,8 @@ public final class BootUpReceiver extends BroadcastReceiver {
         ensureInitialized(context, intent);
         Intrinsics.checkNotNullParameter(context, "context");
         // Deleting a missing file just returns false, so this is harmless on a first boot.
-        new File(context.getFilesDir(), context.getString(2131689677)).delete();
+        new File(context.getFilesDir(), context.getString(R.string.viewerIsAwake)).delete();
         Context appContext = context.getApplicationContext();
-        boolean serviceActive = MessagingForegroundService.serviceActive;
         Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
         ConnectivityUtils.startKeepAlive(appContext);
         PlayerPreferences preferences = this.playerPreferences;
@@ -81,9 +78,8 @@ public final class BootUpReceiver extends BroadcastReceiver {
             return;
         }
         Intent launcherIntent = new Intent(context, MainActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required to start an activity from a receiver
-        // context.
-        launcherIntent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver context.
+        launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(launcherIntent);
     }
 }
