@@ -1,6 +1,5 @@
 package com.mellelio.androidplayer.events;
 
-import app.receiver.PlayerEventReceiver;
 import app.receiver.ServiceRestartReceiver;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -9,7 +8,6 @@ import kotlin.text.StringsKt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.util.Log;
@@ -62,7 +60,6 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
                 case -126097321:
                     if (action.equals("com.mellelio.androidplayer.STOP_MESSAGING_SERVICE")) {
                         if (!intent.getBooleanExtra("com.mellelio.androidplayer.EXTRA_INTERNAL_FORWARD", false)) {
-                            IntentFilter filter = PlayerEventReceiver.ACTION_FILTER;
                             if (!Intrinsics.areEqual(intent.getStringExtra("confirm"), "stop_messaging_service")) {
                                 Log.e("ExternalBroadcastReceiver", "STOP_MESSAGING_SERVICE rejected: confirm extra must be 'stop_messaging_service'");
                                 return;
@@ -87,8 +84,6 @@ public final class ExternalBroadcastReceiver extends BroadcastReceiver {
                         // Get package name from PackageManager
                         PackageManager pm = context.getPackageManager();
                         String packageName = pm.getNameForUid(uid);
-                        boolean taskRemoved = AppWatchdogService.taskRemoved;
-
                         Context applicationContext = context.getApplicationContext();
                         Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                         AppWatchdogService.stop(applicationContext);
