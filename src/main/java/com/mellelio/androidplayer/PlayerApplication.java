@@ -18,8 +18,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.mellelio.androidplayer.messaging.MessagingForegroundService;
-
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -30,7 +28,6 @@ import app.core.ApplicationComponent;
 import app.core.ProviderLambda;
 import app.core.PlayerPreferences;
 import app.core.RemoteLogger;
-import dagger.hilt.internal.GeneratedComponent;
 
 
 import java.util.Collections;
@@ -80,7 +77,7 @@ public final class PlayerApplication extends Application implements Configuratio
     public UrlBuilder viewerUrlBuilder;
     public WorkerFactory workerFactory;
     public final SynchronizedLazy restartScheduler = new SynchronizedLazy(new ProviderLambda(this, 1));
-    public final SynchronizedLazy viewerEnvironmentHelper = new SynchronizedLazy(new ProviderLambda(this, 0));
+    public final SynchronizedLazy logSink = new SynchronizedLazy(new ProviderLambda(this, 0));
     public Lambda defaultHandler = ConstantProvider.KIND_0;
     public Lambda fallbackHandler = ConstantProvider.KIND_1;
     /**
@@ -125,9 +122,9 @@ public final class PlayerApplication extends Application implements Configuratio
         initializeDependencies();
         int environment = getPlayerPreferences().getViewerEnvironment();
         String displayId = getPlayerPreferences().getDisplayId(environment);
-        PlayerPreferences playerPreferences2 = getPlayerPreferences();
-        SharedPreferences sharedPreferences = playerPreferences2.preferences;
-        String stagingKey = playerPreferences2.keyStagingEnvironmentNumber;
+        PlayerPreferences preferences = getPlayerPreferences();
+        SharedPreferences sharedPreferences = preferences.preferences;
+        String stagingKey = preferences.keyStagingEnvironmentNumber;
         String versionFromPreferences = "0";
         // The staging number defaults to "0" when unset or null, and is re-read the same way
         // further down.
@@ -142,9 +139,9 @@ public final class PlayerApplication extends Application implements Configuratio
             throw null;
         }
         String endpointUrl = urlBuilder.buildUrl(environment, versionFromPreferences, displayId, false, null);
-        PlayerPreferences playerPreferences3 = getPlayerPreferences();
-        String storedVersion2 = playerPreferences3.preferences.getString(playerPreferences3.keyStagingEnvironmentNumber, "0");
-        String version = storedVersion2 != null ? storedVersion2 : "0";
+        PlayerPreferences stagingPreferences = getPlayerPreferences();
+        String storedStagingVersion = stagingPreferences.preferences.getString(stagingPreferences.keyStagingEnvironmentNumber, "0");
+        String version = storedStagingVersion != null ? storedStagingVersion : "0";
         RemoteLogger remoteLogger = getLogger();
         String viewerUrl = ErrorReporter.buildViewerUrl(environment, version);
         Intrinsics.checkNotNullParameter(viewerUrl, "viewerUrl");
@@ -181,17 +178,16 @@ public final class PlayerApplication extends Application implements Configuratio
         // right endpoint.
         Thread.setDefaultUncaughtExceptionHandler(new ApplicationRestartHandler(crashLogger, this));
         int currentEnvironment = getPlayerPreferences().getViewerEnvironment();
-        PlayerPreferences playerPreferences4 = getPlayerPreferences();
-        String storedVersion3 = playerPreferences4.preferences.getString(playerPreferences4.keyStagingEnvironmentNumber, "0");
-        String currentVersion = storedVersion3 != null ? storedVersion3 : "0";
-        int previousEnvironment = SessionManager.environment;
+        PlayerPreferences sessionPreferences = getPlayerPreferences();
+        String storedSessionVersion = sessionPreferences.preferences.getString(sessionPreferences.keyStagingEnvironmentNumber, "0");
+        String currentVersion = storedSessionVersion != null ? storedSessionVersion : "0";
         ErrorReporter.checkEnvironment(currentEnvironment, "currentViewerEnv");
         // SessionManager keeps the last environment and staging number for other components to
         // read.
         SessionManager.environment = currentEnvironment;
         SessionManager.version = currentVersion;
-        // Forces creation of the lazily built helper
-        this.viewerEnvironmentHelper.getValue();
+        // Forces creation of the lazily built log sink
+        this.logSink.getValue();
         // Fetches the feature flags now and every 15 minutes; a changed set restarts the player.
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("FeatureFlagFetchWorker", ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(FeatureFlagFetchWorker.class, 15L, TimeUnit.MINUTES).build());
@@ -203,16 +199,16 @@ public final class PlayerApplication extends Application implements Configuratio
     public final void initializeDependencies() {
         if (!this.initialized) {
             this.initialized = true;
-            ApplicationComponent appComponentTyped = (ApplicationComponent) (GeneratedComponent) this.hiltManager.generatedComponent();
-            this.logger = (RemoteLogger) appComponentTyped.logger.get();
-            this.playerPreferences = (PlayerPreferences) appComponentTyped.playerPreferences.get();
-            CoroutineScope scope = (CoroutineScope) appComponentTyped.applicationScope.get();
-            SystemInfo systemInfo = (SystemInfo) appComponentTyped.systemInfo.get();
+            ApplicationComponent appComponent = (ApplicationComponent) this.hiltManager.generatedComponent();
+            this.logger = (RemoteLogger) appComponent.logger.get();
+            this.playerPreferences = (PlayerPreferences) appComponent.playerPreferences.get();
+            CoroutineScope scope = (CoroutineScope) appComponent.applicationScope.get();
+            SystemInfo systemInfo = (SystemInfo) appComponent.systemInfo.get();
             Intrinsics.checkNotNullParameter(systemInfo, "systemInfo");
             this.viewerUrlBuilder = new UrlBuilder(systemInfo);
             // The worker factory maps only the feature flag worker class name to its provider.
             Map map = Collections.singletonMap("com.mellelio.androidplayer.session.featuretoggle.FeatureFlagFetchWorker",
-                    appComponentTyped.scopedProvider);
+                    appComponent.scopedProvider);
             this.workerFactory = new WorkerFactory(map);
         }
         super.onCreate();
@@ -225,7 +221,6 @@ public final class PlayerApplication extends Application implements Configuratio
     public final void scheduleRestart() {
         boolean alarmScheduled;
         try {
-            boolean serviceActive = MessagingForegroundService.serviceActive;
             ConnectivityUtils.startRestartWorker(this);
             alarmScheduled = WatchdogAlarms.scheduleCrashRecovery(this);
         } catch (Exception e) {
@@ -238,8 +233,6 @@ public final class PlayerApplication extends Application implements Configuratio
             return;
         }
         Log.e(this.logTag, "Restart was not scheduled; keeping process alive");
-
-        boolean serviceActive = MessagingForegroundService.serviceActive;
 
         Context appContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(appContext, "applicationContext");
