@@ -189,7 +189,7 @@ public final class ViewerActivity extends AppCompatActivity {
         }
         // The new WebView's looper gets a fresh handler, and a recovery task is posted on it after
         // 5000 ms.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             AppState.webView = view;
             AppState.handler = new Handler(view.getWebViewLooper());
             AppState.handler.postDelayed(new WebViewRecoveryTask(2), 5000L);
@@ -200,7 +200,7 @@ public final class ViewerActivity extends AppCompatActivity {
     /** Hides the system bars; they come back for a while on a swipe. */
     public void hideSystemBars() {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = window.getInsetsController();
             insetsController.hide(WindowInsets.Type.systemBars());
             insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
@@ -284,7 +284,7 @@ public final class ViewerActivity extends AppCompatActivity {
         } catch (IllegalArgumentException ignored) {
             // not registered
         }
-        if (Build.VERSION.SDK_INT >= 28 && AppState.webView == webView && AppState.handler != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && AppState.webView == webView && AppState.handler != null) {
             AppState.handler.removeCallbacksAndMessages(null);
             AppState.webView = null;
         }
