@@ -293,11 +293,11 @@ class ViewerJsBridge (
 
         // Storing an id finishes a pending screen-saver activation, and both static flags are
         // reset so it is reported only once.
-        if (ViewerActivity.screenSaverActive && ViewerActivity.lastLaunchUrl != null) {
+        if (ViewerActivity.activationCompleted && ViewerActivity.lastLaunchUrl != null) {
             activity.getPlayerLogger().logInfo(
                 "${ViewerActivity.lastLaunchUrl} activation completed", ""
             )
-            ViewerActivity.screenSaverActive = false
+            ViewerActivity.activationCompleted = false
             ViewerActivity.lastLaunchUrl = null
         }
     }

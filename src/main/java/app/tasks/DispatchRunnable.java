@@ -69,7 +69,7 @@ public final class DispatchRunnable implements Runnable {
                 viewerJsBridge.evaluateScript(text);
                 return;
             case 8:
-                boolean activeBefore = ViewerActivity.screenSaverActive;
+                boolean activeBefore = ViewerActivity.activationCompleted;
                 ViewerActivity viewerActivity = (ViewerActivity) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewerActivity, "this$0");
                 String url = (String) this.argument;
@@ -90,7 +90,7 @@ public final class DispatchRunnable implements Runnable {
                 ViewerActivity viewerActivity2 = (ViewerActivity) this.target;
                 ProvisioningData provisioningData = (ProvisioningData) this.argument;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provisioningData, "$data");
-                boolean activeFlag = ViewerActivity.screenSaverActive;
+                boolean activeFlag = ViewerActivity.activationCompleted;
                 // When the activity is no longer alive, only the monitor and active state are
                 // reset; no dialog or activity is touched.
                 if (!viewerActivity2.isAlive()) {
@@ -139,10 +139,10 @@ public final class DispatchRunnable implements Runnable {
                 int flagsNone = BulkActivationActivity.FLAGS_NONE;
                 BulkActivationActivity bulkActivationActivity = (BulkActivationActivity) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bulkActivationActivity, "this$0");
-                // The URL and screenSaverActive are set before either exit path, so ViewerActivity
+                // The kind and activationCompleted are set before either exit path, so ViewerActivity
                 // sees them whichever way this activity ends.
                 ViewerActivity.lastLaunchUrl = (String) this.argument;
-                ViewerActivity.screenSaverActive = true;
+                ViewerActivity.activationCompleted = true;
                 // Started from the viewer it reports RESULT_OK (-1) and finishes; otherwise it
                 // closes its whole affinity and broadcasts completion.
                 if (bulkActivationActivity.getIntent().getBooleanExtra("launched_from_viewer", false)) {

@@ -33,7 +33,7 @@ public final class UiActionRunnable implements Runnable {
                 ViewerActivity viewerActivity = (ViewerActivity) this.target;
                 int failure = this.value;
                 ErrorReporter.checkEnumNotNull(failure, "$failure");
-                boolean activeFlag = ViewerActivity.screenSaverActive;
+                boolean activeFlag = ViewerActivity.activationCompleted;
                 if (!viewerActivity.isAlive()) {
                     viewerActivity.playbackMonitor = null;
                     viewerActivity.isActive = false;

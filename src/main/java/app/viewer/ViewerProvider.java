@@ -77,7 +77,7 @@ public final class ViewerProvider extends Lambda implements Function0 {
             case 3: {
                 // Tears down the current WebView and builds a fresh one in its place
                 final ViewerActivity activity3 = this.activity;
-                final boolean screenSaverActive = ViewerActivity.screenSaverActive;
+                final boolean screenSaverActive = ViewerActivity.activationCompleted;
                 // Rebuilding on a finishing or destroyed activity is skipped and only Unit is
                 // returned.
                 if (activity3.isFinishing() || activity3.isDestroyed()) {
@@ -151,7 +151,7 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                final boolean screenSaverActive = ViewerActivity.screenSaverActive;
+                final boolean screenSaverActive = ViewerActivity.activationCompleted;
                 // Forces creation of the lazy JavaScript bridge.
                 return new HeartbeatState((ViewerJsBridge)this.activity.lazyJavascriptBridge.getValue());
             }

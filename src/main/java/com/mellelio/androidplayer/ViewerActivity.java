@@ -51,7 +51,7 @@ import touch.ActivityTouchListener;
  */
 public final class ViewerActivity extends AppCompatActivity {
     /** Set when an activation finished; the next display id the page stores reports it. */
-    public static volatile boolean screenSaverActive;
+    public static volatile boolean activationCompleted;
     /** The kind of the activation that finished ("STANDARD", ...), reported with it. */
     public static volatile String lastLaunchUrl;
 

@@ -55,7 +55,7 @@ public abstract class PlayerTestCase {
         app.network.BootStateMonitor.instance = null;
         SessionManager.environment = 2;
         SessionManager.version = "0";
-        ViewerActivity.screenSaverActive = false;
+        ViewerActivity.activationCompleted = false;
         ViewerActivity.lastLaunchUrl = null;
         WatchdogHeartbeat.isStarted = false;
         AppWatchdogService.taskRemoved = false;

@@ -333,7 +333,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         Intrinsics.checkNotNullParameter(timezoneId, "timezoneId");
         if (this.timezoneHelper.isValidTimezone(timezoneId)) {
             ViewerActivity.lastLaunchUrl = "STANDARD";
-            ViewerActivity.screenSaverActive = true;
+            ViewerActivity.activationCompleted = true;
             setResult(RESULT_OK);
             finish();
             return;
