@@ -293,12 +293,12 @@ class ViewerJsBridge (
 
         // Storing an id finishes a pending screen-saver activation, and both static flags are
         // reset so it is reported only once.
-        if (ViewerActivity.activationCompleted && ViewerActivity.lastLaunchUrl != null) {
+        if (ViewerActivity.activationCompleted && ViewerActivity.activationKind != null) {
             activity.getPlayerLogger().logInfo(
-                "${ViewerActivity.lastLaunchUrl} activation completed", ""
+                "${ViewerActivity.activationKind} activation completed", ""
             )
             ViewerActivity.activationCompleted = false
-            ViewerActivity.lastLaunchUrl = null
+            ViewerActivity.activationKind = null
         }
     }
 

@@ -141,7 +141,7 @@ public final class DispatchRunnable implements Runnable {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bulkActivationActivity, "this$0");
                 // The kind and activationCompleted are set before either exit path, so ViewerActivity
                 // sees them whichever way this activity ends.
-                ViewerActivity.lastLaunchUrl = (String) this.argument;
+                ViewerActivity.activationKind = (String) this.argument;
                 ViewerActivity.activationCompleted = true;
                 // Started from the viewer it reports RESULT_OK (-1) and finishes; otherwise it
                 // closes its whole affinity and broadcasts completion.

@@ -53,7 +53,7 @@ public final class ViewerActivity extends AppCompatActivity {
     /** Set when an activation finished; the next display id the page stores reports it. */
     public static volatile boolean activationCompleted;
     /** The kind of the activation that finished ("STANDARD", ...), reported with it. */
-    public static volatile String lastLaunchUrl;
+    public static volatile String activationKind;
 
     private static final long AUTO_REFRESH_MS = 20000L;
     private static final long WATCHDOG_HEARTBEAT_MS = 15000L;

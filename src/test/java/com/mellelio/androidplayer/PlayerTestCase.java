@@ -56,7 +56,7 @@ public abstract class PlayerTestCase {
         SessionManager.environment = 2;
         SessionManager.version = "0";
         ViewerActivity.activationCompleted = false;
-        ViewerActivity.lastLaunchUrl = null;
+        ViewerActivity.activationKind = null;
         WatchdogHeartbeat.isStarted = false;
         AppWatchdogService.taskRemoved = false;
         AppWatchdogService.uiSuppressed = false;

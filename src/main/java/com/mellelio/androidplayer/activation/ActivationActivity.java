@@ -332,7 +332,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
     public final void setTimezone(String timezoneId) {
         Intrinsics.checkNotNullParameter(timezoneId, "timezoneId");
         if (this.timezoneHelper.isValidTimezone(timezoneId)) {
-            ViewerActivity.lastLaunchUrl = "STANDARD";
+            ViewerActivity.activationKind = "STANDARD";
             ViewerActivity.activationCompleted = true;
             setResult(RESULT_OK);
             finish();
