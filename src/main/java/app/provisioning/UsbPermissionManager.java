@@ -57,7 +57,7 @@ public final class UsbPermissionManager {
     }
 
     public final void requestPermission() {
-        activity.playbackMonitor = this;
+        activity.usbPermissionManager = this;
         activity.isActive = true;
         devices.addAll(Arrays.asList(UsbMassStorageDevice.getMassStorageDevices(context)));
         IntentFilter permissionFilter = new IntentFilter(ACTION_USB_PERMISSION);

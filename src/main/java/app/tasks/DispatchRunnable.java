@@ -94,7 +94,7 @@ public final class DispatchRunnable implements Runnable {
                 // When the activity is no longer alive, only the monitor and active state are
                 // reset; no dialog or activity is touched.
                 if (!viewerActivity2.isAlive()) {
-                    viewerActivity2.playbackMonitor = null;
+                    viewerActivity2.usbPermissionManager = null;
                     viewerActivity2.isActive = false;
                     return;
                 }
@@ -112,7 +112,7 @@ public final class DispatchRunnable implements Runnable {
                 // The viewer reloads on its return, so it shows the display the stick activated.
                 viewerActivity2.hasPendingReload = true;
                 viewerActivity2.startActivity(activationIntent);
-                viewerActivity2.playbackMonitor = null;
+                viewerActivity2.usbPermissionManager = null;
                 viewerActivity2.isActive = false;
                 return;
             case 10:

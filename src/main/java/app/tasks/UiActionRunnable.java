@@ -35,7 +35,7 @@ public final class UiActionRunnable implements Runnable {
                 ErrorReporter.checkEnumNotNull(failure, "$failure");
                 boolean activeFlag = ViewerActivity.activationCompleted;
                 if (!viewerActivity.isAlive()) {
-                    viewerActivity.playbackMonitor = null;
+                    viewerActivity.usbPermissionManager = null;
                     viewerActivity.isActive = false;
                     return;
                 }
@@ -86,7 +86,7 @@ public final class UiActionRunnable implements Runnable {
                     builder.create().show();
                 }
                 // Monitor and active state are reset whether or not the alert was shown.
-                viewerActivity.playbackMonitor = null;
+                viewerActivity.usbPermissionManager = null;
                 viewerActivity.isActive = false;
                 return;
             default:

@@ -69,7 +69,7 @@ public final class ViewerActivity extends AppCompatActivity {
     public boolean isPreviewMode;
     public boolean hasPendingReload;
     public boolean isActive;
-    public Object playbackMonitor;
+    public UsbPermissionManager usbPermissionManager;
     public Dialog progressDialog;
     public final SynchronizedLazy lazyJavascriptBridge = new SynchronizedLazy(new ViewerProvider(this, 2));
     public final SynchronizedLazy lazyEventReceiver = new SynchronizedLazy(new ViewerProvider(this, 0));
