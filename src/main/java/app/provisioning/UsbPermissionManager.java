@@ -58,7 +58,7 @@ public final class UsbPermissionManager {
 
     public final void requestPermission() {
         activity.usbPermissionManager = this;
-        activity.isActive = true;
+        activity.usbActivationActive = true;
         devices.addAll(Arrays.asList(UsbMassStorageDevice.getMassStorageDevices(context)));
         IntentFilter permissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
         if (Build.VERSION.SDK_INT >= 33) {

@@ -95,7 +95,7 @@ public final class DispatchRunnable implements Runnable {
                 // reset; no dialog or activity is touched.
                 if (!viewerActivity2.isAlive()) {
                     viewerActivity2.usbPermissionManager = null;
-                    viewerActivity2.isActive = false;
+                    viewerActivity2.usbActivationActive = false;
                     return;
                 }
                 Dialog dialog = viewerActivity2.progressDialog;
@@ -113,7 +113,7 @@ public final class DispatchRunnable implements Runnable {
                 viewerActivity2.hasPendingReload = true;
                 viewerActivity2.startActivity(activationIntent);
                 viewerActivity2.usbPermissionManager = null;
-                viewerActivity2.isActive = false;
+                viewerActivity2.usbActivationActive = false;
                 return;
             case 10:
                 WebPlayerActivity webPlayerActivity = (WebPlayerActivity) this.target;

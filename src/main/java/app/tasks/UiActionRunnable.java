@@ -36,7 +36,7 @@ public final class UiActionRunnable implements Runnable {
                 boolean activeFlag = ViewerActivity.activationCompleted;
                 if (!viewerActivity.isAlive()) {
                     viewerActivity.usbPermissionManager = null;
-                    viewerActivity.isActive = false;
+                    viewerActivity.usbActivationActive = false;
                     return;
                 }
                 viewerActivity.getLocalClassName();
@@ -87,7 +87,7 @@ public final class UiActionRunnable implements Runnable {
                 }
                 // Monitor and active state are reset whether or not the alert was shown.
                 viewerActivity.usbPermissionManager = null;
-                viewerActivity.isActive = false;
+                viewerActivity.usbActivationActive = false;
                 return;
             default:
                 int flagsNone = BulkActivationActivity.FLAGS_NONE;

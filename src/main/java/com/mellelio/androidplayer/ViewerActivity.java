@@ -68,7 +68,7 @@ public final class ViewerActivity extends AppCompatActivity {
     public Runnable screenSaverRunnable;
     public boolean isPreviewMode;
     public boolean hasPendingReload;
-    public boolean isActive;
+    public boolean usbActivationActive;
     public UsbPermissionManager usbPermissionManager;
     public Dialog progressDialog;
     public final SynchronizedLazy lazyJavascriptBridge = new SynchronizedLazy(new ViewerProvider(this, 2));
