@@ -94,12 +94,12 @@ public final class ViewerWebClient extends WebViewClient {
             this.hasLoadError = isNetworkFailurePage(view);
         }
         DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
-        // The crash-handler factory runs only once the web player page itself has finished
+        // The crash handler is restored only once the web player page itself has finished
         // loading.
         if (url == null || !kotlin.text.StringsKt.contains(url, "Viewer.html?type=webplayer", false)) {
             return;
         }
-        ((Function0) this.application.crashHandlerFactory).invoke();
+        ((Function0) this.application.restoreCrashHandler).invoke();
     }
 
     @Override

@@ -84,7 +84,7 @@ public final class PlayerApplication extends Application implements Configuratio
      * Run once the viewer page has loaded: puts the restart handler back as the default
      * uncaught-exception handler, in case the WebView's start replaced it.
      */
-    public final Function0 crashHandlerFactory = () -> {
+    public final Function0 restoreCrashHandler = () -> {
         Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) restartScheduler.getValue());
         return kotlin.Unit.INSTANCE;
     };
