@@ -31,21 +31,20 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Checks for APK updates. owner holds the ViewerActivity and savedStateRegistry the
- * RemoteLogger.
+ * Checks for APK updates for the ViewerActivity, reporting to the RemoteLogger.
  */
 public final class UpdateChecker {
     public boolean ignoreRolloutPct;
-    public final Object owner;
-    public final Object savedStateRegistry;
+    public final ViewerActivity viewerActivity;
+    public final RemoteLogger remoteLogger;
 
     /**
      * Update-check constructor.
      */
     public UpdateChecker(ViewerActivity viewerActivity, RemoteLogger remoteLogger, boolean ignoreRolloutPct, boolean bypassDailyLimit) {
         try {
-            this.owner = viewerActivity;
-            this.savedStateRegistry = remoteLogger;
+            this.viewerActivity = viewerActivity;
+            this.remoteLogger = remoteLogger;
             this.ignoreRolloutPct = ignoreRolloutPct;
             try {
                 JSONObject jSONObject = new JSONObject();
@@ -75,7 +74,7 @@ public final class UpdateChecker {
                 }
             } catch (Exception e2) {
                 Log.e("UpdateChecker", "Unhandled exception in UpdateChecker init block: " + e2.getMessage(), e2);
-                RemoteLogger remoteLogger2 = (RemoteLogger) this.savedStateRegistry;
+                RemoteLogger remoteLogger2 = this.remoteLogger;
                 JSONObject jSONObject2 = new JSONObject();
                 jSONObject2.put("error", e2.getMessage());
                 jSONObject2.put("stackTrace", ExceptionsKt.stackTraceToString(e2));
@@ -95,12 +94,12 @@ public final class UpdateChecker {
         String string = StorageUtils.errorToJson(exc).toString();
         Intrinsics.checkNotNullExpressionValue(string, "Utils.getDebugInfoJsonObjectFor(error).toString()");
         Log.e("UpdateChecker", str2 + ": " + string, exc);
-        ((RemoteLogger) this.savedStateRegistry).logError(str, str2, string);
+        this.remoteLogger.logError(str, str2, string);
         exc.printStackTrace();
     }
 
     public final boolean shouldCheckForUpdate() {
-        ViewerActivity viewerActivity = (ViewerActivity) this.owner;
+        ViewerActivity viewerActivity = this.viewerActivity;
         try {
             String string = LocalDate.now().toString();
             Intrinsics.checkNotNullExpressionValue(string, "now().toString()");
@@ -126,7 +125,7 @@ public final class UpdateChecker {
 
     public final void setApkRolloutConfiguration(JSONObject jSONObject) {
         try {
-            RolloutConfiguration rolloutConfiguration = new RolloutConfiguration(jSONObject, (RemoteLogger) this.savedStateRegistry);
+            RolloutConfiguration rolloutConfiguration = new RolloutConfiguration(jSONObject, this.remoteLogger);
             String str = rolloutConfiguration.apkUrl;
             boolean zShouldUpdate = rolloutConfiguration.shouldUpdate(this.ignoreRolloutPct);
             JSONObject jSONObject2 = new JSONObject();
@@ -144,8 +143,8 @@ public final class UpdateChecker {
     }
 
     public final void showUpdateModal(String str) {
-        ViewerActivity viewerActivity = (ViewerActivity) this.owner;
-        RemoteLogger remoteLogger = (RemoteLogger) this.savedStateRegistry;
+        ViewerActivity viewerActivity = this.viewerActivity;
+        RemoteLogger remoteLogger = this.remoteLogger;
         String str2 = Build.MANUFACTURER;
         Intrinsics.checkNotNullExpressionValue(str2, "MANUFACTURER");
         // On ViewSonic devices whose product or model contains IFP7552-1C, the modal is never

@@ -32,11 +32,10 @@ public final class ViewerTask extends Lambda implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                // Here owner is an UpdateChecker whose fields hold the activity and the logger,
-                // not saved-state objects.
+                // Here owner is an UpdateChecker, which holds the activity and the logger.
                 UpdateChecker updateChecker = (UpdateChecker) this.owner;
-                ViewerActivity viewerActivity = (ViewerActivity) updateChecker.owner;
-                RemoteLogger remoteLogger = (RemoteLogger) updateChecker.savedStateRegistry;
+                ViewerActivity viewerActivity = updateChecker.viewerActivity;
+                RemoteLogger remoteLogger = updateChecker.remoteLogger;
                 new ApkInstallFileDownloader(viewerActivity, (String) this.argument, remoteLogger, 1);
                 break;
             case 1:
