@@ -3,7 +3,6 @@ package player.update;
 import com.mellelio.androidplayer.R;
 import com.mellelio.androidplayer.ViewerActivity;
 
-import app.core.DisplayIdValidation;
 import app.core.RemoteLogger;
 import app.core.ViewerJsBridge;
 
@@ -19,6 +18,7 @@ import tasks.UpdateCheckTask;
 
 import kotlin.text.StringsKt;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
@@ -26,7 +26,6 @@ import android.util.Log;
 import java.time.LocalDate;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -47,40 +46,38 @@ public final class UpdateChecker {
             this.remoteLogger = remoteLogger;
             this.ignoreRolloutPct = ignoreRolloutPct;
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("mode", "apk-manual");
-                jSONObject.put("versionCode", 1191);
-                jSONObject.put("ignoreRolloutPct", ignoreRolloutPct);
-                jSONObject.put("bypassDailyLimit", bypassDailyLimit);
-                jSONObject.put("updateMode", "apk-manual");
-                jSONObject.toString();
-                boolean zShouldCheckForUpdate = bypassDailyLimit;
+                JSONObject checkInfo = new JSONObject();
+                checkInfo.put("mode", "apk-manual");
+                checkInfo.put("versionCode", 1191);
+                checkInfo.put("ignoreRolloutPct", ignoreRolloutPct);
+                checkInfo.put("bypassDailyLimit", bypassDailyLimit);
+                checkInfo.put("updateMode", "apk-manual");
+                checkInfo.toString();
+                boolean shouldCheck = bypassDailyLimit;
                 // bypassDailyLimit skips the counter, so a forced check neither consumes nor
                 // records an attempt.
                 if (!bypassDailyLimit) {
-                    zShouldCheckForUpdate = shouldCheckForUpdate();
+                    shouldCheck = shouldCheckForUpdate();
                 }
-                if (zShouldCheckForUpdate) {
+                if (shouldCheck) {
                     if (ConnectivityUtils.isOnline(viewerActivity)) {
                         UpdateCheckTask updateCheckTask = new UpdateCheckTask(this);
                         // A fresh single-thread executor per check; shutdown lets the submitted
                         // task finish and then releases the thread.
-                        ExecutorService executorServiceNewSingleThreadExecutor = Executors.newSingleThreadExecutor();
-                        executorServiceNewSingleThreadExecutor.submit(updateCheckTask);
-                        executorServiceNewSingleThreadExecutor.shutdown();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.submit(updateCheckTask);
+                        executor.shutdown();
                     } else {
                         remoteLogger.logError("E999999999", "Network unavailable", "Update check skipped due to lack of network connectivity.");
                     }
                 }
-            } catch (Exception e2) {
-                Log.e("UpdateChecker", "Unhandled exception in UpdateChecker init block: " + e2.getMessage(), e2);
-                RemoteLogger remoteLogger2 = this.remoteLogger;
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("error", e2.getMessage());
-                jSONObject2.put("stackTrace", ExceptionsKt.stackTraceToString(e2));
-                String string = jSONObject2.toString();
-                Intrinsics.checkNotNullExpressionValue(string, "JSONObject().apply {\n   \u2026             }.toString()");
-                remoteLogger2.logError("E999999999", "Unhandled exception in UpdateChecker init", string);
+            } catch (Exception e) {
+                Log.e("UpdateChecker", "Unhandled exception in UpdateChecker init block: " + e.getMessage(), e);
+                JSONObject errorInfo = new JSONObject();
+                errorInfo.put("error", e.getMessage());
+                errorInfo.put("stackTrace", ExceptionsKt.stackTraceToString(e));
+                String debugInfo = errorInfo.toString();
+                this.remoteLogger.logError("E999999999", "Unhandled exception in UpdateChecker init", debugInfo);
             }
         } catch (Throwable thrown) {
             // Rethrows any Throwable from setup, including JSON errors raised inside the catch
@@ -89,83 +86,75 @@ public final class UpdateChecker {
         }
     }
 
-    public final void reportError(String str, String str2, Exception exc) {
-        Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
-        String string = StorageUtils.errorToJson(exc).toString();
-        Intrinsics.checkNotNullExpressionValue(string, "Utils.getDebugInfoJsonObjectFor(error).toString()");
-        Log.e("UpdateChecker", str2 + ": " + string, exc);
-        this.remoteLogger.logError(str, str2, string);
+    public final void reportError(String errorCode, String message, Exception exc) {
+        String debugInfo = StorageUtils.errorToJson(exc).toString();
+        Log.e("UpdateChecker", message + ": " + debugInfo, exc);
+        this.remoteLogger.logError(errorCode, message, debugInfo);
         exc.printStackTrace();
     }
 
     public final boolean shouldCheckForUpdate() {
-        ViewerActivity viewerActivity = this.viewerActivity;
         try {
-            String string = LocalDate.now().toString();
-            Intrinsics.checkNotNullExpressionValue(string, "now().toString()");
-            SharedPreferences preferences = viewerActivity.getPreferences(0);
-            String string2 = preferences.getString(viewerActivity.getString(R.string.pref_key_apk_update_date), "");
+            String today = LocalDate.now().toString();
+            SharedPreferences preferences = viewerActivity.getPreferences(Context.MODE_PRIVATE);
+            String lastCheckDate = preferences.getString(viewerActivity.getString(R.string.pref_key_apk_update_date), "");
             // The counter restarts at 1 on a new date, otherwise it goes up by one.
-            int i = Intrinsics.areEqual(string2, string) ? preferences.getInt(viewerActivity.getString(R.string.pref_key_apk_update_counter), 0) + 1 : 1;
+            int counter = Intrinsics.areEqual(lastCheckDate, today) ? preferences.getInt(viewerActivity.getString(R.string.pref_key_apk_update_counter), 0) + 1 : 1;
             // Capped at 10 so the stored value cannot grow without bound.
-            if (i > 10) {
-                i = 10;
+            if (counter > 10) {
+                counter = 10;
             }
-            Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
-            StorageUtils.writePreference(preferences, StorageUtils.preferenceKey(preferences, viewerActivity, R.string.pref_key_apk_update_counter), Integer.valueOf(i));
-            StorageUtils.writePreference(preferences, StorageUtils.preferenceKey(preferences, viewerActivity, R.string.pref_key_apk_update_date), string);
+            StorageUtils.writePreference(preferences, StorageUtils.preferenceKey(preferences, viewerActivity, R.string.pref_key_apk_update_counter), Integer.valueOf(counter));
+            StorageUtils.writePreference(preferences, StorageUtils.preferenceKey(preferences, viewerActivity, R.string.pref_key_apk_update_date), today);
             // Allows nine checks per day: calls 1 to 9 return true, from the 10th on false until
             // the date changes.
-            return i < 10;
-        } catch (Exception e2) {
-            reportError("E999999999", "Error in shouldCheckForUpdate", e2);
+            return counter < 10;
+        } catch (Exception e) {
+            reportError("E999999999", "Error in shouldCheckForUpdate", e);
             return false;
         }
     }
 
-    public final void setApkRolloutConfiguration(JSONObject jSONObject) {
+    public final void setApkRolloutConfiguration(JSONObject configJson) {
         try {
-            RolloutConfiguration rolloutConfiguration = new RolloutConfiguration(jSONObject, this.remoteLogger);
-            String str = rolloutConfiguration.apkUrl;
-            boolean zShouldUpdate = rolloutConfiguration.shouldUpdate(this.ignoreRolloutPct);
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("event", "SetApkRolloutConfiguration");
-            jSONObject2.put("shouldUpdate", zShouldUpdate);
-            jSONObject2.put("updateMode", "apk-manual");
-            jSONObject2.put("timestamp", System.currentTimeMillis());
-            jSONObject2.toString();
-            if (zShouldUpdate) {
-                showUpdateModal(str);
+            RolloutConfiguration rolloutConfiguration = new RolloutConfiguration(configJson, this.remoteLogger);
+            String apkUrl = rolloutConfiguration.apkUrl;
+            boolean shouldUpdate = rolloutConfiguration.shouldUpdate(this.ignoreRolloutPct);
+            JSONObject updateEvent = new JSONObject();
+            updateEvent.put("event", "SetApkRolloutConfiguration");
+            updateEvent.put("shouldUpdate", shouldUpdate);
+            updateEvent.put("updateMode", "apk-manual");
+            updateEvent.put("timestamp", System.currentTimeMillis());
+            updateEvent.toString();
+            if (shouldUpdate) {
+                showUpdateModal(apkUrl);
             }
-        } catch (Exception e2) {
-            reportError("E999999999", "Error in setApkRolloutConfiguration", e2);
+        } catch (Exception e) {
+            reportError("E999999999", "Error in setApkRolloutConfiguration", e);
         }
     }
 
-    public final void showUpdateModal(String str) {
-        ViewerActivity viewerActivity = this.viewerActivity;
-        RemoteLogger remoteLogger = this.remoteLogger;
-        String str2 = Build.MANUFACTURER;
-        Intrinsics.checkNotNullExpressionValue(str2, "MANUFACTURER");
+    public final void showUpdateModal(String apkUrl) {
+        String manufacturer = Build.MANUFACTURER;
+        Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
         // On ViewSonic devices whose product or model contains IFP7552-1C, the modal is never
         // shown; the skip is only logged.
-        if (StringsKt.contains(str2, "ViewSonic", false)) {
-            String str3 = Build.PRODUCT;
-            Intrinsics.checkNotNullExpressionValue(str3, "PRODUCT");
-            boolean matches = StringsKt.contains(str3, "IFP7552-1C", false);
+        if (StringsKt.contains(manufacturer, "ViewSonic", false)) {
+            String product = Build.PRODUCT;
+            Intrinsics.checkNotNullExpressionValue(product, "PRODUCT");
+            boolean matches = StringsKt.contains(product, "IFP7552-1C", false);
             if (!matches) {
-                String str4 = Build.MODEL;
-                Intrinsics.checkNotNullExpressionValue(str4, "MODEL");
-                matches = StringsKt.contains(str4, "IFP7552-1C", false);
+                String model = Build.MODEL;
+                Intrinsics.checkNotNullExpressionValue(model, "MODEL");
+                matches = StringsKt.contains(model, "IFP7552-1C", false);
             }
             if (matches) {
-                remoteLogger.logImportant("UpdateChecker", "Update modal skipped / hidden. manufacturer='" + str2 + "',product='" + str3 + "',model='" + Build.MODEL + "'");
+                remoteLogger.logImportant("UpdateChecker", "Update modal skipped / hidden. manufacturer='" + manufacturer + "',product='" + product + "',model='" + Build.MODEL + "'");
                 return;
             }
         }
-        ViewerTask viewerTask = new ViewerTask(this, 0, str);
+        ViewerTask viewerTask = new ViewerTask(this, 0, apkUrl);
         ViewerJsBridge viewerJsBridge = (ViewerJsBridge) viewerActivity.lazyJavascriptBridge.getValue();
-        viewerJsBridge.getClass();
         // The bridge keeps one updater; a later modal replaces the pending download action.
         viewerJsBridge.updater = viewerTask;
         // The first script covers a page still loading, the second a page already loaded; showing
