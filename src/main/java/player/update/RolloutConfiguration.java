@@ -4,7 +4,6 @@ import android.util.Log;
 
 import kotlin.collections.CollectionsKt;
 
-import app.core.DisplayIdValidation;
 import app.core.RemoteLogger;
 
 import kotlin.jvm.functions.Function0;
@@ -18,7 +17,6 @@ import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,52 +38,48 @@ public final class RolloutConfiguration {
      * Never throws on bad input; every problem clears valid and is logged, so callers check valid
      * or shouldUpdate instead.
      */
-    public RolloutConfiguration(JSONObject jSONObject, RemoteLogger remoteLogger) {
-        Function0 randomFunction = RandomSource.RANDOM;
+    public RolloutConfiguration(JSONObject configJson, RemoteLogger remoteLogger) {
         this.reporter = remoteLogger;
-        this.randomSource = randomFunction;
+        this.randomSource = RandomSource.RANDOM;
         this.apkUrl = "";
         // -1 stays when pct is absent, which fails the range check below.
         this.rolloutPercent = -1;
         this.configVersion = "";
         this.valid = true;
-        jSONObject.toString();
+        configJson.toString();
         try {
             // getString throws when urls or apk-manual is missing, which routes to the catch and
             // leaves the defaults.
-            String string = jSONObject.getJSONObject("urls").getString("apk-manual");
-            if (string == null) {
-                string = "";
+            String url = configJson.getJSONObject("urls").getString("apk-manual");
+            if (url == null) {
+                url = "";
             }
-            this.apkUrl = string;
-            this.rolloutPercent = jSONObject.optInt("pct", -1);
-            String strOptString = jSONObject.optString("programVersion", "");
-            this.configVersion = strOptString != null ? strOptString : "";
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("parsed_url", this.apkUrl);
-            jSONObject2.put("parsed_pct", this.rolloutPercent);
-            jSONObject2.put("parsed_version", this.configVersion);
-            jSONObject2.toString();
-        } catch (JSONException e2) {
+            this.apkUrl = url;
+            this.rolloutPercent = configJson.optInt("pct", -1);
+            String programVersion = configJson.optString("programVersion", "");
+            this.configVersion = programVersion != null ? programVersion : "";
+            JSONObject parsedInfo = new JSONObject();
+            parsedInfo.put("parsed_url", this.apkUrl);
+            parsedInfo.put("parsed_pct", this.rolloutPercent);
+            parsedInfo.put("parsed_version", this.configVersion);
+            parsedInfo.toString();
+        } catch (JSONException e) {
             this.valid = false;
-            Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
-            String string2 = StorageUtils.errorToJson(e2).toString();
-            Intrinsics.checkNotNullExpressionValue(string2, "Utils.getDebugInfoJsonObjectFor(error).toString()");
-            this.reporter.logError("E999999999", "Missing configuration item", string2);
-            Log.e("RolloutConfiguration", "Missing configuration item", e2);
+            String debugInfo = StorageUtils.errorToJson(e).toString();
+            this.reporter.logError("E999999999", "Missing configuration item", debugInfo);
+            Log.e("RolloutConfiguration", "Missing configuration item", e);
         }
-        int i = this.rolloutPercent;
+        int percent = this.rolloutPercent;
         // Allowed range is 0 to 100 inclusive.
-        if (i < 0 || i >= 101) {
+        if (percent < 0 || percent >= 101) {
             this.valid = false;
-            String percentError = "Invalid rollout percentage: " + i;
+            String percentError = "Invalid rollout percentage: " + percent;
             this.reporter.logError("E999999999", "Invalid configuration value", percentError);
             Log.e("RolloutConfiguration", percentError);
         }
-        String str = this.configVersion;
-        VERSION_PATTERN.getClass();
-        Intrinsics.checkNotNullParameter(str, "input");
-        if (!VERSION_PATTERN.matches(str)) {
+        String version = this.configVersion;
+        Intrinsics.checkNotNullParameter(version, "input");
+        if (!VERSION_PATTERN.matches(version)) {
             this.valid = false;
             String versionError = "Invalid version format: " + this.configVersion;
             this.reporter.logError("E999999999", "Invalid configuration value", versionError);
@@ -101,23 +95,22 @@ public final class RolloutConfiguration {
     /**
      * Returns null on a format mismatch or on a group too large for int, e.g. 99999999999.0.0.
      */
-    public static ArrayList parseVersion(String str) {
-        VERSION_PATTERN.getClass();
-        Intrinsics.checkNotNullParameter(str, "input");
-        if (!VERSION_PATTERN.matches(str)) {
+    public static ArrayList parseVersion(String version) {
+        Intrinsics.checkNotNullParameter(version, "input");
+        if (!VERSION_PATTERN.matches(version)) {
             return null;
         }
-        Iterable parts = StringsKt.split(str, new char[]{'.'}, false, 0);
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
+        Iterable parts = StringsKt.split(version, new char[]{'.'}, false, 0);
+        ArrayList numbers = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator it = parts.iterator();
         while (it.hasNext()) {
             Integer number = StringsKt.toIntOrNull((String) it.next());
             if (number == null) {
                 return null;
             }
-            arrayList.add(number);
+            numbers.add(number);
         }
-        return arrayList;
+        return numbers;
     }
 
     public final boolean shouldUpdate(boolean ignoreRolloutPct) throws JSONException {
@@ -147,15 +140,15 @@ public final class RolloutConfiguration {
                 }
             }
         }
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("event", "shouldUpdateCheck");
-        jSONObject.put("isValid", this.valid);
-        jSONObject.put("urlAvailable", this.apkUrl.length() > 0);
-        jSONObject.put("rolloutPctPass", rolloutPass);
-        jSONObject.put("currentVersion", "11.9.1");
-        jSONObject.put("configVersion", this.configVersion);
-        jSONObject.put("remoteIsNewer", remoteIsNewer);
-        jSONObject.toString();
+        JSONObject checkEvent = new JSONObject();
+        checkEvent.put("event", "shouldUpdateCheck");
+        checkEvent.put("isValid", this.valid);
+        checkEvent.put("urlAvailable", this.apkUrl.length() > 0);
+        checkEvent.put("rolloutPctPass", rolloutPass);
+        checkEvent.put("currentVersion", "11.9.1");
+        checkEvent.put("configVersion", this.configVersion);
+        checkEvent.put("remoteIsNewer", remoteIsNewer);
+        checkEvent.toString();
         // All four checks must hold; the random draw is made before validity is checked, even when
         // valid is false.
         return this.valid && this.apkUrl.length() > 0 && rolloutPass && remoteIsNewer;
