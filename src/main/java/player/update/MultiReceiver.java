@@ -18,10 +18,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
@@ -46,32 +48,32 @@ public final class MultiReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         int index = 0;
-        Object valueOf = null;
+        Object value = null;
         // kind selects which broadcast this receiver handles and what target is.
         switch (this.kind) {
             case 0:
                 // A missing intent yields null, which matches neither status branch, so only the
                 // unregister below runs.
-                Integer numValueOf = intent != null ? Integer.valueOf(intent.getIntExtra("android.content.pm.extra.STATUS", 1)) : null;
+                Integer status = intent != null ? Integer.valueOf(intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE)) : null;
                 ApkInstallFileDownloader apkInstallFileDownloader = (ApkInstallFileDownloader) this.target;
-                // Status -1 means the installer needs user confirmation; the confirmation activity
-                // comes wrapped in EXTRA_INTENT.
-                if (numValueOf != null && numValueOf.intValue() == -1) {
-                    Intent intent3 = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+                // STATUS_PENDING_USER_ACTION means the installer needs user confirmation; the
+                // confirmation activity comes wrapped in EXTRA_INTENT.
+                if (status != null && status.intValue() == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                    Intent confirmIntent = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
                     Context activity = apkInstallFileDownloader.activity;
-                    if (intent3 != null) {
-                        ComponentName componentNameResolveActivity = intent3.resolveActivity(activity.getPackageManager());
-                        if (componentNameResolveActivity != null) {
-                            String packageName = componentNameResolveActivity.getPackageName();
+                    if (confirmIntent != null) {
+                        ComponentName componentName = confirmIntent.resolveActivity(activity.getPackageManager());
+                        if (componentName != null) {
+                            String packageName = componentName.getPackageName();
                             Intrinsics.checkNotNullExpressionValue(packageName, "componentName.packageName");
                             // The wrapped intent is started only when it resolves to a
                             // com.google.android package with a com.android class; any other
                             // target is silently dropped.
                             if (StringsKt.startsWith(packageName, "com.google.android", false)) {
-                                String className = componentNameResolveActivity.getClassName();
+                                String className = componentName.getClassName();
                                 Intrinsics.checkNotNullExpressionValue(className, "componentName.className");
                                 if (StringsKt.startsWith(className, "com.android", false)) {
-                                    activity.startActivity(intent3);
+                                    activity.startActivity(confirmIntent);
                                 }
                             }
                         }
@@ -79,8 +81,9 @@ public final class MultiReceiver extends BroadcastReceiver {
                         Log.e("IntentHandler", "Installer intent is missing required EXTRA_INTENT.");
                     }
                 }
-                // Status 4 is checked separately, so a -1 status never reaches this log.
-                if (numValueOf != null && numValueOf.intValue() == 4) {
+                // STATUS_FAILURE_INVALID is checked separately, so a pending status never reaches
+                // this log.
+                if (status != null && status.intValue() == PackageInstaller.STATUS_FAILURE_INVALID) {
                     apkInstallFileDownloader.reporter.logError("E999999999", "Installation failure with status as: 'PackageInstaller.STATUS_FAILURE_INVALID'", "APK not a valid package for this device, signature/package mismatch for an update, wrong ABI, or a corrupt download.");
                 }
                 // Unregisters after every status, so this receiver handles exactly one installer
@@ -90,9 +93,9 @@ public final class MultiReceiver extends BroadcastReceiver {
             case 2:
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intrinsics.checkNotNullParameter(intent, "intent");
-                // Reloads only on a connection other than Wi-Fi (network type 2); other types and
+                // Reloads only on a connection other than Wi-Fi (NETWORK_OTHER); other types and
                 // other actions leave the page as it is.
-                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) && ConnectivityUtils.getNetworkType(context) == 2) {
+                if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) && ConnectivityUtils.getNetworkType(context) == ConnectivityUtils.NETWORK_OTHER) {
                     ActivationActivity activationActivity = (ActivationActivity) this.target;
                     activationActivity.loadPage(activationActivity.getStartUrl());
                     return;
@@ -100,25 +103,25 @@ public final class MultiReceiver extends BroadcastReceiver {
                 return;
             case 3:
                 if (intent != null) {
-                    valueOf = intent.getAction();
+                    value = intent.getAction();
                 }
-                if (valueOf != null) {
-                    int iHashCode = valueOf.hashCode();
+                if (value != null) {
+                    int actionHash = value.hashCode();
                     WebPlayerActivity webPlayerActivity = (WebPlayerActivity) this.target;
                     // Switching on the hash first is only a fast path; equals still guards each
                     // branch, so a colliding action is ignored.
-                    if (iHashCode != -710189052) {
-                        if (iHashCode == 1874429984 && ((String) valueOf).equals("com.mellelio.androidplayer.action.ACTIVATION_COMPLETED")) {
+                    if (actionHash != -710189052) {
+                        if (actionHash == 1874429984 && ((String) value).equals("com.mellelio.androidplayer.action.ACTIVATION_COMPLETED")) {
                             // RESULT_OK for a completed activation, RESULT_CANCELED below; any
                             // other action leaves the activity open.
-                            webPlayerActivity.setResult(-1);
+                            webPlayerActivity.setResult(Activity.RESULT_OK);
                             webPlayerActivity.finish();
                             return;
                         }
                         return;
                     }
-                    if (((String) valueOf).equals("com.mellelio.androidplayer.action.ACTIVATION_CANCELED")) {
-                        webPlayerActivity.setResult(0);
+                    if (((String) value).equals("com.mellelio.androidplayer.action.ACTIVATION_CANCELED")) {
+                        webPlayerActivity.setResult(Activity.RESULT_CANCELED);
                         webPlayerActivity.finish();
                         return;
                     }
@@ -150,18 +153,18 @@ public final class MultiReceiver extends BroadcastReceiver {
                         Iterator it = usbPermissionManager.devices.iterator();
                         while (true) {
                             if (!it.hasNext()) {
-                                valueOf = null;
+                                value = null;
                                 break;
                             }
                             Object next = it.next();
                             if (usbManager.hasPermission(((UsbMassStorageDevice) next).getUsbDevice())) {
-                                valueOf = next;
+                                value = next;
                                 break;
                             }
                         }
-                        UsbMassStorageDevice usbDevice2 = (UsbMassStorageDevice) valueOf;
-                        if (usbDevice2 != null) {
-                            usbPermissionManager.handleDevice(usbDevice2);
+                        UsbMassStorageDevice permittedDevice = (UsbMassStorageDevice) value;
+                        if (permittedDevice != null) {
+                            usbPermissionManager.handleDevice(permittedDevice);
                             return;
                         } else {
                             usbPermissionManager.requestNextPermission();
@@ -175,18 +178,18 @@ public final class MultiReceiver extends BroadcastReceiver {
                         Iterator it2 = usbPermissionManager.devices.iterator();
                         while (true) {
                             if (!it2.hasNext()) {
-                                valueOf = null;
+                                value = null;
                                 break;
                             }
                             Object next2 = it2.next();
                             if (((UsbMassStorageDevice) next2).getUsbDevice().getDeviceId() == usbDevice.getDeviceId()) {
-                                valueOf = next2;
+                                value = next2;
                                 break;
                             }
                         }
-                        UsbMassStorageDevice usbDevice22 = (UsbMassStorageDevice) valueOf;
-                        if (usbDevice22 != null) {
-                            usbPermissionManager.handleDevice(usbDevice22);
+                        UsbMassStorageDevice matchingDevice = (UsbMassStorageDevice) value;
+                        if (matchingDevice != null) {
+                            usbPermissionManager.handleDevice(matchingDevice);
                             return;
                         } else {
                             usbPermissionManager.requestNextPermission();
@@ -197,45 +200,45 @@ public final class MultiReceiver extends BroadcastReceiver {
                     // A denial reaches here: the manager's mode is set to 3 and the denied device
                     // is removed so it is not asked for again.
                     usbPermissionManager.failureCode = 3;
-                    ArrayList arrayList = usbPermissionManager.devices;
-                    Intrinsics.checkNotNullParameter(arrayList, "<this>");
+                    ArrayList devices = usbPermissionManager.devices;
+                    Intrinsics.checkNotNullParameter(devices, "<this>");
                     // Drop the denied device from the list, compacting in place.
-                    int iLastIndex = CollectionsKt.getLastIndex(arrayList);
-                    if (iLastIndex >= 0) {
-                        // i3 is the write position; kept entries shift down, so for ids [5, 7, 9]
-                        // with 7 denied the list becomes [5, 9, 9] before trimming, and index ends
-                        // as 2.
-                        int i3 = 0;
+                    int lastIndex = CollectionsKt.getLastIndex(devices);
+                    if (lastIndex >= 0) {
+                        // writeIndex is the write position; kept entries shift down, so for ids
+                        // [5, 7, 9] with 7 denied the list becomes [5, 9, 9] before trimming, and
+                        // index ends as 2.
+                        int writeIndex = 0;
                         while (true) {
-                            Object obj = arrayList.get(index);
-                            UsbMassStorageDevice entry = (UsbMassStorageDevice) obj;
+                            Object element = devices.get(index);
+                            UsbMassStorageDevice entry = (UsbMassStorageDevice) element;
                             Intrinsics.checkNotNullParameter(entry, "it");
                             if (entry.getUsbDevice().getDeviceId() != usbDevice.getDeviceId()) {
-                                if (i3 != index) {
-                                    arrayList.set(i3, obj);
+                                if (writeIndex != index) {
+                                    devices.set(writeIndex, element);
                                 }
-                                i3++;
+                                writeIndex++;
                             }
-                            if (index == iLastIndex) {
+                            if (index == lastIndex) {
                                 break;
                             } else {
                                 index++;
                             }
                         }
                         // index now holds the count of kept entries, the new logical size.
-                        index = i3;
+                        index = writeIndex;
                     }
                     // Trims the stale tail from the end backwards, so each remove is O(1) and no
                     // element shifts.
-                    if (index < arrayList.size()) {
-                        int iLastIndex2 = CollectionsKt.getLastIndex(arrayList);
-                        if (index <= iLastIndex2) {
+                    if (index < devices.size()) {
+                        int removeIndex = CollectionsKt.getLastIndex(devices);
+                        if (index <= removeIndex) {
                             while (true) {
-                                arrayList.remove(iLastIndex2);
-                                if (iLastIndex2 == index) {
+                                devices.remove(removeIndex);
+                                if (removeIndex == index) {
                                     break;
                                 } else {
-                                    iLastIndex2--;
+                                    removeIndex--;
                                 }
                             }
                         }
