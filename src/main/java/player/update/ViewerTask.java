@@ -3,7 +3,6 @@ package player.update;
 import com.mellelio.androidplayer.ViewerActivity;
 
 import app.core.PlayerPreferences;
-import app.core.RemoteLogger;
 
 import kotlin.jvm.functions.Function0;
 
@@ -34,15 +33,13 @@ public final class ViewerTask extends Lambda implements Function0 {
             case 0:
                 // Here owner is an UpdateChecker, which holds the activity and the logger.
                 UpdateChecker updateChecker = (UpdateChecker) this.owner;
-                ViewerActivity viewerActivity = updateChecker.viewerActivity;
-                RemoteLogger remoteLogger = updateChecker.remoteLogger;
-                new ApkInstallFileDownloader(viewerActivity, (String) this.argument, remoteLogger, 1);
+                new ApkInstallFileDownloader(updateChecker.viewerActivity, (String) this.argument, updateChecker.remoteLogger, 1);
                 break;
             case 1:
-                ViewerActivity viewerActivity2 = (ViewerActivity) this.owner;
-                PlayerPreferences playerPreferences = viewerActivity2.getPlayerPreferences();
+                ViewerActivity activity = (ViewerActivity) this.owner;
+                PlayerPreferences playerPreferences = activity.getPlayerPreferences();
                 String displayId = playerPreferences.getDisplayId(playerPreferences.getViewerEnvironment());
-                viewerActivity2.reportError(displayId, (String) this.argument);
+                activity.reportError(displayId, (String) this.argument);
                 break;
         }
         return Unit.INSTANCE;
