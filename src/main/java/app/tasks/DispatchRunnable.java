@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
@@ -8,14 +9,11 @@ import android.webkit.WebView;
 import app.core.ActivityHolder;
 import app.core.ViewerJsBridge;
 import app.messaging.ContentJsonHandler;
-import app.provisioning.BackgroundExecutor;
 import app.provisioning.ProvisioningData;
 import app.provisioning.WebPlayerActivity;
 
 import com.mellelio.androidplayer.ViewerActivity;
 import com.mellelio.androidplayer.activation.BulkActivationActivity;
-
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
@@ -69,7 +67,6 @@ public final class DispatchRunnable implements Runnable {
                 viewerJsBridge.evaluateScript(text);
                 return;
             case 8:
-                boolean activeBefore = ViewerActivity.activationCompleted;
                 ViewerActivity viewerActivity = (ViewerActivity) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewerActivity, "this$0");
                 String url = (String) this.argument;
@@ -87,33 +84,31 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 9:
-                ViewerActivity viewerActivity2 = (ViewerActivity) this.target;
+                ViewerActivity viewer = (ViewerActivity) this.target;
                 ProvisioningData provisioningData = (ProvisioningData) this.argument;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provisioningData, "$data");
-                boolean activeFlag = ViewerActivity.activationCompleted;
                 // When the activity is no longer alive, only the monitor and active state are
                 // reset; no dialog or activity is touched.
-                if (!viewerActivity2.isAlive()) {
-                    viewerActivity2.usbPermissionManager = null;
-                    viewerActivity2.usbActivationActive = false;
+                if (!viewer.isAlive()) {
+                    viewer.usbPermissionManager = null;
+                    viewer.usbActivationActive = false;
                     return;
                 }
-                Dialog dialog = viewerActivity2.progressDialog;
+                Dialog dialog = viewer.progressDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                viewerActivity2.progressDialog = null;
-                ExecutorService backgroundExecutor = BackgroundExecutor.executor;
-                Intent activationIntent = new Intent(viewerActivity2, BulkActivationActivity.class);
+                viewer.progressDialog = null;
+                Intent activationIntent = new Intent(viewer, BulkActivationActivity.class);
                 // launched_from_viewer lets BulkActivationActivity return a result and finish
                 // instead of clearing the task stack.
                 activationIntent.putExtra("ProvisioningData", provisioningData);
                 activationIntent.putExtra("launched_from_viewer", true);
                 // The viewer reloads on its return, so it shows the display the stick activated.
-                viewerActivity2.hasPendingReload = true;
-                viewerActivity2.startActivity(activationIntent);
-                viewerActivity2.usbPermissionManager = null;
-                viewerActivity2.usbActivationActive = false;
+                viewer.hasPendingReload = true;
+                viewer.startActivity(activationIntent);
+                viewer.usbPermissionManager = null;
+                viewer.usbActivationActive = false;
                 return;
             case 10:
                 WebPlayerActivity webPlayerActivity = (WebPlayerActivity) this.target;
@@ -136,25 +131,23 @@ public final class DispatchRunnable implements Runnable {
                     throw null;
                 }
             case 11:
-                int flagsNone = BulkActivationActivity.FLAGS_NONE;
                 BulkActivationActivity bulkActivationActivity = (BulkActivationActivity) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bulkActivationActivity, "this$0");
                 // The kind and activationCompleted are set before either exit path, so ViewerActivity
                 // sees them whichever way this activity ends.
                 ViewerActivity.activationKind = (String) this.argument;
                 ViewerActivity.activationCompleted = true;
-                // Started from the viewer it reports RESULT_OK (-1) and finishes; otherwise it
+                // Started from the viewer it reports RESULT_OK and finishes; otherwise it
                 // closes its whole affinity and broadcasts completion.
                 if (bulkActivationActivity.getIntent().getBooleanExtra("launched_from_viewer", false)) {
-                    bulkActivationActivity.setResult(-1);
+                    bulkActivationActivity.setResult(Activity.RESULT_OK);
                     bulkActivationActivity.finish();
                     return;
                 }
                 bulkActivationActivity.finishAffinity();
                 Intent intent = new Intent("com.mellelio.androidplayer.action.ACTIVATION_COMPLETED");
-                // Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES; setPackage limits delivery to
-                // this app.
-                intent.addFlags(32);
+                // setPackage limits delivery to this app.
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 intent.setPackage(bulkActivationActivity.getPackageName());
                 bulkActivationActivity.getApplicationContext().sendBroadcast(intent);
                 return;
