@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.mellelio.androidplayer.R;
 import com.mellelio.androidplayer.ViewerActivity;
 import com.mellelio.androidplayer.activation.BulkActivationActivity;
 
@@ -33,7 +34,6 @@ public final class UiActionRunnable implements Runnable {
                 ViewerActivity viewerActivity = (ViewerActivity) this.target;
                 int failure = this.value;
                 ErrorReporter.checkEnumNotNull(failure, "$failure");
-                boolean activeFlag = ViewerActivity.activationCompleted;
                 if (!viewerActivity.isAlive()) {
                     viewerActivity.usbPermissionManager = null;
                     viewerActivity.usbActivationActive = false;
@@ -54,34 +54,34 @@ public final class UiActionRunnable implements Runnable {
                     int titleKind = failure - 1;
                     int titleResId;
                     if (titleKind == 0) {
-                        titleResId = 2131689672;
+                        titleResId = R.string.usb_failure_title_file;
                     } else if (titleKind == 1) {
-                        titleResId = 2131689670;
+                        titleResId = R.string.usb_failure_title_device;
                     } else if (titleKind == 2) {
-                        titleResId = 2131689675;
+                        titleResId = R.string.usb_failure_title_permission;
                     } else {
                         throw new kotlin.NoWhenBranchMatchedException();
                     }
-                    String string = viewerActivity.getString(titleResId);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "context.getString(titleResId())");
-                    builder.setTitle(string);
+                    String title = viewerActivity.getString(titleResId);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "context.getString(titleResId())");
+                    builder.setTitle(title);
                     int messageKind = failure - 1;
                     int messageResId;
                     if (messageKind == 0) {
-                        messageResId = 2131689671;
+                        messageResId = R.string.usb_failure_message_file;
                     } else if (messageKind == 1) {
-                        messageResId = 2131689669;
+                        messageResId = R.string.usb_failure_message_device;
                     } else if (messageKind == 2) {
-                        messageResId = 2131689674;
+                        messageResId = R.string.usb_failure_message_permission;
                     } else {
                         throw new kotlin.NoWhenBranchMatchedException();
                     }
-                    String string2 = viewerActivity.getString(messageResId);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "context.getString(messageResId())");
-                    builder.setMessage(string2);
+                    String message = viewerActivity.getString(messageResId);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "context.getString(messageResId())");
+                    builder.setMessage(message);
                     DismissClickListener dismissClickListener = new DismissClickListener();
                     // The alert's single button uses DismissClickListener.
-                    builder.setPositiveButton(2131689673, dismissClickListener);
+                    builder.setPositiveButton(R.string.ok, dismissClickListener);
                     builder.setCancelable(true);
                     builder.create().show();
                 }
@@ -90,14 +90,12 @@ public final class UiActionRunnable implements Runnable {
                 viewerActivity.usbActivationActive = false;
                 return;
             default:
-                int flagsNone = BulkActivationActivity.FLAGS_NONE;
                 BulkActivationActivity bulkActivationActivity = (BulkActivationActivity) this.target;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bulkActivationActivity, "this$0");
                 // When the device is online, the retry counter is reset and the loader page reloads
                 // before the display is registered.
                 if (app.network.ConnectivityUtils.isOnline(bulkActivationActivity)) {
                     bulkActivationActivity.getRetryHelper().reset();
-                    bulkActivationActivity.claimState.getClass();
                     bulkActivationActivity.loadPage(bulkActivationActivity.buildLoaderUrl());
                     BulkActivationActivity.registerDisplay(bulkActivationActivity);
                     return;
@@ -113,7 +111,7 @@ public final class UiActionRunnable implements Runnable {
                 }
                 // Reposts itself with one fewer attempt and kind 3, so a start value of n gives at
                 // most n further checks, one every 2500 ms.
-                new Handler(Looper.getMainLooper()).postDelayed(new UiActionRunnable((Object) bulkActivationActivity, attemptsLeft - 1, 3), 2500);
+                new Handler(Looper.getMainLooper()).postDelayed(new UiActionRunnable(bulkActivationActivity, attemptsLeft - 1, 3), 2500);
                 return;
         }
     }
