@@ -14,7 +14,7 @@ public final class RootViewScreenshot extends ScreenshotTaker {
 
     @Override
     public final void capture(ActionCallback callback) {
-        View decorView = ((ViewerActivity) host).getWindow().getDecorView();
+        View decorView = host.getWindow().getDecorView();
         View rootView = decorView.getRootView();
         // Captures the whole window, status and navigation areas included, by drawing the root
         // view into a bitmap of its current size. A root view not yet laid out has zero width or
@@ -26,7 +26,7 @@ public final class RootViewScreenshot extends ScreenshotTaker {
         upload(bitmap, callback);
     }
 
-    public RootViewScreenshot(ViewerActivity ctx, ApkInstallFileDownloader session, RemoteLogger reporter) {
-        super(ctx, session, reporter);
+    public RootViewScreenshot(ViewerActivity activity, ApkInstallFileDownloader uploader, RemoteLogger logger) {
+        super(activity, uploader, logger);
     }
 }

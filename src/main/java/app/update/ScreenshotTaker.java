@@ -18,24 +18,25 @@ import kotlin.jvm.internal.Intrinsics;
  * upload sends the JPEG.
  */
 public abstract class ScreenshotTaker {
-    public Object host;
+    public ViewerActivity host;
 
-    public Object session;
+    public ApkInstallFileDownloader uploader;
 
     /**
-     * Screenshot construction: host is the activity, session the uploader, provider the logger.
+     * Screenshot construction: host is the activity, uploader sends the JPEG, remoteLogger reports
+     * failures.
      */
     public ScreenshotTaker(ViewerActivity activity, ApkInstallFileDownloader uploader, RemoteLogger logger) {
         this.host = activity;
-        this.session = uploader;
-        this.provider = logger;
+        this.uploader = uploader;
+        this.remoteLogger = logger;
     }
 
     public void capture(ActionCallback callback) {
         throw new AbstractMethodError();
     }
 
-    public Object provider;
+    public RemoteLogger remoteLogger;
 
     /**
      * Compresses to JPEG at quality 10 to keep the upload small; any failure while compressing or
@@ -48,12 +49,12 @@ public abstract class ScreenshotTaker {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 10, ostream);
             byte[] bytes = ostream.toByteArray();
             Intrinsics.checkNotNullExpressionValue(bytes, "ostream.toByteArray()");
-            ((ApkInstallFileDownloader) session).uploadApk(bytes, callback);
+            uploader.uploadApk(bytes, callback);
         } catch (Exception error) {
             JSONObject debugInfo = StorageUtils.errorToJson(error);
             String debugInfoStr = debugInfo.toString();
             Intrinsics.checkNotNullExpressionValue(debugInfoStr, "debugInfo.toString()");
-            ((RemoteLogger) this.provider).logError("E999999999", "Screenshot upload attempt failed", debugInfoStr);
+            this.remoteLogger.logError("E999999999", "Screenshot upload attempt failed", debugInfoStr);
             error.printStackTrace();
             callback.invoke(Boolean.FALSE);
         }

@@ -24,7 +24,7 @@ public final class ViewScreenshot extends ScreenshotTaker {
 
     @Override
     public final void capture(ActionCallback callback) {
-        ViewerActivity activity = (ViewerActivity) host;
+        ViewerActivity activity = host;
         View view = activity.contentView;
         // A missing or unmeasured view is reported as failure up front, because createBitmap
         // rejects zero sizes.
@@ -51,9 +51,9 @@ public final class ViewScreenshot extends ScreenshotTaker {
         }
     }
 
-    public ViewScreenshot(ViewerActivity ctx, ApkInstallFileDownloader session, RemoteLogger reporter) {
-        super(ctx, session, reporter);
-        this.logger = reporter;
+    public ViewScreenshot(ViewerActivity activity, ApkInstallFileDownloader uploader, RemoteLogger logger) {
+        super(activity, uploader, logger);
+        this.logger = logger;
     }
 
     public final RemoteLogger logger;
