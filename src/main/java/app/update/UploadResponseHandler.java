@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class UploadResponseHandler extends AsyncHttpResponseHandler {
     public final ActionCallback callback;
-    public final ApkInstallFileDownloader session;
+    public final ApkInstallFileDownloader uploader;
 
-    public UploadResponseHandler(ActionCallback callback, ApkInstallFileDownloader session) {
+    public UploadResponseHandler(ActionCallback callback, ApkInstallFileDownloader uploader) {
         this.callback = callback;
-        this.session = session;
+        this.uploader = uploader;
     }
 
     @Override
@@ -37,12 +37,12 @@ public final class UploadResponseHandler extends AsyncHttpResponseHandler {
         try {
             // A JSONException here is rethrown unchecked, which skips the logging and the
             // callback.
-            debugInfo.put("url", this.session.apkInstallFileUrl);
+            debugInfo.put("url", this.uploader.apkInstallFileUrl);
             debugInfo.put("status", statusCode);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-        this.session.reporter.logError("E999999999", "Screenshot upload error", debugInfo.toString());
+        this.uploader.reporter.logError("E999999999", "Screenshot upload error", debugInfo.toString());
         error.printStackTrace();
         this.callback.invoke(Boolean.FALSE);
     }
