@@ -17,12 +17,12 @@ public final class StackTraces {
     }
 
     /** Starts (or restarts) the watchdog service for a check, without relaunching the UI. */
-    public static void stopRelaunchLoop(Context context) {
-        sendRelaunchBroadcast(context, "com.mellelio.androidplayer.watchdog.action.CHECK");
+    public static void startWatchdogCheck(Context context) {
+        startWatchdogService(context, "com.mellelio.androidplayer.watchdog.action.CHECK");
     }
 
     /** Starts the watchdog service with the given action. */
-    public static void sendRelaunchBroadcast(Context context, String action) {
+    public static void startWatchdogService(Context context, String action) {
         context.startForegroundService(new Intent(context, AppWatchdogService.class).setAction(action));
     }
 

@@ -32,15 +32,15 @@ public final class WatchdogServiceRestarterReceiver extends BroadcastReceiver {
                     StackTraces.keepServiceAlive(appContext);
                     // While relaunches are suppressed, the relaunch loop is stopped instead of
                     // being fed another broadcast.
-                    if (AppWatchdogService.uiSuppressed) { StackTraces.stopRelaunchLoop(appContext); return; }
-                    StackTraces.sendRelaunchBroadcast(appContext, "com.mellelio.androidplayer.watchdog.action.RELAUNCH_UI");
+                    if (AppWatchdogService.uiSuppressed) { StackTraces.startWatchdogCheck(appContext); return; }
+                    StackTraces.startWatchdogService(appContext, "com.mellelio.androidplayer.watchdog.action.RELAUNCH_UI");
                 }
                 return;
             }
             Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
             // Any non-RELAUNCH_UI broadcast, including the one sent from onDestroy, starts the
             // service again with a CHECK, which relaunches the UI only if a relaunch is pending.
-            StackTraces.stopRelaunchLoop(appContext);
+            StackTraces.startWatchdogCheck(appContext);
         } catch (Exception e) {
             Log.e("WatchdogServiceRestarter", "Failed to restart watchdog service", e);
         }
