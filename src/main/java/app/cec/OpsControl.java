@@ -18,7 +18,6 @@ public final class OpsControl extends DisplayControl {
     
     @Override
     public final void turnOff() {
-        RemoteLogger logger = (RemoteLogger) this.logger;
         // initPanel reports failure only through the flag, so the flag is checked again after the
         // call. A failed attempt is retried on the next call.
         if (!initialized) {
@@ -46,7 +45,6 @@ public final class OpsControl extends DisplayControl {
     
     @Override
     public final void turnOn() {
-        RemoteLogger logger = (RemoteLogger) this.logger;
         if (!initialized) {
             initPanel();
             if (!initialized) {
@@ -76,7 +74,6 @@ public final class OpsControl extends DisplayControl {
     }
     
     public final void initPanel() {
-        RemoteLogger logger = (RemoteLogger) this.logger;
         try {
             // Each initialization attempt replaces any previous handle.
             panel = new PanelHandle();
@@ -95,7 +92,7 @@ public final class OpsControl extends DisplayControl {
     }
 
     /**
-     * The logger must be a RemoteLogger, because every method casts it.
+     * The logger receives the panel's status and failure reports.
      */
     public OpsControl(RemoteLogger logger) {
         super(logger);
