@@ -1,5 +1,6 @@
 package app.cec;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.webkit.WebView;
@@ -80,8 +81,7 @@ public final class TaskRunnable implements Runnable {
                     ViewerActivity activity = (ViewerActivity) this.target;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.getLocalClassName();
-                    // Result code 0 is Activity.RESULT_CANCELED.
-                    activity.setResult(0);
+                    activity.setResult(Activity.RESULT_CANCELED);
                     activity.finish();
                     return;
                 }
@@ -103,7 +103,7 @@ public final class TaskRunnable implements Runnable {
                 {
                     ViewerUiController holder = (ViewerUiController) this.target;
                     Intrinsics.checkNotNullParameter(holder, "this$0");
-                    ((ViewerActivity) holder.activity).finish();
+                    holder.activity.finish();
                     return;
                 }
         }
