@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.mellelio.androidplayer.ViewerActivity;
 
-import app.core.DisplayIdValidation;
 import app.core.RemoteLogger;
 
 import app.storage.StorageUtils;
@@ -20,7 +19,6 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.Locale;
 import java.util.Properties;
-import java.util.regex.Pattern;
 
 import kotlin.text.StringsKt;
 
@@ -45,17 +43,15 @@ public final class CecControlFactory {
    */
   public final DisplayControl createControl(ViewerActivity activity, String config, EventBus eventBus)
       throws IOException {
-    Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
-    RemoteLogger logger = this.logger;
     boolean isOpsDevice = false;
 
       // Reading build properties must never stop control creation; any failure just leaves the
       // device treated as non-OPS.
       try {
         String manufacturer = Build.MANUFACTURER;
-        String m = Build.MODEL;
-        if (manufacturer != null && manufacturer.equalsIgnoreCase("Promethean") && m != null) {
-          String upperCase = m.toUpperCase(Locale.ROOT);
+        String model = Build.MODEL;
+        if (manufacturer != null && manufacturer.equalsIgnoreCase("Promethean") && model != null) {
+          String upperCase = model.toUpperCase(Locale.ROOT);
           // Only models whose upper-cased name begins with OPS-A count, so "ops-a10" matches but
           // "OPS-B1" does not.
           if (StringsKt.startsWith(upperCase, "OPS-A", false)) {
@@ -64,7 +60,6 @@ public final class CecControlFactory {
         }
       } catch (Exception e) {
           Log.e("OpsDisplayControl", "Error checking if device is OPS", e);
-          Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
           String debugInfo = StorageUtils.errorToJson(e).toString();
           // The OPS check failure is reported remotely with the exception description as debug
           // info, then creation continues with the config.
@@ -82,13 +77,13 @@ public final class CecControlFactory {
     Properties configProperties = new Properties();
     // Throws IOException for unreadable config text; config is parsed as Java properties.
     configProperties.load(new StringReader(config));
-    Object objInterface = configProperties.get("interface");
+    Object interfaceName = configProperties.get("interface");
     // A missing interface key becomes empty, which falls through to returning null.
-    if (objInterface == null) {
-      objInterface = "";
+    if (interfaceName == null) {
+      interfaceName = "";
     }
     // Case-insensitive, so "cec" and "Cec" both select the CEC controller.
-    String uppercaseInterface = ((String) objInterface).toUpperCase(Locale.ROOT);
+    String uppercaseInterface = ((String) interfaceName).toUpperCase(Locale.ROOT);
 
       if (uppercaseInterface.equals("CEC")) {
           return new CecDisplayController(activity, eventBus, logger);
