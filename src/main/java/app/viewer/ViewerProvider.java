@@ -50,7 +50,6 @@ public final class ViewerProvider extends Lambda implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0: {
-                final Object companion = PlayerEventReceiver.ACTION_FILTER;
                 final ViewerActivity activity = this.activity;
                 final EventBus eventBus = activity.eventBus;
                 // eventBus must be set on the activity before this runs, otherwise this throws.
@@ -61,38 +60,36 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 return new PlayerEventReceiver(eventBus, activity.getLogger());
             }
             case 2: {
-                final ViewerActivity activity2 = this.activity;
-                final EventBus eventBus = activity2.eventBus;
+                final ViewerActivity activity = this.activity;
+                final EventBus eventBus = activity.eventBus;
                 if (eventBus == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("eventBus");
                     throw null;
                 }
-                final CecControlFactory displayControlProvider = activity2.displayControlProvider;
+                final CecControlFactory displayControlProvider = activity.displayControlProvider;
                 if (displayControlProvider == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("displayControlProvider");
                     throw null;
                 }
-                return new ViewerJsBridge(activity2, eventBus, displayControlProvider, activity2.getLogger(), activity2.getPlayerPreferences());
+                return new ViewerJsBridge(activity, eventBus, displayControlProvider, activity.getLogger(), activity.getPlayerPreferences());
             }
             case 3: {
                 // Tears down the current WebView and builds a fresh one in its place
-                final ViewerActivity activity3 = this.activity;
-                final boolean screenSaverActive = ViewerActivity.activationCompleted;
+                final ViewerActivity activity = this.activity;
                 // Rebuilding on a finishing or destroyed activity is skipped and only Unit is
                 // returned.
-                if (activity3.isFinishing() || activity3.isDestroyed()) {
-                    activity3.getLocalClassName();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    activity.getLocalClassName();
                     return Unit.INSTANCE;
                 }
-                activity3.getLocalClassName();
-                final Context applicationContext = activity3.getApplicationContext();
+                activity.getLocalClassName();
+                final Context applicationContext = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                final Context applicationContext2 = applicationContext.getApplicationContext();
-                Intrinsics.checkNotNullExpressionValue(applicationContext2, "context.applicationContext");
+                final Context appContext = applicationContext.getApplicationContext();
+                Intrinsics.checkNotNullExpressionValue(appContext, "context.applicationContext");
                 // Stops the watchdog relaunch and marks the heartbeat as stopped so neither fires
                 // against the WebView being torn down.
-                WatchdogAlarms.cancelRelaunchAlarm(applicationContext2);
-                final kotlinx.coroutines.CoroutineScope scope = WatchdogHeartbeat.appScope;
+                WatchdogAlarms.cancelRelaunchAlarm(appContext);
                 WatchdogHeartbeat.isStarted = false;
                 // On API 28 and up, pending recovery work on the old WebView's looper is dropped
                 // before that WebView goes away; the handler must already exist or this throws.
@@ -105,9 +102,9 @@ public final class ViewerProvider extends Lambda implements Function0 {
                     handler.removeCallbacksAndMessages(null);
                     AppState.webView = null;
                 }
-                activity3.resumed = false;
-                activity3.mainHandler.removeCallbacks(activity3.autoRefreshRunnable);
-                final WebView webView = activity3.webView;
+                activity.resumed = false;
+                activity.mainHandler.removeCallbacks(activity.autoRefreshRunnable);
+                final WebView webView = activity.webView;
                 if (webView != null) {
                     // Teardown failures are swallowed so a broken WebView never blocks building
                     // the replacement.
@@ -132,41 +129,40 @@ public final class ViewerProvider extends Lambda implements Function0 {
                         webView.destroy();
                     }
                     catch (Exception ex) {
-                        activity3.getLocalClassName();
+                        activity.getLocalClassName();
                     }
                 }
-                activity3.webView = null;
-                final WebView webView2 = activity3.createWebView();
-                activity3.webView = webView2;
+                activity.webView = null;
+                final WebView newWebView = activity.createWebView();
+                activity.webView = newWebView;
                 // Only when the lifecycle is at least RESUMED are the heartbeat, the 20000 ms
                 // auto-refresh and the URL load restarted; otherwise resumed stays false.
-                if (activity3.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
-                    activity3.resumed = true;
-                    WatchdogHeartbeat.startHeartbeat(activity3);
+                if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
+                    activity.resumed = true;
+                    WatchdogHeartbeat.startHeartbeat(activity);
                     // Removing before posting keeps at most one auto-refresh pending.
-                    activity3.mainHandler.removeCallbacks(activity3.autoRefreshRunnable);
-                    activity3.mainHandler.postDelayed(activity3.autoRefreshRunnable, 20000L);
-                    activity3.loadViewerUrl();
+                    activity.mainHandler.removeCallbacks(activity.autoRefreshRunnable);
+                    activity.mainHandler.postDelayed(activity.autoRefreshRunnable, 20000L);
+                    activity.loadViewerUrl();
                 }
                 return Unit.INSTANCE;
             }
             case 4: {
-                final boolean screenSaverActive = ViewerActivity.activationCompleted;
                 // Forces creation of the lazy JavaScript bridge.
                 return new HeartbeatState((ViewerJsBridge)this.activity.lazyJavascriptBridge.getValue());
             }
             case 5: {
-                final ViewerActivity activity4 = this.activity;
-                final RemoteLogger logger = activity4.getLogger();
-                final PlayerPreferences playerPreferences = activity4.getPlayerPreferences();
+                final ViewerActivity activity = this.activity;
+                final RemoteLogger logger = activity.getLogger();
+                final PlayerPreferences playerPreferences = activity.getPlayerPreferences();
                 // The skip-rollout flag is read from preferences and defaults to false.
-                new UpdateChecker(activity4, logger, playerPreferences.preferences.getBoolean(playerPreferences.keyStageSkipRolloutPercentage, false), false);
+                new UpdateChecker(activity, logger, playerPreferences.preferences.getBoolean(playerPreferences.keyStageSkipRolloutPercentage, false), false);
                 return Unit.INSTANCE;
             }
             case 6: {
-                final ViewerActivity activity5 = this.activity;
+                final ViewerActivity activity = this.activity;
                 // Constructed for its side effects; the instance is not kept.
-                new UpdateChecker(activity5, activity5.getLogger(), true, true);
+                new UpdateChecker(activity, activity.getLogger(), true, true);
                 return Unit.INSTANCE;
             }
             default:
