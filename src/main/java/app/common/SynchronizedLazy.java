@@ -16,34 +16,33 @@ public final class SynchronizedLazy implements Serializable {
     public Lambda initializer;
     public final Object lock;
 
-    public SynchronizedLazy(Function0 initializer2) {
-        this.initializer = (Lambda) initializer2;
+    public SynchronizedLazy(Function0 initializer) {
+        this.initializer = (Lambda) initializer;
         this._value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
     public final Object getValue() {
-        Object t;
-        Object t2 = this._value;
-        UNINITIALIZED_VALUE bVar = UNINITIALIZED_VALUE.INSTANCE;
-        if (t2 != bVar) {
-            return t2;
+        Object value;
+        Object current = this._value;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
+        if (current != uninitialized) {
+            return current;
         }
-        Object obj = this.lock;
-        synchronized (obj) {
-            t = this._value;
+        synchronized (this.lock) {
+            value = this._value;
             // Re-checked under the lock, so a thread that waited finds the value already set and
             // skips the initializer.
-            if (t == bVar) {
-                Lambda a = this.initializer;
-                Intrinsics.checkNotNull(a);
-                t = ((Function0) a).invoke();
-                this._value = t;
+            if (value == uninitialized) {
+                Lambda initializer = this.initializer;
+                Intrinsics.checkNotNull(initializer);
+                value = ((Function0) initializer).invoke();
+                this._value = value;
                 // Releasing the initializer lets whatever it captured be collected.
                 this.initializer = null;
             }
         }
-        return t;
+        return value;
     }
 
     public final String toString() {
