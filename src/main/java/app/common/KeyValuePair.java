@@ -11,9 +11,9 @@ public final class KeyValuePair implements Serializable {
     public final Object first;
     public final Object second;
 
-    public KeyValuePair(Object first2, Object second2) {
-        this.first = first2;
-        this.second = second2;
+    public KeyValuePair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
     }
 
     public final boolean equals(Object obj) {
@@ -31,16 +31,16 @@ public final class KeyValuePair implements Serializable {
     }
 
     public final int hashCode() {
-        Object first2 = this.first;
-        int i = 0;
+        Object first = this.first;
+        int secondHash = 0;
         // Hash is 31 × hash(first) + hash(second), with null as 0. For example, (null, x) hashes
         // to x's own hash.
-        int hashCode = (first2 == null ? 0 : first2.hashCode()) * 31;
-        Object obj = this.second;
-        if (obj != null) {
-            i = obj.hashCode();
+        int hashCode = (first == null ? 0 : first.hashCode()) * 31;
+        Object second = this.second;
+        if (second != null) {
+            secondHash = second.hashCode();
         }
-        return hashCode + i;
+        return hashCode + secondHash;
     }
 
     public final String toString() {
