@@ -172,15 +172,15 @@ class ApkInstallFileDownloader(
      * Uploads the given bytes with a PUT request to [apkInstallFileUrl].
      * The bytes are sent as a byte array entity.
      *
-     * @param apkBytes The content to upload.
+     * @param screenshotBytes The content to upload.
      * @param callback Passed to the response handler of the upload.
      */
-    fun uploadApk(apkBytes: ByteArray, callback: ActionCallback) {
+    fun uploadScreenshot(screenshotBytes: ByteArray, callback: ActionCallback) {
         val client = AsyncHttpClient()
         client.addHeader("Cache-Control", "public, max-age=0, no-cache, no-store")
         client.addHeader("Content-Type", "")
 
-        val entity = ByteArrayEntity(apkBytes)
+        val entity = ByteArrayEntity(screenshotBytes)
         val handler = UploadResponseHandler(
             callback,
             this

@@ -49,7 +49,7 @@ public abstract class ScreenshotTaker {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 10, ostream);
             byte[] bytes = ostream.toByteArray();
             Intrinsics.checkNotNullExpressionValue(bytes, "ostream.toByteArray()");
-            uploader.uploadApk(bytes, callback);
+            uploader.uploadScreenshot(bytes, callback);
         } catch (Exception error) {
             JSONObject debugInfo = StorageUtils.errorToJson(error);
             String debugInfoStr = debugInfo.toString();
