@@ -32,9 +32,9 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
             callback.invoke(Boolean.FALSE);
             return;
         }
-        // Zero is PixelCopy.SUCCESS; any other status is logged and reported as failure without
+        // Any status other than PixelCopy.SUCCESS is logged and reported as failure without
         // uploading.
-        if (copyResult != 0) {
+        if (copyResult != PixelCopy.SUCCESS) {
             logger.logError("E999999999", "Screenshot copy failed", String.valueOf(copyResult));
             System.err.println("Screenshot copy failed with status " + copyResult);
             callback.invoke(Boolean.FALSE);
