@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Intrinsics;
  * next delay.
  */
 public final class HeartbeatState {
-    public final ViewerJsBridge browserIntegration;
+    public final ViewerJsBridge jsBridge;
     public long intervalMillis;
     public boolean enabled;
 
     public HeartbeatState(ViewerJsBridge bridge) {
-        Intrinsics.checkNotNullParameter((Object) bridge, "browserIntegration");
-        this.browserIntegration = bridge;
+        Intrinsics.checkNotNullParameter(bridge, "browserIntegration");
+        this.jsBridge = bridge;
         // Default period is 30000 ms, i.e. one heartbeat every 30 seconds.
         this.intervalMillis = 30000L;
     }
