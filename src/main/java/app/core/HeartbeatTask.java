@@ -11,31 +11,31 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class HeartbeatTask implements Runnable {
     public final int index;
-    public final HeartbeatState owner;
+    public final HeartbeatState heartbeatState;
 
-    public HeartbeatTask(HeartbeatState owner, int index) {
+    public HeartbeatTask(HeartbeatState heartbeatState, int index) {
         this.index = index;
-        this.owner = owner;
+        this.heartbeatState = heartbeatState;
     }
 
     @Override
     public final void run() {
         switch (index) {
             case 0:
-                HeartbeatState owner = this.owner;
-                Intrinsics.checkNotNullParameter((Object) owner, "this$0");
+                HeartbeatState heartbeatState = this.heartbeatState;
+                Intrinsics.checkNotNullParameter(heartbeatState, "this$0");
                 // The script guards every step of the Viewer logger path, so evaluating it before
                 // the page defines that path does nothing instead of throwing in the page.
-                owner.browserIntegration.evaluateScript("\n            if (typeof MelleLio !== \"undefined\" && MelleLio?.Viewer?.Logger?.recordUptimeHeartbeat) {\n              MelleLio.Viewer.Logger.recordUptimeHeartbeat({\n                eventApp: \"Android Player\",\n                eventAppVersion: \"11.9.1\"\n              })\n            }\n            ");
+                heartbeatState.jsBridge.evaluateScript("\n            if (typeof MelleLio !== \"undefined\" && MelleLio?.Viewer?.Logger?.recordUptimeHeartbeat) {\n              MelleLio.Viewer.Logger.recordUptimeHeartbeat({\n                eventApp: \"Android Player\",\n                eventAppVersion: \"11.9.1\"\n              })\n            }\n            ");
                 return;
             default:
-                HeartbeatState owner2 = this.owner;
-                Intrinsics.checkNotNullParameter((Object) owner2, "this$0");
+                HeartbeatState state = this.heartbeatState;
+                Intrinsics.checkNotNullParameter(state, "this$0");
                 // Posting to the main looper keeps script evaluation on the UI thread. Each run
                 // posts the next run intervalMillis later, so the chain never stops once started.
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new HeartbeatTask(owner2, 0));
-                handler.postDelayed(new HeartbeatTask(owner2, 1), owner2.intervalMillis);
+                handler.post(new HeartbeatTask(state, 0));
+                handler.postDelayed(new HeartbeatTask(state, 1), state.intervalMillis);
                 return;
         }
     }
