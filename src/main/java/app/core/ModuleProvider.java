@@ -9,29 +9,29 @@ import dagger.internal.Provider;
  */
 public final class ModuleProvider implements Provider {
     public final ApplicationComponent appComponent;
-    public final DisplayComponent moduleProvider;
+    public final DisplayComponent displayComponent;
     public final int variant;
 
-    public ModuleProvider(ApplicationComponent applicationComponent, DisplayComponent moduleProviderBase, int i) {
+    public ModuleProvider(ApplicationComponent applicationComponent, DisplayComponent displayComponent, int variant) {
         this.appComponent = applicationComponent;
-        this.moduleProvider = moduleProviderBase;
-        this.variant = i;
+        this.displayComponent = displayComponent;
+        this.variant = variant;
     }
 
     @Override
     public final Object get() {
-        DisplayComponent moduleProvider = this.moduleProvider;
+        DisplayComponent displayComponent = this.displayComponent;
         ApplicationComponent applicationComponent = this.appComponent;
         int variant = this.variant;
         if (variant != 0) {
             if (variant != 1) {
                 throw new AssertionError(variant);
             }
-            return new ActivationViewModel(DisplayComponent.createDependencies(moduleProvider),
+            return new ActivationViewModel(DisplayComponent.createDependencies(displayComponent),
                     (PlayerPreferences) applicationComponent.playerPreferences.get(),
                     (RemoteLogger) applicationComponent.logger.get());
         }
-        return new ActivationViewModel(DisplayComponent.createDependencies(moduleProvider),
+        return new ActivationViewModel(DisplayComponent.createDependencies(displayComponent),
                 (PlayerPreferences) applicationComponent.playerPreferences.get(),
                 (RemoteLogger) applicationComponent.logger.get());
     }
