@@ -21,7 +21,7 @@ public final class DisplayComponent implements HiltViewModelFactory.ViewModelFac
     public final ModuleProvider firstProvider;
     public final ModuleProvider secondProvider;
 
-    public DisplayComponent(ApplicationComponent container, ActivityComponent manager) {
+    public DisplayComponent(ApplicationComponent container, ActivityComponent activityComponent) {
         this.container = container;
         this.firstProvider = new ModuleProvider(container, this, 0);
         this.secondProvider = new ModuleProvider(container, this, 1);
@@ -34,27 +34,27 @@ public final class DisplayComponent implements HiltViewModelFactory.ViewModelFac
     }
 
     /**
-     * Builds CoreDependencies from container singletons; the CEC handler is created fresh on every
-     * call, so callers do not share one instance.
+     * Builds a DisplayIdResolver from container singletons; the ActivationState is created fresh on
+     * every call, so callers do not share one instance.
      */
     public static DisplayIdResolver createDependencies(DisplayComponent component) {
         ApplicationComponent container = component.container;
         PlayerPreferences preferences = (PlayerPreferences) container.playerPreferences.get();
-        ResponseParser stackTraceFormatter = (ResponseParser) container.diagnostics.get();
+        ResponseParser responseParser = (ResponseParser) container.diagnostics.get();
         RemoteLogger remoteLogger = (RemoteLogger) container.logger.get();
-        ConfigStore statusReporter = (ConfigStore) container.statusReporter.get();
+        ConfigStore configStore = (ConfigStore) container.statusReporter.get();
 
         DisplayIdClient displayIdClient = (DisplayIdClient) container.displayIdStore.get();
         RemoteLogger logger = (RemoteLogger) container.logger.get();
-        // Both values are checked non-null before the handler is populated, so a missing binding
-        // fails here rather than inside CecHandler.
-        Intrinsics.checkNotNullParameter((Object) displayIdClient, "displayIdStore");
-        Intrinsics.checkNotNullParameter((Object) logger, "logger");
+        // Both values are checked non-null before the ActivationState is populated, so a missing
+        // binding fails here rather than inside ActivationState.
+        Intrinsics.checkNotNullParameter(displayIdClient, "displayIdStore");
+        Intrinsics.checkNotNullParameter(logger, "logger");
 
-        ActivationState handler = new ActivationState();
-        handler.displayIdClient = displayIdClient;
-        handler.logger = logger;
+        ActivationState activationState = new ActivationState();
+        activationState.displayIdClient = displayIdClient;
+        activationState.logger = logger;
 
-        return new DisplayIdResolver(preferences, stackTraceFormatter, remoteLogger, statusReporter, handler);
+        return new DisplayIdResolver(preferences, responseParser, remoteLogger, configStore, activationState);
     }
 }
