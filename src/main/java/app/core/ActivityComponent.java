@@ -10,12 +10,12 @@ import dagger.internal.Provider;
 public final class ActivityComponent implements ActivityComponentManager.ActivityComponentBuilderEntryPoint, GeneratedComponent {
     public final ApplicationComponent appComponent;
     public final ActivityComponent self = this;
-    public final Provider factoryProvider;
+    public final Provider retainedLifecycleProvider;
 
     public ActivityComponent(ApplicationComponent applicationComponent) {
         this.appComponent = applicationComponent;
-        // Double-checked wrapping keeps one StorageFactory per activity component.
-        this.factoryProvider = DoubleCheck.provider(new ObjectProvider());
+        // Double-checked wrapping keeps one RetainedLifecycleImpl per activity component.
+        this.retainedLifecycleProvider = DoubleCheck.provider(new ObjectProvider());
     }
 
     @Override
