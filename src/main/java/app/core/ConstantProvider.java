@@ -26,34 +26,31 @@ public final class ConstantProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        Object placeholder;
+        Object result;
         switch (this.kind) {
             case 0:
-                placeholder = Unit.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 1:
-                placeholder = Unit.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 2:
-                placeholder = Unit.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 3:
-                DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
-                placeholder = Boolean.FALSE;
+                result = Boolean.FALSE;
                 break;
             case 4:
-                DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
-                placeholder = Boolean.FALSE;
+                result = Boolean.FALSE;
                 break;
             case 5:
-                DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
-                placeholder = Boolean.FALSE;
+                result = Boolean.FALSE;
                 break;
             default:
                 // Not cached, so each invoke for this kind returns a distinct instance.
-                placeholder = new Placeholder();
+                result = new Placeholder();
                 break;
         }
-        return placeholder;
+        return result;
     }
 }
