@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,9 +43,9 @@ public final class AutostartPermissionClickListener implements View.OnClickListe
             }
             default:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // Result -1 is RESULT_OK, with an extra marking that the user dismissed the prompt
-                // instead of granting it.
-                activity.setResult(-1, new Intent().putExtra("autostart_permission_user_dismissed", true));
+                // RESULT_OK, with an extra marking that the user dismissed the prompt instead of
+                // granting it.
+                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("autostart_permission_user_dismissed", true));
                 activity.finish();
                 break;
         }
