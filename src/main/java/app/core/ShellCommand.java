@@ -30,7 +30,7 @@ public final class ShellCommand {
         Process proc = null;
         String result = null;
         try {
-            Intrinsics.checkNotNullParameter((Object) logger, "logger");
+            Intrinsics.checkNotNullParameter(logger, "logger");
             try {
                 // Start and read failures are logged with a generic code and return null rather
                 // than propagating.
@@ -40,18 +40,18 @@ public final class ShellCommand {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                     try {
                         result = reader.readLine();
-                    } catch (Throwable th) {
+                    } catch (Throwable readError) {
                         // close the reader, keeping the read failure as the primary one
-                        CloseableKt.closeFinally(reader, th);
-                        throw th;
+                        CloseableKt.closeFinally(reader, readError);
+                        throw readError;
                     }
                     reader.close();
-                } catch (Throwable th) {
+                } catch (Throwable streamError) {
                     try {
-                        throw th;
-                    } catch (Throwable th2) {
-                        CloseableKt.closeFinally(stream, th);
-                        throw th2;
+                        throw streamError;
+                    } catch (Throwable rethrown) {
+                        CloseableKt.closeFinally(stream, streamError);
+                        throw rethrown;
                     }
                 }
                 // The stream is closed with no pending error once reading succeeds.
@@ -59,13 +59,13 @@ public final class ShellCommand {
             } catch (Exception e) {
                 logger.logError("E999999999", "Could not read system property", ExceptionsKt.stackTraceToString(e));
             }
-        } catch (Throwable th3) {
+        } catch (Throwable failure) {
             // The process is destroyed on every exit path, including a rethrown error, so none is
             // left running.
             if (proc != null) {
                 proc.destroy();
             }
-            throw th3;
+            throw failure;
         }
         if (proc != null) {
             proc.destroy();
