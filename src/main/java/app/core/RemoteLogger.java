@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 /**
  * Wraps PlayerEventLogger; every log method builds a timestamped entry and submits it with a fixed
@@ -30,7 +29,6 @@ public final class RemoteLogger {
     }
 
     public static LogEntry createLogEntry(String errorCode, String details, String debugInfo) {
-        Pattern pattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
         // ISO-8601 local time with offset, e.g. 2000-01-01T12:00:00.000+02:00; the zone ID is sent
         // alongside because the offset alone does not identify the zone.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
@@ -42,21 +40,17 @@ public final class RemoteLogger {
     }
 
     public final void logWarning(String eventDetails, String debugInfo) {
-        Intrinsics.checkNotNullParameter((Object) eventDetails, "eventDetails");
-        Intrinsics.checkNotNullParameter((Object) debugInfo, "debugInfo");
+        Intrinsics.checkNotNullParameter(eventDetails, "eventDetails");
+        Intrinsics.checkNotNullParameter(debugInfo, "debugInfo");
         LogEntry entry = createLogEntry(null, eventDetails, debugInfo);
-        PlayerEventLogger pel = this.eventLogger;
-        pel.submit(EventSeverity.WARNING, entry);
+        this.eventLogger.submit(EventSeverity.WARNING, entry);
     }
 
     public final void logError(String errorCode, String errorDetails, String debugInfo) {
-        String details = errorDetails;
-        String info = debugInfo;
-        Intrinsics.checkNotNullParameter((Object) details, "errorDetails");
-        Intrinsics.checkNotNullParameter((Object) info, "debugInfo");
-        LogEntry entry = createLogEntry(errorCode, details, info);
-        PlayerEventLogger pel = this.eventLogger;
-        pel.submit(EventSeverity.ERROR, entry);
+        Intrinsics.checkNotNullParameter(errorDetails, "errorDetails");
+        Intrinsics.checkNotNullParameter(debugInfo, "debugInfo");
+        LogEntry entry = createLogEntry(errorCode, errorDetails, debugInfo);
+        this.eventLogger.submit(EventSeverity.ERROR, entry);
     }
 
     /**
@@ -64,27 +58,23 @@ public final class RemoteLogger {
      * as is.
      */
     public final void logDebug(String errorDetails, String debugInfo) {
-        String info = debugInfo;
-        Intrinsics.checkNotNullParameter((Object) info, "debugInfo");
-        LogEntry entry = createLogEntry(null, errorDetails, info);
-        PlayerEventLogger pel = this.eventLogger;
-        pel.submit(EventSeverity.DEBUG, entry);
+        Intrinsics.checkNotNullParameter(debugInfo, "debugInfo");
+        LogEntry entry = createLogEntry(null, errorDetails, debugInfo);
+        this.eventLogger.submit(EventSeverity.DEBUG, entry);
     }
 
     public final void logInfo(String eventDetails, String debugInfo) {
-        Intrinsics.checkNotNullParameter((Object) eventDetails, "eventDetails");
-        Intrinsics.checkNotNullParameter((Object) debugInfo, "debugInfo");
+        Intrinsics.checkNotNullParameter(eventDetails, "eventDetails");
+        Intrinsics.checkNotNullParameter(debugInfo, "debugInfo");
         LogEntry entry = createLogEntry(null, eventDetails, debugInfo);
-        PlayerEventLogger pel = this.eventLogger;
-        pel.submit(EventSeverity.INFO, entry);
+        this.eventLogger.submit(EventSeverity.INFO, entry);
     }
 
     public final void logImportant(String eventDetails, String debugInfo) {
-        Intrinsics.checkNotNullParameter((Object) eventDetails, "eventDetails");
-        Intrinsics.checkNotNullParameter((Object) debugInfo, "debugInfo");
+        Intrinsics.checkNotNullParameter(eventDetails, "eventDetails");
+        Intrinsics.checkNotNullParameter(debugInfo, "debugInfo");
         LogEntry entry = createLogEntry(null, eventDetails, debugInfo);
-        PlayerEventLogger pel = this.eventLogger;
-        pel.submit(EventSeverity.IMPORTANT, entry);
+        this.eventLogger.submit(EventSeverity.IMPORTANT, entry);
     }
 
     /**
@@ -92,9 +82,9 @@ public final class RemoteLogger {
      * flag is set; the task is launched on the queue's own scope.
      */
     public final void flushIfDue() {
-        PlayerEventLogger pel = this.eventLogger;
-        if (System.currentTimeMillis() >= pel.suppressUntil) {
-            EventQueue sender = pel.sender;
+        PlayerEventLogger eventLogger = this.eventLogger;
+        if (System.currentTimeMillis() >= eventLogger.suppressUntil) {
+            EventQueue sender = eventLogger.sender;
             if (sender.started) {
                 FlushTask task = new FlushTask(sender, null);
                 BuildersKt.launch(sender.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
