@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -8,7 +9,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import com.mellelio.androidplayer.MainActivity;
-import java.util.regex.Pattern;
+import com.mellelio.androidplayer.R;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -30,13 +31,11 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
         switch (index) {
             case 0:
                 ActivityResult result = (ActivityResult) value;
-                int requestCode = MainActivity.REQUEST_CODE;
-                Intrinsics.checkNotNullParameter((Object) result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 // Result code 101 stores true in a migrated preference and then starts activation.
-                // A cancelled result (0) closes the whole task stack, and any other code is
+                // A cancelled result closes the whole task stack, and any other code is
                 // ignored.
                 if (result.getResultCode() == 101) {
-                    Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
                     SharedPreferences prefs = activity.sharedPref;
                     // Each lateinit field is checked before use; a missing one throws instead of
                     // writing preferences halfway.
@@ -44,7 +43,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                         Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                         throw null;
                     }
-                    StorageUtils.writePreference(prefs, StorageUtils.preferenceKey(prefs, activity, 2131689657), (Object) true);
+                    StorageUtils.writePreference(prefs, StorageUtils.preferenceKey(prefs, activity, R.string.activation_required_key), true);
                     ActivityResultLauncher launcher = activity.activationLauncher;
                     if (launcher == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("activationLauncher");
@@ -58,32 +57,29 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                         Intrinsics.throwUninitializedPropertyAccessException("activationIntent");
                         throw null;
                     }
-                } else if (result.getResultCode() == 0) {
+                } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                     activity.finishAffinity();
                     return;
                 } else {
                     return;
                 }
             case 1:
-                ActivityResult result2 = (ActivityResult) value;
-                int requestCode2 = MainActivity.REQUEST_CODE;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
-                Intrinsics.checkNotNullParameter((Object) result2, "it");
+                ActivityResult chromecastWarningResult = (ActivityResult) value;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(chromecastWarningResult, "it");
                 // Any result, whatever its code, only triggers a fresh connectivity check.
                 activity.checkNetworkConnectivity();
                 return;
             case 2:
-                ActivityResult result3 = (ActivityResult) value;
-                int requestCode3 = MainActivity.REQUEST_CODE;
-                Intrinsics.checkNotNullParameter((Object) result3, "result");
-                Intent data = result3.getData();
+                ActivityResult autostartResult = (ActivityResult) value;
+                Intrinsics.checkNotNullParameter(autostartResult, "result");
+                Intent data = autostartResult.getData();
                 // A false flag is stored only when the user explicitly dismissed the autostart
                 // prompt. The Chromecast warning check runs in every case.
                 if (data != null && data.getBooleanExtra("autostart_permission_user_dismissed", false)) {
-                    Pattern displayIdPattern2 = DisplayIdValidation.DISPLAY_ID_PATTERN;
-                    SharedPreferences prefs2 = activity.sharedPref;
-                    if (prefs2 != null) {
-                        StorageUtils.writePreference(prefs2, StorageUtils.preferenceKey(prefs2, activity, 2131689537), (Object) false);
+                    SharedPreferences prefs = activity.sharedPref;
+                    if (prefs != null) {
+                        StorageUtils.writePreference(prefs, StorageUtils.preferenceKey(prefs, activity, R.string.autostart_permission_check_required_key), false);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                         throw null;
@@ -92,15 +88,14 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                 activity.checkChromecastWarning();
                 return;
             case 3:
-                ActivityResult result4 = (ActivityResult) value;
-                int requestCode4 = MainActivity.REQUEST_CODE;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
-                Intrinsics.checkNotNullParameter((Object) result4, "result");
-                Intent data2 = result4.getData();
-                boolean backPressed = data2 != null ? data2.getBooleanExtra("backPressed", false) : false;
+                ActivityResult connectivityResult = (ActivityResult) value;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(connectivityResult, "result");
+                Intent connectivityData = connectivityResult.getData();
+                boolean backPressed = connectivityData != null ? connectivityData.getBooleanExtra("backPressed", false) : false;
                 // The activity finishes only when the result was cancelled and also carried
                 // backPressed; every other outcome launches the viewer.
-                if (result4.getResultCode() == 0 && backPressed) {
+                if (connectivityResult.getResultCode() == Activity.RESULT_CANCELED && backPressed) {
                     activity.getLocalClassName();
                     activity.finish();
                     return;
@@ -109,14 +104,13 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                 activity.launchViewer();
                 return;
             case 4:
-                ActivityResult result5 = (ActivityResult) value;
-                int requestCode5 = MainActivity.REQUEST_CODE;
-                Intrinsics.checkNotNullParameter((Object) result5, "result");
-                int resultCode = result5.getResultCode();
-                // Only RESULT_OK (-1) writes false to the preference and launches the viewer
+                ActivityResult activationResult = (ActivityResult) value;
+                Intrinsics.checkNotNullParameter(activationResult, "result");
+                int resultCode = activationResult.getResultCode();
+                // Only RESULT_OK writes false to the preference and launches the viewer
                 // before finishing. Cancel just finishes, and other codes do nothing.
-                if (resultCode != -1) {
-                    if (resultCode == 0) {
+                if (resultCode != Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         activity.getLocalClassName();
                         activity.finish();
                         return;
@@ -124,20 +118,18 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
                     return;
                 }
                 activity.getLocalClassName();
-                Pattern displayIdPattern3 = DisplayIdValidation.DISPLAY_ID_PATTERN;
-                SharedPreferences prefs3 = activity.sharedPref;
-                if (prefs3 == null) {
+                SharedPreferences prefs = activity.sharedPref;
+                if (prefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sharedPref");
                     throw null;
                 }
-                StorageUtils.writePreference(prefs3, StorageUtils.preferenceKey(prefs3, activity, 2131689657), (Object) false);
+                StorageUtils.writePreference(prefs, StorageUtils.preferenceKey(prefs, activity, R.string.activation_required_key), false);
                 activity.launchViewer();
                 activity.finish();
                 return;
             default:
                 ((Boolean) value).booleanValue();
-                int requestCode6 = MainActivity.REQUEST_CODE;
-                Intrinsics.checkNotNullParameter((Object) activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (activity.amazonDeviceManagementStartup != null) {
                     return;
                 } else {
