@@ -31,13 +31,13 @@ import app.events.PlayerEventLogger;
 import app.logging.FailedEventStore;
 import app.logging.LogLevelFetcher;
 import app.messaging.ConnectionManager;
-import app.modules.Keys;
 import app.http.ResponseParser;
 import app.flags.FeatureFlagRepository;
 import app.remote.ProvisioningClient;
 import app.error.ErrorReporter;
 import app.state.AppState;
 import app.system.SystemInfo;
+import com.mellelio.androidplayer.R;
 import dagger.internal.Preconditions;
 import app.viewer.EventBus;
 import dagger.internal.Provider;
@@ -51,18 +51,16 @@ public final class SwitchProvider implements Provider {
     public final ApplicationComponent appComponent;
     public final int id;
 
-    public SwitchProvider(ApplicationComponent applicationComponent, int i) {
+    public SwitchProvider(ApplicationComponent applicationComponent, int id) {
         this.appComponent = applicationComponent;
-        this.id = i;
+        this.id = id;
     }
 
     @Override
     public final Object get() {
         switch (id) {
             case 0: {
-                ApplicationComponent applicationComponent = appComponent;
-                Keys appProvider = applicationComponent.appProvider;
-                Context context = applicationComponent.emojiConfig.provideContext();
+                Context context = appComponent.emojiConfig.provideContext();
                 Preconditions.checkNotNullFromProvides(context);
                 DisplayIdClient displayIdStore = (DisplayIdClient) appComponent.displayIdStore.get();
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
@@ -75,31 +73,30 @@ public final class SwitchProvider implements Provider {
             case 1:
                 return DisplayIdClient.INSTANCE;
             case 2: {
-                ApplicationComponent applicationComponent2 = appComponent;
-                Keys networkModule = applicationComponent2.networkModule;
-                Context context = applicationComponent2.emojiConfig.provideContext();
+                ApplicationComponent applicationComponent = appComponent;
+                Context context = applicationComponent.emojiConfig.provideContext();
                 Preconditions.checkNotNullFromProvides(context);
-                CoroutineScope applicationScope = (CoroutineScope) applicationComponent2.applicationScope.get();
-                SharedPreferences sharedPreferences = (SharedPreferences) applicationComponent2.sharedPreferences.get();
+                CoroutineScope applicationScope = (CoroutineScope) applicationComponent.applicationScope.get();
+                SharedPreferences sharedPreferences = (SharedPreferences) applicationComponent.sharedPreferences.get();
                 Intrinsics.checkNotNullParameter(applicationScope, "applicationScope");
                 Intrinsics.checkNotNullParameter(sharedPreferences, "preferences");
-                String string = context.getString(2131689543);
-                Intrinsics.checkNotNullExpressionValue(string, "applicationContext.getSt\u2026g.key_viewer_environment)");
+                String environmentKey = context.getString(R.string.key_viewer_environment);
+                Intrinsics.checkNotNullExpressionValue(environmentKey, "applicationContext.getSt\u2026g.key_viewer_environment)");
                 // A missing environment falls back to the default environment, and the staging
                 // number to "0".
-                String string2 = sharedPreferences.getString(string, AppState.defaultEnvironment());
-                int environmentFor = AppState.environmentFor(string2 == null ? AppState.defaultEnvironment() : string2);
-                String string3 = context.getString(2131689544);
-                Intrinsics.checkNotNullExpressionValue(string3, "applicationContext\n     \u2026aging_environment_number)");
-                String string4 = sharedPreferences.getString(string3, "0");
-                String stagingNumber = string4 == null ? "0" : string4;
+                String storedEnvironment = sharedPreferences.getString(environmentKey, AppState.defaultEnvironment());
+                int environment = AppState.environmentFor(storedEnvironment == null ? AppState.defaultEnvironment() : storedEnvironment);
+                String stagingNumberKey = context.getString(R.string.key_viewer_staging_environment_number);
+                Intrinsics.checkNotNullExpressionValue(stagingNumberKey, "applicationContext\n     \u2026aging_environment_number)");
+                String storedStagingNumber = sharedPreferences.getString(stagingNumberKey, "0");
+                String stagingNumber = storedStagingNumber == null ? "0" : storedStagingNumber;
                 Object lock = PlayerEventLogger.LOCK;
-                String viewerUrl = ErrorReporter.buildViewerUrl(environmentFor, stagingNumber);
+                String viewerUrl = ErrorReporter.buildViewerUrl(environment, stagingNumber);
                 Intrinsics.checkNotNullParameter(viewerUrl, "viewerUrl");
                 String environmentName;
                 // Staging is chosen by environment 1 or a "viewer-stage-" host. Every other case
                 // leaves the name null, which then means the production tokens, tables and files.
-                if (environmentFor != 1 && !StringsKt.contains(viewerUrl, "viewer-stage-", false)) {
+                if (environment != 1 && !StringsKt.contains(viewerUrl, "viewer-stage-", false)) {
                     environmentName = null;
                 } else {
                     environmentName = "staging";
@@ -175,28 +172,22 @@ public final class SwitchProvider implements Provider {
                 return new RemoteLogger(eventLogger);
             }
             case 3: {
-                Keys workerModule = appComponent.workerModule;
                 return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
             }
             case 4: {
-                ApplicationComponent applicationComponent4 = appComponent;
-                Keys appProvider = applicationComponent4.appProvider;
-                Context context2 = applicationComponent4.emojiConfig.provideContext();
-                Preconditions.checkNotNullFromProvides(context2);
-                // Mode 0 is MODE_PRIVATE; this file name is shared with other code that reads
-                // player preferences.
-                SharedPreferences sharedPreferences2 = context2.getSharedPreferences("com.mellelio.androidplayer.PlayerPreferences$Companion", 0);
-                Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "context.getSharedPrefere\u2026EY, Context.MODE_PRIVATE)");
-                return sharedPreferences2;
+                Context context = appComponent.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(context);
+                // This file name is shared with other code that reads player preferences.
+                SharedPreferences sharedPreferences = context.getSharedPreferences("com.mellelio.androidplayer.PlayerPreferences$Companion", Context.MODE_PRIVATE);
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026EY, Context.MODE_PRIVATE)");
+                return sharedPreferences;
             }
             case 5: {
-                ApplicationComponent applicationComponent5 = appComponent;
-                Keys workerModule = applicationComponent5.workerModule;
-                Context context3 = applicationComponent5.emojiConfig.provideContext();
-                Preconditions.checkNotNullFromProvides(context3);
+                Context context = appComponent.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(context);
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
                 Intrinsics.checkNotNullParameter(logger, "logger");
-                return new ConfigStore(context3, logger);
+                return new ConfigStore(context, logger);
             }
             case 6:
                 // Built through single-check, so concurrent first calls may create more than one
@@ -208,7 +199,6 @@ public final class SwitchProvider implements Provider {
                 return new FeatureFlagRepository(client, logger);
             }
             case 8: {
-                Keys storageModule = appComponent.storageModule;
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 Intrinsics.checkNotNullParameter(timeUnit, "unit");
@@ -228,9 +218,9 @@ public final class SwitchProvider implements Provider {
                 return new CecControlFactory(logger);
             }
             case 11: {
-                Context a2 = appComponent.emojiConfig.provideContext();
-                Preconditions.checkNotNullFromProvides(a2);
-                return new ProvisioningClient(a2);
+                Context context = appComponent.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(context);
+                return new ProvisioningClient(context);
             }
             case 12: {
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
@@ -238,19 +228,18 @@ public final class SwitchProvider implements Provider {
                 return new ResponseParser(logger);
             }
             case 13: {
-                Context a3 = appComponent.emojiConfig.provideContext();
-                Preconditions.checkNotNullFromProvides(a3);
+                Context context = appComponent.emojiConfig.provideContext();
+                Preconditions.checkNotNullFromProvides(context);
                 PlayerPreferences playerPreferences = (PlayerPreferences) appComponent.playerPreferences.get();
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
                 Intrinsics.checkNotNullParameter(playerPreferences, "playerPreferences");
                 Intrinsics.checkNotNullParameter(logger, "logger");
-                return new ConnectionManager(a3, playerPreferences, logger);
+                return new ConnectionManager(context, playerPreferences, logger);
             }
             case 14:
                 return new SystemInfo(appComponent.emojiConfig.provideContext());
             default: {
-                int id = this.id;
-                throw new AssertionError(id);
+                throw new AssertionError(this.id);
             }
         }
     }
