@@ -9,12 +9,12 @@ import app.state.AppState;
 import app.storage.StorageUtils;
 import app.util.ErrorReporter;
 import com.mellelio.androidplayer.PlayerApplication;
+import com.mellelio.androidplayer.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -40,40 +40,40 @@ public final class PlayerPreferences {
      * read and write uses the same keys.
      */
     public PlayerPreferences(Context context, SharedPreferences preferences, DisplayIdClient displayIdStore, RemoteLogger logger) {
-        Intrinsics.checkNotNullParameter((Object) context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.preferences = preferences;
         this.displayIdStore = displayIdStore;
         this.logger = logger;
-        String string = context.getString(2131689529);
-        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.key_autostartonboot)");
-        this.keyAutostartOnBoot = string;
-        String string2 = context.getString(2131689534);
-        Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.key_prod_displayid)");
-        this.keyProdDisplayId = string2;
-        String string3 = context.getString(2131689541);
-        Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.key_stage_displayid)");
-        this.keyStageDisplayId = string3;
-        String string4 = context.getString(2131689543);
-        Intrinsics.checkNotNullExpressionValue(string4, "context.getString(R.string.key_viewer_environment)");
-        this.keyViewerEnvironment = string4;
-        String string5 = context.getString(2131689544);
-        Intrinsics.checkNotNullExpressionValue(string5, "context.getString(R.stri…aging_environment_number)");
-        this.keyStagingEnvironmentNumber = string5;
+        String autostartOnBootKey = context.getString(R.string.key_autostartonboot);
+        Intrinsics.checkNotNullExpressionValue(autostartOnBootKey, "context.getString(R.string.key_autostartonboot)");
+        this.keyAutostartOnBoot = autostartOnBootKey;
+        String prodDisplayIdKey = context.getString(R.string.key_prod_displayid);
+        Intrinsics.checkNotNullExpressionValue(prodDisplayIdKey, "context.getString(R.string.key_prod_displayid)");
+        this.keyProdDisplayId = prodDisplayIdKey;
+        String stageDisplayIdKey = context.getString(R.string.key_stage_displayid);
+        Intrinsics.checkNotNullExpressionValue(stageDisplayIdKey, "context.getString(R.string.key_stage_displayid)");
+        this.keyStageDisplayId = stageDisplayIdKey;
+        String viewerEnvironmentKey = context.getString(R.string.key_viewer_environment);
+        Intrinsics.checkNotNullExpressionValue(viewerEnvironmentKey, "context.getString(R.string.key_viewer_environment)");
+        this.keyViewerEnvironment = viewerEnvironmentKey;
+        String stagingEnvironmentNumberKey = context.getString(R.string.key_viewer_staging_environment_number);
+        Intrinsics.checkNotNullExpressionValue(stagingEnvironmentNumberKey, "context.getString(R.stri…aging_environment_number)");
+        this.keyStagingEnvironmentNumber = stagingEnvironmentNumberKey;
         // The screensaver key is resolved and checked but not stored.
-        Intrinsics.checkNotNullExpressionValue(context.getString(2131689535), "context.getString(R.string.key_setasscreensaver)");
-        String string6 = context.getString(2131689531);
-        Intrinsics.checkNotNullExpressionValue(string6, "context.getString(R.stri…letimebeforeplayerlaunch)");
-        this.keyPlayerLaunchDelay = string6;
-        String string7 = context.getString(2131689540);
-        Intrinsics.checkNotNullExpressionValue(string7, "context.getString(R.string.key_stage_claimId)");
-        this.keyStageClaimId = string7;
-        String string8 = context.getString(2131689533);
-        Intrinsics.checkNotNullExpressionValue(string8, "context.getString(R.string.key_prod_claimId)");
-        this.keyProdClaimId = string8;
-        String string9 = context.getString(2131689539);
-        Intrinsics.checkNotNullExpressionValue(string9, "context.getString(R.stri…_skip_rollout_percentage)");
-        this.keyStageSkipRolloutPercentage = string9;
+        Intrinsics.checkNotNullExpressionValue(context.getString(R.string.key_setasscreensaver), "context.getString(R.string.key_setasscreensaver)");
+        String playerLaunchDelayKey = context.getString(R.string.key_idletimebeforeplayerlaunch);
+        Intrinsics.checkNotNullExpressionValue(playerLaunchDelayKey, "context.getString(R.stri…letimebeforeplayerlaunch)");
+        this.keyPlayerLaunchDelay = playerLaunchDelayKey;
+        String stageClaimIdKey = context.getString(R.string.key_stage_claimId);
+        Intrinsics.checkNotNullExpressionValue(stageClaimIdKey, "context.getString(R.string.key_stage_claimId)");
+        this.keyStageClaimId = stageClaimIdKey;
+        String prodClaimIdKey = context.getString(R.string.key_prod_claimId);
+        Intrinsics.checkNotNullExpressionValue(prodClaimIdKey, "context.getString(R.string.key_prod_claimId)");
+        this.keyProdClaimId = prodClaimIdKey;
+        String stageSkipRolloutPercentageKey = context.getString(R.string.key_stage_skip_rollout_percentage);
+        Intrinsics.checkNotNullExpressionValue(stageSkipRolloutPercentageKey, "context.getString(R.stri…_skip_rollout_percentage)");
+        this.keyStageSkipRolloutPercentage = stageSkipRolloutPercentageKey;
     }
 
     /**
@@ -81,12 +81,12 @@ public final class PlayerPreferences {
      * name to its int code.
      */
     public final int getViewerEnvironment() {
-        String defaultEnvironment = AppState.defaultEnvironment();
-        String string = this.preferences.getString(this.keyViewerEnvironment, defaultEnvironment);
-        if (string != null) {
-            defaultEnvironment = string;
+        String environmentName = AppState.defaultEnvironment();
+        String storedEnvironment = this.preferences.getString(this.keyViewerEnvironment, environmentName);
+        if (storedEnvironment != null) {
+            environmentName = storedEnvironment;
         }
-        return AppState.environmentFor(defaultEnvironment);
+        return AppState.environmentFor(environmentName);
     }
 
     /**
@@ -98,7 +98,6 @@ public final class PlayerPreferences {
         String envKey = viewerEnvironment == 1 ? this.keyStageDisplayId : this.keyProdDisplayId;
         String displayId = this.preferences.getString(envKey, "");
         if (displayId != null && !StringsKt.isBlank(displayId)) {
-            Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
             if (StorageUtils.isValidDisplayId(displayId)) {
                 return displayId;
             }
@@ -118,23 +117,22 @@ public final class PlayerPreferences {
             envKey = this.keyProdDisplayId;
         }
         SharedPreferences prefs = this.preferences;
-        String defaultValue = "";
-        String displayId = prefs.getString(envKey, defaultValue);
+        String storedDisplayId = "";
+        String displayId = prefs.getString(envKey, storedDisplayId);
         if (displayId != null) {
-            defaultValue = displayId;
+            storedDisplayId = displayId;
         }
         int environment = getViewerEnvironment();
-        if (!StringsKt.isBlank(defaultValue)) {
-            if (!defaultValue.equals("-")) {
-                Pattern displayIdPattern = DisplayIdValidation.DISPLAY_ID_PATTERN;
-                if (StorageUtils.isValidDisplayId(defaultValue)) {
+        if (!StringsKt.isBlank(storedDisplayId)) {
+            if (!storedDisplayId.equals("-")) {
+                if (StorageUtils.isValidDisplayId(storedDisplayId)) {
                     return;
                 }
             }
             String message = "";
             // The empty message is passed on purpose, so the warning records both the source and
             // the rejected stored value.
-            logEmptyDisplayId(message, environment, "clearInvalidStoredDisplayId", ErrorReporter.concat("storedDisplayId='", defaultValue, "'"));
+            logEmptyDisplayId(message, environment, "clearInvalidStoredDisplayId", ErrorReporter.concat("storedDisplayId='", storedDisplayId, "'"));
             storeDisplayId(environment, message);
         }
     }
@@ -143,14 +141,14 @@ public final class PlayerPreferences {
      * Saves unconditionally; an empty ID is still written, only after a warning is logged.
      */
     public final void saveDisplayId(int environment, String displayId) {
-        Intrinsics.checkNotNullParameter((Object) displayId, "displayId");
+        Intrinsics.checkNotNullParameter(displayId, "displayId");
         ErrorReporter.checkEnumNotNull(environment, "environment");
         logEmptyDisplayId(displayId, environment, "saveDisplayId", "");
         storeDisplayId(environment, displayId);
     }
 
     public final void saveClaimId(int environment, String claimIdValue) {
-        Intrinsics.checkNotNullParameter((Object) claimIdValue, "claimIdValue");
+        Intrinsics.checkNotNullParameter(claimIdValue, "claimIdValue");
         ErrorReporter.checkEnumNotNull(environment, "environment");
         String key = environment == 1 ? this.keyStageClaimId : this.keyProdClaimId;
         SharedPreferences.Editor edit = this.preferences.edit();
@@ -224,7 +222,6 @@ public final class PlayerPreferences {
             SharedPreferences.Editor edit = this.preferences.edit();
             edit.putString(key, displayId);
             edit.commit();
-            int sessionMarker = SessionManager.environment;
             SessionManager.setDisplayId(this.context, displayId, this.displayIdStore, this.logger);
             return;
         }
@@ -237,7 +234,7 @@ public final class PlayerPreferences {
      * map when none exist.
      */
     public final LinkedHashMap getFeatureFlags() {
-        String prefix = this.context.getString(2131689530);
+        String prefix = this.context.getString(R.string.key_feature_flag_prefix);
         Intrinsics.checkNotNullExpressionValue(prefix, "context.getString(R.stri….key_feature_flag_prefix)");
         Map prefsMap = this.preferences.getAll();
         Intrinsics.checkNotNullExpressionValue(prefsMap, "preferences.all");
@@ -250,14 +247,14 @@ public final class PlayerPreferences {
             }
         }
         LinkedHashMap flagsWithoutPrefix = new LinkedHashMap(MapsKt.mapCapacity(flags.size()));
-        for (Map.Entry entry2 : (Set<Map.Entry>) flags.entrySet()) {
-            String key2 = (String) entry2.getKey();
-            Intrinsics.checkNotNullExpressionValue(key2, "key");
-            flagsWithoutPrefix.put(StringsKt.removePrefix(key2, prefix), entry2.getValue());
+        for (Map.Entry entry : (Set<Map.Entry>) flags.entrySet()) {
+            String key = (String) entry.getKey();
+            Intrinsics.checkNotNullExpressionValue(key, "key");
+            flagsWithoutPrefix.put(StringsKt.removePrefix(key, prefix), entry.getValue());
         }
         LinkedHashMap resultFlags = new LinkedHashMap(MapsKt.mapCapacity(flagsWithoutPrefix.size()));
-        for (Map.Entry entry3 : (Set<Map.Entry>) flagsWithoutPrefix.entrySet()) {
-            resultFlags.put(entry3.getKey(), String.valueOf(entry3.getValue()));
+        for (Map.Entry entry : (Set<Map.Entry>) flagsWithoutPrefix.entrySet()) {
+            resultFlags.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         resultFlags.toString();
         if (resultFlags.isEmpty()) {
@@ -279,7 +276,7 @@ public final class PlayerPreferences {
      */
     public final void saveFeatureFlags(Map flags) {
         flags.toString();
-        String prefix = this.context.getString(2131689530);
+        String prefix = this.context.getString(R.string.key_feature_flag_prefix);
         Intrinsics.checkNotNullExpressionValue(prefix, "context.getString(R.stri….key_feature_flag_prefix)");
         SharedPreferences sp = this.preferences;
         Set prefsKeys = sp.getAll().keySet();
@@ -303,11 +300,11 @@ public final class PlayerPreferences {
             edit.remove((String) it.next());
         }
         for (Map.Entry entry : (Set<Map.Entry>) flags.entrySet()) {
-            String key2 = (String) entry.getKey();
+            String flagName = (String) entry.getKey();
             String value = (String) entry.getValue();
             StringBuilder sb = new StringBuilder();
             sb.append(prefix);
-            sb.append(key2);
+            sb.append(flagName);
             edit.putString(sb.toString(), value);
         }
         edit.commit();
