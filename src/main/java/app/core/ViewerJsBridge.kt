@@ -150,11 +150,10 @@ class ViewerJsBridge (
     @JavascriptInterface
     @Suppress("unused")
     fun refreshNetworkStatus() {
-        val activityRef = activity
         val handler = Handler(Looper.getMainLooper())
         handler.post(
             NetworkStatusRefresher(
-                activityRef, handler
+                activity, handler
             )
         )
     }
@@ -224,8 +223,7 @@ class ViewerJsBridge (
     @JavascriptInterface
     @Suppress("unused")
     fun requestUpgrade() {
-        val application = activity.getPlayerApplication()
-        application.upgrade()
+        activity.getPlayerApplication().upgrade()
     }
 
     @JavascriptInterface
@@ -259,7 +257,7 @@ class ViewerJsBridge (
         return try {
             this.displayControl = displayControlProvider.createControl(activity, configuration, eventBus)
             val displayControlType: String =
-                displayControl?.javaClass?.simpleName?.toString() ?: "null"
+                displayControl?.javaClass?.simpleName ?: "null"
             logger.logDebug("Display control created", "type=$displayControlType")
         } catch (ex: Throwable) {
             ex.printStackTrace()
@@ -306,16 +304,15 @@ class ViewerJsBridge (
     @Suppress("unused")
     fun setHeartbeatInterval(interval: String) {
         // A non-numeric string makes toLong throw here.
-        val interval = interval.toLong()
+        val intervalMillis = interval.toLong()
 
-        val activity = activity
         val heartbeatState = activity.heartbeatState
 
         // The interval is applied only the first time a positive value arrives. Later calls, zero
         // or negative values leave the running schedule unchanged. Task 0 runs right away and task
         // 1 after one interval; for example, 60000 delays it by 60 s.
-        if (!heartbeatState.enabled && interval > 0) {
-            heartbeatState.intervalMillis = interval
+        if (!heartbeatState.enabled && intervalMillis > 0) {
+            heartbeatState.intervalMillis = intervalMillis
             heartbeatState.enabled = true
 
             val handler = Handler(Looper.getMainLooper())
@@ -351,8 +348,6 @@ class ViewerJsBridge (
     @JavascriptInterface
     @Suppress("unused")
     fun setScreenOrientation(screenOrientation: Int) {
-        val activity: ViewerActivity = activity
-
         when {
             (Build.MODEL ?: "").contains("Chromecast") -> {
                 val chromecastOrientationController =
