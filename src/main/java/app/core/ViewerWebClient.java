@@ -19,7 +19,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlinx.coroutines.CoroutineScope;
 import app.cec.TaskRunnable;
 import app.error.ErrorReporter;
 import app.viewer.ViewerProvider;
@@ -81,7 +80,6 @@ public final class ViewerWebClient extends WebViewClient {
             Reflection.getOrCreateKotlinClass(ViewerWebClient.class).getSimpleName();
             return;
         }
-        DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
         view.loadUrl("file:///android_asset/network-failure.html?");
     }
 
@@ -93,7 +91,6 @@ public final class ViewerWebClient extends WebViewClient {
             // error flag set.
             this.hasLoadError = isNetworkFailurePage(view);
         }
-        DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
         // The crash handler is restored only once the web player page itself has finished
         // loading.
         if (url == null || !kotlin.text.StringsKt.contains(url, "Viewer.html?type=webplayer", false)) {
@@ -112,8 +109,6 @@ public final class ViewerWebClient extends WebViewClient {
             return;
         }
         String urlString = request.getUrl().toString();
-        Intrinsics.checkNotNullExpressionValue(urlString, "request.url.toString()");
-        DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
         // Errors from pages other than the web player Viewer leave the view alone.
         if (!kotlin.text.StringsKt.contains(urlString, "Viewer.html?type=webplayer", false)) {
             return;
@@ -134,7 +129,6 @@ public final class ViewerWebClient extends WebViewClient {
                 return;
             }
             String urlString = request.getUrl().toString();
-            Intrinsics.checkNotNullExpressionValue(urlString, "request.url.toString()");
             PlayerPreferences prefs = this.application.getPlayerPreferences();
             // A missing staging number falls back to "0", the same default the logger setup uses
             // when it builds the viewer URL.
@@ -154,38 +148,37 @@ public final class ViewerWebClient extends WebViewClient {
             int queryIndex = kotlin.text.StringsKt.indexOf(urlString, '?', 0, false);
             if (queryIndex != -1) {
                 urlString = urlString.substring(0, queryIndex);
-                Intrinsics.checkNotNullExpressionValue(urlString, "substring(...)");
             }
             int statusCode = errorResponse.getStatusCode();
             String reasonPhrase = errorResponse.getReasonPhrase();
             Map<String, String> responseHeaders = errorResponse.getResponseHeaders();
             synchronized (reporter) {
-                long longValue = ((Number) reporter.clock.invoke()).longValue();
-                Integer num = reporter.lastStatusCode;
+                long now = reporter.clock.invoke().longValue();
+                Integer lastStatusCode = reporter.lastStatusCode;
                 // Throttle: a report goes out when this is the first error, the status differs
                 // from the last one reported, or at least 600000 ms (10 minutes) have passed.
                 // Otherwise only the suppressed count grows. Example: two 503s one minute apart
                 // give one report and suppressedCount 1.
-                if (num == null || (statusCode != num.intValue() || longValue - reporter.lastReportMs >= 600000)) {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("url", urlString);
-                    jSONObject.put("statusCode", statusCode);
-                    jSONObject.put("reasonPhrase", reasonPhrase != null ? reasonPhrase : "");
-                    jSONObject.put("headers", HttpErrorReporter.headersToJson(responseHeaders));
+                if (lastStatusCode == null || (statusCode != lastStatusCode.intValue() || now - reporter.lastReportMs >= 600000)) {
+                    JSONObject debugInfo = new JSONObject();
+                    debugInfo.put("url", urlString);
+                    debugInfo.put("statusCode", statusCode);
+                    debugInfo.put("reasonPhrase", reasonPhrase != null ? reasonPhrase : "");
+                    debugInfo.put("headers", HttpErrorReporter.headersToJson(responseHeaders));
                     // Says how many errors were swallowed since the previous report;
                     // suppressedStatusCode is added only when that count is nonzero.
-                    jSONObject.put("suppressedSinceLastReport", reporter.suppressedCount);
+                    debugInfo.put("suppressedSinceLastReport", reporter.suppressedCount);
                     if (reporter.suppressedCount > 0) {
-                        jSONObject.put("suppressedStatusCode", reporter.lastStatusCode);
+                        debugInfo.put("suppressedStatusCode", reporter.lastStatusCode);
                     }
-                    jSONObject.put("originalErrorTimestamp", ((Number) reporter.timestamps.invoke()).longValue());
-                    String information = jSONObject.toString();
+                    debugInfo.put("originalErrorTimestamp", reporter.timestamps.invoke().longValue());
+                    String information = debugInfo.toString();
                     Intrinsics.checkNotNullExpressionValue(information, "debugInfo.toString()");
                     reporter.logger.logError("E999999999", "Android viewer HTTP error", information);
                     // Throttle state is reset only after a report goes out, all under the reporter
                     // lock so concurrent callbacks cannot double-report.
                     reporter.lastStatusCode = statusCode;
-                    reporter.lastReportMs = longValue;
+                    reporter.lastReportMs = now;
                     reporter.suppressedCount = 0;
                 } else {
                     reporter.suppressedCount++;
@@ -209,7 +202,6 @@ public final class ViewerWebClient extends WebViewClient {
             super.onReceivedSslError(view, handler, error);
             return;
         }
-        DisplayIdValidation.DISPLAY_ID_PATTERN.getClass();
         if (!kotlin.text.StringsKt.contains(url, "Viewer.html?type=webplayer", false)) {
             super.onReceivedSslError(view, handler, error);
             return;
@@ -233,11 +225,11 @@ public final class ViewerWebClient extends WebViewClient {
             Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(detail, "detail");
             Log.e(Reflection.getOrCreateKotlinClass(ViewerWebClient.class).getSimpleName(), "WebView renderer process crashed - didCrash: " + detail.didCrash() + ", priority: " + detail.rendererPriorityAtExit());
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("crashed", detail.didCrash());
-            jSONObject.put("priority", detail.rendererPriorityAtExit());
-            jSONObject.put("originalErrorTimestamp", System.currentTimeMillis());
-            String information = jSONObject.toString();
+            JSONObject debugInfo = new JSONObject();
+            debugInfo.put("crashed", detail.didCrash());
+            debugInfo.put("priority", detail.rendererPriorityAtExit());
+            debugInfo.put("originalErrorTimestamp", System.currentTimeMillis());
+            String information = debugInfo.toString();
             Intrinsics.checkNotNullExpressionValue(information, "debugInfo.toString()");
             this.logger.logError("E999999999", "Android render process gone", information);
             view.getUrl();
@@ -251,18 +243,17 @@ public final class ViewerWebClient extends WebViewClient {
                 view.post(new TaskRunnable(17, callback));
                 return true;
             }
-            CoroutineScope scope = WatchdogHeartbeat.appScope;
             Context context = view.getContext().getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(context, "view.context.applicationContext");
             // The heartbeat is cleared and any pending relaunch alarm is cancelled before a new
             // one may be scheduled, so at most one alarm stays pending.
             WatchdogHeartbeat.isStarted = true;
             WatchdogHeartbeat.clearHeartbeat(context);
-            Context context2 = context.getApplicationContext();
-            Intrinsics.checkNotNullExpressionValue(context2, "context.applicationContext");
-            WatchdogAlarms.cancelRelaunchAlarm(context2);
-            Context context3 = view.getContext().getApplicationContext();
-            Intrinsics.checkNotNullExpressionValue(context3, "view.context.applicationContext");
+            Context alarmContext = context.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(alarmContext, "context.applicationContext");
+            WatchdogAlarms.cancelRelaunchAlarm(alarmContext);
+            Context relaunchContext = view.getContext().getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(relaunchContext, "view.context.applicationContext");
             PlayerPreferences preferences = this.application.getPlayerPreferences();
             boolean shouldRelaunch = false;
             // Relaunch happens only when the task was not removed, UI is not suppressed, the
@@ -272,10 +263,10 @@ public final class ViewerWebClient extends WebViewClient {
                 shouldRelaunch = !kotlin.text.StringsKt.isBlank(displayId);
             }
             if (shouldRelaunch) {
-                Context context4 = context3.getApplicationContext();
-                Intrinsics.checkNotNullExpressionValue(context4, "context.applicationContext");
+                Context relaunchAppContext = relaunchContext.getApplicationContext();
+                Intrinsics.checkNotNullExpressionValue(relaunchAppContext, "context.applicationContext");
                 // Relaunch is scheduled 10000 ms (10 seconds) ahead.
-                WatchdogAlarms.scheduleRelaunch(context4, 10000L);
+                WatchdogAlarms.scheduleRelaunch(relaunchAppContext, 10000L);
             }
             Reflection.getOrCreateKotlinClass(ViewerWebClient.class).getSimpleName();
             return true;
