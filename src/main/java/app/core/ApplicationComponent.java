@@ -26,14 +26,14 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
     public final Provider diagnostics;
     public final Provider displayIdStore;
     public final Provider errorReporter;
-    public final ApplicationContextModule emojiConfig;
+    public final ApplicationContextModule applicationContextModule;
     public final Provider logger;
-    public final Provider networkMonitor;
+    public final Provider provisioningClient;
     public final Provider playerPreferences;
-    public final Provider requestConfig;
+    public final Provider httpClient;
     public final Provider scopedProvider;
     public final Provider sharedPreferences;
-    public final Provider statusReporter;
+    public final Provider configStore;
     public final Provider systemInfo;
     public final Provider storeFactory;
     public final Provider viewerLauncher;
@@ -45,7 +45,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
 
     public ApplicationComponent(ApplicationContextModule appContextModule, Keys networkModule, Keys storageModule, Keys appProvider, Keys workerModule) {
         this.appProvider = appProvider;
-        this.emojiConfig = appContextModule;
+        this.applicationContextModule = appContextModule;
         this.networkModule = networkModule;
         this.workerModule = workerModule;
         this.storageModule = storageModule;
@@ -54,8 +54,8 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
         this.sharedPreferences = DoubleCheck.provider(new SwitchProvider(this, 4));
         this.logger = DoubleCheck.provider(new SwitchProvider(this, 2));
         this.playerPreferences = DoubleCheck.provider(new SwitchProvider(this, 0));
-        this.statusReporter = DoubleCheck.provider(new SwitchProvider(this, 5));
-        this.requestConfig = DoubleCheck.provider(new SwitchProvider(this, 8));
+        this.configStore = DoubleCheck.provider(new SwitchProvider(this, 5));
+        this.httpClient = DoubleCheck.provider(new SwitchProvider(this, 8));
         this.commandQueue = DoubleCheck.provider(new SwitchProvider(this, 7));
         // Scoped with single-check instead of double-check, so no lock is taken and the holder may
         // be built twice under a race.
@@ -63,7 +63,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
         this.scopedProvider = SingleCheck.provider(holderProvider);
         this.storeFactory = DoubleCheck.provider(new SwitchProvider(this, 9));
         this.errorReporter = DoubleCheck.provider(new SwitchProvider(this, 10));
-        this.networkMonitor = DoubleCheck.provider(new SwitchProvider(this, 11));
+        this.provisioningClient = DoubleCheck.provider(new SwitchProvider(this, 11));
         this.diagnostics = DoubleCheck.provider(new SwitchProvider(this, 12));
         this.viewerLauncher = DoubleCheck.provider(new SwitchProvider(this, 13));
         this.systemInfo = DoubleCheck.provider(new SwitchProvider(this, 14));

@@ -42,7 +42,7 @@ public final class DisplayComponent implements HiltViewModelFactory.ViewModelFac
         PlayerPreferences preferences = (PlayerPreferences) container.playerPreferences.get();
         ResponseParser responseParser = (ResponseParser) container.diagnostics.get();
         RemoteLogger remoteLogger = (RemoteLogger) container.logger.get();
-        ConfigStore configStore = (ConfigStore) container.statusReporter.get();
+        ConfigStore configStore = (ConfigStore) container.configStore.get();
 
         DisplayIdClient displayIdClient = (DisplayIdClient) container.displayIdStore.get();
         RemoteLogger logger = (RemoteLogger) container.logger.get();

@@ -60,7 +60,7 @@ public final class SwitchProvider implements Provider {
     public final Object get() {
         switch (id) {
             case 0: {
-                Context context = appComponent.emojiConfig.provideContext();
+                Context context = appComponent.applicationContextModule.provideContext();
                 Preconditions.checkNotNullFromProvides(context);
                 DisplayIdClient displayIdStore = (DisplayIdClient) appComponent.displayIdStore.get();
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
@@ -74,7 +74,7 @@ public final class SwitchProvider implements Provider {
                 return DisplayIdClient.INSTANCE;
             case 2: {
                 ApplicationComponent applicationComponent = appComponent;
-                Context context = applicationComponent.emojiConfig.provideContext();
+                Context context = applicationComponent.applicationContextModule.provideContext();
                 Preconditions.checkNotNullFromProvides(context);
                 CoroutineScope applicationScope = (CoroutineScope) applicationComponent.applicationScope.get();
                 SharedPreferences sharedPreferences = (SharedPreferences) applicationComponent.sharedPreferences.get();
@@ -175,7 +175,7 @@ public final class SwitchProvider implements Provider {
                 return CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
             }
             case 4: {
-                Context context = appComponent.emojiConfig.provideContext();
+                Context context = appComponent.applicationContextModule.provideContext();
                 Preconditions.checkNotNullFromProvides(context);
                 // This file name is shared with other code that reads player preferences.
                 SharedPreferences sharedPreferences = context.getSharedPreferences("com.mellelio.androidplayer.PlayerPreferences$Companion", Context.MODE_PRIVATE);
@@ -183,7 +183,7 @@ public final class SwitchProvider implements Provider {
                 return sharedPreferences;
             }
             case 5: {
-                Context context = appComponent.emojiConfig.provideContext();
+                Context context = appComponent.applicationContextModule.provideContext();
                 Preconditions.checkNotNullFromProvides(context);
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
                 Intrinsics.checkNotNullParameter(logger, "logger");
@@ -194,7 +194,7 @@ public final class SwitchProvider implements Provider {
                 // holder.
                 return new SingletonHolder(this);
             case 7: {
-                OkHttpClient client = (OkHttpClient) appComponent.requestConfig.get();
+                OkHttpClient client = (OkHttpClient) appComponent.httpClient.get();
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
                 return new FeatureFlagRepository(client, logger);
             }
@@ -212,13 +212,13 @@ public final class SwitchProvider implements Provider {
             case 9:
                 return new EventBus();
             case 10: {
-                Preconditions.checkNotNullFromProvides(appComponent.emojiConfig.provideContext());
+                Preconditions.checkNotNullFromProvides(appComponent.applicationContextModule.provideContext());
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
                 Intrinsics.checkNotNullParameter(logger, "logger");
                 return new CecControlFactory(logger);
             }
             case 11: {
-                Context context = appComponent.emojiConfig.provideContext();
+                Context context = appComponent.applicationContextModule.provideContext();
                 Preconditions.checkNotNullFromProvides(context);
                 return new ProvisioningClient(context);
             }
@@ -228,7 +228,7 @@ public final class SwitchProvider implements Provider {
                 return new ResponseParser(logger);
             }
             case 13: {
-                Context context = appComponent.emojiConfig.provideContext();
+                Context context = appComponent.applicationContextModule.provideContext();
                 Preconditions.checkNotNullFromProvides(context);
                 PlayerPreferences playerPreferences = (PlayerPreferences) appComponent.playerPreferences.get();
                 RemoteLogger logger = (RemoteLogger) appComponent.logger.get();
@@ -237,7 +237,7 @@ public final class SwitchProvider implements Provider {
                 return new ConnectionManager(context, playerPreferences, logger);
             }
             case 14:
-                return new SystemInfo(appComponent.emojiConfig.provideContext());
+                return new SystemInfo(appComponent.applicationContextModule.provideContext());
             default: {
                 throw new AssertionError(this.id);
             }
