@@ -35,7 +35,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
     public final Provider sharedPreferences;
     public final Provider configStore;
     public final Provider systemInfo;
-    public final Provider storeFactory;
+    public final Provider eventBus;
     public final Provider viewerLauncher;
     public final Keys appProvider;
     public final Keys networkModule;
@@ -61,7 +61,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
         // be built twice under a race.
         SwitchProvider holderProvider = new SwitchProvider(this, 6);
         this.scopedProvider = SingleCheck.provider(holderProvider);
-        this.storeFactory = DoubleCheck.provider(new SwitchProvider(this, 9));
+        this.eventBus = DoubleCheck.provider(new SwitchProvider(this, 9));
         this.errorReporter = DoubleCheck.provider(new SwitchProvider(this, 10));
         this.provisioningClient = DoubleCheck.provider(new SwitchProvider(this, 11));
         this.diagnostics = DoubleCheck.provider(new SwitchProvider(this, 12));

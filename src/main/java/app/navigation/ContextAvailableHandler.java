@@ -39,7 +39,7 @@ public final class ContextAvailableHandler implements OnContextAvailableListener
                     activationActivity.injected = true;
                     ApplicationComponent component = (ApplicationComponent) ((PlayerApplication) activationActivity.getApplication()).generatedComponent();
                     activationActivity.playerPreferences = (PlayerPreferences) component.playerPreferences.get();
-                    activationActivity.eventBus = (EventBus) component.storeFactory.get();
+                    activationActivity.eventBus = (EventBus) component.eventBus.get();
                     activationActivity.logger = (RemoteLogger) component.logger.get();
                 }
                 return;

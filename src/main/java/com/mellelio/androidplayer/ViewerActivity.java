@@ -147,7 +147,7 @@ public final class ViewerActivity extends AppCompatActivity {
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ApplicationComponent component = (ApplicationComponent) getPlayerApplication().generatedComponent();
-        eventBus = (EventBus) component.storeFactory.get();
+        eventBus = (EventBus) component.eventBus.get();
         displayControlProvider = (CecControlFactory) component.errorReporter.get();
         screenSaverMode = getIntent().getBooleanExtra("screen_saver_mode_active", false);
         contentView = new FrameLayout(this);
