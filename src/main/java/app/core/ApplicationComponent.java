@@ -25,7 +25,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
     public final Provider commandQueue;
     public final Provider diagnostics;
     public final Provider displayIdStore;
-    public final Provider errorReporter;
+    public final Provider displayControlFactory;
     public final ApplicationContextModule applicationContextModule;
     public final Provider logger;
     public final Provider provisioningClient;
@@ -62,7 +62,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
         SwitchProvider holderProvider = new SwitchProvider(this, 6);
         this.scopedProvider = SingleCheck.provider(holderProvider);
         this.eventBus = DoubleCheck.provider(new SwitchProvider(this, 9));
-        this.errorReporter = DoubleCheck.provider(new SwitchProvider(this, 10));
+        this.displayControlFactory = DoubleCheck.provider(new SwitchProvider(this, 10));
         this.provisioningClient = DoubleCheck.provider(new SwitchProvider(this, 11));
         this.diagnostics = DoubleCheck.provider(new SwitchProvider(this, 12));
         this.viewerLauncher = DoubleCheck.provider(new SwitchProvider(this, 13));

@@ -148,7 +148,7 @@ public final class ViewerActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ApplicationComponent component = (ApplicationComponent) getPlayerApplication().generatedComponent();
         eventBus = (EventBus) component.eventBus.get();
-        displayControlProvider = (CecControlFactory) component.errorReporter.get();
+        displayControlProvider = (CecControlFactory) component.displayControlFactory.get();
         screenSaverMode = getIntent().getBooleanExtra("screen_saver_mode_active", false);
         contentView = new FrameLayout(this);
         setContentView(contentView);
