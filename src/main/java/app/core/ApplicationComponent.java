@@ -23,7 +23,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
         ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, GeneratedComponent {
     public final Provider applicationScope;
     public final Provider commandQueue;
-    public final Provider diagnostics;
+    public final Provider responseParser;
     public final Provider displayIdStore;
     public final Provider displayControlFactory;
     public final ApplicationContextModule applicationContextModule;
@@ -64,7 +64,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
         this.eventBus = DoubleCheck.provider(new SwitchProvider(this, 9));
         this.displayControlFactory = DoubleCheck.provider(new SwitchProvider(this, 10));
         this.provisioningClient = DoubleCheck.provider(new SwitchProvider(this, 11));
-        this.diagnostics = DoubleCheck.provider(new SwitchProvider(this, 12));
+        this.responseParser = DoubleCheck.provider(new SwitchProvider(this, 12));
         this.viewerLauncher = DoubleCheck.provider(new SwitchProvider(this, 13));
         this.systemInfo = DoubleCheck.provider(new SwitchProvider(this, 14));
     }

@@ -40,7 +40,7 @@ public final class DisplayComponent implements HiltViewModelFactory.ViewModelFac
     public static DisplayIdResolver createDependencies(DisplayComponent component) {
         ApplicationComponent container = component.container;
         PlayerPreferences preferences = (PlayerPreferences) container.playerPreferences.get();
-        ResponseParser responseParser = (ResponseParser) container.diagnostics.get();
+        ResponseParser responseParser = (ResponseParser) container.responseParser.get();
         RemoteLogger remoteLogger = (RemoteLogger) container.logger.get();
         ConfigStore configStore = (ConfigStore) container.configStore.get();
 
