@@ -36,7 +36,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
     public final Provider configStore;
     public final Provider systemInfo;
     public final Provider eventBus;
-    public final Provider viewerLauncher;
+    public final Provider connectionManager;
     public final Keys appProvider;
     public final Keys networkModule;
     public final Keys storageModule;
@@ -65,7 +65,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
         this.displayControlFactory = DoubleCheck.provider(new SwitchProvider(this, 10));
         this.provisioningClient = DoubleCheck.provider(new SwitchProvider(this, 11));
         this.responseParser = DoubleCheck.provider(new SwitchProvider(this, 12));
-        this.viewerLauncher = DoubleCheck.provider(new SwitchProvider(this, 13));
+        this.connectionManager = DoubleCheck.provider(new SwitchProvider(this, 13));
         this.systemInfo = DoubleCheck.provider(new SwitchProvider(this, 14));
     }
 

@@ -52,7 +52,7 @@ public final class ConnectivityUtils {
         Context app = context.getApplicationContext();
         if (app instanceof PlayerApplication) {
             ApplicationComponent component = (ApplicationComponent) ((PlayerApplication) app).generatedComponent();
-            ((ConnectionManager) component.viewerLauncher.get()).stop();
+            ((ConnectionManager) component.connectionManager.get()).stop();
         }
     }
 

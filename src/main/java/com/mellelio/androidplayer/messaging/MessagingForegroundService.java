@@ -23,7 +23,7 @@ public final class MessagingForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         ApplicationComponent component = (ApplicationComponent) ((PlayerApplication) getApplication()).generatedComponent();
-        connectionManager = (ConnectionManager) component.viewerLauncher.get();
+        connectionManager = (ConnectionManager) component.connectionManager.get();
     }
 
     @Override
