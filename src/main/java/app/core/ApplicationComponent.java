@@ -22,7 +22,7 @@ import dagger.internal.SingleCheck;
 public final class ApplicationComponent implements BootInjector, PlayerInjector,
         ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, GeneratedComponent {
     public final Provider applicationScope;
-    public final Provider commandQueue;
+    public final Provider featureFlagRepository;
     public final Provider responseParser;
     public final Provider displayIdStore;
     public final Provider displayControlFactory;
@@ -56,7 +56,7 @@ public final class ApplicationComponent implements BootInjector, PlayerInjector,
         this.playerPreferences = DoubleCheck.provider(new SwitchProvider(this, 0));
         this.configStore = DoubleCheck.provider(new SwitchProvider(this, 5));
         this.httpClient = DoubleCheck.provider(new SwitchProvider(this, 8));
-        this.commandQueue = DoubleCheck.provider(new SwitchProvider(this, 7));
+        this.featureFlagRepository = DoubleCheck.provider(new SwitchProvider(this, 7));
         // Scoped with single-check instead of double-check, so no lock is taken and the holder may
         // be built twice under a race.
         SwitchProvider holderProvider = new SwitchProvider(this, 6);

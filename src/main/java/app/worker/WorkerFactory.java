@@ -36,6 +36,6 @@ public final class WorkerFactory extends androidx.work.WorkerFactory {
           return null;
       }
       SingletonHolder singletonHolder = (SingletonHolder) factoryProvider.get();
-      return new FeatureFlagFetchWorker(context, workerParameters, (FeatureFlagRepository) singletonHolder.switchProvider.appComponent.commandQueue.get(), (PlayerPreferences) singletonHolder.switchProvider.appComponent.playerPreferences.get(), (RemoteLogger) singletonHolder.switchProvider.appComponent.logger.get());
+      return new FeatureFlagFetchWorker(context, workerParameters, (FeatureFlagRepository) singletonHolder.switchProvider.appComponent.featureFlagRepository.get(), (PlayerPreferences) singletonHolder.switchProvider.appComponent.playerPreferences.get(), (RemoteLogger) singletonHolder.switchProvider.appComponent.logger.get());
   }
 }
