@@ -28,7 +28,7 @@ public final class ScreenshotTask implements Runnable {
         ViewerActivity activity = bridge.getActivity();
         RemoteLogger logger = activity.getLogger();
         ApkInstallFileDownloader uploader = new ApkInstallFileDownloader(activity, url, logger, 0);
-        ScreenshotTaker taker = Build.VERSION.SDK_INT >= 26
+        ScreenshotTaker taker = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new ViewScreenshot(activity, uploader, logger)
                 : new RootViewScreenshot(activity, uploader, logger);
         taker.capture(new ActionCallback(bridge, clientId, 0));
