@@ -46,7 +46,7 @@ public final class BootUpReceiver extends BroadcastReceiver {
     }
 
     /**
-     * On boot, clears a marker file, starts keep-alive and, unless the shared monitor is ready,
+     * On boot, clears a marker file, starts keep-alive and, unless autostart on boot is off,
      * schedules the watchdog and launches the main screen.
      */
     @Override
@@ -69,8 +69,8 @@ public final class BootUpReceiver extends BroadcastReceiver {
         }
         BootStateMonitor monitor = BootStateMonitor.instance;
         Intrinsics.checkNotNull(monitor);
-        // The ready check runs twice on purpose: the watchdog and the launch both happen only when
-        // the monitor is not ready.
+        // The autostart check runs twice on purpose: the watchdog and the launch both happen only
+        // when autostart on boot is on.
         if (!monitor.isAutostartDisabled()) {
             WatchdogAlarms.scheduleWatchdogAlarmDefault(appContext);
         }
