@@ -96,7 +96,7 @@ public final class ViewerWebClient extends WebViewClient {
         if (url == null || !kotlin.text.StringsKt.contains(url, "Viewer.html?type=webplayer", false)) {
             return;
         }
-        ((Function0) this.application.restoreCrashHandler).invoke();
+        this.application.restoreCrashHandler.invoke();
     }
 
     @Override
