@@ -31,14 +31,14 @@ public final class ActionCallback extends Lambda implements Function1 {
 
     // mode selects which of the callbacks this instance performs
     @Override
-    public final Object invoke(Object p1) {
+    public final Object invoke(Object argument) {
         switch (mode) {
-            // Screenshot result: p1 must be a Boolean, and payload is inserted unescaped inside
+            // Screenshot result: argument must be a Boolean, and payload is inserted unescaped inside
             // single quotes in the script, so a quote in it ends the string early.
             case 0:
                 ViewerJsBridge bridge = (ViewerJsBridge) target;
                 String result = ((String) payload);
-                boolean success = ((boolean) p1);
+                boolean success = ((boolean) argument);
                 String verb = (success) ? "Saved" : "Failed";
                 String js = "MelleLio.Viewer.Player.PlayerIntegration.sendScreenshot" + verb + "('" + result + "')";
                 bridge.evaluateScript(js);
@@ -47,7 +47,7 @@ public final class ActionCallback extends Lambda implements Function1 {
             // Activation network check: on success the logger is flushed if due and the timezone
             // page is loaded; on failure the Wi-Fi page reopens with the SSID and an error flag.
             case 1:
-                boolean connected = (Boolean) p1;
+                boolean connected = (Boolean) argument;
                 ActivationActivity activationActivity = (ActivationActivity) target;
                 if (connected) {
                     activationActivity.getLogger().flushIfDue();
@@ -59,10 +59,10 @@ public final class ActionCallback extends Lambda implements Function1 {
                 }
                 return Unit.INSTANCE;
 
-            // Every mode other than 0 and 1 is treated as the provisioning callback; p1 must be
+            // Every mode other than 0 and 1 is treated as the provisioning callback; argument must be
             // the ActivityHolder, and the dispatch is posted to that activity's UI thread.
             default:
-                ActivityHolder holder = (ActivityHolder) p1;
+                ActivityHolder holder = (ActivityHolder) argument;
                 Intrinsics.checkNotNullParameter(holder, "cb");
                 Context context = ((UsbPermissionManager) target).context;
                 ProvisioningData data = (ProvisioningData) payload;
