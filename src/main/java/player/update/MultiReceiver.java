@@ -141,8 +141,8 @@ public final class MultiReceiver extends BroadcastReceiver {
                     UsbDevice usbDevice;
                     // From API 33 the device extra is read through the typed getParcelableExtra; older
                     // releases use the untyped getParcelableExtra.
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE, UsbDevice.class);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE, UsbDevice.class);
                     } else {
                         usbDevice = (UsbDevice) intent.getParcelableExtra("device");
                     }
@@ -175,15 +175,15 @@ public final class MultiReceiver extends BroadcastReceiver {
                     // identity, since the list wraps its own UsbDevice references.
                     if (usbManager.hasPermission(usbDevice)) {
                         usbDevice.getDeviceName();
-                        Iterator it2 = usbPermissionManager.devices.iterator();
+                        Iterator byIdIterator = usbPermissionManager.devices.iterator();
                         while (true) {
-                            if (!it2.hasNext()) {
+                            if (!byIdIterator.hasNext()) {
                                 value = null;
                                 break;
                             }
-                            Object next2 = it2.next();
-                            if (((UsbMassStorageDevice) next2).getUsbDevice().getDeviceId() == usbDevice.getDeviceId()) {
-                                value = next2;
+                            Object candidate = byIdIterator.next();
+                            if (((UsbMassStorageDevice) candidate).getUsbDevice().getDeviceId() == usbDevice.getDeviceId()) {
+                                value = candidate;
                                 break;
                             }
                         }
