@@ -61,7 +61,7 @@ public final class UsbPermissionManager {
         activity.usbActivationActive = true;
         devices.addAll(Arrays.asList(UsbMassStorageDevice.getMassStorageDevices(context)));
         IntentFilter permissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(permissionReceiver, permissionFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(permissionReceiver, permissionFilter);
@@ -87,7 +87,7 @@ public final class UsbPermissionManager {
         // The system fills in the device and the grant, so the intent must stay mutable; the
         // package keeps it explicit.
         Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName());
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
         usbManager.requestPermission(device.getUsbDevice(), PendingIntent.getBroadcast(context, 0, intent, flags));
     }
 

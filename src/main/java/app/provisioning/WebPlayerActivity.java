@@ -52,7 +52,7 @@ public abstract class WebPlayerActivity extends AppCompatActivity {
         setContentView(view);
         IntentFilter activationFilter = new IntentFilter("com.mellelio.androidplayer.action.ACTIVATION_COMPLETED");
         activationFilter.addAction("com.mellelio.androidplayer.action.ACTIVATION_CANCELED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(activationReceiver, activationFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(activationReceiver, activationFilter);

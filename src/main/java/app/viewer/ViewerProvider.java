@@ -93,7 +93,7 @@ public final class ViewerProvider extends Lambda implements Function0 {
                 WatchdogHeartbeat.isStarted = false;
                 // On API 28 and up, pending recovery work on the old WebView's looper is dropped
                 // before that WebView goes away; the handler must already exist or this throws.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     Handler handler;
                     if ((handler = AppState.handler) == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("handler");

@@ -197,7 +197,7 @@ public final class ActivationActivity extends WebPlayerActivity implements Gener
         playerPreferences.clearInvalidDisplayId();
         // From API 33, dynamic receivers must declare their export state; this one is registered
         // as not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver((PlayerEventReceiver) this.eventReceiverLazy.getValue(), PlayerEventReceiver.ACTION_FILTER, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver((PlayerEventReceiver) this.eventReceiverLazy.getValue(), PlayerEventReceiver.ACTION_FILTER);
