@@ -87,8 +87,8 @@ public final class DispatchRunnable implements Runnable {
                 ViewerActivity viewer = (ViewerActivity) this.target;
                 ProvisioningData provisioningData = (ProvisioningData) this.argument;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(provisioningData, "$data");
-                // When the activity is no longer alive, only the monitor and active state are
-                // reset; no dialog or activity is touched.
+                // When the activity is no longer alive, only the USB permission manager and the
+                // USB activation flag are reset; no dialog or activity is touched.
                 if (!viewer.isAlive()) {
                     viewer.usbPermissionManager = null;
                     viewer.usbActivationActive = false;
