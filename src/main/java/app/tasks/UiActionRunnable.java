@@ -85,7 +85,8 @@ public final class UiActionRunnable implements Runnable {
                     builder.setCancelable(true);
                     builder.create().show();
                 }
-                // Monitor and active state are reset whether or not the alert was shown.
+                // The USB permission manager and activation flag are reset whether or not the
+                // alert was shown.
                 viewerActivity.usbPermissionManager = null;
                 viewerActivity.usbActivationActive = false;
                 return;
