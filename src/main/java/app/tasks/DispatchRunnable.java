@@ -152,7 +152,7 @@ public final class DispatchRunnable implements Runnable {
                 bulkActivationActivity.getApplicationContext().sendBroadcast(intent);
                 return;
             case 12:
-                ((kotlin.jvm.functions.Function1) ((kotlin.jvm.internal.Lambda) this.target)).invoke((ActivityHolder) this.argument);
+                ((kotlin.jvm.functions.Function1) this.target).invoke((ActivityHolder) this.argument);
                 return;
         }
     }
