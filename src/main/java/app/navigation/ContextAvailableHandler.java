@@ -49,7 +49,7 @@ public final class ContextAvailableHandler implements OnContextAvailableListener
                 if (!bulkActivationActivity.componentManagerInjected) {
                     bulkActivationActivity.componentManagerInjected = true;
                     ApplicationComponent component = (ApplicationComponent) ((PlayerApplication) bulkActivationActivity.getApplication()).generatedComponent();
-                    bulkActivationActivity.apiHelper = (ResponseParser) component.responseParser.get();
+                    bulkActivationActivity.responseParser = (ResponseParser) component.responseParser.get();
                     bulkActivationActivity.provider = new NameProvider(bulkActivationActivity.getApplicationContext());
                     bulkActivationActivity.playerPreferences = (PlayerPreferences) component.playerPreferences.get();
                     bulkActivationActivity.logger = (RemoteLogger) component.logger.get();

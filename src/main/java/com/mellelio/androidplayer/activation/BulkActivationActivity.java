@@ -56,7 +56,7 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
     public final UrlBuilder timezoneHelper;
     public final ActivationFlags claimState;
 
-    public ResponseParser apiHelper;
+    public ResponseParser responseParser;
 
     public NameProvider provider;
 
@@ -191,8 +191,8 @@ public final class BulkActivationActivity extends WebPlayerActivity implements G
                 String activationUrl = urlBuilder.toString();
 
                 activity.getLocalClassName();
-                ResponseParser responseParser = activity.apiHelper;
-                if (responseParser == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("apiHelper"); throw null; }
+                ResponseParser responseParser = activity.responseParser;
+                if (responseParser == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("responseParser"); throw null; }
                 HttpGetRequest request = new HttpGetRequest(activationUrl);
                 new Thread(() -> request.performGetRequest(activationResultHandler, responseParser)).start();
             } else {
