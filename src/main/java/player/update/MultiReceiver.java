@@ -197,8 +197,8 @@ public final class MultiReceiver extends BroadcastReceiver {
                         }
                     }
                     usbDevice.getDeviceName();
-                    // A denial reaches here: the manager's mode is set to 3 and the denied device
-                    // is removed so it is not asked for again.
+                    // A denial reaches here: the manager's failure code is set to 3 and the denied
+                    // device is removed so it is not asked for again.
                     usbPermissionManager.failureCode = 3;
                     ArrayList devices = usbPermissionManager.devices;
                     Intrinsics.checkNotNullParameter(devices, "<this>");
