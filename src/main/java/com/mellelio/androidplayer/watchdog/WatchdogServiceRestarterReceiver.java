@@ -30,8 +30,8 @@ public final class WatchdogServiceRestarterReceiver extends BroadcastReceiver {
                 Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
                 if (!AppWatchdogService.taskRemoved) {
                     StackTraces.keepServiceAlive(appContext);
-                    // While relaunches are suppressed, the relaunch loop is stopped instead of
-                    // being fed another broadcast.
+                    // While relaunches are suppressed, the service is started for a CHECK only
+                    // instead of being asked to relaunch the UI.
                     if (AppWatchdogService.uiSuppressed) { StackTraces.startWatchdogCheck(appContext); return; }
                     StackTraces.startWatchdogService(appContext, "com.mellelio.androidplayer.watchdog.action.RELAUNCH_UI");
                 }
