@@ -40,9 +40,9 @@ public final class ViewerProvider extends Lambda implements Function0 {
     public final int index;
     public final ViewerActivity activity;
 
-    public ViewerProvider(final ViewerActivity activity, final int n) {
+    public ViewerProvider(final ViewerActivity activity, final int index) {
         super(0);
-        this.index = n;
+        this.index = index;
         this.activity = activity;
     }
 
