@@ -289,7 +289,7 @@ class ViewerJsBridge (
 
         playerPrefs.storeDisplayId(env, displayId.orEmpty())
 
-        // Storing an id finishes a pending screen-saver activation, and both static flags are
+        // Storing an id reports a pending finished activation, and both static flags are
         // reset so it is reported only once.
         if (ViewerActivity.activationCompleted && ViewerActivity.activationKind != null) {
             activity.getPlayerLogger().logInfo(
