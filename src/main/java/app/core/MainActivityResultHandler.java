@@ -32,9 +32,9 @@ public final class MainActivityResultHandler implements ActivityResultCallback {
             case 0:
                 ActivityResult result = (ActivityResult) value;
                 Intrinsics.checkNotNullParameter(result, "result");
-                // Result code 101 stores true in a migrated preference and then starts activation.
-                // A cancelled result closes the whole task stack, and any other code is
-                // ignored.
+                // Result code 101 stores true in the activation-required preference and then
+                // starts activation. A cancelled result closes the whole task stack, and any other
+                // code is ignored.
                 if (result.getResultCode() == 101) {
                     SharedPreferences prefs = activity.sharedPref;
                     // Each lateinit field is checked before use; a missing one throws instead of
