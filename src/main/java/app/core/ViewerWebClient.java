@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Reflection;
  */
 public final class ViewerWebClient extends WebViewClient {
     /**
-     * Held so onPageFinished can post the crash-handler factory after the web player page loads.
+     * Held so onPageFinished can restore the crash handler after the web player page loads.
      */
     public final PlayerApplication application;
     public final RemoteLogger logger;
