@@ -73,7 +73,6 @@ public final class ActivationViewModel extends ViewModel {
     public static final void onError(ActivationViewModel viewModel, String errorMsg, ActivationIdType type) {
         int process = type == ActivationIdType.DISPLAY_ID ? 2 : 1;
         MutableStateFlow state = viewModel.state;
-        ActivationDataState previous = (ActivationDataState) state.getValue();
         state.setValue(new ActivationDataState(null, process, errorMsg, false));
     }
 
